@@ -1,0 +1,76 @@
+package com.torvodor.app.ui.insulinpens.scanresult
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.navArgs
+import com.torvodor.app.ui.insulinpens.InsulinPenWizardActivity
+import com.freestylelibre.app.es.R
+import kotlinx.coroutines.launch
+import unnamed.ClickActionListener
+import unnamed.FragmentInsulinPenScanResultBinding
+import unnamed.IPScanResultFragmentArgs
+import unnamed.ScanResultViewModel
+import unnamed.WizardFragment
+import unnamed.WizardHost
+
+class IPScanResultFragment : WizardFragment() {
+
+    private val viewModel by viewModels<ScanResultViewModel> {
+        ScanResultViewModel.Factory(requireContext())
+    }
+
+    private lateinit var binding: FragmentInsulinPenScanResultBinding
+
+    private val args: IPScanResultFragmentArgs by navArgs()
+
+    /**
+     * Cached on first use; null under any other activity, so getWizardHost then returns null.
+     */
+    private val wizardHost by lazy { activity as? InsulinPenWizardActivity }
+
+    override fun getWizardHost(): WizardHost? = wizardHost
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        // attachToRoot is false because the fragment manager adds the returned root to the
+        // container.
+        binding = DataBindingUtil.inflate<FragmentInsulinPenScanResultBinding>(
+            inflater,
+            R.layout.fragment_insulin_pen_scan_result,
+            container,
+            false
+        ).apply {
+            // Goes through the public getter, which returns the same instance as viewModel.
+            viewModel = scanResultViewModel
+            lifecycleOwner = viewLifecycleOwner
+        }
+
+        // Runs on the view model's scope, so each onCreateView, including after view recreation,
+        // starts another collector.
+        scanResultViewModel.scope.launch {
+            collectResults()
+        }
+
+        return binding.root
+    }
+
+    val scanResultViewModel: ScanResultViewModel
+        get() = viewModel
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+    }
+
+    private val clickListener: ClickActionListener =
+        object : ClickActionListener {
+            override fun onBundClicked() {
+            }
+        }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Nothing here checks that lower is below upper.
+ */
+public data class ApproximationBounds<T>(
+    val lower: T,
+    val upper: T
+)

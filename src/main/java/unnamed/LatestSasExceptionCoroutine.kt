@@ -1,0 +1,12 @@
+package unnamed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun StreamingInformationFragment.getLatestSasException(): TokenProvider? {
+    val f = Dispatchers.IO
+    // The read runs on the IO dispatcher, off the caller's thread.
+    return withContext(f) {
+        return@withContext TokenProvider.of(readLatestSasException())
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed
+
+import com.torvodor.app.ui.account.AccountLoginActivity
+import kotlinx.coroutines.withContext
+
+private const val TAG = "performNetworkRequest"
+
+/**
+ * Performs the login network request and invokes success or error handling.
+ */
+suspend fun performNetworkRequest(
+    activity: AccountLoginActivity,
+    loginValidation: AccountLoginActivity.LoginValidation,
+    apiCall: suspend () -> Boolean,
+    retryMode: Int
+) {
+    val progressDialog = loginValidation.signInDialog
+    val onFailure: ((Throwable?) -> Unit)? = LoginErrorHandler(activity, loginValidation, retryMode)
+    Logger.tag(TAG).log("----------")
+    Logger.tag(TAG).log("About to perform a network request")
+    Logger.tag(TAG).log("\t\tLocation: ${activity.localClassName}")
+    Logger.tag(TAG).log("\t\tName: Login")
+    // runCatching turns any failure of the call on the background dispatcher into a failed result
+    // instead of throwing here.
+    val jobOutcome = runCatching {
+        withContext(CoroutineDispatchers.background) {
+            apiCall()
+        }
+    }
+    val value = jobOutcome.getOrNull()
+    Logger.tag(TAG).log("Network request result: $value")
+    // The progress dialog is dismissed on every outcome, before the result is handled.
+    progressDialog?.safeDismiss("CoroutineUtils.performNetworkRequest()")
+    Logger.tag(TAG).log("Dismissed the progress dialog")
+    val result = (value as? Boolean) ?: false
+    Logger.tag(TAG).log("The result as a boolean: $result")
+    // Only a failed call reaches this branch. A call that returned false takes the else side and
+    // simply does not finish login.
+    if (value == null && !result) {
+        Logger.tag(TAG).log("Request was NOT successful; invoking onFailure() or handling error")
+        onFailure?.invoke(jobOutcome.exceptionOrNull())
+            ?: ErrorDialogHelper.showRequestError(activity, jobOutcome.exceptionOrNull(), null)
+    } else {
+        Logger.tag(TAG).log("Request was successful; invoking onSuccess()")
+        // Only a true result finishes login.
+        if (value == true) {
+            Logger.log("finishing login")
+            activity.resolvePostLoginIntent()
+        }
+    }
+    Logger.tag(TAG).log("Done with performNetworkRequest()")
+    Logger.tag(TAG).log("----------")
+}

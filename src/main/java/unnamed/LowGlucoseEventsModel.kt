@@ -1,0 +1,14 @@
+package unnamed
+
+import org.joda.time.DateTime
+
+/**
+ * totalEvents is stored as given; nothing here ties it to values.size.
+ */
+data class LowGlucoseEventsModel(
+    val xAxis: XAxis,
+    val values: List<LowGlucoseEventElementModel>,
+    val totalEvents: Int,
+    val UOM: UnitOfMeasure,
+    val graphTime: DateTime
+)

@@ -1,0 +1,11 @@
+package unnamed
+
+data class LowGlucoseEventsUiState(
+    val model: LowGlucoseEventsModel,
+    val chartData: EventsChartData
+) : ScreenState {
+    /**
+     * Replaces the generated toString; equals and hashCode still cover model and chartData.
+     */
+    override fun toString(): String = "LowGlucoseEventsViewModel(model=$model, chartData=$chartData)"
+}

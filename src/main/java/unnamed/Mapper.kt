@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Converts a value of type E; the result may be null.
+ */
+interface Mapper<E> {
+    fun map(value: E): Any?
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Supplies a value of type R each time get is called.
+ */
+interface Provider<R> : Function<R> {
+    fun get(): R
+}

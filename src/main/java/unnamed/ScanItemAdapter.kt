@@ -1,0 +1,40 @@
+package unnamed
+
+import android.view.LayoutInflater
+
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
+
+import com.freestylelibre.app.es.R
+
+class ScanItemAdapter(
+    private val onScanClick: (ScanItem, Int) -> Unit
+) : androidx.recyclerview.widget.w<ScanItem, ScanItemAdapter.ScanItemViewHolder>(ScanItemDiffCallback(0)) {
+
+    override fun k(holder: ScanItemViewHolder, position: Int) {
+        val item = d.f[position]
+        // The listener keeps the item and position from this bind; a later bind of the holder
+        // replaces it.
+        holder.binding.root.setOnClickListener { onScanClick(item, position) }
+        holder.binding.setItem(item)
+        holder.binding.f()
+    }
+
+    override fun l(viewType: Int, parent: RecyclerView): ScanItemViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        // attachToParent is false because RecyclerView attaches the item view itself; parent is
+        // passed only for layout params.
+        val binding = ViewDataBinding.inflateInternal(
+            inflater,
+            R.layout.list_item_novopen_bottomsheet_scan,
+            parent,
+            false,
+            null
+        ) as ListItemNovopenBottomsheetScanBinding
+        return ScanItemViewHolder(binding)
+    }
+
+    class ScanItemViewHolder(val binding: ListItemNovopenBottomsheetScanBinding) : RecyclerView.a0(binding.root) {
+        companion object
+    }
+}

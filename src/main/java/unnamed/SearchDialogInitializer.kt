@@ -1,0 +1,46 @@
+package unnamed
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+import androidx.lifecycle.LifecycleCoroutineScopeImpl
+
+import com.torvodor.app.ui.account.AccountActivity
+import com.torvodor.app.network.NetworkService
+
+import kotlinx.coroutines.CoroutineScope
+
+class SearchDialogInitializer(
+    val view: View,
+    val query: PasswordResetModel<String?>?,
+    val inputMethod: InputMethodManager?,
+    val enabled: ResetCallbackHolder<Boolean>,
+    activity: AccountActivity,
+    scope: LifecycleCoroutineScopeImpl,
+    val network: NetworkService
+) : Lambda(1), Function1<AlertDialog, Unit> {
+    val activity: Activity = activity
+    val scope: CoroutineScope = scope
+
+    public override fun invoke(alertDialog: AlertDialog) {
+        // The watcher is attached before any prefill, so prefilled text also goes through it.
+        this.view.findEmailField()?.addTextChangedListener(EmailTextWatcher(this.view))
+        // Prefill only when the model holds a value.
+        if (this.query?.isSet() == true) {
+            this.view.findEmailField()?.setText(this.query.get())
+        }
+
+        val query = this.query?.get()
+        // Opens the keyboard only for a non-null blank query; a null query opens nothing. Flag 1
+        // is InputMethodManager.SHOW_IMPLICIT.
+        if (query != null && StringsUtils.isBlank(query)) {
+            this.inputMethod?.showSoftInput(this.view.findEmailField(), 1)
+        }
+
+        // Accept hands the same view, query and enabled holder on to the reset action.
+        alertDialog.setAcceptClickListener(EmailResetClickListener(this.view, this.query, this.enabled, this.activity, this.scope, this.network))
+        alertDialog.setCancelClickListener(DismissDialogAction)
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The message names the index, e.g. index 5 gives "An unknown field for index 5".
+ */
+class UnknownFieldException(index: Int) : il3("An unknown field for index $index")
