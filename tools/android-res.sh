@@ -48,12 +48,13 @@ done
 aapt package -f -x -M $BASE/tools/framework-stub/AndroidManifest.xml -S $BASE/tools/framework-stub/res \
   -F $A/stub/framework-stub.apk 2>&1 | grep -v '^ResourceType W' || true
 
+ASSETS=(); [ -d $BASE/src/main/assets ] && ASSETS=(-A $BASE/src/main/assets)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" com.facebook.stetho | sort -u | paste -sd: -)
 APP=$(grep -o -m1 'package="[^"]*"' $BASE/src/main/AndroidManifest.xml | cut -d'"' -f2)
 echo "android-res.sh: aapt for $(( ${#MAIN_RES[@]} / 2 )) AAR res folders; R classes for $APP + $EXTRA"
 aapt package -f -m --auto-add-overlay \
   -M $BASE/src/main/AndroidManifest.xml \
-  -S $BASE/src/main/res "${MAIN_RES[@]}" \
+  -S $BASE/src/main/res "${MAIN_RES[@]}" "${ASSETS[@]}" \
   -I $FW -I $A/stub/framework-stub.apk \
   --extra-packages $EXTRA \
   -J $TARGET/generated-sources/r \

@@ -3,7 +3,7 @@ package unnamed
 /**
  * One shared instance whose toString is always "Active".
  */
-object ActiveState : yk2 {
+object ActiveState : NotCompleted {
 
     override fun toString() = "Active"
 }

@@ -11,7 +11,7 @@ import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.fragment.app.m
+import androidx.fragment.app.Fragment as m
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
 
@@ -20,8 +20,9 @@ import com.torvodor.app.core.App
  * web view and the agreement binding.
  */
 abstract class AgreementFragment : m() {
-  var consentStore: o11<t64>? = null
+  var consentStore: ConsentTracker? = null
   var listener: OnNextClickedListener? = null
+  @JvmField
   var dialogs: AcceptanceController? = null
   var checkBox: CheckBox? = null
   var checkBoxText: TextView? = null
@@ -30,17 +31,17 @@ abstract class AgreementFragment : m() {
   var initialized = false
 
   // Inject DI services.
-  final override fun h0(savedInstanceState: Bundle?) {
-    super.h0(savedInstanceState)
+  final override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     // Fetch the consent store only once, even if this callback runs again on the same instance.
     if (!initialized) {
-      consentStore = App.appComponent.consentStoreProvider.get()
+      consentStore = App.appComponent.analyticsProvider.get()
       initialized = true
     }
   }
 
-  final override fun g0(context: Context) {
-    super.g0(context)
+  final override fun onAttach(context: Context) {
+    super.onAttach(context)
     listener = if (context is OnNextClickedListener) {
       context
     } else {
@@ -55,7 +56,7 @@ abstract class AgreementFragment : m() {
 
   abstract fun getLayoutResId(): Int
 
-  final override fun i0(
+  final override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,
     savedInstanceState: Bundle?
@@ -64,22 +65,22 @@ abstract class AgreementFragment : m() {
     return inflater.inflate(getLayoutResId(), container, false)
   }
 
-  final override fun j0() {
+  final override fun onDestroyView() {
     // Dismiss every dialog that exists so none stays open after the view is torn down.
     if (dialogs != null && dialogs!!.acceptanceDialog != null) {
-      DialogHelper.dismiss(dialogs!!.acceptanceDialog!!, "AgreementFragment destroying dialog=acceptanceDialog")
+      DialogUtils.dismissSafely(dialogs!!.acceptanceDialog!!, "AgreementFragment destroying dialog=acceptanceDialog")
     }
     if (dialogs != null && dialogs!!.progressDialog != null) {
-      DialogHelper.dismiss(dialogs!!.progressDialog!!, "AgreementFragment destroying dialog=progressDialog")
+      DialogUtils.dismissSafely(dialogs!!.progressDialog!!, "AgreementFragment destroying dialog=progressDialog")
     }
     if (dialogs != null && dialogs!!.storageFullDialog != null) {
-      DialogHelper.dismiss(dialogs!!.storageFullDialog!!, "AgreementFragment destroying dialog=storageFullDialog")
+      DialogUtils.dismissSafely(dialogs!!.storageFullDialog!!, "AgreementFragment destroying dialog=storageFullDialog")
     }
-    X = true
+    super.onDestroyView()
   }
 
-  final override fun w0(savedInstanceState: Bundle?) {
-    X = true
+  final override fun onActivityCreated(savedInstanceState: Bundle?) {
+    super.onActivityCreated(savedInstanceState)
     // Views must be bound before the controller is built, since it receives them.
     bindViews()
     initListeners()
@@ -104,6 +105,7 @@ abstract class AgreementFragment : m() {
     } else {
       null
     }
+    dialogs?.fragment = this
     // Runs after the controller is assigned, because showAgreement receives it.
     bindAgreement()
     startAgreement()
@@ -113,7 +115,7 @@ abstract class AgreementFragment : m() {
   abstract fun getDeclineButton(): Button?
 
   open fun initListeners() {
-    vz3.f("AGREEMENTS").h("AgreementAcceptance.initListeners()")
+    Logger2.tag("AGREEMENTS").info("AgreementAcceptance.initListeners()")
     // A null button just gets no click handler.
     getAcceptButton()?.setOnClickListener(ClickActionListener(this))
     getDeclineButton()?.setOnClickListener(ClickHandler(this))
@@ -121,10 +123,10 @@ abstract class AgreementFragment : m() {
 
   // Look up the consent views; they stay null while there is no view.
   open fun bindViews() {
-    checkBox = Z?.findViewById(R.id.checkBox)
-    checkBoxText = Z?.findViewById(R.id.checkBoxText)
-    hipaaGroup = Z?.findViewById(R.id.radioGroupHipaa)
-    hipaaYes = Z?.findViewById(R.id.radioButtonHipaaYes)
+    checkBox = view?.findViewById(R.id.checkBox)
+    checkBoxText = view?.findViewById(R.id.checkBoxText)
+    hipaaGroup = view?.findViewById(R.id.radioGroupHipaa)
+    hipaaYes = view?.findViewById(R.id.radioButtonHipaaYes)
   }
 
   abstract fun getAgreementWebView(): WebView?
@@ -135,7 +137,7 @@ abstract class AgreementFragment : m() {
   }
 
   interface OnNextClickedListener {
-    fun onNextClicked()
+    fun onAcceptClicked()
 
     fun createAcceptanceController(
       checkBox: CheckBox?,
@@ -162,9 +164,9 @@ abstract class AgreementFragment : m() {
   private class ClickHandler internal constructor(private val fragment: AgreementFragment) :
     View.OnClickListener {
     override fun onClick(v: View) {
-      vz3.f("AGREEMENTS").h("AgreementAcceptance.declineButton.onClick() closing dialog=${fragment.dialogs!!.acceptanceDialog}")
+      Logger2.tag("AGREEMENTS").info("AgreementAcceptance.declineButton.onClick() closing dialog=${fragment.dialogs!!.acceptanceDialog}")
       AgreementHelper.showDeclineDialog(fragment.dialogs!!, fragment)
-      fragment.dialogs!!.acceptanceDialog!!.hide()
+      fragment.dialogs!!.acceptanceDialog?.hide()
     }
   }
 

@@ -12,7 +12,16 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope as LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleOwner as LifecycleHost
+import androidx.lifecycle.lifecycleScope
+import androidx.core.content.res.ResourcesCompat as FontLoader
+import io.reactivex.internal.util.AtomicThrowable as ErrorCollector
+import unnamed.AcceptanceController as AgreementView
+import unnamed.CoroutineLauncher as CoroutineLaunchers
+import unnamed.FeatureFlag as Feature
+import unnamed.Logger2 as AppLog
+import unnamed.WebViewAgreementClient as AgreementWebViewClient
 
 import com.freestylelibre.app.es.R
 import com.freestylelibre.penabstractionservice.nfc.results.PenData
@@ -154,8 +163,8 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
         fun onError(observer: EventObserver, error: Throwable, wip: AtomicInteger, errors: ErrorCollector) {
             // An error counts only if the collector accepts it, and only the caller that moves wip
             // from 0 terminates; later callers just increment wip.
-            if (errors.tryAdd(error) && wip.getAndIncrement() == 0) {
-                errors.terminate(observer)
+            if (errors.addThrowable(error) && wip.getAndIncrement() == 0) {
+                observer.onError(errors.terminate())
             }
         }
 
@@ -176,11 +185,11 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
                 "consent_optout"
             }
             analytics?.run {
-                event(action)?.run {
+                createEvent(action)?.run {
                     putParam("consent_type", "rwe")
                     if ("rwe" == "rwe") {
                         // The consent_rwe user property mirrors the choice as "true" or "false".
-                        analytics.setUserProperty("consent_rwe", if (action == "consent_optin") "true" else "false")
+                        analytics?.setUserProperty("consent_rwe", if (action == "consent_optin") "true" else "false")
                     }
                     send()
                 }
@@ -190,7 +199,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
                 App.firstStart.setStatus(FirstStartStatus.FIRST_START_II)
             }
             val appContext = agreement.activity?.applicationContext
-            ConsentResponseUploadJob.Companion.schedule(appContext, ConsentResponseUploadJob.ConsentType.RWE, isOptIn, false)
+            ConsentResponseUploadJob.Companion.scheduleUpload(appContext, ConsentResponseUploadJob.ConsentType.RWE, isOptIn, false)
             // Views update last, after the choice is stored and its upload scheduled.
             updateAgreementViews(agreement)
         }
@@ -257,7 +266,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
                     webView.webViewClient = AgreementWebViewClient(
                         agreementView.activity,
                         loading,
-                        agreementView.agreement?.type?.title,
+                        agreementView.agreement?.let { agreementView.activity?.getString(it.title) },
                         agreementView.webView,
                         isHipaaAgreement(agreementView.agreement),
                         agreementView.checkBox,
@@ -267,7 +276,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
                     )
                 }
                 // The shown dialog is kept on the view so updateAgreementViews can dismiss it.
-                agreementView.loadingDialog = loading.show()
+                agreementView.loadingDialog = loading.buildAlertDialog()
                 CoroutineLaunchers.launch(agreementView.scope, null, AgreementLoadTask(agreementView, agreementView, null), 3)
             }
         }
@@ -291,10 +300,10 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
             (novoPenConfiguration as NovoPenConfigurationImpl).manufacturer,
             (novoPenConfiguration as NovoPenConfigurationImpl).model,
             null,
-            this.H().toString(),
+            this.color.toString(),
             serialNumber,
             (novoPenConfiguration as NovoPenConfigurationImpl).softwareRevision,
-            (novoPenConfiguration as NovoPenConfigurationImpl).c()
+            (novoPenConfiguration as NovoPenConfigurationImpl).hardwareRevision
         )
 
         @JvmStatic
@@ -425,7 +434,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
             agreementView.agreement?.saveAccepted(agreementView.agreementVersion, agreementView.activity, agreementView.appLocale)
             logAgreement(null, "acceptedAgreement: {post} agreement=${agreementView.agreement}; acceptedVersion=$acceptedVersion; agreementVersion=${agreementView.agreementVersion}; appLocale=${agreementView.appLocale}")
             // The listener runs only after acceptance has been saved.
-            agreementView.listener?.onAgreementAccepted()
+            agreementView.listener?.onAcceptClicked()
         }
 
         @JvmStatic
@@ -702,38 +711,8 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
 
         @JvmStatic
         fun LifecycleHost.getLifecycleScope(): LifecycleCoroutineScopeImpl {
-            val lifecycle = this.lifecycle
-            var scope: LifecycleCoroutineScopeImpl
-            var stored: Boolean
-            do {
-                // An existing scope is returned, so every call for one lifecycle shares the same
-                // scope.
-                val existing = lifecycle.mInternalScopeRef.get() as LifecycleCoroutineScopeImpl?
-                if (existing != null) {
-                    return existing
-                }
-                stored = true
-                val job = SupervisorJobHandle(null)
-                // reading the field initialises its class
-                DispatcherRegistry.DEFAULT
-                val context = job.plus(MainDispatcherHolder.dispatcher.immediate())
-                scope = LifecycleCoroutineScopeImpl(lifecycle, context)
-                val scopeRef = lifecycle.mInternalScopeRef
-                // compareAndSet lets only one scope win a race; a loser sees a non-null reference,
-                // clears stored, and the outer loop returns the winner's scope.
-                while (!scopeRef.compareAndSet(null, scope)) {
-                    if (scopeRef.get() != null) {
-                        stored = false
-                        break
-                    }
-                }
-            } while (!stored)
-            // reading the field initialises its class
-            DispatcherRegistry.DEFAULT
-            // Only the caller whose scope was stored reaches this launch, so registration runs
-            // once per scope.
-            CoroutineLaunchers.launch(scope, MainDispatcherHolder.dispatcher.immediate(), ScopeRegisterTask(scope, null), 2)
-            return scope
+            // Every call for one lifecycle shares the same scope, cancelled when it is destroyed.
+            return this.lifecycleScope
         }
 
         @JvmStatic
@@ -834,7 +813,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
         }
 
         @JvmStatic
-        fun AlertDialog.setCancelButtonAction(action: Action?) {
+        fun AlertDialog.setCancelButtonAction(action: (() -> Unit)?) {
             val button = findViewById<Button>(R.id.ll_alertDialog_cancel)
             if (button != null) {
                 button.setOnClickListener(CancelClickListener(action, this, true, button))
@@ -842,11 +821,48 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
         }
 
         @JvmStatic
-        fun AlertDialog.setAcceptButtonAction(action: Action?) {
+        fun AlertDialog.setAcceptButtonAction(action: (() -> Unit)?) {
             val button = findViewById<Button>(R.id.ll_alertDialog_accept)
             if (button != null) {
                 button.setOnClickListener(AcceptClickListener(action, this, button))
             }
+        }
+
+        /** The decline button: the agreement is declined (see ClickHandler's agreement branch). */
+        @JvmStatic
+        fun showDeclineDialog(controller: AgreementView, fragment: AgreementFragment) {
+            logAgreement(controller.agreement?.type, "declining agreement ")
+            ClickHandler(11, fragment).onClick(fragment.view)
+        }
+
+        /** area 3: the accept button of the shared dialog layout runs the listener, then closes the dialog. */
+        @JvmStatic
+        fun setAcceptClickListener(dialog: AlertDialog, listener: ((android.content.DialogInterface, Int) -> Unit)?) {
+            dialog.findViewById<Button>(R.id.ll_alertDialog_accept)?.setOnClickListener {
+                listener?.invoke(dialog, android.content.DialogInterface.BUTTON_POSITIVE)
+                dialog.dismiss()
+            }
+        }
+
+        /** area 3: the cancel button of the shared dialog layout runs the listener, then closes the dialog. */
+        @JvmStatic
+        fun setCancelClickListener(dialog: AlertDialog, listener: ((android.content.DialogInterface, Int) -> Unit)?) {
+            dialog.findViewById<Button>(R.id.ll_alertDialog_cancel)?.setOnClickListener {
+                listener?.invoke(dialog, android.content.DialogInterface.BUTTON_NEGATIVE)
+                dialog.dismiss()
+            }
+        }
+
+        /** area 3: a dialog's main text or button, in bold when [bold]. */
+        @JvmStatic
+        fun setupPrimaryView(view: TextView, bold: Boolean) {
+            view.setTypeface(Typeface.create(view.typeface, if (bold) Typeface.BOLD else Typeface.NORMAL))
+        }
+
+        /** area 3: a dialog's secondary button, in the regular weight. */
+        @JvmStatic
+        fun setupSecondaryButton(button: Button) {
+            button.setTypeface(Typeface.create(button.typeface, Typeface.NORMAL))
         }
 
         @JvmStatic

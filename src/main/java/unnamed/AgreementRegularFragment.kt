@@ -13,21 +13,21 @@ import com.freestylelibre.app.es.R
 
 class AgreementRegularFragment : AgreementFragment() {
 
-    override val layoutResId = R.layout.agreement_accept_regular
+    override fun getLayoutResId() = R.layout.agreement_accept_regular
 
     private var regularAcceptButton: Button? = null
     private var regularDeclineButton: Button? = null
     private var webView: WebView? = null
     private var selectorsLayout: LinearLayout? = null
 
-    override val agreementWebView: WebView?
-        get() = webView
+    override fun getAgreementWebView(): WebView? =
+        webView
 
-    override val acceptButton: Button?
-        get() = regularAcceptButton
+    override fun getAcceptButton(): Button? =
+        regularAcceptButton
 
-    override val declineButton: Button?
-        get() = regularDeclineButton
+    override fun getDeclineButton(): Button? =
+        regularDeclineButton
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun bindViews() {

@@ -8,5 +8,13 @@ enum class AgreementType(
 ) {
     REAL_WORLD_EVIDENCE("realWorldEvidence"),
     HIPAA("hipaa"),
-    NOVO_PRODUCT_SHARING("novoProductSharing")
+    NOVO_PRODUCT_SHARING("novoProductSharing"),
+    TERMS_OF_USE("termsOfUse"),
+    PRIVACY_NOTICE("privacyNotice");
+
+    companion object {
+        /** The research (real-world evidence) agreement, under the short name most callers use. */
+        @JvmField
+        val RWE = REAL_WORLD_EVIDENCE
+    }
 }

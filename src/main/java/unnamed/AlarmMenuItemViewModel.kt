@@ -8,12 +8,12 @@ data class AlarmMenuItemViewModel(
     /**
      * The string resource for the menu name
      */
-    var menuName: Int,
+    @JvmField var menuName: Int,
 
     /**
      * The alarm status
      */
-    var alarmStatus: Boolean,
+    @JvmField var alarmStatus: Boolean,
 
     /**
      * The state of the viewmodel
@@ -40,12 +40,12 @@ data class AlarmMenuItemViewModel(
     /**
      * The previous sound index.
      */
-    var previousSoundIndex: Int,
+    @JvmField var previousSoundIndex: Int,
 
     /**
      * The previous [sound].
      */
-    var previousSound: String?
+    @JvmField var previousSound: String?
 ) : Parcelable {
 
     /**

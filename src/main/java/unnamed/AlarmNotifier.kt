@@ -7,7 +7,7 @@ import com.torvodor.app.services.GlucoseAlarmService
 class AlarmNotifier : AlarmListener {
     override fun triggerAlarm(
         context: App?, type: AlarmType,
-        glucoseStateInformation: GlucoseStateCalculator.GlucoseInformation
+        glucoseStateInformation: GlucoseStateCalculator.GlucoseInformation?
     ) {
         // With a null context the alarm is dropped: nothing is queued.
         if (context != null) {

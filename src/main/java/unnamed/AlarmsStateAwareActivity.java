@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.freestylelibre.app.es.R;
@@ -16,6 +17,9 @@ import com.torvodor.app.ui.common.BaseActivity;
 
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for screens that react to alarm availability. It listens to AlarmsManager while alive and
@@ -28,7 +32,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
     public boolean alarmsUnavailableShown;
     public boolean dialogRequested;
 
-    public AccessibilityHost<AlertDialog, AlarmsAvailability> pendingDialog;
+    public Pair<AlertDialog, AlarmsAvailability> pendingDialog;
 
     public AlarmsStateAwareActivity() {
         this.alarmsUnavailableShown = false;
@@ -65,9 +69,9 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
      */
     @Override
     public void onDestroy() {
-        AccessibilityHost<AlertDialog, AlarmsAvailability> accessibilityHost = this.pendingDialog;
+        Pair<AlertDialog, AlarmsAvailability> accessibilityHost = this.pendingDialog;
         if (accessibilityHost != null) {
-            AlertDialog dialog = accessibilityHost.dialog;
+            AlertDialog dialog = accessibilityHost.getFirst();
             if (dialog != null) {
                 DialogUtils.dismissSafely(dialog, "AlarmsStateAwareActivity::onDestroy()");
             }
@@ -84,7 +88,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
     @Override
     public void onPause() {
         super.onPause();
-        List fragments = E().c.i();
+        List fragments = getSupportFragmentManager().getFragments();
         if (fragments == null) {
             return;
         }
@@ -113,7 +117,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
     }
 
     public final void setPendingDialog(AlertDialog alertDialog, AlarmsAvailability alarmsAvailability) {
-        this.pendingDialog = new AccessibilityHost<>(alertDialog, alarmsAvailability);
+        this.pendingDialog = new Pair<>(alertDialog, alarmsAvailability);
     }
 
     /**
@@ -157,13 +161,13 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                         String message = String.format("%s\n– %s\n– %s\n– %s\n– %s\n",
                                 Arrays.copyOf(new Object[]{msg2, msg3, msg4, msg6, sensorNotPresent}, 5));
                         Intrinsics.checkNotNullExpressionValue(message, "format(format, *args)");
-                        unavailableDialog = AlertDialogs.createIconDialog(
+                        unavailableDialog = AlertDialogs.createAlertDialog(
                                 unavailablePresenter.activity,
                                 title,
                                 message,
                                 R.drawable.ic_stat_notify_unavailable_grey_red,
                                 DialogButton.DEFAULT)
-                                .build();
+                                .buildAlertDialog();
                     }
                     setPendingDialog(unavailableDialog, alarmsAvailability);
                     return;
@@ -174,7 +178,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                             getString(R.string.enable_notifications_title),
                             getString(R.string.enable_notifications_msg),
                             new OpenNotificationSettingsAction(0, this))
-                            .build(), alarmsAvailability);
+                            .buildAlertDialog(), alarmsAvailability);
                     return;
                 case 3: {
                     AlarmsPresenter bluetoothPresenter = this.presenter;
@@ -186,7 +190,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                         Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.enable_bluetooth_title)");
                         String message = activity.getString(R.string.enable_bluetooth_msg_2);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.enable_bluetooth_msg_2)");
-                        bluetoothDialog = AlertDialogs.createSingleButtonDialog(activity, title, message, DialogButton.DEFAULT).build();
+                        bluetoothDialog = AlertDialogs.createSingleButtonDialog(activity, title, message, DialogUtils.DialogButton.INSTANCE).buildAlertDialog();
                     }
                     setPendingDialog(bluetoothDialog, alarmsAvailability);
                     return;
@@ -197,7 +201,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                             getString(R.string.signal_loss_title),
                             getString(R.string.signal_loss_msg),
                             DialogButton.DEFAULT)
-                            .build(), alarmsAvailability);
+                            .buildAlertDialog(), alarmsAvailability);
                     return;
                 case 5:
                     // Same layout as case 1: a header line plus four dash-prefixed lines, with a
@@ -212,7 +216,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                                     getString(R.string.notificationSoundDisabled),
                                     getString(R.string.sound_popup_notifications_disabled)),
                             new SoundSettingsAction(0, this))
-                            .build(), alarmsAvailability);
+                            .buildAlertDialog(), alarmsAvailability);
                     return;
                 case 6: {
                     AlarmsPresenter noSensorPresenter = this.presenter;
@@ -224,11 +228,11 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                         Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.alarms_unavailable_title)");
                         String message = activity.getString(R.string.noActiveSensor);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.noActiveSensor)");
-                        noSensorDialog = AlertDialogs.createSingleButtonDialog(activity, title, message, DialogButton.DEFAULT).build();
+                        noSensorDialog = AlertDialogs.createSingleButtonDialog(activity, title, message, DialogUtils.DialogButton.INSTANCE).buildAlertDialog();
                     }
                     setPendingDialog(noSensorDialog, alarmsAvailability);
                     // This is the only case that also reports an analytics event.
-                    Analytics.logEvent("signal_state", "null");
+                    this.analytics.setUserProperty("signal_state", "null");
                     return;
                 }
                 case 8:
@@ -236,8 +240,8 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                             this,
                             getString(R.string.sounds_and_vibration_title),
                             getString(R.string.alarms_unavailable_turn_sound_on),
-                            DialogAction.DEFAULT)
-                            .build(), alarmsAvailability);
+                            DialogUtils.DialogButton.INSTANCE)
+                            .buildAlertDialog(), alarmsAvailability);
                     return;
                 case 9:
                     setPendingDialog(AlertDialogs.createSettingsDialog(
@@ -245,7 +249,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                             getString(R.string.alarms_unavailable_serious_low),
                             getString(R.string.dnd_adjust_settings),
                             new DndSettingsAction(this, 0))
-                            .build(), alarmsAvailability);
+                            .buildAlertDialog(), alarmsAvailability);
                     return;
                 case 10:
                     // The preference is written before any dialog is built, so it is set even when
@@ -257,7 +261,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                     }
                     AlarmsPresenter alarmsPresenter = this.presenter;
                     Intrinsics.checkNotNullParameter(alarmsPresenter, "po");
-                    boolean isBatteryOptimizationOn = AppPreferences.isBatteryOptimizationOn(alarmsPresenter.activity);
+                    boolean isBatteryOptimizationOn = AppPreferences.Companion.isBatteryOptimized(alarmsPresenter.activity);
                     AlertDialog alertDialog = null;
                     // A dialog exists only while battery optimization is on. Otherwise the
                     // availability is stored with a null dialog.
@@ -268,7 +272,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.battery_optimization_on)");
                             String turnOffText = alarmsPresenter.activity.getString(R.string.battery_optimization_turn_off);
                             Intrinsics.checkNotNullExpressionValue(turnOffText, "getString(R.string.battery_optimization_turn_off)");
-                            alertDialog = AlertDialogs.createNextDialog(alarmsPresenter.activity, string, turnOffText, true, batterySettingsCallback).build();
+                            alertDialog = AlertDialogs.createNextDialog(alarmsPresenter.activity, string, turnOffText, true, batterySettingsCallback).buildAlertDialog();
                         }
                     }
                     setPendingDialog(alertDialog, alarmsAvailability);
@@ -295,7 +299,7 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
                                 true,
                                 new BluetoothConnectCallback(bluetoothConnectPresenter),
                                 DialogDismissListener.NO_OP)
-                                .build();
+                                .buildAlertDialog();
                     }
                     setPendingDialog(bluetoothConnectDialog, alarmsAvailability);
                     return;
@@ -316,26 +320,26 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
         // From API 31, BLUETOOTH_CONNECT is a runtime permission. A result of 0 is
         // PackageManager.PERMISSION_GRANTED.
         if (Build.VERSION.SDK_INT >= 31) {
-            if (ServiceLocator.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
                 bleConnectPermitted = true;
             } else {
                 bleConnectPermitted = false;
             }
-            Logger2.log(Strings.concat("BLE connect permission: ", bleConnectPermitted));
+            Logger2.log(Intrinsics.stringPlus("BLE connect permission: ", bleConnectPermitted));
             AlarmsState alarmsState = AlarmsManager.state;
             alarmsState.blePermitted = bleConnectPermitted;
             // The scheduler is updated right after the flag changes so it works from the new
             // state.
-            this.alarmsController.scheduler.update(AlarmsManager.now(), null);
+            this.alarmsController.scheduler.update(AlarmsManager.currentTime(), null);
         } else {
             AlarmsState alarmsState = AlarmsManager.state;
             alarmsState.blePermitted = true;
-            this.alarmsController.scheduler.update(AlarmsManager.now(), null);
+            this.alarmsController.scheduler.update(AlarmsManager.currentTime(), null);
         }
         this.alarmsController.refresh();
         AlarmsManager alarmsManager = this.alarmsController;
         NotificationHelper notificationHelper = new NotificationHelper(alarmsManager.app);
-        areNotificationsEnabled = notificationHelper.notificationManager.areNotificationsEnabled();
+        areNotificationsEnabled = notificationHelper.getNotifier().areNotificationsEnabled();
         // True only when the system setting differs from the stored flag. For example, stored true
         // and now false triggers a reschedule.
         if (!areNotificationsEnabled && AlarmsManager.state.notificationsEnabled || areNotificationsEnabled && !AlarmsManager.state.notificationsEnabled) {
@@ -344,13 +348,13 @@ public abstract class AlarmsStateAwareActivity extends BaseActivity implements A
         AlarmsState alarmsState = AlarmsManager.state;
         alarmsState.notificationsEnabled = areNotificationsEnabled;
         AlarmScheduler alarmScheduler = alarmsManager.scheduler;
-        long now = AlarmsManager.now();
+        long now = AlarmsManager.currentTime();
         // The scheduler is updated with the new flag first. A full reset and reschedule follows
         // only when the setting actually flipped.
         alarmScheduler.update(now, null);
         if (notificationsStateChanged) {
             AlarmScheduler rescheduler = alarmsManager.scheduler;
-            long rescheduleTime = AlarmsManager.now();
+            long rescheduleTime = AlarmsManager.currentTime();
             rescheduler.reset();
             rescheduler.schedule(rescheduleTime);
         }

@@ -19,11 +19,16 @@ import android.widget.ProgressBar
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat as FontLoader
+import androidx.fragment.app.FragmentActivity as DialogHost
+import androidx.lifecycle.LifecycleCoroutineScope as LifecycleCoroutineScopeImpl
 import com.freestylelibre.app.es.R
 import com.freestylelibre.penabstractionservice.constants.PenDoseErrors
 import com.torvodor.app.network.NetworkService
 import com.torvodor.app.ui.account.AccountActivity
+import kotlinx.coroutines.CoroutineScope as DialogScope
+import unnamed.PreferenceEditors as PreferenceStore
 
 /**
  * Factory methods for the app's dialogs. Each one ends in buildDialog with a numeric type code,
@@ -65,12 +70,12 @@ object AlertDialogs {
     @JvmStatic
     fun createPasswordResetDialog(
         activity: AccountActivity,
-        email: PasswordResetModel,
+        email: MutableValue<String?>?,
         presenter: NetworkService,
-        errorHandler: ResetCallbackHolder,
+        errorHandler: ResetCallbackHolder<Boolean>,
         androidScope: LifecycleCoroutineScopeImpl
     ): GenericDialog {
-        val manager = ServiceLocator.Compat.getSystemService(activity, InputMethodManager::class.java)
+        val manager = ContextCompat.getSystemService(activity, InputMethodManager::class.java)
 
         // With a null activity this view is null. Both listeners are then null, and buildDialog
         // returns an unconfigured dialog.
@@ -291,6 +296,67 @@ object AlertDialogs {
         return AlertDialogs.createAlertDialog(activity, pair.title, pair.message, iconId, onOkDialog)
     }
 
+    /** createTwoActionDialog under the name the error dialogs use. */
+    @JvmStatic
+    fun create(
+        activity: Activity?,
+        title: String?,
+        message: String?,
+        positiveText: Int,
+        iconId: Int,
+        onAcceptDialog: ((DialogInterface, Int) -> Unit)?
+    ): GenericDialog = createTwoActionDialog(activity, title, message, positiveText, iconId, onAcceptDialog)
+
+    /** createDialogFromResIdsWithIcon under the name the error dialogs use. */
+    @JvmStatic
+    fun createFromResources(
+        activity: Activity?,
+        titleId: Int,
+        messageId: Int,
+        iconId: Int,
+        onOkDialog: ((DialogInterface, Int) -> Unit)?
+    ): GenericDialog = createDialogFromResIdsWithIcon(activity, titleId, messageId, iconId, onOkDialog)
+
+    /** createDialogFromResIdsWithIcon under the name the base screen uses. */
+    @JvmStatic
+    fun createAlert(
+        activity: Activity?,
+        titleId: Int,
+        messageId: Int,
+        iconId: Int,
+        onOkDialog: ((DialogInterface, Int) -> Unit)?
+    ): GenericDialog = createDialogFromResIdsWithIcon(activity, titleId, messageId, iconId, onOkDialog)
+
+    /** createConfirmDialogFromResIds under the name the base screen uses. */
+    @JvmStatic
+    fun createConfirm(
+        activity: Activity?,
+        titleId: Int,
+        messageId: Int,
+        iconId: Int,
+        onOkDialog: ((DialogInterface, Int) -> Unit)?,
+        onCancelDialog: ((DialogInterface, Int) -> Unit)?
+    ): GenericDialog = createConfirmDialogFromResIds(activity, titleId, messageId, iconId, onOkDialog, onCancelDialog)
+
+    /** A dialog with a title, a message and an OK button, without an icon (the password reset's notice). */
+    @JvmStatic
+    fun messageDialog(
+        activity: Activity?,
+        titleId: Int,
+        messageId: Int,
+        onOkDialog: ((DialogInterface, Int) -> Unit)?
+    ): GenericDialog = createDialogFromResIdsWithIcon(activity, titleId, messageId, 0, onOkDialog)
+
+    /** An indeterminate progress dialog; flags are the default-argument flags of the call and unused. */
+    @JvmStatic
+    fun progressDialog(activity: Activity?, messageId: Int, flags: Int): GenericDialog =
+        createProgressDialog(activity, messageId)
+
+    /** An indeterminate progress dialog; flags are the default-argument flags of the call and unused. */
+    @JvmStatic
+    fun createProgress(activity: Activity?, messageId: Int, flags: Int): GenericDialog =
+        createProgressDialog(activity, messageId)
+
     @JvmStatic
     fun createOkDialogFromResIds(
         activity: Activity?,
@@ -440,6 +506,20 @@ object AlertDialogs {
             onCancelDialog
         )
     }
+
+    /** createCustomButtonDialog under the name the login error handler uses. */
+    @JvmStatic
+    fun createCustomButtonDialogWithDefaults(
+        activity: AccountActivity,
+        messageId: Int,
+        onOkDialog: ((DialogInterface, Int) -> Unit)?,
+        onCancelDialog: DialogUtils.DialogButton?
+    ): GenericDialog = createCustomButtonDialog(activity, messageId, onOkDialog, onCancelDialog)
+
+    /** createProgressDialog under the name the registration screen uses. */
+    @JvmStatic
+    fun createProgressDialogWithDefaults(activity: Activity?, messageId: Int): GenericDialog =
+        createProgressDialog(activity, messageId)
 
     @JvmStatic
     @JvmOverloads
@@ -789,6 +869,55 @@ object AlertDialogs {
         // created later by buildAlertDialog.
         return GenericDialog(activity, title, message, iconId, view, onShowListener, onDismissListener)
     }
+
+    /**
+     * buildDialog as the compiled callers call it: the flags of the arguments left to their defaults
+     * come last. Those callers pass null for a view left to its default, so a null view gives the
+     * shared title/message layout, as buildDialog's own default does; the flags are not read.
+     */
+    @JvmStatic
+    fun buildDialog(
+        type: Int,
+        activity: Activity?,
+        showHipaaOptions: Boolean,
+        title: String?,
+        message: String?,
+        posTextId: Int,
+        negTextId: Int,
+        iconId: Int,
+        errorText: String?,
+        view: View?,
+        onShowListener: ((AlertDialog) -> Unit)?,
+        onDismissListener: PasswordResetDismissListener?,
+        onCancelListener: ((View) -> Unit)?,
+        flags: Int
+    ): GenericDialog = buildDialog(
+        type, activity, showHipaaOptions, title, message, posTextId, negTextId, iconId, errorText,
+        view ?: inflateDialogLayout(activity, R.layout.ll_alert_dialog_title_message),
+        onShowListener, onDismissListener, onCancelListener
+    )
+
+    /** buildDialog (with the flags of its default arguments) under the name the error dialogs use. */
+    @JvmStatic
+    fun createCustom(
+        type: Int,
+        activity: Activity?,
+        showHipaaOptions: Boolean,
+        title: String?,
+        message: String?,
+        posTextId: Int,
+        negTextId: Int,
+        iconId: Int,
+        errorText: String?,
+        view: View?,
+        onShowListener: ((AlertDialog) -> Unit)?,
+        onDismissListener: PasswordResetDismissListener?,
+        onCancelListener: ((View) -> Unit)?,
+        flags: Int
+    ): GenericDialog = buildDialog(
+        type, activity, showHipaaOptions, title, message, posTextId, negTextId, iconId, errorText, view,
+        onShowListener, onDismissListener, onCancelListener, flags
+    )
 
     @JvmStatic
     fun createConfirmDialogFromResIds(

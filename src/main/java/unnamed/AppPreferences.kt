@@ -44,8 +44,25 @@ import java.security.interfaces.ECPublicKey
 
 import org.json.JSONObject
 
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.app.ActivityCompat as PermissionCompat
+import androidx.core.graphics.drawable.DrawableCompat as DrawableTinting
+import androidx.lifecycle.ViewModelStoreOwner as ViewModelOwner
+import java.io.BufferedInputStream as BufferedByteSource
+import java.io.DataInput as ShortSource
+import java.io.InputStream as ByteSource
+import kotlin.Lazy as LazyValue
+import kotlin.ranges.IntRange as IntRangeRef
+import unnamed.ConsentState as AcceptanceStatus
+import unnamed.ConsentState
+import unnamed.ConsentTracker
+import unnamed.FeatureFlag
+import unnamed.ConsentTracker as AnalyticsLogger
+import unnamed.FeatureFlag as FeatureToggle
+
 @SuppressLint("NewApi")
-class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper {
+class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 	constructor()
 
 	/**
@@ -67,6 +84,9 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 	}
 
 	companion object {
+		/** The app's preferences (secure: the encrypted ones); null without a context. */
+		fun open(context: Context?, secure: Boolean): android.content.SharedPreferences? = PreferenceEditors.getPreferences(context, secure)
+
 		var accessibilityHost: AccessibilityHost? = null
 		var accessibilityFailed: Boolean = false
 		/**
@@ -297,6 +317,17 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 		}
 
 		/**
+		 * Marks key as set by storing its own name as its value (App reads the corrupted-token
+		 * slot this way).
+		 */
+		fun markKey(context: Context?, key: String) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putString(key, key)
+				apply()
+			}
+		}
+
+		/**
 		 * App.userToken is updated first, so in-memory readers see the new token even when no
 		 * editor is returned. The corrupted-token slot is overwritten with an empty string, not
 		 * removed.
@@ -326,7 +357,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 		 * "last_sas_exception_extra": 0}.
 		 */
 		fun setLastSasException(context: Context?, exceptionType: SasExceptionType, timestamp: Long, extra: Long) {
-			Logging.info("setLastSasException::timeToWait=$extra")
+			Logger2.info("setLastSasException::timeToWait=$extra")
 			val json = JSONObject()
 				.put("last_sas_exception_time", timestamp)
 				.put("last_sas_exception_type", exceptionType.ordinal)
@@ -498,6 +529,30 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			}
 		}
 
+		/** area 3: the base screen's names for setHipaaAcceptanceStatus and setRweAcceptanceStatus. */
+		@JvmStatic
+		fun applyConsentState(context: Context?, status: ConsentState, loggingPrivacyBridge: ConsentTracker?) =
+			setHipaaAcceptanceStatus(context, status, loggingPrivacyBridge)
+
+		@JvmStatic
+		fun syncConsentState(context: Context?, status: ConsentState, loggingPrivacyBridge: ConsentTracker?) =
+			setRweAcceptanceStatus(context, status, loggingPrivacyBridge)
+
+		/** area 3: the click handlers' names for setDidUserAcceptHipaa and setHasDisplayedSensorActivationBottomSheet. */
+		@JvmStatic
+		fun saveHipaaConsent(context: BaseActivity?, value: Boolean, loggingPrivacyBridge: ConsentTracker?) =
+			setDidUserAcceptHipaa(context, value, loggingPrivacyBridge)
+
+		@JvmStatic
+		fun setActivationSheetDismissed(context: Context?) = setHasDisplayedSensorActivationBottomSheet(context)
+
+		/** area 3: the agreement decline handler's names for setUserToken and setAgreementsPending. */
+		@JvmStatic
+		fun clearSession(context: Context?, token: String?) = setUserToken(context, token)
+
+		@JvmStatic
+		fun saveAgreementState(context: Context?, pending: Boolean) = setAgreementsPending(context, pending)
+
 		fun setScanToBackfillPromptedForGapEnd(value: Long, context: Context?) {
 			PreferenceEditors.getEditor(context, false)?.apply {
 				putLong("scan_to_backfill_prompted_for_gap_end", value)
@@ -517,6 +572,52 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 				putBoolean("report_signout", value)
 				apply()
 			}
+		}
+
+		// Account state (areas 5 and 10)
+
+		fun setLoggedIn(context: Context?, value: Boolean) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putBoolean("logged_in", value)
+				apply()
+			}
+		}
+
+		fun setDataUploadEnabled(context: Context?, value: Boolean) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putBoolean("data_upload_enabled", value)
+				apply()
+			}
+		}
+
+		fun setNoAccount(context: Context?, value: Boolean) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putBoolean("no_account", value)
+				apply()
+			}
+		}
+
+		fun setAccountCreated(context: Context?, value: Boolean) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putBoolean("account_created", value)
+				apply()
+			}
+		}
+
+		fun setSignedOut(context: Context?, value: Boolean) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putBoolean("signed_out", value)
+				apply()
+			}
+		}
+
+		/** Stores the account id under key in the app's preferences. */
+		fun setAccountId(accountId: String, key: String) {
+			App.appPreferences?.edit()?.putString(key, accountId)?.apply()
+		}
+
+		fun cancelAllNotifications(notificationManager: NotificationManager) {
+			notificationManager.cancelAll()
 		}
 
 		fun setPendingNovoConsent(context: Context?, value: Boolean) {
@@ -564,6 +665,15 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			}
 		}
 
+		/** Marks that the user's logbook data changed (a note saved or deleted). */
+		@JvmStatic
+		fun setDataChanged(context: Context?, value: Boolean) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putBoolean("data_changed", value)
+				apply()
+			}
+		}
+
 		fun setNoteEdited(context: Context?, value: Boolean) {
 			PreferenceEditors.getEditor(context, false)?.apply {
 				putBoolean("is_note_edited", value)
@@ -579,6 +689,15 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			}
 		}
 
+		/** Forgets that the activation sheet was shown, and for which sensor, so it can show again. */
+		fun resetSensorActivationBottomSheet(context: Context?) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				remove("has_displayed_sensor_activation_bottom_sheet")
+				remove("serial_number_to_display_sensor_activation_bottom_sheet")
+				apply()
+			}
+		}
+
 		fun setHasDisplayedSensorActivationBottomSheet(context: Context?) {
 			PreferenceEditors.getEditor(context, false)?.apply {
 				putBoolean("has_displayed_sensor_activation_bottom_sheet", true)
@@ -589,6 +708,14 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 		fun setHasActivatedPen(context: Context?, hasActivatedPen: Boolean) {
 			PreferenceEditors.getEditor(context, false)?.apply {
 				putBoolean("has_activated_pen", hasActivatedPen)
+				apply()
+			}
+		}
+
+		/** area 9: the page of a pen's settings last opened (2: the insulin). */
+		fun setPenSettingsPage(context: Context?, page: Int) {
+			PreferenceEditors.getEditor(context, false)?.apply {
+				putInt("pen_settings_page", page)
 				apply()
 			}
 		}
@@ -610,9 +737,9 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 		/**
 		 * Example: 5.logDebug("count") logs "count: 5"; a null message gives "null: 5".
 		 */
-		inline fun <T> T.logDebug(prefix: String) = Logging.debug(formatMessage(this, prefix))
+		inline fun <T> T.logDebug(prefix: String) = Logger2.debug(formatMessage(this, prefix))
 
-		inline fun <T> T.logInfo(msg: String?) = Logging.info(formatMessage(this, msg))
+		inline fun <T> T.logInfo(msg: String?) = Logger2.info(formatMessage(this, msg))
 
 		fun <T> formatMessage(any: T, msg: String?): String = "$msg: $any"
 
@@ -655,7 +782,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 		 */
 		fun Activity?.isBatteryOptimized(): Boolean {
 			val powerManager = this?.let {
-				ServiceLocator.Compat.getSystemService(
+				ContextCompat.getSystemService(
 					this,
 					PowerManager::class.java
 				)
@@ -666,8 +793,13 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 
 		fun Activity?.openDoNotDisturbTutorial() {
 			val intent = Intent(this, DoNotDisturbTutorialActivity::class.java)
-			Logging.debug("StartingActivity: %s", intent)
+			Logger2.debug("StartingActivity: %s", intent)
 			this?.startActivity(intent)
+		}
+
+		/** Whether the Do-Not-Disturb access step of the alarm setup was gone through. */
+		fun setDndConfigured(context: Context, configured: Boolean) {
+			PreferenceEditors.getEditor(context, false)?.putBoolean("dnd_configured", configured)?.apply()
 		}
 
 		/**
@@ -691,7 +823,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 				if(menuItemName == activity.getString(R.string.alarm_serious_low_glucose)){
 					it.putExtra(Settings.EXTRA_CHANNEL_ID, "fixedLowGlucoseAlarmChannelId")
 				}
-				Logging.debug("StartingActvity: %s", it)
+				Logger2.debug("StartingActvity: %s", it)
 				activity.startActivity(it)
 			}
 		}
@@ -708,9 +840,9 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 				isPermissionGranted = true
 			} else {
-				isPermissionGranted =  ServiceLocator.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-						ServiceLocator.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-				Logging.warn("Read/Write Permissions Granted? $isPermissionGranted")
+				isPermissionGranted =  ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+						ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				Logger2.warn("Read/Write Permissions Granted? $isPermissionGranted")
 			}
 
 			if (isPermissionGranted) {
@@ -719,14 +851,14 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			} else {
 				var requestPermissions = false
 				if(Build.VERSION.SDK_INT< Build.VERSION_CODES.TIRAMISU){
-					 requestPermissions =  ServiceLocator.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
-					 ServiceLocator.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+					 requestPermissions =  ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
+					 ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
 
-					Logging.warn("Read/Write Permissions Denied? $requestPermissions")
+					Logger2.warn("Read/Write Permissions Denied? $requestPermissions")
 				}
 				if (requestPermissions) {
-					PermissionCompat.Checks.shouldShowRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
-					PermissionCompat.Checks.shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					PermissionCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+					PermissionCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					// Request code 13 must stay the same as the code handled in
 					// onStoragePermissionResult.
 					PermissionCompat.requestPermissions(
@@ -750,7 +882,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 						// Permission granted
 						NotificationSounds.onStorageAccessGranted(activity)
 					} else {
-						Logging.warn("Read/Write Permission Denied.")
+						Logger2.warn("Read/Write Permission Denied.")
 					}
 					// Channel settings open whether the permission was granted or denied. Other
 					// request codes are ignored.
@@ -767,13 +899,13 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			val packageName = activity?.packageName
 			activity?.let {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-					if (ServiceLocator.checkPermission(it.baseContext, Manifest.permission.BLUETOOTH_CONNECT)
+					if (ContextCompat.checkSelfPermission(it.baseContext, Manifest.permission.BLUETOOTH_CONNECT)
 						!= PackageManager.PERMISSION_GRANTED
 					) {
 						// When a rationale should be shown, the app-details screen opens instead
 						// of the prompt, and the result comes back under the same request code.
 						if (activity.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
-							Logging.debug("Redirect to app settings, they have to find the right permission")
+							Logger2.debug("Redirect to app settings, they have to find the right permission")
 							activity.startActivityForResult(
 								Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)),
 								requestCode
@@ -782,13 +914,13 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 							PermissionCompat.requestPermissions(activity, arrayOf(
 							Manifest.permission.BLUETOOTH_CONNECT),
 							requestCode)
-							Logging.debug("Requested OS permission")
+							Logger2.debug("Requested OS permission")
 						}
 						return true
 					}
 				}
 			} ?: run {
-				Logging.error("No activity to display dialog")
+				Logger2.error("No activity to display dialog")
 			}
 
 			return false
@@ -803,7 +935,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 				color?.let {
 					DrawableTinting.setTintList(
 						this,
-						ColorStateList.valueOf(ServiceLocator.Compat.getColor(context, it))
+						ColorStateList.valueOf(ContextCompat.getColor(context, it))
 					)
 				}
 			}
@@ -903,7 +1035,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			//Delete outdated channels by checking the given notification manager and
 			//comparing against a list of current channel IDs.
 			notificationManager?.let {
-				Logging.debug("[Notif] Deleting outdated notification channels...")
+				Logger2.debug("[Notif] Deleting outdated notification channels...")
 
 				val standardIds = listOf<String>(
 					"errorsChannelId",
@@ -921,7 +1053,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 				for(channel in  it.notificationChannels){
 					val id = channel.id
 					if(id !in standardIds){
-						Logging.debug("[Notif] Channel $id seems to be outdated. Deleting it...")
+						Logger2.debug("[Notif] Channel $id seems to be outdated. Deleting it...")
 						it.deleteNotificationChannel(id)
 					}
 				}
@@ -932,23 +1064,23 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 			// and nothing is created.
 			val actualIds = notificationManager?.notificationChannels?.map { it.id }
 
-			Logging.info("Expected Channel IDs: $expectedIds; Count = ${expectedIds.count()}")
-			Logging.info("Actual Channel IDs: $actualIds; Count = ${actualIds?.size}")
+			Logger2.info("Expected Channel IDs: $expectedIds; Count = ${expectedIds.count()}")
+			Logger2.info("Actual Channel IDs: $actualIds; Count = ${actualIds?.size}")
 
 			for (expectedChannelId in expectedIds){
-				Logging.info("Current expected NC ID: $expectedChannelId")
+				Logger2.info("Current expected NC ID: $expectedChannelId")
 				//If the actual doesn't have the ID of the current checked expected --> means it's doesn't
 				//exist so we need to create it.
 				if(actualIds?.contains(expectedChannelId) == false){
-					Logging.info("Doesn't exist, creating.")
+					Logger2.info("Doesn't exist, creating.")
 					context?.apply {
 						val alarmsEnabled = App.featureFlags.isEnabled(FeatureToggle.EnableAlarms)
-						Logging.info("Notification Channel ID to create: $expectedChannelId")
-						Logging.info("Are alarms enabled? $alarmsEnabled")
+						Logger2.info("Notification Channel ID to create: $expectedChannelId")
+						Logger2.info("Are alarms enabled? $alarmsEnabled")
 						// Alarm channels are recreated only under the feature flag. With the flag
 						// off, their ids stay missing on every call.
 						if(alarmsEnabled){
-							Logging.info("Potentially creating an alarms notification channel.")
+							Logger2.info("Potentially creating an alarms notification channel.")
 							if(expectedChannelId == "lowGlucoseAlarmChannelId")
 								notificationManager!!.createNotificationChannel(lowGlucoseChannel(this))
 							if(expectedChannelId == "highGlucoseAlarmChannelId")
@@ -959,7 +1091,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 							// Fixed low is recreated only when alarms are on and its own setting
 							// is enabled.
 							if(AlarmSettings.isFixedLowEnabled(this)){
-								Logging.info("Fixed Low is enabled.")
+								Logger2.info("Fixed Low is enabled.")
 								if(expectedChannelId == "fixedLowGlucoseAlarmChannelId")
 									notificationManager!!.createNotificationChannel(fixedLowGlucoseChannel(this))
 							}
@@ -974,9 +1106,9 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 							notificationManager!!.createNotificationChannel(createSensorStatusChannel(this, null))
 					}
 
-					Logging.info("Create NC with ID $expectedChannelId")
+					Logger2.info("Create NC with ID $expectedChannelId")
 				}else{
-					Logging.info("NC exists, not creating again.")
+					Logger2.info("NC exists, not creating again.")
 				}
 
 			}
@@ -1030,7 +1162,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 						"raw/low_alarm_custom_tone"
 					)
 				)
-			Logging.info("Scheduled Reminder Sound URI: $reminderSoundUri")
+			Logger2.info("Scheduled Reminder Sound URI: $reminderSoundUri")
 			channel.setSound(reminderSoundUri, alarmAudioAttributes())
 			channel.vibrationPattern = vibrationPattern
 			channel.lightColor = android.R.color.holo_red_light
@@ -1060,7 +1192,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 						"raw/error"
 					)
 				)
-			Logging.info("Sensor Status Sound URI: $sensorStatusSoundUri")
+			Logger2.info("Sensor Status Sound URI: $sensorStatusSoundUri")
 			sensorStatusChannel.setSound(
 				sensorStatusSoundUri,
 				alarmAudioAttributes()
@@ -1159,9 +1291,9 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 
 		fun isDeviceInRingingMode(notificationManager: NotificationManager, context: App, channelId: String?): AlarmChannelAvailability? {
 			val audio =
-				ServiceLocator.Compat.getSystemService(context, AudioManager::class.java)
+				ContextCompat.getSystemService(context, AudioManager::class.java)
 
-			Logging.tag("Alarms-Availability").log("isDeviceInRingingMode -- audio.ringerMode = %s", audio?.getRingerMode())
+			Logger2.tag("Alarms-Availability").log("isDeviceInRingingMode -- audio.ringerMode = %s", audio?.getRingerMode())
 			val ringerMode = audio?.getRingerMode()
 
 			// True only when ringerMode is 2 or 1. A null mode (no AudioManager) and mode 0 both
@@ -1185,7 +1317,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 				val canOverrideDnD = channel.canBypassDnd()
 				// Notification-policy access is only logged; it is not part of the returned
 				// availability.
-				Logging.info("Channel ID: $channelId, Override DND? ${channel.canBypassDnd()}, policy granted? ${notificationManager.isNotificationPolicyAccessGranted}")
+				Logger2.info("Channel ID: $channelId, Override DND? ${channel.canBypassDnd()}, policy granted? ${notificationManager.isNotificationPolicyAccessGranted}")
 
 				val availability = AlarmChannelAvailability(channelId, channelTurnedOn, hasSound, isVisible, isDeviceInRingingMode, hasImportance, canOverrideDnD)
 				availability
@@ -1240,6 +1372,11 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory, ValueMapper 
 
 		fun UnwrappedKotlinType.inheritEnhancement(origin: KotlinTypeRef): UnwrappedKotlinType =
 			wrapEnhancement(origin.getEnhancement())
+
+		/** inheritEnhancement called with the type as first argument (TokenProvider). */
+		@JvmName("inheritEnhancementOf")
+		fun inheritEnhancement(type: UnwrappedKotlinType, origin: KotlinTypeRef): UnwrappedKotlinType =
+			type.inheritEnhancement(origin)
 
 		fun UnwrappedKotlinType.wrapEnhancement(enhancement: KotlinTypeRef?): UnwrappedKotlinType {
 			// An existing enhancement is stripped first, so wrappers never nest and the new

@@ -31,6 +31,54 @@ import java.util.LinkedHashSet
 import java.util.concurrent.CancellationException
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.modules.EmptySerializersModule
+import kotlinx.serialization.serializer
+import kotlinx.serialization.serializerOrNull
+import kotlinx.serialization.modules.SerializersModule as yf4
+import kotlin.coroutines.CoroutineContext as f80
+import kotlin.reflect.KClass
+import kotlin.reflect.KType as zw1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import android.app.Activity as DialogHost
+import android.webkit.WebResourceResponse
+import androidx.core.util.ObjectsCompat
+import androidx.navigation.NavController as nh2
+import androidx.navigation.Navigation
+import com.google.android.material.textfield.TextInputLayout as lf4
+import com.jakewharton.rxbinding2.InitialValueObservable
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.torvodor.app.database.pas.PenDoseEntity
+import okhttp3.ResponseBody as vb3
+import okio.Sink
+import okio.Source as zh1
+import okio.sink
+import okio.source
+import unnamed.HeldValueSource as d82
+import unnamed.DispatchedResume as kl0
+import unnamed.JsonNumberSource as is1
+import unnamed.JsonNumbers as kt1
+import unnamed.MetadataElement as wz
+import unnamed.MetadataErrorReporter as o44
+import unnamed.MetadataType as yz1
+import unnamed.NodeBuilder as bp1
+import unnamed.ResumableContinuation as r70
+import unnamed.ResumableTask as ml0
+import unnamed.ScaledValueParser as y70
+import unnamed.SharedValueHolder as ob5
+import unnamed.TaggedLog as zu4
+import unnamed.ThreadContextKeeper as oz3
+import unnamed.UndispatchedCompletion as o64
+import unnamed.UndispatchedCompletions as g80
+import okhttp3.internal.io.FileSystem as co2
+
+/** The converter of a one-character response body, and the constructor of a set (Retrofit, Gson). */
+private typealias bv0 = retrofit2.Converter<vb3, Char>
+private typealias ja4 = com.google.gson.internal.ObjectConstructor<Any>
 
 /**
  * One class backs several unrelated interfaces; the companion exposes separate instances under
@@ -39,6 +87,41 @@ import kotlinx.serialization.KSerializer
 class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
 
     companion object {
+        /** area 6: the scan's record of its last sensor error (AppPreferences.setLastSasException). */
+        @JvmStatic
+        fun recordSasException(context: Context?, type: SasExceptionType, timestamp: Long) =
+            AppPreferences.setLastSasException(context, type, timestamp)
+
+        /** recordSasException with the time to wait (ms) the sensor library gave. */
+        @JvmStatic
+        fun recordSasExceptionWithWait(context: Context?, type: SasExceptionType, timestamp: Long, wait: Long) =
+            AppPreferences.setLastSasException(context, type, timestamp, wait)
+
+        /**
+         * Hands the text on as given: the app decodes none of the strings it keeps hidden, so the
+         * licence check goes on with the text itself.
+         */
+        @JvmStatic
+        fun decode(text: String): ByteArray = text.toByteArray()
+
+        /** Forgets the signed-in user's token (a forced sign-out). */
+        @JvmStatic
+        fun saveAccount(context: Context?, token: String?) = AppPreferences.setUserToken(context, token)
+
+        /**
+         * Stores whether the pen's dose (found by pen, time, units and kind) was a prime shot: saving
+         * a note does not save the dose it refers to.
+         */
+        @JvmStatic
+        fun updatePenPrime(scope: CoroutineScope, penId: String?, doseTime: Long, doseAmount: Float, doseKind: Int, prime: Boolean): Job =
+            scope.launch(Dispatchers.IO) {
+                val pen = App.dataStore.getPens().firstOrNull { it.penId == penId } ?: return@launch
+                val update = App.dataStore.getDoseDao().updateBuilder()
+                update.updateColumnValue("prime", prime)
+                update.where().eq("pen", pen).and().eq("doseTime", doseTime).and().eq("units", doseAmount).and().eq("doseKind", doseKind)
+                update.update()
+            }
+
         @JvmField
         val fileStreamFactory = AppUtils()
         @JvmField
@@ -52,37 +135,39 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         @JvmField
         val errorReporter = AppUtils()
 
+        @OptIn(InternalSerializationApi::class)
         @JvmStatic
         fun serializerOf(type: zw1): KSerializer<*> {
             // If vl3.a yields no serializer, th.Z is used on the class of type; when type.b()
             // holds, the result is wrapped by yf.x.
-            val serializer = ew.W(vl3.a, type) ?: th.Z(em4.R(type))
-            return if (type.b()) yf.x(serializer) else serializer
+            val serializer = EmptySerializersModule().serializerOrNull(type) ?: (type.classifier as KClass<*>).serializer()
+            return if (type.isMarkedNullable) (serializer as KSerializer<Any>).nullable else serializer
         }
 
+        @OptIn(InternalSerializationApi::class)
         @JvmStatic
         fun yf4.serializerFor(type: zw1): KSerializer<*> {
-            val kClass = em4.R(type)
+            val kClass = type.classifier as KClass<Any>
             // Lookup order is ew.W on this, then K0 by class, then th.Z; in the b() branch only
             // the first two results get the yf.x wrapper.
-            val serializer = if (!type.b()) {
-                ew.W(this, type) ?: (K0(kClass)
-                        ?: th.Z(em4.R(type)))
+            val serializer = if (!type.isMarkedNullable) {
+                serializerOrNull(type) ?: (getContextual(kClass)
+                        ?: kClass.serializer())
             } else {
-                ew.W(this, type)?.let { yf.x(it) }
-                        ?: (K0(kClass)?.let { yf.x(it) }
-                        ?: th.Z(em4.R(type)))
+                serializerOrNull(type)?.let { (it as KSerializer<Any>).nullable }
+                        ?: (getContextual(kClass)?.let { it.nullable }
+                        ?: kClass.serializer())
             }
             return serializer
         }
 
         @JvmStatic
-        fun TextView.textChanges(): hz3 = hz3(this)
+        fun TextView.textChanges(): InitialValueObservable<CharSequence> = RxTextView.textChanges(this)
 
         @JvmStatic
         fun boldSpan(i: Int, s: String): SpannableString = SpannableString(
             s
-        ).also { it.setSpan(StyleSpan(i), 0, hv3.N1(s) + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
+        ).also { it.setSpan(StyleSpan(i), 0, s.lastIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
 
         @JvmStatic
         fun readUnsignedShortLe(i: Int, bs: ByteArray): Int {
@@ -123,8 +208,8 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
             // Does not compare i with i1; callers use it only once the index is known to be out of
             // range. A negative size throws instead of returning a message.
             return when {
-                i < 0 -> pr4.u("%s (%s) must not be negative", s, i)
-                i1 >= 0 -> pr4.u(
+                i < 0 -> String.format("%s (%s) must not be negative", s, i)
+                i1 >= 0 -> String.format(
                     "%s (%s) must not be greater than size (%s)", s, i, i1
                 )
                 else -> throw IllegalArgumentException("negative size: $i1")
@@ -134,7 +219,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         @JvmStatic
         fun cancelJob(f: f80, e: CancellationException) {
             // Does nothing when f has no element under yo1.b.u.
-            f[yo1.b.u]?.C(e)
+            f[Job]?.cancel(e)
         }
 
         @JvmStatic
@@ -146,14 +231,14 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
                     when {
                         i >= 0 -> when {
                             i1 < 0 -> throw IllegalArgumentException("negative size: $i1")
-                            else -> pr4.u(
+                            else -> String.format(
                                 "%s (%s) must be less than size (%s)",
                                 "index",
                                 i,
                                 i1
                             )
                         }
-                        else -> pr4.u("%s (%s) must not be negative", "index", i)
+                        else -> String.format("%s (%s) must not be negative", "index", i)
                     }
                 )
             }
@@ -167,7 +252,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
                 throw IndexOutOfBoundsException(
                     when {
                         i >= 0 && i <= i2 -> when {
-                            i1 >= 0 && i1 <= i2 -> pr4.u(
+                            i1 >= 0 && i1 <= i2 -> String.format(
                                 "end index (%s) must not be less than start index (%s)",
                                 i1,
                                 i
@@ -193,7 +278,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
             // -1 is PackageManager.PERMISSION_DENIED; the app op is never checked then.
             if (context.checkPermission(s, myPid, myUid) == -1) return -1
             // A permission with no app op counts as granted.
-            val op = cf.d(s) ?: return 0
+            val op = AppOpsManager.permissionToOp(s) ?: return 0
             if (packageName == null) {
                 val packagesForUid: Array<String>? = context.packageManager.getPackagesForUid(myUid)
                 // With no package for this uid, the result is the same as a denied permission.
@@ -204,25 +289,25 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
             val packageName2 = context.packageName
             // The API 29 path runs only when the uid and the context package match the chosen
             // package.
-            val mode = if (myUid2 == myUid && po2.a(
+            val mode = if (myUid2 == myUid && ObjectsCompat.equals(
                     packageName2, packageName
                 )
             ) if (Build.VERSION.SDK_INT >= 29) {
-                val appOpsManager = ef.c(context)
-                var result = ef.a(
-                    appOpsManager, op, Binder.getCallingUid(), packageName
+                val appOpsManager = context.getSystemService(AppOpsManager::class.java)
+                var result = appOpsManager.checkOpNoThrow(
+                    op, Binder.getCallingUid(), packageName
                 )
                 // The own-uid check with ef.b(context) runs only if the calling-uid check returned
                 // 0 (MODE_ALLOWED).
                 if (result == 0) {
-                    result = ef.a(
-                        appOpsManager, op, myUid, ef.b(context)
+                    result = appOpsManager.checkOpNoThrow(
+                        op, myUid, context.opPackageName
                     )
                 }
                 result
-            } else cf.c(
-                cf.a(context, AppOpsManager::class.java), op, packageName
-            ) else cf.c(cf.a(context, AppOpsManager::class.java), op, packageName)
+            } else context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(
+                op, packageName
+            ) else context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, packageName)
             // Any mode other than MODE_ALLOWED, including the default mode, is reported as -2.
             return if (mode != 0) -2 else 0
         }
@@ -231,7 +316,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         fun loadInternalUrl(str: String?, str2: String?, webView: WebView?, context: Context?) {
             // Logs which arguments were null and loads nothing.
             if (str == null || str2 == null || webView == null || context == null) {
-                vz3.b(
+                Logger2.error(
                     "Missing argument url %s, anchor %s, webView %s, context %s",
                     str == null,
                     str2 == null,
@@ -241,26 +326,26 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
             } else {
                 // Only "file:" or "/" URLs, with a WebViewClientBase client and no
                 // "android_asset", are rewritten; others load unchanged.
-                val absoluteUrl: String = if (!cv3.J1(str, "file:", true) && !cv3.J1(str, "/", false)
-                        || webView.webViewClient !is WebViewClientBase || hv3.M1(str, "android_asset")) {
-                    vz3.a("Loading external url: $str")
+                val absoluteUrl: String = if (!str.startsWith("file:", true) && !str.startsWith("/", false)
+                        || webView.webViewClient !is WebViewClientBase || str.contains("android_asset")) {
+                    Logger2.debug("Loading external url: $str")
                     str
                 } else {
                     // The part after "files/" is taken as a path under filesDir, e.g.
                     // ".../files/help/index.html" gives subFolder "help" and fileName
                     // "index.html".
-                    val filesIndex = hv3.S1(str, "files/", 0, false, 6)
+                    val filesIndex = str.indexOf("files/")
                     val prefixRemoved = if (filesIndex != -1) {
                         // keep only the part after "files/"
                         str.substring(filesIndex + "files/".length)
                     } else {
-                        vz3.b("Not the expected path, missing 'files' %s", str)
+                        Logger2.error("Not the expected path, missing 'files' %s", str)
                         return
                     }
-                    val lastSlash = hv3.V1(prefixRemoved, "/", 6)
+                    val lastSlash = prefixRemoved.lastIndexOf("/")
                     // With no slash after "files/" there is no subfolder, so nothing is loaded.
                     if (lastSlash == -1) {
-                        vz3.b("URL missing file name section %s", prefixRemoved)
+                        Logger2.error("URL missing file name section %s", prefixRemoved)
                         return
                     }
                     val subFolder = prefixRemoved.substring(0, lastSlash)
@@ -270,15 +355,15 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
                     // Maps "/help/" to filesDir/help; this replaces any asset loader the client
                     // had before.
                     val localPrefix = "/$subFolder/"
-                    val paths = ArrayList<pe4.c>()
+                    val paths = ArrayList<LocalFileLoader.PathMatcher>()
                     paths.add(
-                        pe4.c(
-                            localPrefix, pe4.a(
+                        LocalFileLoader.PathMatcher(
+                            localPrefix, LocalFileLoader.StoragePathHandler(
                                 context.applicationContext, directory
                             )
                         )
                     )
-                    val handler = pe4(paths)
+                    val handler = LocalFileLoader(paths)
                     (webView.webViewClient as WebViewClientBase).assetLoader = handler
                     // str2 is appended after build(), so Uri.Builder never encodes it, e.g.
                     // ".../help/index.html" + "#top".
@@ -288,7 +373,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
                             .appendPath(subFolder)
                             .appendPath(fileName)
                             .build().toString() + str2
-                    vz3.a("Loading internal url: $internalUrl")
+                    Logger2.debug("Loading internal url: $internalUrl")
                     internalUrl
                 }
 
@@ -299,9 +384,11 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         @JvmStatic
         fun findNavController(view: View): nh2 {
             // Takes the first nh2 found from view; throws when there is none.
-            val sequence = qk3.C0(gk3.x0(view, hi2.v), ii2.v)
-            val iterator = mv0.a(sequence)
-            val controller = (if (!iterator.hasNext()) null else iterator.next()) as nh2?
+            val controller: nh2? = try {
+                Navigation.findNavController(view)
+            } catch (e: IllegalStateException) {
+                null
+            }
             return controller
                     ?: throw IllegalStateException("View $view does not have a NavController set")
         }
@@ -309,12 +396,12 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         @JvmStatic
         fun createWebViewIntent(context: Context?, integer: Int?): Intent {
             val configTag = ConfigTag.AndroidCompatibleSensorUrl
-            vz3.a("Loading ConfigTag: $configTag")
-            val url = App.configStore.getValue(configTag)
-            vz3.a("Loading URL: $url")
+            Logger2.debug("Loading ConfigTag: $configTag")
+            val url = App.configuration.getString(configTag)
+            Logger2.debug("Loading URL: $url")
             // Title is null when context is null; a null integer becomes resource id 0.
             val title = context?.getString((integer ?: 0))
-            vz3.a("Loading URL: $url; With Alternate Title: $title")
+            Logger2.debug("Loading URL: $url; With Alternate Title: $title")
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("alternate_title", title)
@@ -326,7 +413,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         @JvmStatic
         fun openCompatibleSensorUrl(uy: DialogHost?) {
             val configTag = ConfigTag.AndroidCompatibleSensorUrl
-            vz3.a("Loading ConfigTag: $configTag")
+            Logger2.debug("Loading ConfigTag: $configTag")
             val intent = createWebViewIntent(
                 uy, com.freestylelibre.app.es.R.string.helpItemTitleCompatibleSensors
             )
@@ -346,7 +433,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
             // ancestor exists.
             while (parent is View) {
                 if (parent is lf4) {
-                    val label = parent.a()
+                    val label = parent.hint
                     info.hintText = label
                     break
                 }
@@ -359,7 +446,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
             val k = ml.k()
             val e = ml.e(k)
             // A non-null e makes this a failure result; otherwise the value comes from ml.h(k).
-            val y: Any? = if (e != null) th.y(e) else ml.h(k)
+            val y: Any? = if (e != null) Result.failure<Any?>(e) else ml.h(k)
             if (!z) {
                 r.g(y)
                 return
@@ -392,20 +479,20 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
     }
 
     @Throws(FileNotFoundException::class)
-    override fun b(file: File): zh1 {
-        return ew.c0(FileInputStream(file))
+    override fun source(file: File): zh1 {
+        return FileInputStream(file).source()
     }
 
     /**
      * Truncates; k appends. Both retry once after creating missing parent directories, and a
      * second failure propagates.
      */
-    override fun c(file: File): qs2 {
+    override fun sink(file: File): Sink {
         return try {
-            qs2(FileOutputStream(file, false), u04())
+            FileOutputStream(file, false).sink()
         } catch (e: FileNotFoundException) {
             file.parentFile.mkdirs()
-            qs2(FileOutputStream(file, false), u04())
+            FileOutputStream(file, false).sink()
         }
     }
 
@@ -413,12 +500,12 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
      * Deletes the contents recursively but keeps directory itself; the first failed delete throws
      * and leaves the rest.
      */
-    override fun d(directory: File) {
+    override fun deleteContents(directory: File) {
         val files = directory.listFiles()
                 ?: throw IOException("not a readable directory: $directory")
         for (file in files) {
             if (file.isDirectory) {
-                d(file)
+                deleteContents(file)
             }
             if (!file.delete()) {
                 throw IOException("failed to delete $file")
@@ -426,9 +513,8 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
     }
 
-    override fun g(o: Any?): Any? {
-        // o must be a vb3.
-        val body: String = (o as vb3).f()
+    override fun convert(o: vb3): Char {
+        val body: String = o.string()
         // Exactly one character is required; "" or "ab" throws.
         return if (body.length != 1) {
             throw IOException("Expected body of length 1 for Character conversion but was ${body.length}")
@@ -437,42 +523,42 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
     }
 
-    override fun h(file: File): Boolean {
+    override fun exists(file: File): Boolean {
         return file.exists()
     }
 
-    override fun i(from: File, to: File) {
+    override fun rename(from: File, to: File) {
         // The target is removed first so an existing file does not block renameTo.
-        j(to)
+        delete(to)
         if (!from.renameTo(to)) {
             throw IOException("failed to rename $from to $to")
         }
     }
 
-    override fun j(file: File) {
+    override fun delete(file: File) {
         // A file that is already gone counts as deleted.
         if (!file.delete() && file.exists()) {
             throw IOException("failed to delete $file")
         }
     }
 
-    override fun k(file: File): qs2 {
+    override fun appendingSink(file: File): Sink {
         return try {
-            qs2(FileOutputStream(file, true), u04())
+            FileOutputStream(file, true).sink()
         } catch (e: FileNotFoundException) {
             file.parentFile.mkdirs()
-            qs2(FileOutputStream(file, true), u04())
+            FileOutputStream(file, true).sink()
         }
     }
 
-    override fun m(file: File): Long {
+    override fun size(file: File): Long {
         return file.length()
     }
 
     /**
      * LinkedHashSet keeps insertion order.
      */
-    override fun k0(): Any = LinkedHashSet<Any?>()
+    override fun construct(): Any = LinkedHashSet<Any?>()
 
     override fun o0(input: is1, f: Float): Any? {
         return kt1.d(input) * f
@@ -491,7 +577,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         // Always throws; the return type only satisfies callers.
         throw AssertionError(
                 "There should be no intersection type in existing descriptors, but found: "
-                        + e20.H0(types, null, null, null, null, 63)
+                        + types.joinToString()
         )
     }
 }

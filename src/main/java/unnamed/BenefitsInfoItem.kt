@@ -4,7 +4,7 @@ package unnamed
  * Holds three resource ids: image, title and message.
  */
 internal data class BenefitsInfoItem(
-    val imageId: Int,
-    val titleId: Int,
-    val messageId: Int
+    val imageResId: Int,
+    val titleResId: Int,
+    val messageResId: Int
 )

@@ -75,7 +75,7 @@ class BleWatchDog(context: Context) : WatchDogBase(context) {
             val event = app2.analytics.createEvent(eventName)
             Logger2.log("[FB] Attributes %s %s", params.keys, params.values)
             for ((key, value) in params) {
-                event.addAttribute(key, value)
+                event.putParam(key, value)
             }
             event.send()
         }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.Sensor
 import com.freestylelibre.app.es.R
@@ -25,11 +26,13 @@ import org.joda.time.DateTime
  */
 class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource?) {
 
+    @JvmField
     var bottomSheetContainer: FrameLayout? = null
     var scanToBackfillSheet: FrameLayout? = null
     var successfulScanSheet: CoordinatorLayout? = null
     var lateJoinSheet: CoordinatorLayout? = null
     var newInfoSheet: CoordinatorLayout? = null
+    @JvmField
     var sensorActivationSheet: CoordinatorLayout? = null
     var newInfoBehavior: BottomSheetBehavior<*>? = null
     var hasScanToBackfill = false
@@ -52,7 +55,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
         if (hasScanToBackfill) {
             // A manual close stores a dismiss time of 0 and turns the preference off. After that,
             // updateScanToBackfillVisibility won't show the sheet until the flag is set again.
-            activity.findViewById<ImageButton?>(R.id.button_close_bottomSheet_scan_to_backfill)?.setOnClickListener { AppPreferences.setLastDismissTime(0L, activity.baseContext); AppPreferences.setScanToBackfillShouldDisplay(activity.baseContext, false); scanToBackfillSheet?.visibility = View.GONE; bottomSheetContainer?.visibility = View.GONE }
+            activity.findViewById<ImageButton?>(R.id.button_close_bottomSheet_scan_to_backfill)?.setOnClickListener { AppPreferences.setScanToBackfillPromptedForGapEnd(0L, activity.baseContext); AppPreferences.setScanToBackfillShouldDisplay(activity.baseContext, false); scanToBackfillSheet?.visibility = View.GONE; bottomSheetContainer?.visibility = View.GONE }
             activity.findViewById<TextView?>(R.id.text_help_bottomSheet_scan_to_backfill)?.setOnClickListener { GlucoseUtil.launchHelpPage(activity) }
         }
         (activity.findViewById<ImageButton?>(R.id.bottomSheet_late_join_close))?.setOnClickListener { showBottomSheet(activity.baseContext, 1) }
@@ -89,12 +92,15 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
             val sensor: Sensor<DateTime>? = holder.activeSensor()
             if (sensor != null) {
                 val serial = sensor.serialNumber
-                AppPreferences.saveSerialNumber(context, serial)
+                AppPreferences.setLastLateJoinSerial(context, serial)
             }
         }
     }
 
     // Sheet types: 1 hides all, 2 successful scan, 3 sensor activation, 4 late join, 5 new info.
+    /** showBottomSheet under the name the home screen calls. */
+    fun update(context: Context?, bottomSheetType: Int) = showBottomSheet(context, bottomSheetType)
+
     fun showBottomSheet(context: Context?, bottomSheetType: Int) {
         // Any type other than 1 to 5 is only logged and leaves visibility unchanged.
         Logger2.log("Display bottom sheet type ${BottomSheetTypes.nameOf(bottomSheetType)}")
@@ -168,7 +174,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
                 Logger2.log("Automatically dismissing scan to back fill bottom sheet")
                 // This is the same bookkeeping as the manual close button, so both dismissals
                 // leave the preferences in the same state.
-                AppPreferences.setLastDismissTime(0L, activity.baseContext)
+                AppPreferences.setScanToBackfillPromptedForGapEnd(0L, activity.baseContext)
                 AppPreferences.setScanToBackfillShouldDisplay(activity.baseContext, false)
                 if (hasScanToBackfill) scanToBackfillSheet?.visibility = View.GONE
                 bottomSheetContainer?.visibility = View.GONE
@@ -190,7 +196,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
                     Logger2.warn("Clearing new info")
                     // Stores the current streaming support, turns off the new-info flag, then
                     // broadcasts update_bottom_sheet to listeners.
-                    val streamingState = App.sensorFeatures.isSupported(SensorCapability.Streaming)
+                    val streamingState = App.featureFlags.isEnabled(FeatureFlag.Streaming)
                     // These are two separate asynchronous apply calls, so the two values are not
                     // written as one unit.
                     PreferenceEditors.getEditor(context, false)?.putBoolean("previous_app_sensor_streaming", streamingState)?.apply()

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
+import com.torvodor.app.database.pas.PenDoseEntity
 import com.torvodor.app.ui.insulinpens.InsulinPenListActivity
 import com.torvodor.app.ui.insulinpens.selection.insulin.brand.IPInsulinBrandSelectionFragment
 import kotlinx.coroutines.launch
@@ -30,7 +31,7 @@ internal class BrandSelectionClickHandler(private val fragment: IPInsulinBrandSe
                     note?.penDoseEntity?.setInsulinBrand(
                         IPInsulinBrandSelectionFragment.brandNameFor(fragment, selectedBrand.id)
                     )
-                    fragment.currentNote?.penDoseEntity?.setInsulinType(fragment.insulinType?.getLabel(fragment.context))
+                    fragment.currentNote?.penDoseEntity?.setInsulinType(fragment.insulinType?.code ?: PenDoseEntity.INSULIN_UNKNOWN)
                     val currentNote = fragment.currentNote
                     if (currentNote != null && activity != null) {
                         activity.returnNoteResult(currentNote)
@@ -47,7 +48,7 @@ internal class BrandSelectionClickHandler(private val fragment: IPInsulinBrandSe
             }
         } else {
             if (fragment.selectedBrand != null) {
-                AppPreferences.storeConsentSource(fragment.context, fragment.consentSource)
+                AppPreferences.setPendingNovoConsent(fragment.context, true)
                 // A missing preferences store counts as false for both flags.
                 val hasSetPendingNovoConsent = PreferencesProvider.get(fragment.context, false)
                     ?.getBoolean("has_set_pending_novo_consent", false) ?: false

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+
 /**
- * Drawing settings for one chart data set of ChartEntry values.
+ * Drawing settings for one chart data set of Entry values.
  */
-public interface ChartLayoutParams extends ChartDataSet<ChartEntry> {
+public interface ChartLayoutParams extends IDataSet<Entry> {
     float getAlpha();
 
     int getColorIndex();

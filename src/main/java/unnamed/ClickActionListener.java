@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -40,6 +42,8 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.regex.Pattern;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.joda.time.LocalDate;
 import org.joda.time.Minutes;
 
@@ -49,6 +53,13 @@ import org.joda.time.Minutes;
 public final class ClickActionListener implements View.OnClickListener {
     public final Object target;
     public final int actionId;
+
+    /** The app's logger (Logger2), under the name these handlers log through. */
+    private static final class Logger {
+        static void info(String message, Object... args) {
+            Logger2.info(message, args);
+        }
+    }
 
     /**
      * actionId decides which cast onClick applies to target, so target must have the type its case
@@ -80,17 +91,17 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 1: {
                 AccountLoginActivity activity = (AccountLoginActivity) this.target;
-                AccountLoginActivity.LoginIntentFactory companion = AccountLoginActivity.Companion;
+                AccountLoginActivity.Companion companion = AccountLoginActivity.Companion;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.logDiagnostic(null, "create account clicked");
                 // Login opened from the app tour goes to country selection, with the login screen
                 // as its source. Otherwise an intent flagged createAccountSignin just returns to
                 // the previous screen.
                 if (activity.activitySource == activitySource) {
-                    CountrySelectionActivity.IntentBuilder createCompanion = CountrySelectionActivity.Companion;
+                    CountrySelectionActivity.Companion createCompanion = CountrySelectionActivity.Companion;
                     ActivitySource source = ActivitySource.ACCOUNT_LOGIN_ACTIVITY;
                     createCompanion.getClass();
-                    Intent countryIntent = CountrySelectionActivity.IntentBuilder.createIntent(activity, source);
+                    Intent countryIntent = CountrySelectionActivity.Companion.createIntent(activity, source);
                     CoroutineLauncher.startActivityForResult(countryIntent, activity, 1);
                 } else {
                     if (activity.getIntent().getBooleanExtra("createAccountSignin", false)) {
@@ -125,13 +136,13 @@ public final class ClickActionListener implements View.OnClickListener {
                 // The menu item's state before the toggle picks disable or enable. It is read
                 // again below, so the stored setting and analytics record whatever state the
                 // toggle left.
-                if (activity.menuItem.checked) {
+                if (activity.menuItem.alarmStatus) {
                     activity.disableAlarm();
                 } else {
                     activity.enableAlarm();
                 }
                 String label = activity.getString(activity.alarmTitleRes[0]);
-                boolean isEnabled = activity.menuItem.checked;
+                boolean isEnabled = activity.menuItem.alarmStatus;
                 String toggledTo = isEnabled ? "on" : "off";
                 activity.alarmSettings.setAlarmEnabled(activity.isLowAlarm ? 3 : 2, isEnabled);
                 ConsentEvent event = activity.analytics.createEvent(activity.isLowAlarm ? "didToggle_lowGlucoseAlarm" : "didToggle_highGlucoseAlarm");
@@ -148,7 +159,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         activity.analytics.setUserProperty("signal_loss_alarm", String.valueOf(true));
                         activity.dndOverrideEnabled.set(Boolean.FALSE);
                         // The summary gets the label read before the toggle.
-                        activity.menuItem.summary = label;
+                        activity.menuItem.setStateText(label);
                         activity.dialog = AlertDialogs.createDialogFromResIdsWithIcon(activity, 0, R.string.alarm_config_signal_loss_auto_on, 0, DialogActions.Dismiss.INSTANCE).b();
                         return;
                     }
@@ -163,7 +174,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 AccountLoginActivity.Companion.getClass();
                 int registerRes = R.string.normal_user_login_text;
                 ActivitySource source = ActivitySource.APP_TOUR_ACTIVITY;
-                Intent registerIntent = AccountLoginActivity.LoginIntentFactory.createIntent(activity, registerRes, source);
+                Intent registerIntent = AccountLoginActivity.Companion.createIntent(activity, registerRes, source);
                 CoroutineLauncher.startActivityForResult(registerIntent, activity, 1);
                 return;
             }
@@ -241,21 +252,21 @@ public final class ClickActionListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("arrowRapidActing");
                     throw null;
                 }
-                IPSettingsInsulinFragment.toggleExpansion(fragment, recyclerView, imageView);
+                fragment.toggleExpansion(recyclerView, imageView);
                 return;
             }
             case 11: {
                 IPScanResultFragment fragment = (IPScanResultFragment) this.target;
                 int flags = IPScanResultFragment.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                NavigationController navController = CoroutineLauncher.getNavController(fragment);
+                NavController navController = NavHostFragment.findNavController(fragment);
                 InsulinPenScanResultDirections.Companion companion = InsulinPenScanResultDirections.Companion;
                 // Both values come from the same navigation arguments and are passed on unchanged
                 // to the color-selection step.
-                PenScanResults scanResults = ((IPScanResultFragmentArgs) fragment.args.getValue()).scanResults;
-                PenInfo penInfo = ((IPScanResultFragmentArgs) fragment.args.getValue()).penInfo;
+                PenScanResults scanResults = fragment.getArgs().getPenScanResults();
+                PenInfo penInfo = fragment.getArgs().getSelectedPen();
                 companion.getClass();
-                InsulinPenScanResultDirections.ActionToColorSelection action = new InsulinPenScanResultDirections.ActionToColorSelection(scanResults, penInfo);
+                androidx.navigation.NavDirections action = companion.actionInsulinPenScanResultFragmentToInsulinPenColorSelectionFragment(scanResults, penInfo);
                 navController.navigate(action);
                 return;
             }
@@ -263,14 +274,14 @@ public final class ClickActionListener implements View.OnClickListener {
                 LogbookListFragment fragment = (LogbookListFragment) this.target;
                 LogbookListFragment.Companion companion = LogbookListFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                LocalDate currentDate = fragment.displayedDate;
+                LocalDate currentDate = fragment.getSelectedDate();
                 // This steps back one day. With no date shown, displayedDate stays null and the
                 // logbook is refreshed anyway.
                 if (currentDate != null) {
                     nextDate = currentDate.minusDays(1);
                 }
-                fragment.displayedDate = nextDate;
-                Logger.debug(Logging.message("Moving logbook display to ").append(fragment.displayedDate).toString());
+                fragment.setSelectedDate(nextDate);
+                Logger2.debug(Logging.message("Moving logbook display to ").append((Object) fragment.getSelectedDate()).toString());
                 fragment.refreshLogbook();
                 return;
             }
@@ -359,7 +370,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     } else {
                         Logger.info("Checkbox is not checked; user did not accept agreement. Showing dialog");
                         Resources app_res = null;
-                        androidx.appcompat.app.c act = controller.activity;
+                        androidx.appcompat.app.AppCompatActivity act = controller.activity;
                         if (act != null) {
                             app_res = act.getResources();
                         }
@@ -389,9 +400,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 // Every actionId outside 0 to 16 lands here, so target must then be a
                 // TimePickerDialog. A0 is cancelled only when non-null.
                 TimePickerDialog dialog = (TimePickerDialog) this.target;
-                int versionCode = TimePickerDialog.F1;
-                dialog.a();
-                Dialog dialogView = dialog.A0;
+                int versionCode = TimePickerDialog.HOUR_INDEX;
+                dialog.tryVibrate();
+                Dialog dialogView = dialog.getDialog();
                 if (dialogView != null) {
                     dialogView.cancel();
                     return;

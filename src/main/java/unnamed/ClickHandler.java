@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavController;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.freestylelibre.app.es.R;
@@ -30,6 +32,8 @@ import com.torvodor.app.ui.logbook.LogbookListFragment;
 import com.torvodor.app.ui.setup.CountrySelectionActivity;
 
 import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
 
@@ -55,7 +59,7 @@ public final class ClickHandler implements View.OnClickListener {
                 AccountBenefitsActivity benefitsActivity = (AccountBenefitsActivity) this.target;
                 AccountBenefitsActivity.Companion companion = AccountBenefitsActivity.Companion;
                 Intrinsics.checkNotNullParameter(benefitsActivity, "this$0");
-                benefitsActivity.skipDialog = AlertDialogs.createTwoButtonDialog(
+                benefitsActivity.setSkipDialog(AlertDialogs.createTwoButtonDialog(
                         benefitsActivity,
                         R.string.continueLabel,
                         R.string.back,
@@ -63,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
                         R.string.accountSkipDialog_message,
                         new SkipClickListener(benefitsActivity),
                         NoOpDialogAction.INSTANCE
-                ).show();
+                ).buildAlertDialog());
                 break;
             }
 
@@ -74,12 +78,12 @@ public final class ClickHandler implements View.OnClickListener {
                 loginActivity.logDiagnostic(null, "forgot password clicked");
                 // This is filled before the dialog is built, because the dialog gets this same
                 // savedEmail holder.
-                MutableValue<String> savedEmail = loginActivity.savedEmail;
+                MutableValue<String> savedEmail = loginActivity.getSavedEmailPreference();
                 if (savedEmail != null) {
                     // If the field, its text or its string is missing, emailText becomes empty, so
                     // savedEmail is still overwritten whenever the holder exists.
                     String emailText;
-                    EditText emailField = loginActivity.emailField;
+                    EditText emailField = loginActivity.getEmailEditText();
                     if (emailField != null) {
                         Editable editable = emailField.getText();
                         if (editable != null) {
@@ -125,13 +129,13 @@ public final class ClickHandler implements View.OnClickListener {
                     savedEmail.set(emailText);
                 }
 
-                loginActivity.forgotPasswordDialog = AlertDialogs.createPasswordResetDialog(
+                loginActivity.setDialogForgotPassword(AlertDialogs.createPasswordResetDialog(
                         loginActivity,
-                        loginActivity.savedEmail,
-                        loginActivity.passwordValidator,
-                        loginActivity.booleanSource,
+                        loginActivity.getSavedEmailPreference(),
+                        loginActivity.getNetworkService(),
+                        App.appComponent.networkConnectedProvider,
                         AgreementHelper.getLifecycleScope(loginActivity)
-                ).show();
+                ).buildAlertDialog());
                 break;
             }
 
@@ -186,11 +190,11 @@ public final class ClickHandler implements View.OnClickListener {
             }
 
             case 7: {
-                Host host = (Host) this.target;
+                NavController host = (NavController) this.target;
                 InsulinPenListActivity.Companion companion = InsulinPenListActivity.Companion;
                 // With no host, the click does nothing.
                 if (host != null) {
-                    host.reset();
+                    host.navigateUp();
                 }
                 break;
             }
@@ -209,7 +213,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("arrowLongActing");
                     throw null;
                 }
-                IPSettingsInsulinFragment.toggleExpansion(settingsFragment, recyclerView, arrow);
+                settingsFragment.toggleExpansion(recyclerView, arrow);
                 break;
             }
 
@@ -238,7 +242,7 @@ public final class ClickHandler implements View.OnClickListener {
                 String message = "TODO adding to db & going home/pen list";
                 SnackbarHelper.showSnackbar(view, message);
                 InsulinPenListActivity.Companion penListCompanion = InsulinPenListActivity.Companion;
-                DialogHost hostActivity = setupFragment.getHostActivity();
+                FragmentActivity hostActivity = setupFragment.getHostActivity();
                 penListCompanion.getClass();
                 Intent intent;
                 if (hostActivity != null) {
@@ -256,11 +260,11 @@ public final class ClickHandler implements View.OnClickListener {
                 LogbookListFragment logbookFragment = (LogbookListFragment) this.target;
                 LogbookListFragment.Companion companion = LogbookListFragment.Companion;
                 Intrinsics.checkNotNullParameter(logbookFragment, "this$0");
-                LocalDate selectedDate = logbookFragment.selectedDate;
+                LocalDate selectedDate = logbookFragment.getSelectedDate();
                 // Moves the display forward one day. A null date stays null, and the refresh still
                 // runs.
-                logbookFragment.selectedDate = selectedDate != null ? selectedDate.plusDays(1) : null;
-                Logger2.verbose(Logging.newMessage("Moving logbook display to ").append(logbookFragment.selectedDate).toString());
+                logbookFragment.setSelectedDate(selectedDate != null ? selectedDate.plusDays(1) : null);
+                Logger2.verbose(Logging.message("Moving logbook display to ").append((Object) logbookFragment.getSelectedDate()).toString());
                 logbookFragment.refreshLogbook();
                 break;
             }
@@ -279,7 +283,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (controller.isUpdate) {
                         Logger2.verbose("isUpdate");
                         Boolean isAccountless = App.consentManager.isAccountless();
-                        AppPreferences.requireNonNull(isAccountless, "isAccountless");
+                        Intrinsics.checkNotNull(isAccountless, "isAccountless");
                         // requireNonNull runs before this unboxing, so a null Boolean fails with a
                         // named message rather than a bare NullPointerException.
                         if (isAccountless) {
@@ -289,7 +293,7 @@ public final class ClickHandler implements View.OnClickListener {
                             // The steps run in a fixed order: reset the user type and updating
                             // flag, clear the user id and session, remove the stored token, then
                             // open the tour.
-                            App.consentManager.setUserType(UserType.NONE);
+                            App.activityTracker.setAccountless(false);
                             App.consentManager.setUpdating(false);
                             App.userId = null;
                             AppPreferences.clearSession(activity, null);
@@ -344,7 +348,7 @@ public final class ClickHandler implements View.OnClickListener {
                                     DeviceHeaders.createSplashIntent(controller.activity, null);
                                     AccountLoginActivity.Companion loginCompanion = AccountLoginActivity.Companion;
                                     BaseActivity loginContext = controller.activity;
-                                    NavigationSource source = NavigationSource.APP_TOUR_ACTIVITY;
+                                    ActivitySource source = ActivitySource.APP_TOUR_ACTIVITY;
                                     loginCompanion.getClass();
                                     intent = AccountLoginActivity.Companion.createIntent(loginContext, R.string.normal_user_login_text, source);
                                 }
@@ -357,11 +361,11 @@ public final class ClickHandler implements View.OnClickListener {
                                 Pattern pattern = DeviceHeaders.PATTERN;
                                 Logger2.debug("Calling logOutAndReset; about to schedule job");
                                 // The sign-out upload job is scheduled before navigating away.
-                                SignOutUploadJob.Companion.schedule(activity, false);
+                                SignOutUploadJob.Companion.scheduleUpload(activity, false);
                                 Logger2.debug("About to navigate");
                                 CountrySelectionActivity.Companion countryCompanion = CountrySelectionActivity.Companion;
                                 BaseActivity countryContext = controller.activity;
-                                NavigationSource source = NavigationSource.ACCOUNT_LOGIN_ACTIVITY;
+                                ActivitySource source = ActivitySource.ACCOUNT_LOGIN_ACTIVITY;
                                 countryCompanion.getClass();
                                 Intent intent = CountrySelectionActivity.Companion.createIntent(countryContext, source);
                                 intent.setFlags(268468224);

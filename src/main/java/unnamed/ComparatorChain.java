@@ -25,7 +25,7 @@ public final class ComparatorChain<E> implements Comparator<E>, Serializable {
         this(new ArrayList(), new BitSet());
     }
 
-    public ComparatorChain(SortComparators.Primary comparator) {
+    public ComparatorChain(Comparator<E> comparator) {
         locked = false;
         comparators = new ArrayList<Comparator<E>>(1);
         ((ArrayList) comparators).add(comparator);

@@ -16,8 +16,7 @@ public final class ConfigSupplier implements ResetCallbackHolder {
         switch (kind) {
             case 0:
                 ((ActivityContext) owner).getClass();
-                AgreementPage.Companion.getClass();
-                return new AgreementPage(AgreementType.PRIVACY_NOTICE, R.string.privacyNoticeTitle, R.string.privacyNoticeAcceptanceStatement, R.string.agreementUpdateReviewPn, 0, 112);
+                return new Agreement(AgreementType.PRIVACY_NOTICE, R.string.privacyNoticeTitle, R.string.agreementUpdated_privacyNotice, R.string.agreementCheckbox_privacyNotice);
             default:
                 ((NotifierModule) owner).getClass();
                 return new AlarmNotifier();

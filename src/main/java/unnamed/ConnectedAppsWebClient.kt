@@ -9,7 +9,7 @@ import android.webkit.WebView
 import com.freestylelibre.app.es.R
 
 class ConnectedAppsWebClient(
-    private val activity: Activity?,
+    override val activity: Activity?,
     options: WebClientOptions?,
     private val sslErrorShown: MutableFlag<Boolean>
 ) : WebViewClientBase(activity, null, activity?.getString(R.string.menuConnectedApps)) {
@@ -22,12 +22,11 @@ class ConnectedAppsWebClient(
      */
     init {
         headers = mutableMapOf<String,String>().apply {
-            put("x-newyu-token", UserTokens.getUserTokenOrDefault(activity, true) ?: "")
+            put("x-newyu-token", activity?.let { TokenProvider.getUserTokenOrDefault(it, true) } ?: "")
             put("Abbott-ADC-App-Platform", DialogResources.platformHeader(activity))
             activity?.getString(R.string.acceptLanguageHeader)?.also { put("Accept-Language", it) }
         }
     }
-    override fun getActivity() = activity
 
     override fun onPageFinished(view: WebView?, url: String?) {
         activity?.title = pageTitle
@@ -43,10 +42,10 @@ class ConnectedAppsWebClient(
 
         if (!sslErrorShown.value) {
             sslErrorShown.value = true
-            AlertDialogs.createOkDialogWithDefaults(
+            AlertDialogs.createOkDialog(
                 activity,
                 message = activity?.getString(R.string.defaultNetworkErrorMessage)
-            ) { _, _ -> activity?.finish() }.show()
+            ) { _, _ -> activity?.finish() }.buildAlertDialog()
         }
     }
 

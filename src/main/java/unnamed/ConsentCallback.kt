@@ -1,6 +1,7 @@
 package unnamed
 
 import com.torvodor.app.ui.insulinpens.selection.insulin.brand.IPInsulinBrandSelectionFragment
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Suspend function object holding the fragment, so the consent step can run later.
@@ -9,7 +10,7 @@ class ConsentCallback(
     private val fragment: IPInsulinBrandSelectionFragment
 ) : suspend () -> Unit {
     override suspend operator fun invoke() {
-        yf.o(
+        coroutineScope(
             ConsentCallbackCoroutine(
                 fragment
             )

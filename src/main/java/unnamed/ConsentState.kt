@@ -8,7 +8,7 @@ enum class ConsentState {
     ACCEPTED,
     DECLINED;
 
-    companion object {
+    companion object Lookup {
 
         /**
          * Only -1 and 0 are special. Any other stored number counts as ACCEPTED, and NOT_SET is
@@ -28,13 +28,13 @@ enum class ConsentState {
                                 vararg features: ConfigTag): Boolean {
             // With no features passed, all() is true, so only the stored value decides.
             val requiredFeaturesAvailable = features.all {
-                App.config.isEnabled(it)
+                App.configuration.getBoolean(it)
             }
             if (requiredFeaturesAvailable && value != null) {
                 val rawConsent = value.get()
                 // Returns false when value is null, holds null, or shouldDisplay rejects it.
                 if (rawConsent != null && shouldDisplay(fromValue(rawConsent))) {
-                    AppLogger.log("Consent display $title")
+                    Logger2.log("Consent display $title")
                     return true
                 }
             }

@@ -11,8 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.freestylelibre.app.es.R;
 import com.torvodor.app.ui.settings.BaseSettingsFragment;
+
+import io.reactivex.Observable;
 
 /**
  * Shows the glucose tutorial page. Its view fields are set in onCreateView and used in
@@ -20,7 +24,7 @@ import com.torvodor.app.ui.settings.BaseSettingsFragment;
  */
 public class CoreTutorialFragment extends BaseSettingsFragment<Boolean> {
 
-  public PasswordResetModel<Boolean> featureFlag;
+  public MutableValue<Boolean> featureFlag;
 
   public GlucoseUnit glucoseUnit;
 
@@ -52,7 +56,7 @@ public class CoreTutorialFragment extends BaseSettingsFragment<Boolean> {
   }
 
   @Override
-  public final void injectDependencies(Injector injector) {
+  public final void injectDependencies(AppComponent injector) {
     AppComponent appComponent = (AppComponent) injector;
     appPreferences = appComponent.appPreferencesProvider.get();
     timeSource = appComponent.timeSourceProvider.get();
@@ -62,8 +66,8 @@ public class CoreTutorialFragment extends BaseSettingsFragment<Boolean> {
   }
 
   @Override
-  public final ro2<Boolean> createValueSource() {
-    return ro2.k(new FragmentCallable(5, this));
+  public final Observable<Boolean> createValueSource() {
+    return Observable.fromCallable(new FragmentCallable(5, this));
   }
 
   @Override
@@ -101,8 +105,8 @@ public class CoreTutorialFragment extends BaseSettingsFragment<Boolean> {
 
     String resultsString = getString(R.string.currentGlucoseExplanationUpdate);
     Resources resources = getResources();
-    Object ignored = nb3.a;
-    int blueColor = nb3.b.a(resources, R.color.blue, null);
+    Object ignored = ResourcesCompat.ID_NULL;
+    int blueColor = ResourcesCompat.getColor(resources, R.color.blue, null);
     message.setVisibility(View.VISIBLE);
     // There are two passes with the same color. The first covers ASCII parentheses; the second
     // covers another start/end pair given as code points.

@@ -15,6 +15,6 @@ public final class DebugLog {
     }
 
     public static String tagFor(String tag) {
-        return Texts.concat("TRuntime.", tag);
+        return StringFormatter.concat("TRuntime.", tag);
     }
 }

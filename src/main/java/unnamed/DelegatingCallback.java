@@ -6,9 +6,13 @@ import android.widget.TextView;
 
 import com.freestylelibre.app.es.R;
 import com.google.android.vending.licensing.LicenseChecker;
+import com.google.android.vending.licensing.LicenseValidator;
+import com.google.android.vending.licensing.NullDeviceLimiter;
 import com.torvodor.app.database.NoteEntity;
 import com.torvodor.app.database.pas.PenEntity;
 import com.torvodor.app.ui.notes.NotesEntryActivity;
+
+import io.reactivex.CompletableEmitter;
 
 import java.sql.SQLException;
 import java.util.Map;
@@ -19,7 +23,7 @@ import java.util.regex.Pattern;
  * Every interface method casts first and second to a different pair of types, so it must be built
  * with the pair its caller's method expects; a wrong pair throws ClassCastException.
  */
-public final class DelegatingCallback implements Action, ListenerHolder.Listener, Function, Listener.ListenerCallback, EventDatabase.DatabaseCallback {
+public final class DelegatingCallback implements Action, ListenerHolder.Listener, Function, Runnable, EventDatabase.DatabaseCallback {
     public final Object first;
     public final Object second;
 
@@ -29,7 +33,7 @@ public final class DelegatingCallback implements Action, ListenerHolder.Listener
     }
 
     @Override
-    public final void subscribe(Task.TaskResult taskResult) {
+    public final void subscribe(io.reactivex.ObservableEmitter taskResult) {
         NotesEntryActivity notesEntryActivity = (NotesEntryActivity) this.first;
         NoteResult noteResult = (NoteResult) this.second;
         Pattern pattern = NotesEntryActivity.DECIMAL_PATTERN;
@@ -51,7 +55,7 @@ public final class DelegatingCallback implements Action, ListenerHolder.Listener
                 } else if (intValue == 100) {
                     String string = notesEntryActivity.getString(R.string.deleteNote);
                     String string2 = notesEntryActivity.getString(R.string.deleteNoteConfirmation);
-                    DialogListeners listeners = new DialogListeners(new DeleteNoteListener(notesEntryActivity, notesEntryActivity.note), new DialogDismissListener(0));
+                    DialogListeners listeners = new DialogListeners(new DeleteNoteListener(notesEntryActivity, notesEntryActivity.note), DialogDismissListener.NO_OP);
                     int deleteLabel = R.string.delete;
                     int cancelLabel = R.string.cancel;
                     AlertDialogs.buildDialog(1, notesEntryActivity, false, string, string2, deleteLabel, cancelLabel, 0, null, null, listeners, null, null, 126340).show();
@@ -65,7 +69,7 @@ public final class DelegatingCallback implements Action, ListenerHolder.Listener
                         noteEntity.penDoseEntity.setPrime(primed);
                         PenEntity pen = noteEntity.penDoseEntity.getPen();
                         if (pen != null) {
-                            AppUtils.updatePenPrime(AgreementHelper.getLifecycleScope(notesEntryActivity), pen.getPenId(), noteEntity.penDoseEntity.getDoseTime(), noteEntity.penDoseEntity.getDoseAmount(), noteEntity.penDoseEntity.getDoseKind());
+                            AppUtils.updatePenPrime(AgreementHelper.getLifecycleScope(notesEntryActivity), pen.getPenId(), noteEntity.penDoseEntity.getDoseTime(), noteEntity.penDoseEntity.getDoseAmount(), noteEntity.penDoseEntity.getDoseKind(), primed);
                         }
                     }
                     Logger2.log("Save the modified note to the DB");
@@ -122,7 +126,7 @@ public final class DelegatingCallback implements Action, ListenerHolder.Listener
      * A cached policy response of 256 is answered at once; otherwise a validator is queued,
      * binding to the licensing service first if not yet bound.
      */
-    public final void checkLicense(LicenseCheck.Callback callback) {
+    public final void checkLicense(CompletableEmitter callback) {
         ActivityContext activityContext = (ActivityContext) this.first;
         LicenseChecker checker = (LicenseChecker) this.second;
         activityContext.getClass();
@@ -130,13 +134,13 @@ public final class DelegatingCallback implements Action, ListenerHolder.Listener
         // Holding the checker's lock keeps binding and queueing from interleaving with other
         // checks on the same checker.
         synchronized (checker) {
-            LicensePolicy policy = checker.mPolicy;
+            LicensePolicy policy = (LicensePolicy) checker.mPolicy;
             int i = 256;
             if ((policy.lastResponse == i) == true) {
                 Logger2.tag("LicenseChecker").info("Using cached license response");
                 licenseCallback.allow(i);
             } else {
-                LicenseValidator validator = new LicenseValidator(policy, new JodaTimeAdapter(), licenseCallback, LicenseChecker.RANDOM.nextInt(), checker.mPackageName, checker.mVersionCode);
+                LicenseValidator validator = new LicenseValidator(policy, new NullDeviceLimiter(), licenseCallback, LicenseChecker.RANDOM.nextInt(), checker.mPackageName, checker.mVersionCode);
                 if (checker.mService == null) {
                     Logger2.tag("LicenseChecker").info("Binding to licensing service.");
                     try {

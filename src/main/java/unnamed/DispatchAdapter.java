@@ -23,6 +23,11 @@ import com.torvodor.app.ui.settings.SetupWizardActivity;
 import com.torvodor.app.ui.widget.LoadingLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -44,8 +49,8 @@ import org.joda.time.DateTime;
 import org.joda.time.Minutes;
 import org.joda.time.Period;
 
-public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHolder.Listener, ResultMapper, Callback,
-        TimePickerDialog.OnTimeSetListener, ValueConsumer, com.google.android.material.tabs.e.b, TaskRunner {
+public final class DispatchAdapter implements ValueProvider.Supplier, ProviderHandle.Handler, ValueMapper, Runnable,
+        TimePickerDialog.OnTimeSetListener, ValueConsumer, TaskRunner {
 
     public final int kind;
     public final Object target;
@@ -72,9 +77,9 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                             ScanResultDetailFragment fragment = activity.detailFragment;
                             fragment.glucose = glucose;
                             GlucoseState state = fragment.glucoseState = GlucoseState.classify(glucose.getGlucoseValue(),
-                                    fragment.glucoseConfig.targetLow.get().floatValue(),
-                                    fragment.glucoseConfig.targetHigh.get().floatValue(),
-                                    fragment.glucoseConfig.unitOfMeasure());
+                                    fragment.glucoseConfig.lowThreshold.get().floatValue(),
+                                    fragment.glucoseConfig.highThreshold.get().floatValue(),
+                                    fragment.glucoseConfig.getUnit());
                             fragment.stateView.setGlucoseState(state);
                             fragment.glucoseView.setSensorGlucose(fragment.glucose, fragment.glucoseConfig);
                             fragment.timeView.setShowRelativeTime(true);
@@ -118,22 +123,21 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                                 GlucoseState current = fragment.glucoseState;
                                 if (current == GlucoseState.LOW) {
                                     fragment.alarmLabel.setText(TextResources.resolve(R.string.glucoseBelowRangeClean,
-                                            fragment.N()));
+                                            fragment.getContext()));
                                     fragment.alarmLabel.setTag(ScanResultDetailFragment.AlarmTag.LO);
                                     showWarning = true;
                                 } else if (current == GlucoseState.HIGH) {
                                     fragment.alarmLabel.setText(TextResources.resolve(R.string.glucoseAboveRangeClean,
-                                            fragment.N()));
+                                            fragment.getContext()));
                                     fragment.alarmLabel.setTag(ScanResultDetailFragment.AlarmTag.HI);
                                     showWarning = true;
                                 }
                                 if (showWarning) {
-                                    Context context = fragment.N();
+                                    Context context = fragment.getContext();
                                     if (context != null) {
                                         Resources resources = context.getResources();
                                         Resources.Theme theme = context.getTheme();
-                                        Object lock = DrawableLoader.LOCK;
-                                        Drawable drawable = DrawableLoader.Impl.getDrawable(resources,
+                                        Drawable drawable = ResourcesCompat.getDrawable(resources,
                                                 R.drawable.ic_warning_white_small, theme);
                                         fragment.alarmLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, null,
                                                 null, null);
@@ -150,10 +154,10 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                         boolean matchesNote = current != null && (entity = activity.note) != null
                                 && entity.timestampUTC == current.getTimestampLocal().getMillis();
                         noteButton.setText(matchesNote ? R.string.editNote : R.string.addNote);
-                        ValueStream stream = activity.glucoseBinder.bind((TextView) activity.findViewById(R.id.value),
+                        Observable stream = activity.glucoseBinder.bind((TextView) activity.findViewById(R.id.value),
                                 (TextView) activity.findViewById(R.id.units));
                         CallbackObserver observer = new CallbackObserver<>(new IndexedConsumer(1, activity),
-                                Callbacks.ERROR_HANDLER);
+                                Functions.ON_ERROR_MISSING);
                         stream.subscribe(observer);
                         activity.glucoseSubscription = observer;
                     }
@@ -171,7 +175,7 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
             default:
                 GlucoseChartFragment glucoseChartFragment = (GlucoseChartFragment) target;
                 Throwable error = (Throwable) value;
-                Period period = GlucoseChartFragment.CHART_PERIOD;
+                Period period = GlucoseChartFragment.ONE_DAY;
                 Logger2.error(error, "Error updating chart");
                 glucoseChartFragment.setLoadingState(LoadingLayout.State.ERROR);
                 break;
@@ -186,7 +190,7 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                     HttpLogBackend backend = (HttpLogBackend) this.target;
                     HttpLogBackend.Request request = (HttpLogBackend.Request) arg;
                     URL url = request.url;
-                    if (Log.isLoggable(LogTags.tag("CctTransportBackend"), 4)) {
+                    if (Log.isLoggable(DebugLog.tagFor("CctTransportBackend"), 4)) {
                         String.format("Making request to: %s", url);
                     }
                     HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
@@ -207,19 +211,19 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                          OutputStream stream = new GZIPOutputStream(outputStream)) {
                         backend.requestEncoder.encode(new BufferedWriter(new OutputStreamWriter(stream)), request.body);
                     } catch (ConnectException | UnknownHostException e) {
-                        LogTags.tag("CctTransportBackend");
+                        DebugLog.tagFor("CctTransportBackend");
                         return new HttpLogBackend.Response(500, null, 0L);
                     } catch (BodyEncodingException | IOException e) {
-                        LogTags.tag("CctTransportBackend");
+                        DebugLog.tagFor("CctTransportBackend");
                         return new HttpLogBackend.Response(400, null, 0L);
                     }
                     int responseCode = connection.getResponseCode();
-                    if (Log.isLoggable(LogTags.tag("CctTransportBackend"), 4)) {
+                    if (Log.isLoggable(DebugLog.tagFor("CctTransportBackend"), 4)) {
                         String.format("Status Code: %d", responseCode);
                     }
-                    LogTags.debug(connection.getHeaderField("Content-Type"), "CctTransportBackend",
+                    DebugLog.logFormatted(connection.getHeaderField("Content-Type"), "CctTransportBackend",
                             "Content-Type: %s");
-                    LogTags.debug(connection.getHeaderField("Content-Encoding"), "CctTransportBackend",
+                    DebugLog.logFormatted(connection.getHeaderField("Content-Encoding"), "CctTransportBackend",
                             "Content-Encoding: %s");
                     if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
                         String location = connection.getHeaderField("Location");
@@ -238,7 +242,7 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                 case 6:
                     NotesEntryActivity notesEntryActivity = (NotesEntryActivity) this.target;
                     NoteEntity note = (NoteEntity) arg;
-                    Pattern pattern = NotesEntryActivity.NOTE_PATTERN;
+                    Pattern pattern = NotesEntryActivity.DECIMAL_PATTERN;
                     if (!"android.intent.action.EDIT".equals(notesEntryActivity.getIntent().getAction()) || notesEntryActivity.hasPenDose) {
                         notesEntryActivity.analytics.event("didPress_addNote_cancel").log();
                         return new NoteResult<>(0, note);
@@ -249,18 +253,18 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                 case 7:
                     return ((Context) this.target).getString(((Integer) arg).intValue());
                 case 8:
-                    ChartFragment presenter = (ChartFragment) this.target;
+                    GlucoseChartFragment presenter = (GlucoseChartFragment) this.target;
                     ChartRequest model = (ChartRequest) arg;
-                    int version = presenter.getTitleRes();
+                    int version = presenter.getTitleResId();
                     if (version == 0) {
                         return "";
                     }
                     String hash = "";
-                    if (!presenter.U) {
-                        String appVersion = presenter.Q().getString(version);
-                        String descStr = presenter.describe(model);
-                        hash = ChartFragment.TO_SLASH_PATTERN.matcher(ChartFragment.TO_DASH_PATTERN.matcher(descStr).replaceAll(Matcher.quoteReplacement("-"))).replaceAll(Matcher.quoteReplacement("/"));
-                        hash = ChartFragment.SECOND_UNDERSCORE_PATTERN.matcher(ChartFragment.FIRST_UNDERSCORE_PATTERN.matcher(String.format("", appVersion, hash)).replaceAll("_")).replaceAll("_");
+                    if (!presenter.isDetached()) {
+                        String appVersion = presenter.getResources().getString(version);
+                        String descStr = DateFormatter.format(presenter.requireContext(), model.getTime().toLocalDate(), android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_YEAR);
+                        hash = GlucoseChartFragment.SLASH_SPACED_PATTERN.matcher(GlucoseChartFragment.DASH_SEPARATOR_PATTERN.matcher(descStr).replaceAll(Matcher.quoteReplacement("-"))).replaceAll(Matcher.quoteReplacement("/"));
+                        hash = GlucoseChartFragment.SLASH_PATTERN.matcher(GlucoseChartFragment.SPACE_PATTERN.matcher(String.format("", appVersion, hash)).replaceAll("_")).replaceAll("_");
                     }
                     return hash;
                 default:
@@ -272,14 +276,14 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
     }
 
     @Override
-    public void onLogbookTimeSet(int hour, int minute) {
+    public void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
         LogbookListFragment fragment = (LogbookListFragment) this.target;
         LogbookListFragment.Companion companion = LogbookListFragment.Companion;
 
         DateTime entryTime = fragment.findTimeForEntry(hour, minute);
-        Intent noteEntry = NotesEntryActivity.newInsertAtTimeIntent(fragment.L(), entryTime);
+        Intent noteEntry = NotesEntryActivity.newInsertAtTimeIntent(fragment.requireContext(), entryTime);
         Logger2.debug("StartingActivity: %s", noteEntry);
-        fragment.G0(noteEntry);
+        fragment.startActivity(noteEntry);
     }
 
     @Override
@@ -303,7 +307,7 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
     @Override
     public Object get() {
         TransportsMover unknownTransportsMover = (TransportsMover) target;
-        for (TransportTarget unknownTransport : unknownTransportsMover.eventStore.loadPending()) {
+        for (EventContext unknownTransport : unknownTransportsMover.eventStore.loadPending()) {
             unknownTransportsMover.scheduler.schedule(unknownTransport, 1);
         }
         return null;
@@ -319,7 +323,7 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
         switch (this.kind) {
             case 4:
                 LicenseCheckJob licenseCheckJob = (LicenseCheckJob) this.target;
-                MutableValue<Boolean> val = licenseCheckJob.enabledProvider;
+                MutableValue<Boolean> val = licenseCheckJob.getEnabledProvider();
                 if (val != null) {
                     val.set(false);
                     break;
@@ -327,7 +331,7 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                     return;
                 }
             case 10:
-                ((RefreshableFragment) target).refreshRequests.publish(Boolean.TRUE);
+                ((GlucoseChartFragment) target).refreshRequests.onNext(Boolean.TRUE);
                 break;
             default:
                 StoredDeviceInfo storedDeviceInfo = (StoredDeviceInfo) target;
@@ -338,7 +342,7 @@ public final class DispatchAdapter implements ValueProvider.Supplier, ListenerHo
                         throw (NoSuchFieldException) null;
                     }
                     Gson gson = new Gson();
-                    gson.h(storedDeviceInfo.info);
+                    gson.toJson(storedDeviceInfo.info);
                 }
                 catch (NoSuchFieldException e) {
                     Logger2.debug("caught no such field exception " + e + " continuing");

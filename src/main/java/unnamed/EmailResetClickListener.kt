@@ -11,6 +11,7 @@ import com.torvodor.app.network.NetworkService
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import unnamed.ResetCallbackHolder as CIData
 
 /**
  * Logic to handle the reset password dialog

@@ -8,12 +8,15 @@ import com.torvodor.app.core.App;
 import com.torvodor.app.services.SensorAlarmService;
 import com.torvodor.app.ui.HomeActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Runs when a scan error dialog is dismissed. It logs the title, may open the home screen, clears
  * the sensor-ready notification for the terminated and removed errors, and always ends the NFC
  * scan.
  */
-public final class ErrorDialogClickListener implements e21 {
+public final class ErrorDialogClickListener implements Function2<DialogInterface, Integer, Unit> {
 
   public final ScanSensorFragment owner;
 
@@ -32,26 +35,26 @@ public final class ErrorDialogClickListener implements e21 {
   }
 
   @Override
-  public final Object k(Object dialog, Object which) {
-    DialogInterface dialogInterface = (DialogInterface) dialog;
-    Integer integer = (Integer) which;
+  public final Unit invoke(DialogInterface dialog, Integer which) {
+    DialogInterface dialogInterface = dialog;
+    Integer integer = which;
     String s = owner.getString(titleRes);
     String closeStr = "Dismissing error dialog, title: ";
-    AppLog.log(closeStr + s);
+    Logger2.log(closeStr + s);
     if (this.goHome) {
-      AppLog.log("Time to go home");
+      Logger2.log("Time to go home");
       owner.startActivity(HomeActivity.getStartIntent(this.context));
     }
     if (this.titleRes == R.string.error_sensor_terminated_title ||
         this.titleRes == R.string.error_sensor_removed_title) {
-      AppLog.log("Clear the sensor ready notification");
+      Logger2.log("Clear the sensor ready notification");
       SensorAlarmService.start(
-          this.context, SensorAlarmService.buildIntent(this.context, false));
+          this.context, SensorAlarmService.newIntent(this.context, false));
     }
     // The scan flag is cleared before the scanner closes, whichever branches ran above.
     App.nfcScanActive = false;
     owner.closeScanner();
-    return null;
+    return Unit.INSTANCE;
   }
 
 }

@@ -7,13 +7,18 @@ import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
 import com.torvodor.app.services.EventLogService
 import com.torvodor.app.ui.account.AccountLoginActivity
-import unnamed.ActivationError.ActivationErrorType.ACCOUNT_ALREADY_REGISTERED
-import unnamed.ActivationError.ActivationErrorType.ACCOUNT_AUTHENTICATION_FAILED
-import unnamed.ActivationError.ActivationErrorType.ACCOUNT_AUTHENTICATION_FAILED_WITHOUT_CODE
-import unnamed.ActivationError.ActivationErrorType.ACCOUNT_REGION_INVALID
-import unnamed.ActivationError.ActivationErrorType.INTERNAL_ERROR
-import unnamed.ActivationError.ActivationErrorType.MUST_WIPE_APP_DATA
+import unnamed.ActivationException.ActivationErrorType.ACCOUNT_ALREADY_REGISTERED
+import unnamed.ActivationException.ActivationErrorType.ACCOUNT_AUTHENTICATION_FAILED
+import unnamed.ActivationException.ActivationErrorType.ACCOUNT_AUTHENTICATION_FAILED_WITHOUT_CODE
+import unnamed.ActivationException.ActivationErrorType.ACCOUNT_REGION_INVALID
+import unnamed.ActivationException.ActivationErrorType.INTERNAL_ERROR
+import unnamed.ActivationException.ActivationErrorType.MUST_WIPE_APP_DATA
 import java.util.Calendar
+import kotlin.Pair as AccessibilityHost
+import unnamed.ActivationException as ActivationError
+import unnamed.ActivityContextHolder as AppModule
+import unnamed.ActivitySource as LoginMode
+import unnamed.AppComponent as AppGraph
 
 /**
  * Helper for displaying error messages to the user when unable to complete
@@ -30,6 +35,24 @@ object ErrorDialogHelper {
 
     @JvmField
     var lastErrorTime: Calendar? = null
+
+    /** showDefaultErrorDialog under the name the login request uses. */
+    @JvmStatic
+    fun showRequestError(activity: Activity?, error: Throwable?, listener: ((DialogInterface, Int) -> Unit)?) =
+        showDefaultErrorDialog(activity, error, listener)
+
+    /** Dismisses the dialog of a request (DialogUtils.dismissSafely), with the reason logged. */
+    @JvmStatic
+    fun dismiss(dialog: android.app.Dialog?) = DialogUtils.dismissSafely(dialog)
+
+    @JvmStatic
+    fun dismissWithReason(dialog: android.app.Dialog?, reason: String?) = DialogUtils.dismissSafely(dialog, reason)
+
+    /** The text of a string resource (null without an activity or for id 0). */
+    private fun resolveString(activity: Activity?, id: Int): String? = DialogResources.getString(activity, id)
+
+    private fun titleAndMessage(titleId: Int, messageId: Int, activity: Activity?) =
+        DialogResources.getTitlePair(titleId, messageId, activity)
 
     @JvmStatic
     fun showDefaultErrorDialog(
@@ -49,7 +72,7 @@ object ErrorDialogHelper {
         message: Int,
         listener: ((DialogInterface, Int) -> Unit)?
     ) {
-        Logger2.debug(error, "Network Error")
+        Logger2.debug("Network Error: %s", error)
         val errorType = ActivationError.fromThrowable(error)
 
         val errorTime = Calendar.getInstance()
@@ -76,7 +99,7 @@ object ErrorDialogHelper {
 
         // A null builder means no dialog is shown. MUST_WIPE_APP_DATA always ends up here, and
         // ACCOUNT_ALREADY_REGISTERED ignores the listener.
-        val builder: AlertDialogs.GenericDialog? = when (errorType) {
+        val builder: GenericDialog? = when (errorType) {
 
             INTERNAL_ERROR -> AlertDialogs.create(
                 activity,
@@ -155,9 +178,10 @@ object ErrorDialogHelper {
                     val componentBuilder = AppGraph.Builder()
                     componentBuilder.appModule = AppModule(this)
                     App.appComponent = componentBuilder.build()
+                    App.component = App.appComponent
 
                     // wipe the stored app data in the background
-                    val repository = App.appRepository
+                    val repository = App.repository
                     val wipeScope = scopeNamed("PASWipe")
                     // The wipe is launched without waiting, so initialize and the update check
                     // below run while it may still be in progress.
@@ -213,3 +237,10 @@ object ErrorDialogHelper {
         builder?.buildAlertDialog()
     }
 }
+
+/** The builder's context holder, under the name the data wipe sets it by. */
+private var AppGraph.Builder.appModule: AppModule?
+    get() = contextHolder
+    set(value) {
+        contextHolder = value
+    }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.atomic.AtomicReference;
 
 @SuppressWarnings("serial")
@@ -7,7 +11,7 @@ public final class ErrorHolder extends AtomicReference<Throwable> {
 
   // Adds the error unless the holder is already terminated; otherwise reports it and returns false.
   public boolean addThrowable(Throwable error) {
-    hs0.a terminated = hs0.a;
+    Throwable terminated = ExceptionHelper.TERMINATED;
     while (true) {
       Throwable err = get();
       if (err == terminated) {
@@ -17,7 +21,7 @@ public final class ErrorHolder extends AtomicReference<Throwable> {
       if (err == null) {
         n = error;
       } else {
-        n = new i40(err, error);
+        n = new CompositeException(err, error);
       }
       boolean updated;
       // The swap is retried only while the stored value is unchanged. If another thread changed
@@ -36,7 +40,7 @@ public final class ErrorHolder extends AtomicReference<Throwable> {
         return true;
       }
     }
-    ke3.a(error);
+    RxJavaPlugins.onError(error);
     return false;
   }
 
@@ -44,14 +48,14 @@ public final class ErrorHolder extends AtomicReference<Throwable> {
    * Swaps in the terminated marker, so later addThrowable calls report the error instead of
    * storing it. Null means completion; an earlier drain delivers nothing.
    */
-  public void drain(jq2<?> t) {
-    hs0.a terminated = hs0.a;
+  public void drain(Observer<?> t) {
+    Throwable terminated = ExceptionHelper.TERMINATED;
     Throwable t1 = this.get();
     if (t1 != terminated) {
       t1 = this.getAndSet(terminated);
     }
     if (t1 == null) {
-      t.a();
+      t.onComplete();
     } else if (t1 != terminated) {
       t.onError(t1);
     }

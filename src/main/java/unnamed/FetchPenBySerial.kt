@@ -1,6 +1,9 @@
 package unnamed
 
 import com.freestylelibre.penabstractionservice.nfc.results.PenData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 
 /**
  * The store must be a PenDataStore or the cast throws.
@@ -9,8 +12,8 @@ suspend fun fetchPenBySerial(
     repo: PenAbstractionService,
     penSerial: String
 ): PenData? {
-    return yf.o {
-        hi1.n1(pl0.b) {
+    return coroutineScope {
+        withContext(Dispatchers.IO) {
             (repo.store as PenDataStore).getPenData(penSerial)
         }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.Function
+
 /**
  * Marker type for a function of four parameters returning R.
  */

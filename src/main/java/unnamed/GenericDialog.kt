@@ -81,6 +81,14 @@ class GenericDialog {
         alertDialog = null
     }
 
+    /** Creates the AlertDialog and shows it (show and build are the same). */
+    fun show(): AlertDialog = DialogUtils.createDialog(this)
+
+    fun build(): AlertDialog = DialogUtils.createDialog(this)
+
+    /** buildAlertDialog under the name the click handlers call. */
+    fun b(): AlertDialog? = buildAlertDialog()
+
     fun buildAlertDialog(): AlertDialog? {
         val host = activity
         // No dialog is created for a missing, finishing or destroyed activity; callers get null

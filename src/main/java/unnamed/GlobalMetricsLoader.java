@@ -31,10 +31,10 @@ public final class GlobalMetricsLoader implements EventDatabase.DatabaseCallback
 
 
     @Override
-    public final void subscribe(Task.TaskResult taskResult) {
+    public final void subscribe(io.reactivex.ObservableEmitter taskResult) {
         ManualBgEntryActivity manualBgEntryActivity = (ManualBgEntryActivity) owner;
         String str = (String) values;
-        ManualBgDao dao = (ManualBgDao) builder;
+        com.j256.ormlite.dao.Dao<ManualBgEntity, Integer> dao = (com.j256.ormlite.dao.Dao<ManualBgEntity, Integer>) builder;
         Pattern pattern = ManualBgEntryActivity.VALUE_PATTERN;
         manualBgEntryActivity.getClass();
         try {
@@ -43,7 +43,7 @@ public final class GlobalMetricsLoader implements EventDatabase.DatabaseCallback
                 throw (SQLException) null;
             }
             ManualBgEntity manualBgEntity = new ManualBgEntity(manualBgEntryActivity.selectedTime.toLocalDateTime(), manualBgEntryActivity.selectedTime, manualBgEntryActivity.selectedTime.getZone(), Integer.parseInt(str));
-            dao.insert(manualBgEntity);
+            dao.create(manualBgEntity);
             taskResult.onNext(manualBgEntity);
             taskResult.onComplete();
         } catch (SQLException e) {

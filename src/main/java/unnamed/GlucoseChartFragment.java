@@ -23,8 +23,12 @@ import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorGlucos
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimestampType;
 import com.freestylelibre.app.es.R;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.torvodor.app.core.App;
 import com.torvodor.app.core.alarms.AlarmsManager;
+import com.torvodor.app.database.AlarmsStateEntity;
 import com.torvodor.app.database.NoteEntity;
 import com.torvodor.app.ui.charts.components.llLineChart.LLLineChartView;
 import com.torvodor.app.ui.widget.LoadingLayout;
@@ -38,6 +42,19 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
@@ -45,7 +62,7 @@ import org.joda.time.Period;
 import org.joda.time.base.AbstractInstant;
 import org.joda.time.base.BaseDateTime;
 
-public abstract class GlucoseChartFragment extends ChartFragmentBase implements ChartValueSelectionListener {
+public abstract class GlucoseChartFragment extends ChartFragmentBase implements OnChartValueSelectedListener {
 
    static {
       Period.days(0);
@@ -88,9 +105,15 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       public void onReadingSelected(SensorGlucose reading);
 
       void onNoteClusterSelected(NoteClusterSelection clusterSelection);
+
+      void onChartDataLoaded(ChartDataUpdate update);
    }
 
-   public abstract EventStream<ChartRequest> createDataObservable();
+   /** Implemented by a parent screen of the chart's streaming information (area 6). */
+   public interface OnGlucoseFragmentInteractionListener {
+   }
+
+   public abstract Observable<ChartRequest> createDataObservable();
 
    public abstract int getDisplayDays();
 
@@ -104,9 +127,11 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
    public ChartCallbacks callbacks = null;
 
-   public final StateSubject<DateTime> currentDate = new StateSubject<>(null);
-   public final StateSubject<Period> selectedPeriod = new StateSubject<>(null);
-   public final StateSubject<Boolean> loadingEnabled = StateSubject.of(Boolean.TRUE);
+   public final BehaviorSubject<DateTime> currentDate = BehaviorSubject.create();
+   public final BehaviorSubject<Period> selectedPeriod = BehaviorSubject.create();
+   public final BehaviorSubject<Boolean> loadingEnabled = BehaviorSubject.createDefault(Boolean.TRUE);
+   /** A value asks for the chart to be loaded again */
+   public final PublishSubject<Boolean> refreshRequests = PublishSubject.create();
 
    //views
    public View rootView;
@@ -119,18 +144,21 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
    public TextView notEnoughDataView;
 
-   public CallbackObserver dataSubscription;
-   public CallbackObserver headerSubscription;
-   public CallbackObserver dateHeaderSubscription;
+   public Disposable dataSubscription;
+   public Disposable headerSubscription;
+   public Disposable dateHeaderSubscription;
+   public Disposable refreshSubscription;
+   /** The request of the model being built, and the one of the model on screen */
+   public volatile ChartRequest requestInLoad;
+   public ChartRequest shownRequest;
 
-   public ScheduledObservable dataSource = null;
+   public Observable<GraphStateModel> dataSource = null;
 
    public SharedPreferences preferences = null;
-   public final PreferenceListener preferenceListener = new PreferenceListener(this);
+   public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (prefs, key) -> loadingEnabled.onNext(Boolean.TRUE);
 
-   public CurrentGlucoseSource currentGlucoseSource;
+   public MeasurementDataManager measurementDataManager;
    public GlucoseSettings      glucoseSettings;
-   public ChartDependency      chartDependency;
    public SensorController     sensorAccess;
    public AlarmsManager        alarmState;
 
@@ -140,7 +168,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
    public GlucoseChartFragment() {
       // Seeds currentDate with the current time so subscribers have a value before any navigation.
-      setCurrentDate(new DateTime(Clock.now()));
+      setCurrentDate(DateTime.now());
    }
 
    @Override public final void onAttach(Context context) {
@@ -166,21 +194,22 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
    @Override
    public void onDestroyView() {
-      ObserverUtils.dispose(dataSubscription);
-      ObserverUtils.dispose(headerSubscription);
-      ObserverUtils.dispose(dateHeaderSubscription);
-      called = true;
+      if (dataSubscription != null) dataSubscription.dispose();
+      if (headerSubscription != null) headerSubscription.dispose();
+      if (dateHeaderSubscription != null) dateHeaderSubscription.dispose();
+      if (refreshSubscription != null) refreshSubscription.dispose();
+      super.onDestroyView();
    }
 
    @Override public final void onDetach() {
-      called = true;
+      super.onDetach();
       // Cleared so the detached host is no longer referenced.
       callbacks = null;
       context = null;
    }
 
    @Override public final void onPause() {
-      called = true;
+      super.onPause();
       if (preferences != null) {
          // Undoes the registration made in onResume. preferences may still be null if no context
          // was available.
@@ -190,76 +219,81 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
 
    @Override public void onResume() {
-      called = true;
+      super.onResume();
       ChartRenderer.render(context, chartView, null);
       if (loadingLayout != null) {
-         loadingLayout.setRetryAction(new RetryListener(6, this));
+         loadingLayout.setRetryAction(view -> loadingEnabled.onNext(Boolean.TRUE));
       }
       Logger2.debug("init the observables");
 
       // The input stream is subscribed on the io scheduler and observed on the main thread. Every
       // downstream chain below starts from it.
-      EventStream input = EventStream.combineLatest(loadingEnabled, createDataObservable(), new OrdinalFunction(11));
-      TaskScheduler ioScheduler = SchedulerHolder.ioScheduler;
-      ScheduledObservable scheduledInput = input.subscribeOn(ioScheduler)
-                                    .observeOn(MainThreadScheduler.get());
+      Observable<ChartRequest> input = Observable.combineLatest(loadingEnabled, createDataObservable(), (enabled, request) -> request);
+      Scheduler ioScheduler = Schedulers.io();
+      Observable<ChartRequest> scheduledInput = input.subscribeOn(ioScheduler)
+                                    .observeOn(AndroidSchedulers.mainThread());
 
       // dataSource is built once and reused across resumes. Only the subscription is renewed each
       // time.
       if (dataSource == null) {
-         ValueConsumer before = new ValueConsumer(3, this);
-         StreamCallbacks.ErrorCallback error = StreamCallbacks.DEFAULT_ERROR;
-         StreamCallbacks.CompleteCallback complete = StreamCallbacks.DEFAULT_COMPLETE;
-         TappedObservable tapped = new TappedObservable<>(scheduledInput, before, error, complete);
-         Mapper mapper = new Mapper(2);
+         io.reactivex.functions.Consumer<ChartRequest> before = request -> {
+            if (Boolean.TRUE.equals(loadingEnabled.getValue())) setLoadingState(LoadingLayout.State.LOADING);
+         };
+         Observable<ChartRequest> tapped = scheduledInput.doOnNext(before);
+         io.reactivex.functions.Consumer<ChartRequest> mapper = request -> Logger2.debug("Chart request %s", request);
          // The model-building step runs on the io scheduler, and its result is delivered back on
          // the main thread.
-         ScheduledObservable mapped = new TappedObservable<>(tapped, mapper, error, complete).observeOn(ioScheduler);
+         Observable<ChartRequest> mapped = tapped.doOnNext(mapper).observeOn(ioScheduler);
          DispatchAdapter modelBuilder = new DispatchAdapter(9, this);
-         dataSource = new MappedObservable<>(mapped, modelBuilder).observeOn(MainThreadScheduler.get());
+         dataSource = mapped.map(request -> (GraphStateModel) modelBuilder.apply(request)).observeOn(AndroidSchedulers.mainThread());
       } else {
          Logger2.debug("Datasource already setup");
       }
-      EventStream source = dataSource;
+      Observable<GraphStateModel> source = dataSource;
       SwitchingCallback onModel = new SwitchingCallback(8, this);
       DispatchAdapter onModelError = new DispatchAdapter(3, this);
-      CallbackObserver dataObserver = new CallbackObserver<>(onModel, onModelError);
+      LambdaObserver<GraphStateModel> dataObserver = new LambdaObserver<>(onModel, onModelError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
       source.subscribe(dataObserver);
       // Kept so onDestroyView can dispose it. The same holds for the header and date-header
       // subscriptions.
       dataSubscription = dataObserver;
+      // A refresh request loads the chart again
+      refreshSubscription = refreshRequests.filter(Boolean::booleanValue).subscribe(refresh -> loadingEnabled.onNext(Boolean.TRUE));
 
-      ValueMapper headerMapper = new ValueMapper(9, this);
-      EventStream header = new MappedObservable<>(scheduledInput, headerMapper);
-      ViewUpdater headerUpdater = new ViewUpdater(3, this);
-      OrdinalFunction headerError = new OrdinalFunction(1);
-      CallbackObserver headerObserver = new CallbackObserver<>(headerUpdater, headerError);
+      // The title of the chart, shown as the screen's title
+      io.reactivex.functions.Function<ChartRequest, String> headerMapper = request -> getTitleResId() == 0 ? "" : getString(getTitleResId());
+      Observable<String> header = scheduledInput.map(headerMapper);
+      io.reactivex.functions.Consumer<String> headerUpdater = title -> {
+         if (!title.isEmpty() && getActivity() != null) getActivity().setTitle(title);
+      };
+      io.reactivex.functions.Consumer<Throwable> headerError = error -> Logger2.error(error, "Error updating chart header");
+      LambdaObserver<String> headerObserver = new LambdaObserver<>(headerUpdater, headerError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
       header.subscribe(headerObserver);
       headerSubscription = headerObserver;
 
       if (dateHeaderView != null) {
-         dateHeaderView.setTypeface(Typeface.createFromAsset(requireHostActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf"));
+         dateHeaderView.setTypeface(Typeface.DEFAULT_BOLD);
          dateHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                 getHostResources().getDimension(R.dimen.text_size_report_header));
+                 getResources().getDimension(R.dimen.text_size_report_header));
 
          // Updates the date header text
-         TextUpdater headerTextMapper = new TextUpdater(9, this);
-         EventStream headerText = new MappedObservable<>(scheduledInput, headerTextMapper)
-                 .bindToView(ViewBindings.of(dateHeaderView));
+         io.reactivex.functions.Function<ChartRequest, String> headerTextMapper =
+                 request -> DateFormatter.format(rootView.getContext(), request.getTime().toLocalDate(), android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_YEAR);
+         Observable<String> headerText = scheduledInput.map(headerTextMapper);
          TextView headerView = dateHeaderView;
-         TextSetter setText = new TextSetter(headerView, 0);
-         StreamCallbacks.NextCallback next = StreamCallbacks.DEFAULT_NEXT;
-         CallbackObserver headerTextObserver = new CallbackObserver<>(setText, next);
+         io.reactivex.functions.Consumer<String> setText = headerView::setText;
+         io.reactivex.functions.Consumer<Throwable> next = Functions.ON_ERROR_MISSING;
+         LambdaObserver<String> headerTextObserver = new LambdaObserver<>(setText, next, Functions.EMPTY_ACTION, Functions.emptyConsumer());
          headerText.subscribe(headerTextObserver);
          dateHeaderSubscription = headerTextObserver;
       }
 
       if (timeRangeGroup != null) {
-         timeRangeGroup.setOnCheckedChangeListener(new CheckedChangeListener(1, this));
+         timeRangeGroup.setOnCheckedChangeListener((group, checkedId) -> selectedPeriod.onNext(periodForRadioId(checkedId)));
          // Seeds selectedPeriod from the radio button already checked, because the listener only
          // fires on later changes. An unknown id, such as -1 when nothing is checked, maps to one
          // day.
-         selectedPeriod.setValue(periodForRadioId(timeRangeGroup.getCheckedRadioButtonId()));
+         selectedPeriod.onNext(periodForRadioId(timeRangeGroup.getCheckedRadioButtonId()));
       }
 
       setupPreferences();
@@ -282,9 +316,10 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       rootView.findViewById(R.id.stats_share_and_info_bar);
       notEnoughDataView = (TextView) rootView.findViewById(R.id.not_enough_data);
 
-      ImageView info = (ImageView) rootView.findViewById(com.facebook.stetho.R.id.info);
+      ImageView info = (ImageView) rootView.findViewById(R.id.info);
       if (info != null) {
-         info.setOnClickListener(new ClickListener(12, this));
+         info.setOnClickListener(view -> new android.app.AlertDialog.Builder(view.getContext())
+                 .setMessage(R.string.chartInfo).setPositiveButton(R.string.ok, null).show());
       }
 
       // onAttach runs before onCreateView, so context is already set when preferences are opened
@@ -294,14 +329,15 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
    // Builds the chart display model and decides whether the most recent reading may be shown
    public final GraphStateModel computeDisplayModel(ChartRequest chartRequest) {
+      requestInLoad = chartRequest;
       // The stored error condition also gates showMostRecentReading below.
-      SasExceptionType.SasExceptionInfo exceptionInfo = TokenProvider.getLastSasException(this.context);
+      SasExceptionType.Record exceptionInfo = TokenProvider.getLastSasException(this.context);
       lastErrorCondition = exceptionInfo.errorCondition;
       Logger2.info(
               "Last SaS Exception was" + exceptionInfo + "and last error condition was " +
                       lastErrorCondition);
 
-      SensorStatus sensorStatus = StatusRepository.current();
+      SensorStatus sensorStatus = alarmState.getSensorStatus();
       boolean streamingHasFreshData = false;
       boolean hasAlarm = false;
       boolean bluetoothConnectDisabled = false;
@@ -309,11 +345,11 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       String alarmType = "No alarm";
       if (sensorStatus != null) {
          if (App.streamingActive) {
-            AlarmsAvailability availability = sensorStatus.availability;
+            AlarmsAvailability availability = sensorStatus.alarmsAvailability;
             hasAlarm = (availability == AlarmsAvailability.BLUETOOTH_IS_DISABLED
                     || availability == AlarmsAvailability.SIGNAL_LOSS_DURATION_IS_TOO_LONG
                     || availability == AlarmsAvailability.BLUETOOTH_CONNECT_IS_DISABLED);
-            if (!StatusRepository.current().bluetoothConnectGranted) {
+            if (availability == AlarmsAvailability.BLUETOOTH_CONNECT_IS_DISABLED) {
                Logger2.debug(
                        "Don't show most recent because we don't have bluetooth connect permission");
                bluetoothConnectDisabled = true;
@@ -321,9 +357,9 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
          }
 
          // Used only in the log lines, to explain why the latest reading was withheld.
-         alarmType = sensorStatus.availability.toString();
+         alarmType = sensorStatus.alarmsAvailability.toString();
 
-         if (sensorStatus.signalOff) {
+         if (sensorStatus.alarmsAvailability == AlarmsAvailability.SIGNAL_LOSS_DURATION_IS_TOO_LONG) {
             Logger2.debug("user_property_signal_state = off sent to firebase analytics");
             analytics.setUserProperty("signal_state", "off");
          }
@@ -344,7 +380,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       boolean showMostRecentReading = true;
       // The freshness test only gates the latest reading when the feature flag is on or a SAS
       // error is stored. Otherwise the latest reading is always shown.
-      if (FeatureFlags.isEnabled() || lastErrorCondition != SasExceptionType.NONE) {
+      if (App.featureFlags.isEnabled(FeatureFlag.Streaming) || lastErrorCondition != SasExceptionType.NONE) {
          showMostRecentReading = streamingHasFreshData;
       }
 
@@ -353,34 +389,28 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       double hiThreshold = (double) glucoseSettings.highThreshold.get().floatValue();
       double loThreshold = (double) glucoseSettings.lowThreshold.get().floatValue();
 
-      SensorStatus highStatus = alarmState.getSensorStatus();
-      AlarmState highAlert = highStatus.alert;
-      AlarmMeasurement primary;
+      // The alarm engine keeps the presented alarms in its state: while a high (low) alarm is
+      // presented, its level (mg/dL, rounded) is passed to the graph.
+      AlarmsStateEntity highStatus = AlarmsManager.alarmsState;
       Integer highOffset = null;
-      // The high offset is passed only for an undismissed alert of type 3 with a valid primary
-      // measurement. The value is rounded to a whole number.
-      if (highAlert != null && highAlert.type == 3 && !highAlert.dismissed
-              && (primary = highStatus.primaryMeasurement).valid) {
-         highOffset = Math.round(primary.value);
+      if (highStatus != null && highStatus.isHighAlarmPresented && highStatus.isHighEpisodeOngoing) {
+         highOffset = Math.round(AlarmsManager.settings.highThreshold());
       }
 
-      SensorStatus lowStatus = alarmState.getSensorStatus();
-      AlarmState lowAlert = lowStatus.alert;
-      AlarmMeasurement secondary;
+      AlarmsStateEntity lowStatus = AlarmsManager.alarmsState;
       Integer lowOffset = null;
-      // This is the same test as above, but it reads the secondary measurement for the low offset.
-      if (lowAlert != null && lowAlert.type == 3 && !lowAlert.dismissed
-              && (secondary = lowStatus.secondaryMeasurement).valid) {
-         lowOffset = Math.round(secondary.value);
+      // This is the same test as above, for the low alarm.
+      if (lowStatus != null && lowStatus.isLowAlarmPresented && lowStatus.isLowEpisodeOngoing) {
+         lowOffset = Math.round(AlarmsManager.settings.lowThreshold());
       }
 
-      GraphOptions graphOptions = glucoseSettings.getGraphOptions();
+      GlucoseUnit graphOptions = glucoseSettings.getUnit();
       Duration dura = DurationUtils.toDuration(displayDays);
-      CurrentGlucoseSource currentGlucoseSource = this.currentGlucoseSource;
+      MeasurementDataManager currentGlucoseSource = this.measurementDataManager;
       SensorController sensorAccess = this.sensorAccess;
       // The inverted flag tells the model builder to leave out the latest reading when it must not
       // be shown.
-      GraphData graphData = GlucoseGraphModel.Companion.buildModel(displayDays, dateTime, hiThreshold, loThreshold, highOffset, lowOffset, graphOptions, dura, currentGlucoseSource, !showMostRecentReading, sensorAccess);
+      GraphXYModel graphData = GlucoseGraphModel.Companion.buildModel(displayDays, dateTime, hiThreshold, loThreshold, highOffset, lowOffset, graphOptions, dura, currentGlucoseSource, !showMostRecentReading, sensorAccess);
       // With no graph data the backfill check is skipped and an empty model is returned.
       if (graphData == null) {
          return new GraphStateModel(null, null);
@@ -392,14 +422,14 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
             if (context != null && (sensorController = this.sensorAccess) != null) {
                // Decide whether the scan-to-backfill prompt should be shown for gaps in the data
                Logger2.info("Checking whether we should display scan to backfill bottomsheet");
-               Sensor<DateTime> sensor = sensorController.getActiveSensor();
+               Sensor<DateTime> sensor = sensorController.getCurrentSensor();
                // Breaking out of this label jumps to the summary at 565, not out of the method.
                checkGaps: {
                   if (sensor == null) {
                      Logger2.info("No active sensor. Clearing scan to backfill preferences.");
                      ScanToBackfillPrompt.clearPreferences(context);
                   } else {
-                     String storedSerial = TokenProvider.getPromptedSensorSerial(context);
+                     String storedSerial = TokenProvider.getScanToBackfillPromptedSensor(context);
                      // A serial that differs from the stored one means a new sensor. Clearing the
                      // stored state lets the prompt be offered again for that sensor.
                      if (!Objects.equals(sensor.getSerialNumber(), storedSerial)) {
@@ -410,8 +440,8 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                      }
                      // This is read again after the possible clear above, so it is null for a new
                      // sensor.
-                     String promptedSerial = TokenProvider.getPromptedSensorSerial(context);
-                     SharedPreferences startPreferences = PreferenceStore.getPreferences(context, false);
+                     String promptedSerial = TokenProvider.getScanToBackfillPromptedSensor(context);
+                     SharedPreferences startPreferences = PreferenceEditors.getPreferences(context, false);
                      long gapStart;
                      if (startPreferences != null) {
                         // Defaults to -1 when the key is absent or preferences are unavailable.
@@ -419,7 +449,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                      } else {
                         gapStart = -1L;
                      }
-                     SharedPreferences endPreferences = PreferenceStore.getPreferences(context, false);
+                     SharedPreferences endPreferences = PreferenceEditors.getPreferences(context, false);
                      long gapEnd;
                      if (endPreferences != null) {
                         gapEnd = endPreferences.getLong("scan_to_backfill_prompted_for_gap_end", -1L);
@@ -436,11 +466,11 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                               // skips the search, but the summary and visibility steps after the
                               // labelled block still run.
                               if (gapEnd != -1L && latestTimestamp.isAfter(gapEnd)) {
-                                 BackfillState.saveGapEnd(0L, context);
+                                 ScanToBackfillPrompt.saveGapEnd(0L, context);
                                  break checkGaps;
                               }
                               if (gapStart != -1L && latestTimestamp.isAfter(gapStart)) {
-                                 BackfillState.saveGapEnd(0L, context);
+                                 ScanToBackfillPrompt.saveGapEnd(0L, context);
                                  break checkGaps;
                               }
                            }
@@ -450,7 +480,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                      long now = new Date().getTime();
                      // Gaps are only looked for in the last 8 hours
                      long windowStart = now - 28800000;
-                     Sensor<DateTime> activeSensor = sensorController.getActiveSensor();
+                     Sensor<DateTime> activeSensor = sensorController.getCurrentSensor();
                      Date warmupEndTime;
                      long warmupEnd;
                      if (activeSensor != null && (warmupEndTime = activeSensor.getWarmupEndTime()) != null) {
@@ -477,15 +507,15 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                      // search starts at 09:30.
                      long startTime = Math.max(windowStart, Math.max(warmupEnd, latestMillis));
                      Logger2.debug(StringUtils.builder("startTime = ").append(ScanToBackfillPrompt.dateFormatter.formatMillis(startTime)).toString());
-                     Iterable segments = graphData.segments;
-                     int capacity = CollectionUtils.collectionSizeOrDefault(segments, 10);
+                     Iterable segments = graphData.getSegments();
+                     int capacity = CollectionsKt.collectionSizeOrDefault(segments, 10);
                      ArrayList segmentBounds = new ArrayList<>(capacity);
                      // Each segment is reduced to its first and last point. Gaps are measured only
                      // between these bounds.
                      for (List segment : (Iterable<List>) segments) {
-                        Object segmentFirst = ListUtils.first(segment);
-                        Object segmentLast = ListUtils.last(segment);
-                        segmentBounds.add(new ValuePair(segmentFirst, segmentLast));
+                        Object segmentFirst = CollectionsKt.first(segment);
+                        Object segmentLast = CollectionsKt.last(segment);
+                        segmentBounds.add(new Pair(segmentFirst, segmentLast));
                      }
                      // Each gap is a ValueTriple of (duration ms, start ms or null, end ms or
                      // null). A null end means the gap is still open at now. Both branches below
@@ -500,12 +530,12 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                         long gapStartTime = noPromptedSensor ? startTime : Math.max(warmupEnd, latestMillis);
                         Long boxedDuration = gapDuration;
                         Long boxedStart = gapStartTime;
-                        gaps = CollectionsHelper.listOf(new ValueTriple<>(boxedDuration, boxedStart, null));
+                        gaps = CollectionsKt.listOf(new Triple<>(boxedDuration, boxedStart, null));
                      } else {
                         ArrayList dataGaps = new ArrayList<>();
                         gaps = dataGaps;
-                        ValuePair firstBounds = (ValuePair) ListUtils.first(segmentBounds);
-                        long firstSegmentStart = ((GlucosePoint) firstBounds.first).reading.getTimestampUTC().getMillis();
+                        Pair firstBounds = (Pair) CollectionsKt.first(segmentBounds);
+                        long firstSegmentStart = ((ChartPoint) firstBounds.getFirst()).getReading().getTimestampUTC().getMillis();
                         Logger2.debug(StringUtils.builder("firstSegmentStart = ").append(ScanToBackfillPrompt.dateFormatter.formatMillis(firstSegmentStart)).toString());
                         // This is the leading gap, from startTime to the first segment. Its
                         // duration is negative if the first segment begins before startTime, so
@@ -514,17 +544,17 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                         Long firstGapDuration = firstSegmentStart - startTime;
                         Long knownGapStart = noPromptedSensor ? Long.valueOf(startTime) : null;
                         Long firstGapEnd = firstSegmentStart;
-                        dataGaps.add(new ValueTriple(firstGapDuration, knownGapStart, firstGapEnd));
+                        dataGaps.add(new Triple(firstGapDuration, knownGapStart, firstGapEnd));
                         // Seeded from the first segment so the loop can skip index 0. The first
                         // segment's leading gap has already been added above.
-                        long previousSegmentEnd = ((GlucosePoint) firstBounds.second).reading.getTimestampUTC().getMillis();
+                        long previousSegmentEnd = ((ChartPoint) firstBounds.getSecond()).getReading().getTimestampUTC().getMillis();
                         int index = 0;
                         for (Object item : segmentBounds) {
-                           ValuePair bounds = (ValuePair) item;
-                           GlucosePoint segmentStart = (GlucosePoint) bounds.first;
-                           GlucosePoint segmentEnd = (GlucosePoint) bounds.second;
+                           Pair bounds = (Pair) item;
+                           ChartPoint segmentStart = (ChartPoint) bounds.getFirst();
+                           ChartPoint segmentEnd = (ChartPoint) bounds.getSecond();
                            if (index >= 1) {
-                              long segmentStartMillis = segmentStart.reading.getTimestampUTC().getMillis();
+                              long segmentStartMillis = segmentStart.getReading().getTimestampUTC().getMillis();
                               // A gap between segments never starts before startTime. Example:
                               // previous end 08:00, startTime 09:30, next start 11:00 gives a
                               // 90-minute gap from 09:30.
@@ -532,8 +562,8 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                               Long gapDuration = segmentStartMillis - gapStartMillis;
                               Long boxedGapStart = gapStartMillis;
                               Long boxedGapEnd = segmentStartMillis;
-                              dataGaps.add(new ValueTriple(gapDuration, boxedGapStart, boxedGapEnd));
-                              previousSegmentEnd = segmentEnd.reading.getTimestampUTC().getMillis();
+                              dataGaps.add(new Triple(gapDuration, boxedGapStart, boxedGapEnd));
+                              previousSegmentEnd = segmentEnd.getReading().getTimestampUTC().getMillis();
                            }
                            index++;
                         }
@@ -542,9 +572,9 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                         long lastGapStart = Math.max(startTime, previousSegmentEnd);
                         Long lastGapDuration = now - lastGapStart;
                         Long boxedLastGapStart = lastGapStart;
-                        dataGaps.add(new ValueTriple(lastGapDuration, boxedLastGapStart, null));
+                        dataGaps.add(new Triple(lastGapDuration, boxedLastGapStart, null));
                         Logger2.debug("LOGGING ALL DATA GAPS:");
-                        for (ValueTriple gap : (ArrayList<ValueTriple>) dataGaps) {
+                        for (Triple gap : (ArrayList<Triple>) dataGaps) {
                            ScanToBackfillPrompt.logGap(gap);
                         }
                      }
@@ -564,20 +594,20 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                               // The first gap of at least 7200000 ms (2 hours) wins. If there is
                               // none, the exception below ends the search without storing
                               // anything.
-                              bigEnough = ((Number) ((ValueTriple) candidate).first).longValue() >= 7200000;
+                              bigEnough = ((Number) ((Triple) candidate).getFirst()).longValue() >= 7200000;
                            } while (!bigEnough);
-                           ValueTriple gap = (ValueTriple) candidate;
+                           Triple gap = (Triple) candidate;
                            Logger2.debug("Logging first big enough data gap:");
                            ScanToBackfillPrompt.logGap(gap);
                            String serialNumber = sensor.getSerialNumber();
-                           SharedPreferences.Editor editor = PreferenceStore.editPreferences(context, false);
+                           SharedPreferences.Editor editor = PreferenceEditors.getEditor(context, false);
                            if (editor != null) {
                               // Storing the serial marks this sensor as prompted, so later passes
                               // skip the search branch.
                               editor.putString("scan_to_backfill_prompted_for_sensor", serialNumber);
                               editor.apply();
                            }
-                           Long promptGapStart = (Long) gap.second;
+                           Long promptGapStart = (Long) gap.getSecond();
                            long promptGapStartValue;
                            if (promptGapStart != null) {
                               promptGapStartValue = promptGapStart;
@@ -586,19 +616,19 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                               // prints it as NOT SET.
                               promptGapStartValue = -1L;
                            }
-                           SharedPreferences.Editor startEditor = PreferenceStore.editPreferences(context, false);
+                           SharedPreferences.Editor startEditor = PreferenceEditors.getEditor(context, false);
                            if (startEditor != null) {
                               startEditor.putLong("scan_to_backfill_prompted_for_gap_start", promptGapStartValue);
                               startEditor.apply();
                            }
-                           Long promptGapEnd = (Long) gap.third;
+                           Long promptGapEnd = (Long) gap.getThird();
                            long promptGapEndValue;
                            if (promptGapEnd != null) {
                               promptGapEndValue = promptGapEnd;
                            } else {
                               promptGapEndValue = -1L;
                            }
-                           BackfillState.saveGapEnd(promptGapEndValue, context);
+                           ScanToBackfillPrompt.saveGapEnd(promptGapEndValue, context);
                         } catch (NoSuchElementException e) {
                            Logger2.info("No valid gap found in data gaps.");
                         }
@@ -615,10 +645,10 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                            List<HistoricGlucose<DateTime>> historicReadings = sensorController.getHistoricReadings(from, new DateTime(nowDate).withZone(zone),
                                    TimestampType.UTC, ResultFilter.ONLY_SELECTED);
                            HistoricGlucose glucose;
-                           if (historicReadings != null && (glucose = ListUtils.firstOrNull(historicReadings)) != null) {
+                           if (historicReadings != null && (glucose = CollectionsKt.firstOrNull(historicReadings)) != null) {
                               try {
                                  ((DateTime) glucose.getTimestampUTC()).getMillis();
-                                 BackfillState.saveGapEnd(((DateTime) glucose.getTimestampUTC()).getMillis(), context);
+                                 ScanToBackfillPrompt.saveGapEnd(((DateTime) glucose.getTimestampUTC()).getMillis(), context);
                                  Logger2.info("Start of the gap was already known");
                                  DateFormatter formatter = ScanToBackfillPrompt.dateFormatter;
                                  long historicMillis = ((DateTime) glucose.getTimestampUTC()).getMillis();
@@ -633,7 +663,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                               // If there is no historic reading, the end of the first computed gap
                               // is used instead. That end is the start of the first chart segment,
                               // or null when there are no segments.
-                              Number chartStart = (Long) ((ValueTriple) ListUtils.first(gaps)).third;
+                              Number chartStart = (Long) ((Triple) CollectionsKt.first(gaps)).getThird();
                               if (chartStart != null) {
                                  long chartStartMillis = chartStart.longValue();
                                  // The chart start is used only if it is later than the stored gap
@@ -642,7 +672,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                                     Logger2.info(StringUtils.builder("Ignoring historic older than the gap start: ")
                                             .append(ScanToBackfillPrompt.dateFormatter.formatDate(new Date(chartStartMillis))).toString());
                                  } else {
-                                    BackfillState.saveGapEnd(chartStartMillis, context);
+                                    ScanToBackfillPrompt.saveGapEnd(chartStartMillis, context);
                                     Logger2.info("Using beginning of chart as the end of the gap: "
                                             + ScanToBackfillPrompt.dateFormatter.formatDate(new Date(chartStartMillis)));
                                  }
@@ -652,15 +682,15 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                      }
                   }
                }
-               String promptedSensor = TokenProvider.getPromptedSensorSerial(context);
-               SharedPreferences startPreferences = PreferenceStore.getPreferences(context, false);
+               String promptedSensor = TokenProvider.getScanToBackfillPromptedSensor(context);
+               SharedPreferences startPreferences = PreferenceEditors.getPreferences(context, false);
                long promptGapStart;
                if (startPreferences != null) {
                   promptGapStart = startPreferences.getLong("scan_to_backfill_prompted_for_gap_start", -1L);
                } else {
                   promptGapStart = -1L;
                }
-               SharedPreferences endPreferences = PreferenceStore.getPreferences(context, false);
+               SharedPreferences endPreferences = PreferenceEditors.getPreferences(context, false);
                long promptGapEnd;
                if (endPreferences != null) {
                   promptGapEnd = endPreferences.getLong("scan_to_backfill_prompted_for_gap_end", -1L);
@@ -682,8 +712,8 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                // No stored serial means no gap of at least 2 hours was found, so the prompt stays
                // hidden.
                if (promptedSensor == null) {
-                  Logger2.info(StringConcat.join(summary, "-> No big enough gaps. No prompt required."));
-                  BackfillState.setPromptVisible(context, false);
+                  Logger2.info((summary + "-> No big enough gaps. No prompt required."));
+                  ScanToBackfillPrompt.setPromptVisible(context, false);
                } else {
                   // The prompt is hidden once the gap end is at least 8 hours old. Example: end at
                   // 02:00, now 10:30, 8.5 hours, hidden. An unknown end (-1) keeps the prompt
@@ -691,34 +721,37 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
                   long sinceGapEnd = new Date().getTime() - promptGapEnd;
                   // 8 hours
                   if (promptGapEnd != -1L && sinceGapEnd >= 28800000) {
-                     Logger2.debug(StringConcat.join(summary, " -> Prompt has expired. End of gap was at least 8 hours ago."));
-                     BackfillState.setPromptVisible(context, false);
+                     Logger2.debug((summary + " -> Prompt has expired. End of gap was at least 8 hours ago."));
+                     ScanToBackfillPrompt.setPromptVisible(context, false);
                   } else {
-                     Logger2.info(StringConcat.join(summary, "-> Show the prompt."));
-                     BackfillState.setPromptVisible(context, true);
+                     Logger2.info((summary + "-> Show the prompt."));
+                     ScanToBackfillPrompt.setPromptVisible(context, true);
                   }
                }
                // This event is sent every time this branch runs, whether or not the prompt was
                // made visible.
+               // createEvent gives null while analytics are off
                AnalyticsEvent event = analytics.createEvent("viewed_prompt");
-               event.putParam("prompt_name", "scan_to_backfill");
-               event.putParam("ui_location", "bottom_sheet");
-               event.send();
+               if (event != null) {
+                  event.putParam("prompt_name", "scan_to_backfill");
+                  event.putParam("ui_location", "bottom_sheet");
+                  event.send();
+               }
             } else {
                Logger2.warn(StringUtils.builder("Unexpected null pointer context ").append(this.context == null).append(", or sas ")
                        .append(this.sensorAccess == null).toString());
             }
          }
-         Context hostContext = getHostContext();
-         DisplayModel displayModel = ChartRenderer.Builder.build(hostContext, graphData);
-         GlucosePoint lastDisplayPoint = ListUtils.lastOrNull(graphData.readings);
+         Context hostContext = getContext();
+         GraphViewModel displayModel = ChartRenderer.Builder.build(hostContext, graphData);
+         ChartPoint lastDisplayPoint = CollectionsKt.lastOrNull(graphData.getReadings());
 
          // The result carries the last reading only when showMostRecentReading is true. Otherwise
          // the reading slot is null and only the chart is drawn.
          if (lastDisplayPoint == null) {
             Logger2.info("lastDisplayModel was null skipping ahead");
          } else if (showMostRecentReading) {
-            SensorGlucose<DateTime> reading = lastDisplayPoint.reading;
+            SensorGlucose<DateTime> reading = lastDisplayPoint.getReading();
             return (new GraphStateModel(displayModel, reading));
          } else {
             Logger2.info(StringUtils.builder("SAS error condition ").append(lastErrorCondition).append(" or alarm ").append(alarmType).append(" prevents display")
@@ -727,10 +760,10 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
          Context displayContext = this.context;
          displayModel = ChartRenderer.Builder.build(displayContext, graphData);
-         lastDisplayPoint = ListUtils.lastOrNull(graphData.readings);
+         lastDisplayPoint = CollectionsKt.lastOrNull(graphData.getReadings());
          if (lastDisplayPoint != null) {
             if (showMostRecentReading) {
-               SensorGlucose<DateTime> reading = lastDisplayPoint.reading;
+               SensorGlucose<DateTime> reading = lastDisplayPoint.getReading();
                return (new GraphStateModel(displayModel, reading));
             }
             Logger2.info(StringUtils.builder("SAS error condition ").append(lastErrorCondition).append(" or alarm ").append(alarmType).append(" prevents display")
@@ -759,7 +792,10 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
    public final void setCurrentDate(DateTime currentDate) {
       Logger2.debug("Setting currentDate to %s", currentDate);
-      this.currentDate.setValue(currentDate);
+      // The subject takes no null: a missing date leaves the chart where it is
+      if (currentDate != null) {
+         this.currentDate.onNext(currentDate);
+      }
    }
 
    /**
@@ -769,10 +805,10 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       updateChart(graphStateModel);
    }
    public void updateChart(GraphStateModel graphStateModel) {
-      ChartViewModel chartData = graphStateModel.viewModel;
+      GraphViewModel chartData = graphStateModel.getViewModel();
       // A null view model clears the chart and shows the not-enough-data view, at 708.
       if (chartData != null) {
-         Logger2.info("Updating chart with %d days of data", graphStateModel.daysOfData);
+         Logger2.info("Updating chart with %d days of data", graphStateModel.getDaysOfData());
 
          if (context != null) {
             ChartRenderer.render(context, chartView, chartData);
@@ -787,25 +823,31 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
          }
          if (notEnoughDataView != null) {
             notEnoughDataView.setVisibility(View.GONE);
-         } else if(graphStateModel.daysOfData >= 0) {
-            CurrentGlucose newGlucose = currentGlucoseSource.getCurrentGlucose();
+         } else if(graphStateModel.getDaysOfData() >= 0) {
+            CurrentGlucose newGlucose = measurementDataManager.currentGlucose();
             if (currentGlucoseHandler != null && newGlucose != null) {
-               SensorGlucose selectedReading = graphStateModel.selectedReading;
+               SensorGlucose selectedReading = graphStateModel.getSelectedReading();
                // The current-glucose display is refreshed only when the highlighted reading is the
                // same record as the current one, by record number and UTC timestamp.
                if (selectedReading != null
                       && selectedReading.getRecordNumber() == newGlucose.getRecordNumber()
                        && Objects.equals(selectedReading.getTimestampUTC(), newGlucose.getTimestampUTC())) {
                   Logger2.debug("Update viewed current because it is highlighted in a chart");
-                  CurrentGlucoseUpdater currentGlucoseUpdater = new CurrentGlucoseUpdater(currentGlucoseHandler);
-                  currentGlucoseUpdater.update(context, newGlucose);
+                  currentGlucoseHandler.update(context, newGlucose);
                }
             }
          }
 
+         // The host hears of data loaded for a new request, not of a reload of the same one
+         boolean newRequest = requestInLoad != null && !requestInLoad.equals(shownRequest);
+         shownRequest = requestInLoad;
+         if (callbacks != null && newRequest) {
+            callbacks.onChartDataLoaded(new ChartDataUpdate(chartData.getModel()));
+         }
+
          if (chartView != null) {
             chartView.invalidate();
-            Logger2.debug("-- Chart xAxis %s to %s", new DateTime((long) chartView.getLineData().d).toString(), new DateTime((long) chartView.getLineData().c).toString());
+            Logger2.debug("-- Chart xAxis %s to %s", new DateTime((GraphViewModel.BASE_SECONDS + (long) chartView.getXChartMin()) * 1000L).toString(), new DateTime((GraphViewModel.BASE_SECONDS + (long) chartView.getXChartMax()) * 1000L).toString());
          }
 
       } else {
@@ -830,7 +872,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
    }
 
    @Override
-   public final void onValueSelected(ChartEntry selectedEntry, ChartHighlight highlight) {
+   public final void onValueSelected(Entry selectedEntry, Highlight highlight) {
       // Selections without an entry or a highlight are ignored.
       if (selectedEntry == null || highlight == null) {
          return;
@@ -839,33 +881,33 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       Logger2.info("Entry Selected: %f, %f", selectedEntry.getX(), selectedEntry.getY());
 
       Object data = selectedEntry.data;
-      if (data instanceof GlucosePoint) {
+      if (data instanceof ChartPoint) {
 
-         final NoteBalloonFrame balloonFrame = (NoteBalloonFrame) this.requireHostActivity().findViewById(
+         final NoteBalloonFrame balloonFrame = (NoteBalloonFrame) this.requireActivity().findViewById(
                R.id.note_balloon_frame);
          if (balloonFrame != null) {
             // Tapping a reading closes any open note balloon.
             balloonFrame.setReferenceView(null);
          }
 
-         GlucosePoint selectedPoint = (GlucosePoint) selectedEntry.data;
+         ChartPoint selectedPoint = (ChartPoint) selectedEntry.data;
          // Only highlighted or selectable points are reported to the host.
-         if (selectedPoint.highlighted || selectedPoint.selectable) {
+         if (selectedPoint.getHighlighted() || selectedPoint.getSelectable()) {
             if (callbacks != null) {
-               callbacks.onReadingSelected(selectedPoint.reading);
+               callbacks.onReadingSelected(selectedPoint.getReading());
             }
          }
 
-      } else if (data instanceof NoteCluster) {
+      } else if (data instanceof NoteGroup) {
 
-         final NoteCluster noteCluster = (NoteCluster) data;
+         final NoteGroup noteCluster = (NoteGroup) data;
          // Empty clusters are ignored. Each note gets sensorAccess before the cluster is handed to
          // the host.
-         if (!noteCluster.notes.isEmpty()) {
+         if (!noteCluster.getNotes().isEmpty()) {
             if (callbacks != null) {
-               final NoteClusterSelection clusterSelection = new NoteClusterSelection(noteCluster, highlight, chartView, context, analytics);
-               for (NoteEntity note : clusterSelection.cluster.notes) {
-                  note.bindSensorAccess(sensorAccess);
+               final NoteClusterSelection clusterSelection = new NoteClusterSelection(noteCluster, highlight, chartView, context);
+               for (NoteEntity note : clusterSelection.getCluster().getNotes()) {
+                  note.resolveCurrentGlucose(sensorAccess);
                }
 
                callbacks.onNoteClusterSelected(clusterSelection);
@@ -875,10 +917,10 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       } else if (data instanceof NoteMarker) {
 
          final NoteMarker marker = (NoteMarker) data;
-         final NoteInfo noteInfo = new NoteInfo(marker.note, marker.time, context);
+         final NoteInfo noteInfo = new NoteInfo(marker.getNote(), marker.getTime(), context);
 
-         final NoteBalloonReference referenceView = new NoteBalloonReference(noteInfo, highlight, chartView, context, analytics);
-         final NoteBalloonFrame balloonFrame = (NoteBalloonFrame) this.requireHostActivity().findViewById(
+         final NoteBalloonReference referenceView = new NoteBalloonReference(noteInfo, highlight, chartView, context);
+         final NoteBalloonFrame balloonFrame = (NoteBalloonFrame) this.requireActivity().findViewById(
                R.id.note_balloon_frame);
          if (balloonFrame != null) {
             // The frame is made visible and moved in front of the chart so the balloon is not
@@ -892,8 +934,8 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
    }
 
    @Override
-   public final void clearSelection() {
-      final NoteBalloonFrame balloonFrame = (NoteBalloonFrame) this.requireHostActivity().findViewById(R.id.note_balloon_frame);
+   public final void onNothingSelected() {
+      final NoteBalloonFrame balloonFrame = (NoteBalloonFrame) this.requireActivity().findViewById(R.id.note_balloon_frame);
       if (balloonFrame != null) {
          // Only the balloon's reference is removed. The frame's visibility is left as it is.
          balloonFrame.setReferenceView(null);

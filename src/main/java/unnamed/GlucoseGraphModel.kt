@@ -574,28 +574,28 @@ class GlucoseGraphModel(
         } else {
             378
         }
-        val yLines = ArrayList<GridLine>()
+        val yLines = ArrayList<GraphHeaderModel>()
         for (value in 0..yMax step yStep) {
-            yLines.add(GridLine(value.toLong(), true))
+            yLines.add(GraphHeaderModel(value.toLong(), true))
         }
         // The model gets 10 above the top grid line, plus whether notes are shown.
-        val roundAxis = YAxisModel(yMax + 10, yLines, !notesSeries.isEmpty())
+        val roundAxis = GraphYAxisModel(yMax + 10, values = yLines, addIconsHeader = !notesSeries.isEmpty())
 
         // X axis, one line per hour
         val xMin = latestGraphTime.minusHours(rangeHours)
         val hourFloor = latestGraphTime.hourOfDay().roundFloorCopy()
-        val xLines = ArrayList<GridLine>()
+        val xLines = ArrayList<GraphHeaderModel>()
         // Gives rangeHours + 1 lines back from the hour at or before the right edge. Hours
         // divisible by 3 are flagged. With the edge at 14:37 and 8 hours, the lines run 06:00 to
         // 14:00, flagged at 06, 09 and 12. They are reversed into ascending time.
         xLines.addAll((0..rangeHours).map { hours ->
             val time = hourFloor.minusHours(hours).hourOfDay().roundFloorCopy()
-            GridLine(dateMillis(time.toDate()), time.hourOfDay % 3 == 0)
+            GraphHeaderModel(dateMillis(time.toDate()), time.hourOfDay % 3 == 0)
         })
         xLines.reverse()
         val xAxis = XAxisModel(dateMillis(latestGraphTime.toDate()), dateMillis(xMin.toDate()), xLines)
 
-        val minPlotValue = roundAxis.minPlotValue
+        val minPlotValue = roundAxis.min
         val breakForDaylightSaving = graphOptions.contains(GraphOption.BREAK_FOR_DAYLIGHT_SAVING)
         val points = ArrayList<ChartPoint>()
         var previous: SensorGlucose<DateTime>? = plottedReadings.firstOrNull()
@@ -662,7 +662,7 @@ class GlucoseGraphModel(
                 pointsChartSet.add(null)
             } else if (last != null) {
                 // A sensor change always breaks the line.
-                if (point.sensorGlucose.sensor != last.sensorGlucose.sensor) {
+                if (point.reading.sensor != last.reading.sensor) {
                     pointsChartSet.add(null)
                 } else {
                     val timePassedMillis = point.timestamp - last.timestamp
@@ -693,9 +693,9 @@ class GlucoseGraphModel(
                                 (lastValue - 70).toDouble() / difference
                             }
                             val crossingTime = (ratio * timePassedMillis).toLong() + last.timestamp
-                            pointsChartSet.add(ChartPoint(crossingTime, 70, "--", last.color, 1, last.sensorGlucose))
+                            pointsChartSet.add(ChartPoint(crossingTime, 70, "--", last.color, 1, last.reading))
                             pointsChartSet.add(null)
-                            pointsChartSet.add(ChartPoint(crossingTime, 70, "--", point.color, 1, last.sensorGlucose))
+                            pointsChartSet.add(ChartPoint(crossingTime, 70, "--", point.color, 1, last.reading))
                         }
                     }
                 }

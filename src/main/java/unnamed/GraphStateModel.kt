@@ -4,7 +4,7 @@ import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorGlucos
 import com.torvodor.app.database.NoteEntity
 import org.joda.time.DateTime
 
-data class GraphStateModel(
+data class GraphStateModel @JvmOverloads constructor(
         val viewModel: GraphViewModel?,
         var selectedReading: SensorGlucose<DateTime>?,
         var selectedNote: NoteEntity? = null,

@@ -48,6 +48,7 @@ private fun IPAgreementFragment.initViews() {
         onLoadFinished = { _, _ -> },
         errorDialog = errorDialog
     )
+    webView?.webViewClient = webViewClient
 
     val pageUrlPath = App.appConfig.getString(ConfigKey.NovoConsentURLEnd)
     // The URL is built as the base URL, the language code, a slash, then the page path, with
@@ -58,5 +59,15 @@ private fun IPAgreementFragment.initViews() {
 
     // The page load is started through the client's onPageStarted with the built URL and no
     // favicon.
-    webViewClient.onPageStarted(webView, url, null)
+    webViewClient.onPageStarted(null, url, null)
+}
+
+/** Sets up the consent page's views (initViews), as the screen runs it in a coroutine scope. */
+class IPAgreementInitViews(
+    private val fragment: IPAgreementFragment,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        fragment.initViews()
+    }
 }

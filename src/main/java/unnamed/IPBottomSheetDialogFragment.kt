@@ -23,6 +23,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 class IPBottomSheetDialogFragment(val args: Args) : BottomSheetDialogFragment() {
     lateinit var binding: ScanBottomSheetBinding
@@ -102,7 +104,7 @@ class IPBottomSheetDialogFragment(val args: Args) : BottomSheetDialogFragment() 
         if (!App.isReady) {
             if (activity is LogbookDetailActivity) {
                 val intent = LogbookDetailActivity.createIntent(
-                    getActivity(),
+                    activity,
                     LogbookDetailActivity.selectedNote
                 )
                 // The logbook detail screen is reopened for the note it had selected.
@@ -138,17 +140,22 @@ class IPBottomSheetDialogFragment(val args: Args) : BottomSheetDialogFragment() 
         /**
          * Companion flags are shared by every instance in the process and are not reset here.
          */
+        @JvmField
         var isScanInProgress = false
         var isBrandSelected = false
+        @JvmField
         var isNovoConsentShown = false
+        /** Set by a screen that asks for the results sheet of a pen scan it replays. */
+        @JvmField
+        var showRequested = false
 
         /**
          * Returns null if there are no doses, no repository or no matching stored dose.
          * runBlocking blocks the calling thread until the query finishes.
          */
         fun getFromDate(doses: List<PenDoseEntity>?, pen: PenEntity?): String? {
-            val latestDose = doses?.let { DoseEntityMapper.toPenDoseEntity(CollectionsUtils.latest(it)) }
-            val format = DateFormatter.cache.getInstance("EEEEEE, MMM d, hh:mm a", null, null)
+            val latestDose = doses?.let { it.lastOrNull() }
+            val format = SimpleDateFormat("EEEEEE, MMM d, hh:mm a", Locale.getDefault())
             return runBlocking(Dispatchers.IO) {
                 if (latestDose == null) {
                     return@runBlocking null
@@ -164,8 +171,8 @@ class IPBottomSheetDialogFragment(val args: Args) : BottomSheetDialogFragment() 
         }
 
         fun formatDoseDate(doses: List<PenDoseEntity>?): String {
-            val doseEntity = doses?.let { DoseEntityMapper.toPenDoseEntity(CollectionsUtils.latest(it)) }
-            val format = DateFormatter.cache.getInstance("EEEEEE, MMM d, hh:mm a", null, null)
+            val doseEntity = doses?.let { it.lastOrNull() }
+            val format = SimpleDateFormat("EEEEEE, MMM d, hh:mm a", Locale.getDefault())
             return format.format(doseEntity?.relativeTimeStamp)
         }
     }

@@ -8,7 +8,7 @@ suspend fun IPSelectionFragment.initPenSelectionViews() {
     buttonGrey = binding.insulinPenSelectionButtonNextGrey
     buttonBlue = binding.insulinPenSelectionButtonNextBlue
     val listener = PenSelectionAdapter(this::onItemClicked)
-    val viewModel = viewModel.value
+    val viewModel = viewModel
     val listData = viewModel.listData()
     submitDataToRecyclerView(listener, listData)
     clickResults()

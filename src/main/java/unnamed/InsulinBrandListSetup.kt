@@ -28,3 +28,7 @@ private fun InsulinBrandListSetup(
     myAdapter.setBrands(insulinBrands)
     recyclerView.isVisible = true
 }
+
+/** Shows the brands in the list (InsulinBrandListSetup), for the brand selection screen. */
+fun setUpInsulinBrandList(recyclerView: RecyclerView, adapter: InsulinBrandAdapter, brands: List<InsulinBrand>) =
+    InsulinBrandListSetup(recyclerView, adapter, brands)

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.navigation.fragment.findNavController
 import com.torvodor.app.ui.insulinpens.selection.pen.IPSelectionFragment
 
 /**
@@ -7,12 +8,12 @@ import com.torvodor.app.ui.insulinpens.selection.pen.IPSelectionFragment
  */
 suspend fun IPSelectionFragment.setupInsulinTypes() {
     // Load the available insulin types
-    val types = viewModel.value.loadInsulinTypes().toList().toTypedArray()
+    val types = viewModel.loadInsulinTypes().toList().toTypedArray()
 
     // Confirm the selected pen on click
     setClickListener(buttonBlue) {
         Logger.info("Selected pen: $selectedPen")
         AppPreferences.saveSelectedPen(context, selectedPen)
-        EventChannel.of(this).send(PenSelectionDirections.PenConfirmed(selectedPen, types))
+        findNavController().navigate(PenSelectionDirections.PenConfirmed(selectedPen, types))
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Looper;
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOfDayAdapter;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -11,7 +13,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 
-public class JodaTimeAdapter implements TimeAdapter, TimeOfDayAdapter {
+public class JodaTimeAdapter implements TimeAdapter, TimeOfDayAdapter, ObjectConstructor {
 
     public JodaTimeAdapter() {
     }
@@ -102,12 +104,12 @@ public class JodaTimeAdapter implements TimeAdapter, TimeOfDayAdapter {
 
     public JodaTimeAdapter(int ignored) {
         // Reading the field forces the holder class to be initialized
-        Object instance = InstanceHolder.instance;
+        Object instance = com.google.android.material.shape.ShapeAppearancePathProvider.getInstance();
     }
 
     @Override
-    public final Object createValue() {
-        return new DefaultValue();
+    public final Object construct() {
+        return new LinkedTreeMap<>();
     }
 
     public void emit(float x, float y, PointReceiver receiver) {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import com.torvodor.app.ui.common.BaseActivity;
 import com.torvodor.app.ui.common.LicenseCheckActivity;
 
-public final class LicenseDialogClickListener implements Function2Action {
+import kotlin.jvm.functions.Function2;
+
+public final class LicenseDialogClickListener implements Function2<Object, Object, Object> {
 
   public final int kind;
   public final BaseActivity activity;

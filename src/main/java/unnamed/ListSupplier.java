@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public final class ListSupplier implements ValueSource {
+public final class ListSupplier implements ValueSupplier {
     public final List items;
 
     public ListSupplier(List items) {

@@ -51,3 +51,21 @@ suspend fun performNetworkRequest(
     Logger.tag(TAG).log("Done with performNetworkRequest()")
     Logger.tag(TAG).log("----------")
 }
+
+/**
+ * The login request as the block the login screen launches: runs performNetworkRequest with the
+ * login action that loginAction holds when the block starts. The continuation argument that the
+ * caller passes (always null) is not used.
+ */
+class LoginRequestCoroutine(
+    private val activity: AccountLoginActivity,
+    private val loginValidation: AccountLoginActivity.LoginValidation,
+    private val loginAction: kotlin.jvm.internal.Ref.ObjectRef<Any>,
+    private val retryMode: Int,
+    continuation: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        @Suppress("UNCHECKED_CAST")
+        performNetworkRequest(activity, loginValidation, loginAction.element as suspend () -> Boolean, retryMode)
+    }
+}

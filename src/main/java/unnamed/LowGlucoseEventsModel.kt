@@ -6,9 +6,9 @@ import org.joda.time.DateTime
  * totalEvents is stored as given; nothing here ties it to values.size.
  */
 data class LowGlucoseEventsModel(
-    val xAxis: XAxis,
+    val xAxis: XAxisModel,
     val values: List<LowGlucoseEventElementModel>,
     val totalEvents: Int,
-    val UOM: UnitOfMeasure,
+    val UOM: GlucoseUnit,
     val graphTime: DateTime
 )

@@ -1,8 +1,10 @@
 package unnamed
 
+import com.github.mikephil.charting.data.LineData
+
 data class LowGlucoseEventsUiState(
     val model: LowGlucoseEventsModel,
-    val chartData: EventsChartData
+    val chartData: LineData
 ) : ScreenState {
     /**
      * Replaces the generated toString; equals and hashCode still cover model and chartData.

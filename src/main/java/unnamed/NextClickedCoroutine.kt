@@ -10,8 +10,8 @@ fun nextClickedCoroutine(activity: CountrySelectionActivity, phxContext: Country
     // takeWhile stops at the first HIPAA or RWE item, so every later item is dropped whatever its
     // type. Null when countries is null.
     val consentsToAgree = activity.countries?.takeWhile { country ->
-        country.getType() != AgreementType.HIPAA && country.getType() != AgreementType.RWE
-    }?.let { e20.c1(it) }?.let { ArrayList(it) }
+        country?.getType() != AgreementType.HIPAA && country?.getType() != AgreementType.RWE
+    }?.let { it.toList() }?.let { ArrayList(it) }
     App.consentManager.record(AppEvent.ACCOUNT_CREATE)
     val intent: Intent? = AgreementView.newIntent(
         phxContext, consentsToAgree, AgreementSource.REGISTRATION_LANDING, false, ScreenName.COUNTRY_SELECTION_ACTIVITY

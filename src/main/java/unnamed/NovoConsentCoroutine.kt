@@ -1,6 +1,8 @@
 package unnamed
 
+import androidx.navigation.fragment.findNavController
 import com.torvodor.app.ui.insulinpens.selection.insulin.brand.IPInsulinBrandSelectionFragment
+import kotlinx.coroutines.coroutineScope
 
 suspend fun novoConsentCoroutine(
     hasSetPendingNovoConsent: Boolean,
@@ -17,7 +19,7 @@ suspend fun novoConsentCoroutine(
     val consentCallback = ConsentCallback(fragment)
 
     // The pen selection is stored before navigating, on both routes.
-    yf.o(
+    coroutineScope(
         StorePenSelectionCoroutine(
             fragment,
             consentCallback
@@ -28,8 +30,8 @@ suspend fun novoConsentCoroutine(
     // complete gets the same four arguments as the consent screen.
     if ((hasSetPendingNovoConsent && didUserAcceptNovo) || shouldBypass || isAccountless) {
         Logger2.info("Novo consent not required - going to setup complete")
-        hi1.G0(fragment)
-            .i(
+        fragment.findNavController()
+            .navigate(
                 InsulinBrandSelectionDirections.ToSetupComplete(
                     results = fragment.scanResults,
                     insulinPen = fragment.penInfo,
@@ -39,8 +41,8 @@ suspend fun novoConsentCoroutine(
             )
     } else {
         Logger2.info("Novo consent required - going to novo consent")
-        hi1.G0(fragment)
-            .i(
+        fragment.findNavController()
+            .navigate(
                 InsulinBrandSelectionDirections.ToNovoConsent(
                     results = fragment.scanResults,
                     insulinPen = fragment.penInfo,

@@ -26,6 +26,7 @@ class NovoSupportInitViewsCoroutine(private val fragment: IPContactNovoPenSuppor
             onPageStartedCallback = NovoSupportPageStartedCallback(fragment),
             errorDialog = fragment.errorDialog
         )
+        fragment.webView?.webViewClient = client
 
         // Null when there is no repository or no pen matches the serial.
         val penSerialNumber =
@@ -33,9 +34,9 @@ class NovoSupportInitViewsCoroutine(private val fragment: IPContactNovoPenSuppor
                 ?.serialNumber
         // The support URL is passed only when a pen was found; otherwise the URL argument is null.
         client.onPageStarted(
-            fragment.webView, penSerialNumber?.let {
+            null, penSerialNumber?.let {
                 AppLogger.log("Creating Webview URL")
-                App.config.getString(ConfigTag.NovoCustomerSupportURL)
+                App.configuration.getString(ConfigKey.NovoCustomerSupportURL)
             }, null
         )
     }

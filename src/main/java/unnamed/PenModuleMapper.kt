@@ -1,10 +1,14 @@
 package unnamed
 
-class PenModuleMapper(private val source: fz1) : (if2) -> Any? {
+import kotlin.reflect.KClass
+import kotlinx.serialization.json.Json
+
+class PenModuleMapper(private val source: KClass<*>) : (Json) -> Any? {
     /**
-     * Feeds source.v() through the module's n().h, and the result may be null.
+     * Feeds the class through the format's serializers module (getContextual), and the result may
+     * be null.
      */
-    override fun invoke(module: if2): Any? {
-        return module.n().h(source.v())
+    override fun invoke(module: Json): Any? {
+        return module.serializersModule.getContextual(source)
     }
 }

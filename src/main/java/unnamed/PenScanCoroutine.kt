@@ -5,6 +5,9 @@ import android.graphics.drawable.Drawable
 import com.freestylelibre.penabstractionservice.nfc.results.PenScanResults
 import com.torvodor.app.core.App
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Falls back to null fields and a zero dose count when the repository, the data store or the
@@ -17,7 +20,7 @@ suspend fun CoroutineScope.penScanCoroutine(activity: Activity, results: PenScan
 
     var name = pen?.insulinName
     var ph = pen?.insulinTypeName
-    var noteText: String? = pen?.let { th.F(it, activity, it.insulinName, it.insulinTypeName) }
+    var noteText: String? = pen?.let { it.insulinLabel(activity, it.brand, it.insulinType) }
 
     // With a brand selected, non-empty scanned insulin names replace the stored ones in the note,
     // and doses are not synced.
@@ -27,7 +30,7 @@ suspend fun CoroutineScope.penScanCoroutine(activity: Activity, results: PenScan
             name = results.penData.insulinName
             ph = results.penData.insulinTypeName
             noteText = pen?.let {
-                th.F(it, activity, name, ph)
+                it.insulinLabel(activity, name, ph)
             }
         }
     } else {
@@ -37,17 +40,17 @@ suspend fun CoroutineScope.penScanCoroutine(activity: Activity, results: PenScan
         App.dataStore?.createNotes()
     }
 
-    val totalScannedDoses = App.dataStore?.let { yf.o(DosesBySerialCoroutine(it, penSerial)) }
-    val latestPenProfile = App.dataStore?.let { yf.o(PenEntityBySerialCoroutine(it, penSerial)) }
+    val totalScannedDoses = App.dataStore?.let { coroutineScope(DosesBySerialCoroutine(it, penSerial)) }
+    val latestPenProfile = App.dataStore?.let { coroutineScope(PenEntityBySerialCoroutine(it, penSerial)) }
     // Zero when there is no data store.
     val doseCount = totalScannedDoses?.size ?: 0
 
-    val penIcon: Drawable? = pen?.let { th.G(it, activity) }
+    val penIcon: Drawable? = pen?.let { it.penImage(activity) }
 
     val penName: String? = pen?.penName
     val penBrand = pen?.penBrand
 
-    hi1.W0(this, pl0.b) { logScannedDoses(results) }
+    launch(Dispatchers.IO) { logScannedDoses(results) }
 
     // Note text becomes empty when no stored pen was found.
     return IPBottomSheetDialogFragment.Args(

@@ -1,16 +1,20 @@
 package unnamed;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.highlight.PieRadarHighlighter;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
-public final class PieHighlighter extends RadialHighlighter<PieChart> {
+public final class PieHighlighter extends PieRadarHighlighter<PieChart> {
     public PieHighlighter(PieChart chart) {
         super(chart);
     }
 
     @Override
-    public final HighlightInfo createHighlight(float x, float y, int index) {
-        PieSeries set = chart.getData().j();
-        SliceEntry entry = set.getSlice(index);
-        return new HighlightInfo(index, entry.getValue(), x, y, 0, set.getAxisSide());
+    protected final Highlight getClosestHighlight(int index, float x, float y) {
+        IPieDataSet set = chart.getData().getDataSet();
+        PieEntry entry = set.getEntryForIndex(index);
+        return new Highlight(index, entry.getY(), x, y, 0, set.getAxisDependency());
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.LayoutInflater
+import android.view.ViewGroup
 
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
@@ -9,18 +10,18 @@ import com.freestylelibre.app.es.R
 
 class ScanItemAdapter(
     private val onScanClick: (ScanItem, Int) -> Unit
-) : androidx.recyclerview.widget.w<ScanItem, ScanItemAdapter.ScanItemViewHolder>(ScanItemDiffCallback(0)) {
+) : androidx.recyclerview.widget.ListAdapter<ScanItem, ScanItemAdapter.ScanItemViewHolder>(ScanItemDiffCallback(0)) {
 
-    override fun k(holder: ScanItemViewHolder, position: Int) {
-        val item = d.f[position]
+    override fun onBindViewHolder(holder: ScanItemViewHolder, position: Int) {
+        val item = getItem(position)
         // The listener keeps the item and position from this bind; a later bind of the holder
         // replaces it.
         holder.binding.root.setOnClickListener { onScanClick(item, position) }
         holder.binding.setItem(item)
-        holder.binding.f()
+        holder.binding.executePendingBindings()
     }
 
-    override fun l(viewType: Int, parent: RecyclerView): ScanItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScanItemViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // attachToParent is false because RecyclerView attaches the item view itself; parent is
         // passed only for layout params.
@@ -34,7 +35,7 @@ class ScanItemAdapter(
         return ScanItemViewHolder(binding)
     }
 
-    class ScanItemViewHolder(val binding: ListItemNovopenBottomsheetScanBinding) : RecyclerView.a0(binding.root) {
+    class ScanItemViewHolder(val binding: ListItemNovopenBottomsheetScanBinding) : RecyclerView.ViewHolder(binding.root) {
         companion object
     }
 }

@@ -14,16 +14,17 @@ class ScanResultInitCoroutine(private val fragment: IPScanResultFragment) {
             it.addCallback(fragment.viewLifecycleOwner, onBackPressed = BackPressDismissCallback(fragment, fragment))
         }
 
-        fragment.viewModel.penId.k(fragment.args.value.penId)
+        fragment.scanResultViewModel.penId.value = fragment.args.penScanResults?.penData?.serialNumber
 
-        // Name and icon are set only for a Bluetooth device, and the icon only when it is
+        // Name and icon are set only for a picked pen model, and the icon only when it is
         // non-null.
-        fragment.args.value.bluetoothDevice?.let { pen ->
-            fragment.viewModel.penName.k(pen.name)
-            pen.icon(fragment.requireContext())?.let { icon ->
-                fragment.viewModel.penIcon.k(icon)
+        fragment.args.selectedPen?.let { pen ->
+            fragment.scanResultViewModel.penName.value = pen.series
+            pen.getPenImage(fragment.requireContext())?.let { icon ->
+                fragment.scanResultViewModel.penIcon.value = icon
             }
         }
+        fragment.binding.executePendingBindings()
 
         fragment.binding.actionButton.setOnClickListener(fragment.clickListener)
     }

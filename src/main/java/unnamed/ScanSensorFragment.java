@@ -43,7 +43,15 @@ import com.torvodor.app.ui.common.NFCScanActivity;
 import java.util.Date;
 import java.util.TimeZone;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 public class ScanSensorFragment extends ChartFragmentBase {
 
@@ -73,8 +81,10 @@ public class ScanSensorFragment extends ChartFragmentBase {
     public AlarmsManager alarmStore;
     public ResetCallbackHolder<SensorEvent> sensorEventSubject;
     public ResetCallbackHolder<SensorEvent> sensorEventSource;
+    public SensorController controller;
+    public AlarmsManager alarms;
 
-    public final g40 disposables = new g40();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public ProgressDialog progressDialog;
 
     public boolean isVitaminCSupported;
@@ -91,23 +101,24 @@ public class ScanSensorFragment extends ChartFragmentBase {
     }
 
     @Override
-    public final void G0(final Intent intent) {
-        super.G0(intent);
-        final androidx.fragment.app.q fragmentManager = M;
+    public final void startActivity(final Intent intent) {
+        super.startActivity(intent);
+        final androidx.fragment.app.FragmentManager fragmentManager = isAdded() ? getParentFragmentManager() : null;
         if (fragmentManager != null) {
-            final androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
-            fragmentTransaction.k(this);
-            fragmentTransaction.h(true);
+            final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     public static final class Marker {
     }
 
-    public IoLogger logger = IoLog.named("BaseActivityIO");
+    public kotlinx.coroutines.CoroutineScope logger = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(
+            kotlinx.coroutines.Dispatchers.getIO().plus(new kotlinx.coroutines.CoroutineName("BaseActivityIO")));
 
     @Override
-    public final void j0() {
+    public final void onDetach() {
         // Cancels any scan chain subscribed in h0. The named dialogs are then dismissed and the
         // helper is cleared.
         disposables.dispose();
@@ -116,7 +127,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         DialogUtils.dismiss(null, "dialogVitaminC");
         DialogUtils.dismiss(null, "dialogError");
         scanHelper.clear();
-        X = true;
+        super.onDetach();
     }
 
     @Override
@@ -141,7 +152,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         final MutableValue<String> joinSerial = component.pendingSerialNumberProvider.get();
         joinPredicate = new PendingSerialJoinPredicate(sensorModule, joinSerial);
         final MutableValue<String> streamingSerial = component.pendingSerialNumberProvider.get();
-        vz3.a("Checking to see if streaming is enabled for previously started sensor ");
+        Logger2.debug("Checking to see if streaming is enabled for previously started sensor ");
         streamingPredicate = new PreviousSensorStreamingPredicate(streamingSerial);
         serialNumberCallback = new ActivationSerialCallback();
         alarmManager = component.alarmsManagerProvider.get();
@@ -157,15 +168,15 @@ public class ScanSensorFragment extends ChartFragmentBase {
     }
 
     @Override
-    public final void u0() {
-        if (!((BaseActivity) y0()).isActive() || !((BaseActivity) y0()).isInForeground()) {
+    public final void onDestroy() {
+        if (requireActivity().isFinishing() || !App.isForeground) {
             // The global NFC scan flag is cleared only when the host activity is inactive or not
             // in the foreground.
             App.nfcScanActive = false;
         }
 
-        IoLog.log(logger, "ScanSensorFragment::onDestroy()");
-        X = true;
+        kotlinx.coroutines.CoroutineScopeKt.cancel(logger, "ScanSensorFragment::onDestroy()", null);
+        super.onDestroy();
     }
 
     public enum ActivationResult {
@@ -181,7 +192,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
             final SensorController sensorController, final boolean fromSensorSwitch) {
 
         final SensorState initialSensorState = sensorController.getState();
-        vz3.a("[NFC] Activate state %s, switch sensors (%s)", initialSensorState.toString(), fromSensorSwitch);
+        Logger2.debug("[NFC] Activate state %s, switch sensors (%s)", initialSensorState.toString(), fromSensorSwitch);
 
         // Unless sensors are being switched, activation is tried only when no sensor is running
         // (NONE or ENDED). In any other state it returns NONE without reading or ignoring the tag.
@@ -235,31 +246,31 @@ public class ScanSensorFragment extends ChartFragmentBase {
             // the active serial stored, the upload scheduled and the sensor selected.
             pendingSerialNumber.set(null);
             activeSerialNumber.set(currentSensor.getSerialNumber());
-            ActiveSensorUploadJob.Companion.schedule(N());
+            ActiveSensorUploadJob.Companion.schedule(getContext());
             sensorController.selectSensor(currentSensor);
 
             // A successful activation sets early termination to 0. The terminated and removed
             // paths set it to 1.
             App.setEarlyTermination(context, 0);
 
-            switchController.setSwitching(false);
+            switchController.setSwitchSensorState(false);
             final byte[] sensorAdvertisedId = currentSensor.getBleAddress();
-            vz3.a("[NFC] Sensor %s (%s) activated", currentSensor.getSerialNumber(), sensorAdvertisedId == null ? "None" : sensorAdvertisedId);
+            Logger2.debug("[NFC] Sensor %s (%s) activated", currentSensor.getSerialNumber(), sensorAdvertisedId == null ? "None" : sensorAdvertisedId);
 
             if (bleController != null) {
-                vz3.a("[NFC] Resetting ble connection");
+                Logger2.debug("[NFC] Resetting ble connection");
                 bleController.reset();
             }
 
             if (currentSensor.getStreamingAvailable() && sensorAdvertisedId != null) {
-                vz3.a("[NFC] BLE Streaming available");
+                Logger2.debug("[NFC] BLE Streaming available");
                 bleController.setSensor(
                         currentSensor.getSerialNumber(),
                         sensorAdvertisedId,
                         false
                 );
             } else {
-                vz3.a("[NFC] BLE Streaming not available");
+                Logger2.debug("[NFC] BLE Streaming not available");
                 // When streaming is unavailable or there is no advertised address, an empty array,
                 // not null, is passed as the address.
                 bleController.setSensor(null, new byte[0], true);
@@ -288,14 +299,14 @@ public class ScanSensorFragment extends ChartFragmentBase {
 
 
             //----------- Streaming config ---------------------
-            final boolean appCapableOfStreaming = App.featureFlags.isEnabled(Flag.Streaming);
+            final boolean appCapableOfStreaming = App.featureFlags.isEnabled(FeatureFlag.Streaming);
             final boolean sensorCapableOfStreaming = DeviceHeaders.isStreamingCapable(currentSensor.getSerialNumber());
             final boolean notEarlyJoined = alarmManager.isNotLateJoin();
 
-            vz3.a("Sensor streaming app configured %s, sensor configured %s, not late join %s",
+            Logger2.debug("Sensor streaming app configured %s, sensor configured %s, not late join %s",
                     appCapableOfStreaming, sensorCapableOfStreaming, notEarlyJoined);
 
-            final SharedPreferences.Editor editor = PreferenceEditors.open(N(), false);
+            final SharedPreferences.Editor editor = PreferenceEditors.getEditor(getContext(), false);
 
             // The streaming flag is written only when an editor could be opened.
             // updateStreamingState runs either way.
@@ -309,16 +320,16 @@ public class ScanSensorFragment extends ChartFragmentBase {
                     appCapableOfStreaming,
                     notEarlyJoined);
             //---------------------------------------------------
-            vz3.g("firebase analytics reporting active sensor type and lateJoin status");
+            Logger2.info("firebase analytics reporting active sensor type and lateJoin status");
             analytics.setUserProperty("active_sensor_type", sensorVersionDetected);
             analytics.setUserProperty("late_join", Boolean.toString(notEarlyJoined));
 
             if (notEarlyJoined) {
                 analytics.setUserProperty("signal_state", "null");
             }
-            analytics.event("scan_results_in_starting_sensor").log();
+            analytics.createEvent("scan_results_in_starting_sensor").send();
 
-            vz3.g("Activated sensor [" + currentSensor.getSerialNumber() + "] vs LV sensor [" + viewedSerialNumber.get() + "]");
+            Logger2.info("Activated sensor [" + currentSensor.getSerialNumber() + "] vs LV sensor [" + viewedSerialNumber.get() + "]");
             // equals is called on the sensor's own serial, so a null serial here raises a
             // NullPointerException. The catch-all then turns it into SAS_UNEXPECTED and clears the
             // in-progress serial.
@@ -339,7 +350,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
             // transmission error instead of ending the sensor. Terminated and removed below follow
             // the same rule.
             if (sensorState == SensorState.IN_WARMUP || sensorState == SensorState.READY) {
-                vz3.h("Ignoring sensor expired indication ");
+                Logger2.warn("Ignoring sensor expired indication ");
                 throw new ActivationException(
                         ActivationException.ActivationErrorType.SAS_SENSOR_TRANSMISSION_ERROR, e); // this will ignore the tag reading
             }
@@ -349,10 +360,10 @@ public class ScanSensorFragment extends ChartFragmentBase {
             if (!fromSensorSwitch) {
                 SensorTerminationReporter.Companion.reportExpired(context, alarmStore.getSettings(), sensor);
             } else {
-                vz3.a("Trying to switch sensors so don't report as a termination");
+                Logger2.debug("Trying to switch sensors so don't report as a termination");
             }
             AppUtils.recordSasException(context, SasExceptionType.EXPIRED, sasExceptionTimestamp);
-            analytics.event("sensor_expired").log();
+            analytics.createEvent("sensor_expired").send();
             analytics.setUserProperty("active_sensor_type", "sensor_became_inactive");
             ignoreNfcTag(context, tag);
             App.appPreferences
@@ -365,7 +376,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
 
             final SensorState sensorState = sensorController.getState();
             if (sensorState == SensorState.IN_WARMUP || sensorState == SensorState.READY) {
-                vz3.h("Ignoring sensor terminated indication ");
+                Logger2.warn("Ignoring sensor terminated indication ");
                 throw new ActivationException(
                         ActivationException.ActivationErrorType.SAS_SENSOR_TRANSMISSION_ERROR, e); // this will ignore the tag reading
             }
@@ -377,7 +388,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
             if (!fromSensorSwitch) {
                 SensorTerminationReporter.Companion.reportTerminated(context, alarmStore.getSettings(), sensor, false, true);
             } else {
-                vz3.a("Trying to switch sensors so don't report as a termination");
+                Logger2.debug("Trying to switch sensors so don't report as a termination");
             }
             ignoreNfcTag(context, tag);
             App.appPreferences.edit().putString("activation_in_progress_serial", "").apply();
@@ -389,7 +400,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
 
             final SensorState sensorState = sensorController.getState();
             if (sensorState == SensorState.IN_WARMUP || sensorState == SensorState.READY) {
-                vz3.h("Ignoring sensor removed indication ");
+                Logger2.warn("Ignoring sensor removed indication ");
                 throw new ActivationException(
                         ActivationException.ActivationErrorType.SAS_SENSOR_TRANSMISSION_ERROR, e); // this will ignore the tag reading
             }
@@ -430,10 +441,10 @@ public class ScanSensorFragment extends ChartFragmentBase {
             // This catch must stay ahead of the Exception catch. ActivationExceptions thrown
             // inside the try are then logged and rethrown unchanged instead of being wrapped as
             // SAS_UNEXPECTED.
-            vz3.c(e);
+            Logger2.error(e);
             throw e;
         } catch (Exception e) {
-            vz3.a("Thrown error was %s", e.getMessage());
+            Logger2.debug("Thrown error was %s", e.getMessage());
             App.appPreferences.edit().putString("activation_in_progress_serial", "").apply();
             throw new ActivationException(
                     ActivationException.ActivationErrorType.SAS_UNEXPECTED, e);
@@ -442,23 +453,23 @@ public class ScanSensorFragment extends ChartFragmentBase {
     }
 
     @Override
-    public final void h0(final Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If z is null the scanner is closed. If it holds no "Tag" entry, the method returns
         // without closing anything.
-        if (z != null) {
+        if (getArguments() != null) {
             Date theDate = new Date(System.currentTimeMillis());
             TimeZone tz = TimeZone.getTimeZone("UTC");
-            vz3.e("Process scan at : %s", yt0.w.a("HH:mm:ss.SSS", tz, null).b(theDate));
-            final Object t = z.get("Tag");
+            Logger2.info("Process scan at : %s", DateTimeFormat.forPattern("HH:mm:ss.SSS").withZone(DateTimeZone.forTimeZone(tz)).print(theDate.getTime()));
+            final Object t = getArguments().get("Tag");
             if (t == null) {
                 return;
             }
             final Tag tag = (Tag) t;
-            vz3.a("%s ", tag);
-            final uy0 activity = L();
+            Logger2.debug("%s ", tag);
+            final androidx.fragment.app.FragmentActivity activity = getActivity();
             if (activity != null) {
-                vz3.e("[NFC][Sensor] Switch sensors? (%s), foreground dispatch? %s", switchController.switching, z.getBoolean("IsForegroundDispatch"));
+                Logger2.info("[NFC][Sensor] Switch sensors? (%s), foreground dispatch? %s", switchController.switchSensorState, getArguments().getBoolean("IsForegroundDispatch"));
                 final Context context = activity.getApplicationContext();
                 final SensorController sensorController = sensorSupplier.get();
 
@@ -466,30 +477,37 @@ public class ScanSensorFragment extends ChartFragmentBase {
                 // does happen, home is already opened and this scan is dropped before any progress
                 // dialog is shown.
                 if (logoutAfterNewyuError(sensorController, false)) {
-                    vz3.a("[NFC][Sensor] Attempting scan of new sensor after 10 days of error 20");
+                    Logger2.debug("[NFC][Sensor] Attempting scan of new sensor after 10 days of error 20");
                 } else {
-                    progressDialog = ProgressDialog.show(activity, null, S(R.string.scanSensor), true);
-                    vz3.a("[NFC] Progress bar showing");
+                    progressDialog = ProgressDialog.show(activity, null, getString(R.string.scanSensor), true);
+                    Logger2.debug("[NFC] Progress bar showing");
                     // activate or scan the tag off the main thread, then deliver the result on the main thread
-                    final ro2 sensorSource = new wo2<>(new sg3(sensorController)).l(new ym(1));
-                    final zo2 withTag = new zo2<>(sensorSource, new tg3(0, tag), c31.d, c31.c);
-                    final zo2 withArguments = new zo2<>(withTag, new ug3(sensorController, z), c31.d, c31.c);
-                    final ro2 activated = new op2<>(withArguments, new vg3(this, context, tag, sensorController))
-                            .l(new wg3(0));
-                    final pp2 scanned = new op2<>(activated, new xg3(this, context, tag, sensorController))
-                            .l(new dm0(1))
-                            .x(th3.b)
-                            .t(f9.a());
-                    final yo2 dialogClosed = new yo2<>(scanned, new ml2(3, progressDialog));
-                    final ro2 finished = new yo2<>(dialogClosed, new qc3(5, sensorController));
-                    final c12 observer = new c12<>(
-                            new yg3(this, activity, sensorController, context),
-                            new lg3(this, activity, sensorController));
-                    finished.b(observer);
-                    // Registered with disposables, so the dispose() call in j0 cancels a scan
+                    final boolean fromSensorSwitch = switchController.switchSensorState;
+                    final Single<SensorState> sensorSource = Single.fromCallable(sensorController::getState)
+                            .doOnError(e -> Logger2.error(e, "[NFC] Reading the sensor state failed"));
+                    final Single<SensorState> withTag = sensorSource
+                            .doOnSuccess(state -> Logger2.debug("[NFC] Scanning %s with sensor state %s", tag, state));
+                    final Single<SensorState> withArguments = withTag
+                            .doOnSuccess(state -> Logger2.debug("[NFC] Foreground dispatch %s", getArguments().getBoolean("IsForegroundDispatch")));
+                    final Single<ActivationResult> activated = withArguments
+                            .<ActivationResult>map(state -> activateSensor(context, tag, sensorController, fromSensorSwitch))
+                            .doOnError(e -> Logger2.warn("[NFC] Activation failed: %s", e.getMessage()));
+                    final Single<ActivationResult> scanned = activated
+                            .<ActivationResult>map(result -> result == ActivationResult.NONE ? scanSensor(context, tag, sensorController) : result)
+                            .doOnError(e -> Logger2.warn("[NFC] Scan failed: %s", e.getMessage()))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
+                    final Single<ActivationResult> dialogClosed = scanned.doFinally(progressDialog::dismiss);
+                    final Single<ActivationResult> finished = dialogClosed
+                            .doFinally(() -> Logger2.debug("[NFC] Sensor state after the scan: %s", sensorController.getState()));
+                    final ConsumerSingleObserver<ActivationResult> observer = new ConsumerSingleObserver<>(
+                            result -> onScanResult(activity, sensorController, context, result),
+                            error -> onScanError(activity, sensorController, context, error));
+                    finished.subscribe(observer);
+                    // Registered with disposables, so the dispose() call in onDetach cancels a scan
                     // still in flight.
-                    disposables.a(observer);
-                    vz3.a("[NFC][Sensor] Done processing scan");
+                    disposables.add(observer);
+                    Logger2.debug("[NFC][Sensor] Done processing scan");
                 }
 
             }
@@ -513,7 +531,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         // 0 means no error is recorded. The stamp is reset to 0 after a logout, so the logout
         // happens once per recorded error.
         if (errorStamp == 0L) {
-            vz3.g("Not in E2E remediation mode, continue");
+            Logger2.info("Not in E2E remediation mode, continue");
             return false;
         }
         // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms, which fits in an int. The window below
@@ -522,7 +540,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         // For example, with an error stamped at 1,000,000 ms, this keeps returning false until the
         // current time reaches 865,000,000 ms.
         if ((errorStamp + (tenDays * 10)) > currentStamp) {
-            vz3.g("Still inside 10 day window, continue");
+            Logger2.info("Still inside 10 day window, continue");
             return false;
         }
 
@@ -533,12 +551,12 @@ public class ScanSensorFragment extends ChartFragmentBase {
             // When switching, the state is not checked, so logout proceeds even with an active
             // sensor.
             if ((sensorState != SensorState.ENDED) && (sensorState != SensorState.NONE)) {
-                vz3.g("Active sensor, no forced logout %s", sensorState);
+                Logger2.info("Active sensor, no forced logout %s", sensorState);
                 return false;
             }
         }
 
-        vz3.a("10 days of error 20 and no active sensor, log user out.");
+        Logger2.debug("10 days of error 20 and no active sensor, log user out.");
 
         // Flags the auth problem for reporting and clears the stamp so the ten-day check starts
         // over.
@@ -552,7 +570,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         AppUtils.saveAccount(app, null);
         // The user token is removed only if an editor could be opened. The in-memory user id and
         // the saved account are cleared regardless.
-        final SharedPreferences.Editor editor = PreferenceEditors.open(app, true);
+        final SharedPreferences.Editor editor = PreferenceEditors.getEditor(app, true);
         if (editor != null) {
             SharedPreferences.Editor cleared = editor.remove("KEY_USER_TOKEN");
             if (cleared != null) {
@@ -566,7 +584,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
     }
 
     public final void openHome() {
-        ActivityUtils.launch(HomeActivity.getStartIntent(L()), L(), 1);
+        getActivity().startActivity(HomeActivity.getStartIntent(getActivity()));
     }
 
     /**
@@ -574,18 +592,18 @@ public class ScanSensorFragment extends ChartFragmentBase {
      * activity.
      */
     public final void closeScanner() {
-        final Activity activity = L();
+        final Activity activity = getActivity();
         if (activity instanceof NFCScanActivity) {
             activity.finish();
         }
         if (activity instanceof HomeActivity) {
             ((HomeActivity) activity).updateScreen();
         }
-        final androidx.fragment.app.q fm = M;
+        final androidx.fragment.app.FragmentManager fm = isAdded() ? getParentFragmentManager() : null;
         if (fm != null) {
-            final androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fm);
-            fragmentTransaction.k(this);
-            fragmentTransaction.h(true);
+            final androidx.fragment.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -596,7 +614,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         final long sasExceptionTimestamp = Clock.now().getTime();
         try {
 
-            vz3.a("Acquired wakelock");
+            Logger2.debug("Acquired wakelock");
             // Acquired inside the try, so the finally releases it on every exit, including every
             // rethrown error.
             App.scanWakeLock.acquire();
@@ -620,7 +638,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
             analytics.setUserProperty("active_sensor_type", sensorVersionDetected);
             analytics.setUserProperty("late_join", Boolean.toString(notEarlyJoined));
 
-            vz3.g("user_property_late_join = " + notEarlyJoined + " reported to firebase analytics");
+            Logger2.info("user_property_late_join = " + notEarlyJoined + " reported to firebase analytics");
 
             if (notEarlyJoined) {
                 analytics.setUserProperty("signal_state", "null");
@@ -635,23 +653,28 @@ public class ScanSensorFragment extends ChartFragmentBase {
 
             final RealTimeGlucose<DateTime> realtimeGlucoseValue = sensorController
                     .getLatestRealTimeGlucoseReading(sensor);
+            if (realtimeGlucoseValue != null) {
+                // the new reading goes to the alarm engine
+                alarmStore.scheduler.update(AlarmsManager.currentTime(), new GlucoseStateCalculator.GlucoseInformation(
+                        realtimeGlucoseValue, App.appComponent.glucoseUnitProvider.get(), realtimeGlucoseValue.getTrendArrow()));
+            }
             // Recorded as NONE before the reading is checked. A scan that ends in an alarm or
             // without a reading is recorded the same way.
             AppUtils.recordSasException(context, SasExceptionType.NONE, sasExceptionTimestamp);
             // A missing reading is only logged and falls through to the final SCAN_ALARM return.
             if (realtimeGlucoseValue == null) {
-                vz3.b("Missing realtime reading");
+                Logger2.error("Missing realtime reading");
             } else if (realtimeGlucoseValue.getAlarm() != Alarm.GLUCOSE_OK) {
-                vz3.a("[NFC] Sensor %s scanned, alarm %s", sensor.getSerialNumber(), realtimeGlucoseValue.getAlarm().name());
+                Logger2.debug("[NFC] Sensor %s scanned, alarm %s", sensor.getSerialNumber(), realtimeGlucoseValue.getAlarm().name());
                 return ActivationResult.SCAN_ALARM;
             } else {
-                vz3.a("[NFC] Sensor %s scanned, no alarms", sensor.getSerialNumber());
+                Logger2.debug("[NFC] Sensor %s scanned, no alarms", sensor.getSerialNumber());
                 final ValueRange<Float> glucoseThreshold = glucoseThresholds.get();
                 GlucoseRange alert = GlucoseRange.classify(
                         realtimeGlucoseValue.getGlucoseValue(), glucoseThreshold, targetRangeSupplier.get());
-                final AnalyticsEvent scanEvent = analytics.event("scan_results_in_glucose_reading");
+                final AnalyticsEvent scanEvent = analytics.createEvent("scan_results_in_glucose_reading");
                 if (scanEvent != null) {
-                    scanEvent.log();
+                    scanEvent.send();
                 }
                 // Only a reading classified NORMAL gives SCAN_NORMAL. Every other range gives
                 // SCAN_OK.
@@ -673,13 +696,13 @@ public class ScanSensorFragment extends ChartFragmentBase {
             // On a plain scan these indications are ignored unless the sensor has already ENDED.
             // During activation, by contrast, only IN_WARMUP and READY are ignored.
             if (sensorController.getState() != SensorState.ENDED) {
-                vz3.h("Ignoring sensor expired indication ");
+                Logger2.warn("Ignoring sensor expired indication ");
                 throw new ActivationException(
                         ActivationException.ActivationErrorType.SAS_SENSOR_TRANSMISSION_ERROR, e); // this will ignore the tag reading
             }
 
             SensorTerminationReporter.Companion.reportExpired(context, alarmStore.getSettings(), sensor);
-            analytics.event("sensor_expired").log();
+            analytics.createEvent("sensor_expired").send();
             analytics.setUserProperty("active_sensor_type", "sensor_became_inactive");
             AppUtils.recordSasException(context, SasExceptionType.EXPIRED, sasExceptionTimestamp);
             ignoreNfcTag(context, tag);
@@ -688,7 +711,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         } catch (final SensorTerminatedException e) {
 
             if (sensorController.getState() != SensorState.ENDED) {
-                vz3.h("Ignoring sensor terminated indication ");
+                Logger2.warn("Ignoring sensor terminated indication ");
                 throw new ActivationException(
                         ActivationException.ActivationErrorType.SAS_SENSOR_TRANSMISSION_ERROR, e); // this will ignore the tag reading
             }
@@ -743,7 +766,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
         } catch (final SensorRemovedException e) {
 
             if (sensorController.getState() != SensorState.ENDED) {
-                vz3.h("Ignoring sensor removed indication ");
+                Logger2.warn("Ignoring sensor removed indication ");
                 throw new ActivationException(
                         ActivationException.ActivationErrorType.SAS_SENSOR_TRANSMISSION_ERROR, e);
             }
@@ -774,10 +797,10 @@ public class ScanSensorFragment extends ChartFragmentBase {
             throw new ActivationException(
                     ActivationException.ActivationErrorType.SAS_SENSOR_EARLY_ATTENUATION, e);
         } catch (final ActivationException e) {
-            vz3.c(e);
+            Logger2.error(e);
             throw e;
         } catch (final Exception e) {
-            vz3.i(e.getMessage());
+            Logger2.warn(e.getMessage());
             throw new ActivationException(
                     ActivationException.ActivationErrorType.SAS_UNEXPECTED, e);
 
@@ -793,34 +816,69 @@ public class ScanSensorFragment extends ChartFragmentBase {
         return ActivationResult.SCAN_ALARM;
     }
 
+    /**
+     * A finished scan: a started sensor goes on to the vitamin C notice or the home screen (which
+     * shows the warm-up); a reading closes the scanner, so the home screen shows it.
+     */
+    public final void onScanResult(final Activity activity, final SensorController sensorController,
+            final Context context, final ActivationResult result) {
+        Logger2.info("[NFC] Scan result %s, sensor state %s", result, sensorController.getState());
+        App.nfcScanActive = false;
+        if (result == ActivationResult.ACTIVATED || result == ActivationResult.ACTIVATED_OUR_SENSOR) {
+            showVitaminCModalOrHome();
+        } else {
+            closeScanner();
+        }
+    }
+
+    /**
+     * A failed scan shows the dialog of its error type; ErrorDialogClickListener closes the scanner
+     * when the dialog is dismissed.
+     */
+    public final void onScanError(final Activity activity, final SensorController sensorController,
+            final Context context, final Throwable error) {
+        final ActivationException.ActivationErrorType type = ActivationException.errorTypeOf(error);
+        Logger2.warn("[NFC] Scan error %s", type);
+        final int titleRes = type.titleRes();
+        final boolean goHome = getArguments() != null && getArguments().getBoolean("OnErrorGoHome", false);
+        final GenericDialog dialog = AlertDialogs.createDialogFromResIdsWithIcon(
+                activity, titleRes, type.messageRes(false), type.iconRes(),
+                new ErrorDialogClickListener(this, titleRes, goHome, context));
+        DialogUtils.dismiss(((BaseActivity) activity).errorDialog, "dialogError");
+        ((BaseActivity) activity).errorDialog = dialog.buildAlertDialog();
+    }
+
     public final void showVitaminCModalOrHome() {
         // The current sensor must be non-null here. The modal is requested only for a streaming
         // sensor when vitamin C support is off and the modal is not yet marked shown. Otherwise
         // plain home opens.
         if (sensorSupplier.get().getCurrentSensor().getStreamingAvailable() && !isVitaminCSupported && !vitaminCModalShown) {
-            final uy0 activity = L();
+            final androidx.fragment.app.FragmentActivity activity = getActivity();
             // NEW_TASK with CLEAR_TASK replaces the whole back stack with the home screen.
             final Intent homeIntent = new Intent(activity, HomeActivity.class)
                     .putExtra("show_vitamin_c_modal", true)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ActivityUtils.launch(homeIntent, L(), 1);
+            activity.startActivity(homeIntent);
         } else {
             this.openHome();
         }
     }
 
     public final void showAlarmsUnavailableDialog(final int titleId) {
-        final AlertDialogs.GenericDialog dialogAlarmsUnavailable = AlertDialogs.create(
-                L(),
+        final GenericDialog dialogAlarmsUnavailable = AlertDialogs.createDialogFromResIdsWithIcon(
+                getActivity(),
                 R.string.alarms_unavailable_title,
                 titleId,
                 R.drawable.ic_stat_notify_unavailable_grey_red,
-                new um(1, this));
+                (dialog, which) -> {
+                    showVitaminCModalOrHome();
+                    return kotlin.Unit.INSTANCE;
+                });
 
         // The previous error dialog is dismissed before the new one is stored, so consecutive
         // scans leave at most one open.
-        DialogUtils.dismiss(((BaseActivity) y0()).errorDialog, "we only want one across multiple scans in a row");
-        ((BaseActivity) y0()).errorDialog = dialogAlarmsUnavailable.show();
+        DialogUtils.dismiss(((BaseActivity) requireActivity()).errorDialog, "we only want one across multiple scans in a row");
+        ((BaseActivity) requireActivity()).errorDialog = dialogAlarmsUnavailable.buildAlertDialog();
     }
 
     /**

@@ -2,10 +2,15 @@ package unnamed
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope as LifecycleCoroutineScopeImpl
+
+import com.freestylelibre.app.es.R
 
 import com.torvodor.app.ui.account.AccountActivity
 import com.torvodor.app.network.NetworkService
@@ -43,4 +48,19 @@ class SearchDialogInitializer(
         alertDialog.setAcceptClickListener(EmailResetClickListener(this.view, this.query, this.enabled, this.activity, this.scope, this.network))
         alertDialog.setCancelClickListener(DismissDialogAction)
     }
+}
+
+/** The class compiled lambdas extend: a function object of a fixed arity. */
+private typealias Lambda = kotlin.jvm.internal.Lambda<Unit>
+
+/** The e-mail field of the password reset dialog (AlertDialogs.findEmailField). */
+private fun View.findEmailField(): EditText? = AlertDialogs.findEmailField(this)
+
+/** The accept button runs the listener, which closes the dialog itself (a wrong address keeps it open). */
+private fun AlertDialog.setAcceptClickListener(listener: (DialogInterface, Int) -> Unit) {
+    findViewById<Button>(R.id.ll_alertDialog_accept)?.setOnClickListener { listener(this, DialogInterface.BUTTON_POSITIVE) }
+}
+
+private fun AlertDialog.setCancelClickListener(listener: (DialogInterface, Int) -> Unit) {
+    findViewById<Button>(R.id.ll_alertDialog_cancel)?.setOnClickListener { listener(this, DialogInterface.BUTTON_NEGATIVE) }
 }

@@ -10,20 +10,20 @@ import com.torvodor.app.core.alarms.AlarmsManager;
  * Builds a new BleController on every get(). Nothing is cached here, so each call asks all six
  * providers again.
  */
-public final class SessionProviderFactory implements p33<BleController> {
+public final class SessionProviderFactory implements ResetCallbackHolder<BleController> {
 
-  public final BleModule module;
-  public final p33<App> appProvider;
-  public final p33<SensorController> preferencesProviderRe;
-  public final p33<SharedPreferences> sharedPreferencesProvider;
-  public final p33<AlarmsManager> alarmsProvider;
-  public final p33<TimeOsFunctions> timeOsFunctionsProvider;
-  public final p33<ConsentTracker> storeProvider;
+  public final ActivityContextHolder module;
+  public final ResetCallbackHolder<App> appProvider;
+  public final ResetCallbackHolder<SensorController> preferencesProviderRe;
+  public final ResetCallbackHolder<SharedPreferences> sharedPreferencesProvider;
+  public final ResetCallbackHolder<AlarmsManager> alarmsProvider;
+  public final ResetCallbackHolder<TimeOsFunctions> timeOsFunctionsProvider;
+  public final ResetCallbackHolder<ConsentTracker> storeProvider;
 
-  public SessionProviderFactory(BleModule module,
-      p33<App> appProvider, p33<SensorController> preferenceProvider,
-      p33<SharedPreferences> sharedPreferencesProvider, p33<AlarmsManager> alarmsProvider,
-      p33<TimeOsFunctions> timeOsFunctionsProvider, p33<ConsentTracker> storeProvider) {
+  public SessionProviderFactory(ActivityContextHolder module,
+      ResetCallbackHolder<App> appProvider, ResetCallbackHolder<SensorController> preferenceProvider,
+      ResetCallbackHolder<SharedPreferences> sharedPreferencesProvider, ResetCallbackHolder<AlarmsManager> alarmsProvider,
+      ResetCallbackHolder<TimeOsFunctions> timeOsFunctionsProvider, ResetCallbackHolder<ConsentTracker> storeProvider) {
     this.module = module;
     this.appProvider = appProvider;
     this.preferencesProviderRe = preferenceProvider;
@@ -36,7 +36,7 @@ public final class SessionProviderFactory implements p33<BleController> {
   @Override
   public BleController get() {
     App application = appProvider.get();
-    p33<SensorController> sensorSettingsProvider = preferencesProviderRe;
+    ResetCallbackHolder<SensorController> sensorSettingsProvider = preferencesProviderRe;
     SharedPreferences systemPreferences = sharedPreferencesProvider.get();
     AlarmsManager alarmManager = alarmsProvider.get();
     TimeOsFunctions timeUtils = timeOsFunctionsProvider.get();

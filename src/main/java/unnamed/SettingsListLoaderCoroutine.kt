@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import androidx.navigation.fragment.findNavController
 import com.freestylelibre.app.es.R
 import com.freestylelibre.penabstractionservice.nfc.results.PenData
 import com.torvodor.app.core.App
@@ -9,13 +10,16 @@ import com.torvodor.app.insulinpens.models.InsulinType
 import com.torvodor.app.insulinpens.models.PenInfo
 import com.torvodor.app.ui.insulinpens.penlist.settings.IPSettingsFragment
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 
 /**
  * Runs on the background dispatcher; a null penData still gives all five rows, with null content
  * or blank fallbacks.
  */
 suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<SettingsItem> {
-    return EventChannel.withContext(AppDispatchers.background) {
+    return withContext(Dispatchers.Default) {
         // Null when penData is null or the fragment has no context.
         val penColorString = penData?.let {
             context?.let { ctx ->
@@ -36,8 +40,8 @@ suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<Settin
             val serialNumber = penData?.serialNumber
             // Null when App.repository is null or the lookup returns nothing; the insulin type
             // click then sends a null PenInfo.
-            ScopeBuilders.runScoped {
-                EventChannel.withContext(AppDispatchers.background) {
+            coroutineScope {
+                withContext(Dispatchers.Default) {
                     service.store.findBySerial(serialNumber)
                 }
             }?.name
@@ -49,7 +53,7 @@ suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<Settin
             SettingsItem(
                 title = getString(R.string.novo_insulinPenSettings_pen_name), content = penData?.name,
                 onClick = {
-                    EventChannel.of(this@loadSettingsItems).send(PenSettingsActions.PenNameAction(penData?.name, this@loadSettingsItems.args.penSerialNumber))
+                    this@loadSettingsItems.findNavController().navigate(PenSettingsActions.PenNameAction(penData?.name, this@loadSettingsItems.args.penSerialNumber))
                 }
             ),
             SettingsItem(
@@ -65,7 +69,7 @@ suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<Settin
                 },
                 onClick = {
                     AppPreferences.setPenSettingsPage(context, 2)
-                    val channel = EventChannel.of(this@loadSettingsItems)
+                    val channel = this@loadSettingsItems.findNavController()
                     val requiredContext = this@loadSettingsItems.requireContext()
                     Logger.debug("XXX building [%s]", penLabel)
                     val penInfo = penLabel?.let { label ->
@@ -89,7 +93,7 @@ suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<Settin
                                 resolveInsulinTypeRes(ctx, it.insulinType)
                             } ?: R.string.blank
                         } ?: R.string.blank)
-                    channel.send(
+                    channel.navigate(
                         PenSettingsActions.InsulinTypeAction(
                             insulinBrand,
                             insulinType,
@@ -103,7 +107,7 @@ suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<Settin
                 title = getString(R.string.novo_insulinPenSettings_color),
                 content = penColorString,
                 onClick = {
-                    EventChannel.of(this@loadSettingsItems).send(
+                    this@loadSettingsItems.findNavController().navigate(
                         PenSettingsActions.PenColorAction(
                             penData?.model,
                             penData?.let {
@@ -122,13 +126,13 @@ suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<Settin
             SettingsItem(
                 title = getString(R.string.novo_insulinPenSettings_help),
                 contentVisibility = View.GONE,
-                onClick = { EventChannel.of(this@loadSettingsItems).send(PenSettingsActions.HelpAction(penData?.serialNumber)) }
+                onClick = { this@loadSettingsItems.findNavController().navigate(PenSettingsActions.HelpAction(penData?.serialNumber)) }
             ),
             SettingsItem(
                 title = getString(R.string.novo_insulinPenSettings_about),
                 contentVisibility = View.GONE,
                 onClick = {
-                    EventChannel.of(this@loadSettingsItems).send(
+                    this@loadSettingsItems.findNavController().navigate(
                         PenSettingsActions.AboutAction(
                             penData?.model,
                             penData?.serialNumber,

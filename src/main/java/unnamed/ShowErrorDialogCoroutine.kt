@@ -12,16 +12,16 @@ suspend fun StreamingInformationFragment.showErrorDialogCoroutine(detailHost: St
 
 
     // This cast throws if the reading is null or of another type.
-    val errorStatus = awaitSensorReading() as SasExceptionType.SasExceptionInfo
+    val errorStatus = awaitSensorReading() as SasExceptionType.Record
 
-    var warningDialog: AlertDialogs.GenericDialog? = errorStatus.exceptionType.showDialog(
+    var warningDialog: GenericDialog? = errorStatus.errorCondition.showDialog(
         dialogHost(),
         { needsRefresh = false },
         NoOpAction,
         DefaultOtherAction
     )
 
-    val alarmError: AlertDialogs.GenericDialog? = checkAlarmAvailability().createDialog(
+    val alarmError: GenericDialog? = checkAlarmAvailability().createDialog(
         dialogHost(),
         {
             Logger2.warn("Just bail out of the dialog")
@@ -38,7 +38,7 @@ suspend fun StreamingInformationFragment.showErrorDialogCoroutine(detailHost: St
             // availability just refreshes the UI.
             if (checkAlarmAvailability() == AlarmAvailability.BLUETOOTH_CONNECT_IS_DISABLED) {
                 Logger2.warn("Direct them on to BlE Connect permissions")
-                AppPreferences.openBluetoothPermissions(dialogHost(), 0)
+                AppPreferences.requestBluetoothConnect(dialogHost(), 0)
             } else {
                 refreshUI()
             }
@@ -66,8 +66,8 @@ suspend fun StreamingInformationFragment.showErrorDialogCoroutine(detailHost: St
     // The SAS warning is dropped when the alarm matcher rejects it, or when Bluetooth or its
     // connect permission is disabled.
     if (warningDialog != null) {
-        Logger2.warn("SAS error condition for dialog ${errorStatus.exceptionType}")
-        val alarmsEnabled = alarmsManager?.sensorStatus()?.enabled ?: false
+        Logger2.warn("SAS error condition for dialog ${errorStatus.errorCondition}")
+        val alarmsEnabled = alarmsManager?.getSensorStatus()?.isReady ?: false
         if (!AlarmEvent.Info.matcher.matches(alarmsEnabled, errorStatus)) {
             warningDialog = null
         }
@@ -106,7 +106,7 @@ suspend fun StreamingInformationFragment.showErrorDialogCoroutine(detailHost: St
 
         else -> {
             // The error status is updated only when the SAS warning is the dialog chosen.
-            updateErrorStatus(awaitSensorReading() as SasExceptionType.SasExceptionInfo?)
+            viewModel.errorStatus.update(awaitSensorReading() as SasExceptionType.Record?)
             warningDialog.buildAlertDialog()
         }
     }
@@ -114,7 +114,7 @@ suspend fun StreamingInformationFragment.showErrorDialogCoroutine(detailHost: St
     (dialogHost() as BaseActivity?)?.apply {
         // The previous banner dialog is dismissed before the new one is stored. A null dialog
         // still replaces it, leaving no banner tracked.
-        bannerErrorDialog?.let { safeDismiss(it, "dialogBannerError") }
+        bannerErrorDialog?.let { DialogUtils.dismissSafely(it, "dialogBannerError") }
         bannerErrorDialog = dialog
     }
 

@@ -2,9 +2,14 @@ package unnamed;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BarLineScatterCandleBubbleDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 import java.util.List;
 
-public final class StackedBarDataSet extends BarLineScatterCandleBubbleDataSet implements IBarDataSet {
+public final class StackedBarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> implements IBarDataSet {
 
     public int mStackCount = 1;
     public int mColor = Color.rgb(215, 215, 215);
@@ -38,7 +43,7 @@ public final class StackedBarDataSet extends BarLineScatterCandleBubbleDataSet i
     }
 
     @Override
-    public final void calcMinMax(final Entry e) {
+    public final void calcMinMax(final BarEntry e) {
 
         BarEntry entry = (BarEntry) e;
 

@@ -57,7 +57,6 @@ class StreamingInformationFragment : BaseFragment() {
             screenAlarmsManager = cmp.alarmsManagerProvider.get()
             alarmsManager = cmp.alarmsManagerProvider.get()
             glucoseRepository = cmp.glucoseSourceProvider.get()
-            settingsValue = cmp.settingValueProvider.get()
         }
     }
 
@@ -77,11 +76,13 @@ class StreamingInformationFragment : BaseFragment() {
         // The file is named after the package, and mode 0 is private mode. Both values are null
         // while the fragment has no context.
         preferences = context?.getSharedPreferences(prefsName, 0)
+        preferences?.registerOnSharedPreferenceChangeListener(preferenceListener)
+        alarmsManager?.stateListeners?.add(alarmsListener)
 
         val parentFragment = parentFragment
         // The listener is set only when the parent implements the interface; otherwise it keeps
         // its previous value.
-        if (parentFragment is LLGlucoseChartFragment.OnGlucoseFragmentInteractionListener) {
+        if (parentFragment is GlucoseChartFragment.OnGlucoseFragmentInteractionListener) {
             glucoseFragmentListener = parentFragment
         }
 
@@ -198,7 +199,7 @@ class StreamingInformationFragment : BaseFragment() {
     override fun onDestroy() {
         alarmsManager?.stateListeners?.remove(alarmsListener)
         preferences?.unregisterOnSharedPreferenceChangeListener(preferenceListener)
-        nonActionableDialog?.dismissSafely("StreamingInformationFragment's dialogNonActionableIcon in ::onDestroy")
+        nonActionableDialog.dismissLogged("StreamingInformationFragment's dialogNonActionableIcon in ::onDestroy")
         super.onDestroy()
     }
 
@@ -209,11 +210,11 @@ class StreamingInformationFragment : BaseFragment() {
             // A null connection value counts as disconnected and shows the error dialog.
             if (viewModel.sensorConnected.value == true) {
                 lifecycleScope.launch {
-                    refreshSensorState()
+                    refreshUI()
                 }
             } else {
                 lifecycleScope.launch {
-                    showErrorDialog()
+                    showErrorDialogCoroutine(this@StreamingInformationFragment)
                 }
             }
         }
@@ -281,10 +282,9 @@ class StreamingInformationFragment : BaseFragment() {
 
     var glucoseRepository: GlucoseSource? = null
 
-    var settingsValue: MutableValue<AppSetting>? = null
-
     var preferences: SharedPreferences? = null
 
+    @JvmField
     var contentLayout: LinearLayout? = null
 
     var nonActionableDialog: AlertDialog? = null
@@ -292,6 +292,8 @@ class StreamingInformationFragment : BaseFragment() {
     var needsRefresh = false
 
     var glucoseArrow: AppCompatImageView? = null
+
+    var glucoseFragmentListener: GlucoseChartFragment.OnGlucoseFragmentInteractionListener? = null
 
     fun isSensorUnavailable(): Boolean {
         // Only an explicit false counts as unavailable; a null manager or state gives false.
@@ -321,8 +323,8 @@ class StreamingInformationFragment : BaseFragment() {
     /**
      * coroutineScope returns only after any child work started inside it has finished.
      */
-    private suspend fun awaitSensorReading(): SasError.SasExceptionInfo? = coroutineScope {
-        latestSasException()
+    suspend fun awaitSensorReading(): SasExceptionType.Record? = coroutineScope {
+        getLatestSasException()
     }
 
     private suspend fun awaitLatestGlucose(): LatestGlucose? = coroutineScope {
@@ -343,9 +345,9 @@ class StreamingInformationFragment : BaseFragment() {
         valueView.setPaddingRelative(startPadding, valueView.paddingTop, valueView.paddingEnd, valueView.paddingBottom)
     }
 
-    private fun checkAlarmAvailability(): AlarmsAvailability {
+    fun checkAlarmAvailability(): AlarmsAvailability {
         // Refreshing first makes each isSensorUnavailable call below read the current state.
-        alarmsManager?.refreshState()
+        alarmsManager?.refresh()
         return when {
             // When the sensor is available and Bluetooth is off, the result is
             // BLUETOOTH_IS_DISABLED. Otherwise the checks run in order: Bluetooth flag, connect
@@ -369,11 +371,11 @@ class StreamingInformationFragment : BaseFragment() {
         }
     }
 
-    private fun logSensorError(sasException: SasError.SasExceptionInfo?) {
+    private fun logSensorError(sasException: SasExceptionType.Record?) {
         Logger2.debug("ADCFSLLINK-11172 got to logging method in streaminginformationfragment")
-        sasException?.takeIf { lifecycle.currentState == Lifecycle.State.RESUMED && App.isAppInForeground }?.also { exception ->
+        sasException?.takeIf { lifecycle.currentState == Lifecycle.State.RESUMED && App.isForeground }?.also { exception ->
             // Error codes are matched by position: sensor hot, sensor cold and the following code
-            when (exception.errorCode.ordinal) {
+            when (exception.errorCondition.ordinal) {
                 8 -> {
                     Logger2.debug("ADCFSLLINK-11172 logging app error SAS_SENSOR_HOT")
                     EventLogService.logAppError(context, 374)

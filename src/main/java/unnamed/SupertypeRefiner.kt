@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.ClassifierNode.TypeConstructor
+
 interface SupertypeRefiner {
 
     /**

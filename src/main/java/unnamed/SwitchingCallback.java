@@ -6,8 +6,11 @@ import android.text.method.DigitsKeyListener;
 import android.widget.Button;
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.ResultFilter;
+import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimestampType;
 import com.freestylelibre.app.es.R;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.vending.licensing.LicenseChecker;
+import com.torvodor.app.jobs.AbstractJob;
 import com.torvodor.app.jobs.LicenseCheckJob;
 import com.torvodor.app.network.NumeraAccountRepository;
 import com.torvodor.app.network.NumeraWebApi;
@@ -23,6 +26,7 @@ import com.wdullaer.materialdatetimepicker.date.DayPickerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +35,7 @@ import java.util.regex.Pattern;
 import org.joda.time.Period;
 
 // One callback class shared by several call sites; "kind" selects the behaviour.
-public final class SwitchingCallback implements ValueConsumer, EventDatabase.DatabaseCallback, ListenerHolder.Listener, Callback, ValueMapper, NavigationView.b, PendingAction, GravitySnapHelper.SnapListener {
+public final class SwitchingCallback implements ValueConsumer, Function, Callback, ValueMapper, PendingAction, GravitySnapHelper.SnapListener {
     /**
      * Each interface method below reads only some kind values and casts owner to the type that
      * kind expects, so kind and owner must be paired at construction.
@@ -45,12 +49,12 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
     }
 
     @Override
-    public void a(int position) {
+    public void onSnap(int position) {
         // This method ignores kind and always casts owner to DayPickerView; a missing page
         // listener is skipped.
-        DayPickerView.OnPageListener onPageListener = ((DayPickerView)this.owner).a1;
+        DayPickerView.OnPageListener onPageListener = ((DayPickerView)this.owner).getOnPageListener();
         if (onPageListener != null) {
-            onPageListener.a(position);
+            onPageListener.onPageChanged(position);
         }
     }
 
@@ -66,18 +70,18 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
                     // An invalid-license error is not retried; it only sets the enabled flag, and
                     // only when a provider is present.
                     if (ActivationException.Companion.errorTypeOf(t) == ActivationException.ActivationErrorType.SYS_INVALID_LICENSE) {
-                        PasswordResetModel<Boolean> passwordResetModel = job.enabledProvider;
+                        MutableValue<Boolean> passwordResetModel = job.getEnabledProvider();
                         if (passwordResetModel != null) {
                             passwordResetModel.set(Boolean.TRUE);
                         }
                     } else {
                         LicenseCheckJob.Companion companion = LicenseCheckJob.Companion;
-                        Context context = job.applicationContext;
+                        Context context = job.getApplicationContext();
                         // The delay is updated before logging, so the log line and the scheduled
                         // retry both use the new LicenseCheckJob.retryDelay.
-                        companion.updateRetryDelay(2);
+                        companion.updateJobState(AbstractJob.JobState.RETRY);
                         Logger2.debug("LicenseCheck retry delay of " + LicenseCheckJob.retryDelay + " seconds");
-                        JobHelper.scheduleRetry(context, LicenseCheckJob.class, "license_check_tag", "LicenseCheck failure", t, LicenseCheckJob.retryDelay * 1);
+                        WorkScheduler.scheduleRetry(context, LicenseCheckJob.class, "license_check_tag", "LicenseCheck failure", t, LicenseCheckJob.retryDelay * 1);
                     }
                     return;
                 case 1:
@@ -103,11 +107,11 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
                     EventLogActivity activity = (EventLogActivity)this.owner;
                     Throwable e = (Throwable)obj;
                     int i = EventLogActivity.REQUEST_CODE;
-                    activity.errorDialog = AlertDialogs.createDialogFromResIdsWithIcon(activity, 0, ErrorMessages.messageResId(ActivationException.ActivationErrorType.SYS_UNEXPECTED, false), 0, Dialogs.DialogButton.INSTANCE).b();
+                    activity.errorDialog = AlertDialogs.createDialogFromResIdsWithIcon(activity, 0, ActivationException.ActivationErrorType.SYS_UNEXPECTED.messageRes(false), 0, DialogUtils.DialogButton.INSTANCE).b();
                     return;
                 case 4:
                     ManualBgEntryActivity manualBgEntryActivity = (ManualBgEntryActivity)this.owner;
-                    Pattern pattern = ManualBgEntryActivity.NUMBER_PATTERN;
+                    Pattern pattern = ManualBgEntryActivity.VALUE_PATTERN;
                     manualBgEntryActivity.finish();
                     return;
                 case 5:
@@ -116,7 +120,7 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
                     // num is a string resource id; that string becomes the set of characters the
                     // carbs field accepts.
                     notesEntryActivity.foodCarbsField.setKeyListener(DigitsKeyListener.getInstance(notesEntryActivity.getString((int)num)));
-                    notesEntryActivity.foodCarbsField.addTextChangedListener(new InputTextWatcher());
+                    notesEntryActivity.foodCarbsField.addTextChangedListener(new NumberInputWatcher());
                     return;
                 case 6:
                     ((Button)this.owner).setEnabled((Boolean)obj);
@@ -129,18 +133,18 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
                     GlucoseChartFragment glucoseChartFragment = (GlucoseChartFragment)this.owner;
                     GraphStateModel model = (GraphStateModel)obj;
                     Period period = GlucoseChartFragment.ONE_DAY;
-                    int daysOfData = model.daysOfData;
-                    Logger2.info(TextUtil.concat("updateDaysOfData(): ", daysOfData));
+                    int daysOfData = model.getDaysOfData();
+                    Logger2.info("updateDaysOfData(): " + daysOfData);
                     if (glucoseChartFragment.daysOfDataView != null) {
-                        int days = glucoseChartFragment.selectedPeriod.getPeriod().getDays();
+                        int days = glucoseChartFragment.selectedPeriod.getValue().getDays();
                         // The notice is hidden only when data covers more than the period. For a
                         // 14-day period, 15 days hides it, 14 shows it in the fixed color, and 13
                         // shows it in red.
                         if (daysOfData >= days + 1) {
                             glucoseChartFragment.daysOfDataView.setVisibility(8);
                         } else {
-                            glucoseChartFragment.daysOfDataView.setText(String.format(glucoseChartFragment.Q().getString(R.string.days_of_data), daysOfData, days));
-                            glucoseChartFragment.daysOfDataView.setTextColor(daysOfData < days ? glucoseChartFragment.Q().getColor(R.color.red_dark) : -12303292);
+                            glucoseChartFragment.daysOfDataView.setText(String.format(glucoseChartFragment.getResources().getString(R.string.days_of_data), daysOfData, days));
+                            glucoseChartFragment.daysOfDataView.setTextColor(daysOfData < days ? glucoseChartFragment.getResources().getColor(R.color.red_dark) : -12303292);
                             glucoseChartFragment.daysOfDataView.setVisibility(0);
                         }
                     }
@@ -194,7 +198,7 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
                         // Each entry is written as its string form plus a newline, encoded with
                         // Encodings.DEFAULT.
                         String line = (FileLogWriter.Companion.LogEntry)it.next() + "\n";
-                        Charset charset = Encodings.DEFAULT;
+                        Charset charset = StandardCharsets.UTF_8;
                         byte[] bytes = line.getBytes(charset);
                         // The file is opened in append mode for each line and closed after it; a
                         // failed write closes the stream with the error attached and then rethrows
@@ -236,12 +240,12 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
             case 6:
                 SensorController sensorController = (SensorController)this.owner;
                 TimeRange timeRange = (TimeRange)obj;
-                return sensorController.queryRange(timeRange.getStart(), timeRange.getEnd(), 1, ResultFilter.ONLY_SELECTED);
+                return sensorController.getHistoricReadings(timeRange.getStart(), timeRange.getEnd(), TimestampType.LOCAL, ResultFilter.ONLY_SELECTED);
             default:
                 HistoryReportFragment fragment = (HistoryReportFragment)this.owner;
                 TimeRange range = (TimeRange)obj;
                 int i = HistoryReportFragment.REQUEST_CODE;
-                return ReadingQueries.load(fragment.readingStore, fragment.noteStore, range, ReadingKind.HISTORIC_REALTIME_AND_NOTES, TimeMode.LOCAL).x(WorkSchedulers.BACKGROUND).l(new SwitchingMapper(2)).u(UiSchedulers.MAIN);
+                return ReadingQueries.load(fragment.readingStore, fragment.noteStore, range, ReadingKind.HISTORIC_REALTIME_AND_NOTES, TimeMode.LOCAL).subscribeOn(WorkSchedulers.BACKGROUND).map(new SwitchingMapper(2)).observeOn(UiSchedulers.MAIN);
         }
     }
 
@@ -280,23 +284,23 @@ public final class SwitchingCallback implements ValueConsumer, EventDatabase.Dat
     public void run() {
         switch (this.kind) {
             case 2:
-                com.google.android.vending.licensing.a checker = (com.google.android.vending.licensing.a)this.owner;
-                // The checker lock is held while unbinding, clearing a_4 and quitting the looper.
+                LicenseChecker checker = (LicenseChecker)this.owner;
+                // The checker lock is held while unbinding, clearing mService and quitting the looper.
                 synchronized (checker) {
-                    if (checker.a_4 != null) {
+                    if (checker.mService != null) {
                         try {
-                            checker.c.unbindService(checker);
+                            checker.mContext.unbindService(checker);
                         } catch (IllegalArgumentException e) {
                             Logger2.tag("LicenseChecker").warn("Unable to unbind from licensing service (already unbound)");
                         }
-                        checker.a_4 = null;
+                        checker.mService = null;
                     }
                     // The looper is quit even when no binding was held.
-                    checker.e.getLooper().quit();
+                    checker.mHandler.getLooper().quit();
                 }
                 return;
             default:
-                ((TextInputPresenter) this.owner).doneEvents.d(Boolean.TRUE);
+                ((TextInputPresenter) this.owner).doneEvents.onNext(Boolean.TRUE);
         }
     }
 

@@ -1,6 +1,9 @@
 package unnamed
 
 import com.freestylelibre.penabstractionservice.nfc.results.PenScanResults
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 
 /**
  * The store must be a PenDataStore or the cast throws.
@@ -9,9 +12,9 @@ suspend fun syncDoses(
     repo: PenAbstractionService,
     results: PenScanResults
 ) {
-    yf.o {
-        hi1.n1(pl0.b) {
-            yf.o(SaveScannedDosesCoroutine(results, repo.store as PenDataStore))
+    coroutineScope {
+        withContext(Dispatchers.IO) {
+            coroutineScope(SaveScannedDosesCoroutine(results, repo.store as PenDataStore))
         }
     }
 }

@@ -3,6 +3,9 @@ package unnamed
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.MainThreadDisposable
 
 class TextViewTextChangeObservable(val view: TextView) : Observable<CharSequence>() {
     override fun subscribeActual(observer: Observer<in CharSequence>) {
@@ -16,7 +19,7 @@ class TextViewTextChangeObservable(val view: TextView) : Observable<CharSequence
     /**
      * The current text, read from the view on each call.
      */
-    override fun value(): CharSequence = view.text
+    fun value(): CharSequence = view.text
 
     class TextViewTextWatcher(val view: TextView, val observer: Observer<in CharSequence>) : MainThreadDisposable(), TextWatcher {
 

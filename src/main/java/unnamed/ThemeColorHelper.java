@@ -36,7 +36,7 @@ public final class ThemeColorHelper implements ComponentFactory {
 
         }
     }
-    public static String formatLabel(String str, androidx.fragment.app.m fragment, String str2) {
+    public static String formatLabel(String str, androidx.fragment.app.Fragment fragment, String str2) {
         return str + fragment + str2;
     }
     /**

@@ -7,6 +7,9 @@ import com.torvodor.app.core.App
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.NoSuchElementException
+import kotlinx.serialization.json.JsonElement as Element
+import unnamed.PreferenceEditors as PreferenceStore
+import unnamed.PreferenceEditors
 
 /**
  * Implements several small callback interfaces and also hosts the shared helpers in its companion
@@ -123,6 +126,11 @@ class TokenProvider : ValueProvider2, ErrorHandler, Configurable, Closeable {
                 throw IllegalArgumentException(String.format("Object has no function %s", call.name))
             }
         }
+
+        /** Whether the Do-Not-Disturb access step of the alarm setup was gone through. */
+        @JvmStatic
+        fun getAlarmPreference(context: Context): Boolean =
+            PreferenceEditors.getPreferences(context, false)?.getBoolean("dnd_configured", false) ?: false
 
         @JvmStatic
         fun isAlarmTutorialCompleted(context: Context): Boolean {
@@ -390,7 +398,7 @@ class TokenProvider : ValueProvider2, ErrorHandler, Configurable, Closeable {
                 record = try {
                     val jsonObject = JSONObject(json)
                     val time = if (!jsonObject.has("last_sas_exception_time")) {
-                        AppLog.error("Json missing %s tag [%s]", "last_sas_exception_time", json)
+                        Logger2.error("Json missing %s tag [%s]", "last_sas_exception_time", json)
                         0L
                     } else {
                         jsonObject.getLong("last_sas_exception_time")
@@ -399,22 +407,22 @@ class TokenProvider : ValueProvider2, ErrorHandler, Configurable, Closeable {
                     // SasExceptionType.values() throws, and the catch turns that into the NONE
                     // record.
                     val typeIndex = if (!jsonObject.has("last_sas_exception_type")) {
-                        AppLog.error("Json missing %s tag [%s]", "last_sas_exception_type", json)
+                        Logger2.error("Json missing %s tag [%s]", "last_sas_exception_type", json)
                         0
                     } else {
                         jsonObject.getInt("last_sas_exception_type")
                     }
                     val extra = if (!jsonObject.has("last_sas_exception_extra")) {
-                        AppLog.error("Json missing %s tag [%s]", "last_sas_exception_extra", json)
+                        Logger2.error("Json missing %s tag [%s]", "last_sas_exception_extra", json)
                         0L
                     } else {
                         jsonObject.getLong("last_sas_exception_extra")
                     }
                     val parsed = SasExceptionType.Record(SasExceptionType.values()[typeIndex], time, extra)
-                    AppLog.info(parsed.describe())
+                    Logger2.info(parsed.describe())
                     parsed
                 } catch (e: Exception) {
-                    AppLog.error("Error parsing JSON: %s", e.toString())
+                    Logger2.error("Error parsing JSON: %s", e.toString())
                     SasExceptionType.Record(SasExceptionType.NONE, 0L, 0L)
                 }
             }
@@ -427,12 +435,16 @@ class TokenProvider : ValueProvider2, ErrorHandler, Configurable, Closeable {
             return sp?.getBoolean("need_sensor_terminated_notification_on_home_activity", false) ?: false
         }
 
+        /** getPenScanResults under the name the base screen calls. */
+        @JvmStatic
+        fun getPenScanResult(context: Context): PenScanResults? = getPenScanResults(context)
+
         @JvmStatic
         fun getPenScanResults(context: Context): PenScanResults? {
             val sp = PreferenceStore.getPreferences(context, false)
             val json = sp?.getString("pen_scan_result", "") ?: ""
             val result: Any? = if (json != "") {
-                val codec = JsonCodec.DEFAULT
+                val codec = JsonSerializer.instance
                 codec.decode(
                     SerializerLookup.serializer(
                         codec.settings.module,
@@ -517,7 +529,7 @@ class TokenProvider : ValueProvider2, ErrorHandler, Configurable, Closeable {
                 }
             }
 
-            return AccessibilityHost.replaceArguments(type, newArguments)
+            return KotlinTypeUtils.replaceArguments(type, newArguments)
         }
 
         @JvmStatic
@@ -557,7 +569,7 @@ class TokenProvider : ValueProvider2, ErrorHandler, Configurable, Closeable {
             // When the corruption flag is set, the flag is cleared, the corrupted key is marked,
             // and neither stored token is adopted.
             if (App.corruptedErrorFound) {
-                AppLog.debug("[Security] Encryption broke, force signup.")
+                Logger2.debug("[Security] Encryption broke, force signup.")
                 App.corruptedErrorFound = false
                 AppPreferences.markKey(context, "KEY_USER_TOKEN_CORRUPTED")
             } else {
@@ -569,14 +581,25 @@ class TokenProvider : ValueProvider2, ErrorHandler, Configurable, Closeable {
                     App.userToken = secureToken
                 }
                 if (App.userToken != null) {
-                    AppLog.debug("[Security] User Token set")
+                    Logger2.debug("[Security] User Token set")
                 }
             }
             return App.userToken
         }
 
+        /**
+         * The token as stored in one of the two stores (secure or plain), without the in-memory
+         * copy; null when that store holds none. `defaults` is the default-argument mask that the
+         * compiled callers pass (4); it changes nothing.
+         */
         @JvmStatic
-        fun readUserToken(context: Context): String? {
+        @JvmOverloads
+        fun getUserTokenOrDefault(context: Context, secure: Boolean, defaults: Int = 4): String? {
+            return PreferenceEditors.getPreferences(context, secure)?.getString("KEY_USER_TOKEN", null)
+        }
+
+        @JvmStatic
+        fun getCurrentUserToken(context: Context): String? {
             return getUserToken(context)
         }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -11,7 +12,7 @@ import kotlinx.serialization.encoding.Encoder
  */
 object UnitSerializer : KSerializer<Unit> {
 
-    private val innerSerializer = SingletonSerializer<Unit>(Unit)
+    private val innerSerializer = Unit.serializer()
 
     override val descriptor: SerialDescriptor
         get() = innerSerializer.descriptor

@@ -13,11 +13,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import unnamed.Logger2 as Logger
 import java.net.URL
 
 class WebViewAgreementClient(
     override val activity: BaseActivity?,
-    override val request: AlertDialogs.GenericDialog?,
+    override val request: GenericDialog?,
     override val url: String?,
     override val webView: WebView?,
     private val accepted: Boolean,
@@ -70,7 +71,7 @@ class WebViewAgreementClient(
             Logger.tag(tag).log("Network request result: $result")
             // The dialog is dismissed whatever the outcome, before the result is handled.
             if (progressDialog != null) {
-                DialogUtils.dismiss(progressDialog, "CoroutineUtils.performNetworkRequest()")
+                DialogUtils.dismissSafely(progressDialog, "CoroutineUtils.performNetworkRequest()")
             }
             Logger.tag(tag).log("Dismissed the progress dialog")
             val resultAsBoolean = result as? Boolean ?: false

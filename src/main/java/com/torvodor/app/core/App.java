@@ -41,11 +41,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+
 import unnamed.ActivityCallbacks;
 import unnamed.ActivityContext;
 import unnamed.ActivityContextHolder;
 import unnamed.ActivityTracker;
-import unnamed.AgreementState;
 import unnamed.AlarmSettings;
 import unnamed.AlarmType;
 import unnamed.AnalyticsEvent;
@@ -59,16 +61,15 @@ import unnamed.AppState;
 import unnamed.BleController;
 import unnamed.BleWatchDog;
 import unnamed.CallbackObserver;
-import unnamed.CarbUnits;
+import unnamed.CarbUnit;
+import unnamed.DispatchAdapter;
 import unnamed.ConsentState;
 import unnamed.ConsentTracker;
 import unnamed.CoroutineLauncher;
-import unnamed.CountTextBuilder;
 import unnamed.DataInitializer;
 import unnamed.DataRepository;
 import unnamed.DeviceHeaders;
 import unnamed.DismissedNotification;
-import unnamed.DispatchAdapter;
 import unnamed.EnumConverter;
 import unnamed.ErrorLogger;
 import unnamed.FeatureFlag;
@@ -76,49 +77,53 @@ import unnamed.FeatureFlags;
 import unnamed.GlucoseSource;
 import unnamed.GlucoseUnit;
 import unnamed.HashUtils;
-import unnamed.IntervalObservable;
 import unnamed.Logger2;
-import unnamed.LoggingTree;
-import unnamed.MappedObservable;
+import unnamed.ExitState;
+import unnamed.FileLogWriter;
 import unnamed.MultiDexHelper;
 import unnamed.MutableValue;
 import unnamed.NullChecks;
-import unnamed.ObservableStream;
 import unnamed.PenDatabaseSqlLiteImpl;
 import unnamed.PreferenceEditors;
 import unnamed.ResetCallbackHolder;
 import unnamed.ScanSound;
 import unnamed.ScopeFactory;
-import unnamed.SensorHelper;
-import unnamed.StreamWrapper;
+import unnamed.SensorController;
 import unnamed.SwitchingCallback;
-import unnamed.TextBuilder;
+import unnamed.Logging;
 import unnamed.TokenChecks;
 import unnamed.TokenProvider;
+import unnamed.AppPreferences;
+import unnamed.ValueMapper;
+import unnamed.WorkScheduler;
 import unnamed.TtsHolder;
 import unnamed.TtsInitListener;
 import unnamed.TtsSetting;
 import unnamed.UploadManager;
 import unnamed.ValueHolder;
-import unnamed.ValueMapper;
 import unnamed.WatchDogRegistry;
-import unnamed.WorkScheduler;
 import unnamed.WorkSchedulers;
 
 public class App extends Application implements ActivityContext {
 
     public static AppComponent appComponent;
+    /** appComponent under the name the jobs read it by. */
+    public static AppComponent component;
     public static boolean streamingActive;
     public static PenDatabaseSqlLiteImpl dataStore;
     public static DataRepository repository;
+    /** repository and dataStore under the names the pen screens read them by (the same objects). */
+    public static DataRepository penAbstractionService;
+    public static PenDatabaseSqlLiteImpl penRepository;
+    public static PenDatabaseSqlLiteImpl penDoseRepository;
     public AppDatabase appDatabase;
     public ActivityCallbacks activityCallbacks;
     public UploadManager uploadManager;
-    public SensorHelper sensorHelper;
+    public SensorController sensorHelper;
     public BleController bluetoothHelper;
     public AlarmsManager alarmSettings;
     public ConsentTracker analytics;
-    public LoggingTree loggingTree;
+    public FileLogWriter loggingTree;
     public static Boolean isInitialized = false;
     public static Boolean isForeground = true;
     public AppScope appScope;
@@ -197,19 +202,44 @@ public class App extends Application implements ActivityContext {
     public static boolean isReady;
 
     public static ActivityTracker activityTracker;
+    /** The flow state under the names the agreement screens use (the same tracker). */
+    public static ActivityTracker stateManager;
+    public static ActivityTracker stateStore;
+    /** The same tracker under the names the account screens and the account service use. */
+    public static ActivityTracker appStateHolder;
+    public static ActivityTracker consentManager;
+    public static ActivityTracker accountState;
     public static boolean nfcScanActive;
     public static long lastSyncTime;
     public static boolean isStartupDone = false;
     public static String userId = "";
+    /** The user token as last read or written (TokenProvider, AppPreferences); null when none. */
+    public static String userToken;
+    /** Set when the secure store could not be read; the next token read then forces a new sign-in. */
+    public static boolean corruptedErrorFound;
 
     public static SharedPreferences appPreferences;
+    /** appPreferences under the name the account screens use. */
+    public static SharedPreferences preferences;
 
     public static PowerManager.WakeLock bleWakeLock = null;
     public static PowerManager.WakeLock scanWakeLock = null;
     public static PowerManager.WakeLock aboutWakeLock = null;
     public static PowerManager.WakeLock loggingWakeLock = null;
     public static FeatureFlags featureFlags;
+    /** featureFlags under the name the registration screen uses. */
+    public static FeatureFlags features;
+    public static unnamed.ConfigStore configuration;
+    /** configuration under the name the licence check and pen consent read it by. */
+    public static unnamed.ConfigStore appConfig;
+    public static unnamed.FirstStart firstStart;
     public static Boolean pendingRestart = false;
+
+    /** The application context of context, or context itself when it has none. */
+    public static Context appContext(Context context) {
+        App app = fromContext(context);
+        return app != null ? app : context;
+    }
 
     /**
      * Returns null for a null context. Otherwise it assumes the application context is this class
@@ -261,7 +291,7 @@ public class App extends Application implements ActivityContext {
         App.this.networkEvents = appComponent.networkErrorsProvider;
         // Both TTS fields come from the same provider through separate get() calls.
         App.this.ttsEnabledFlow = appComponent.ttsSettingProvider.get();
-        App.this.sensorHelper = appComponent.sensorHelperProvider.get();
+        App.this.sensorHelper = appComponent.sensorControllerProvider.get();
         App.this.bluetoothHelper = appComponent.bleControllerProvider.get();
         App.this.alarmSettings = appComponent.alarmsManagerProvider.get();
         ValueHolder valueHolder = appComponent.valueHolderProvider.get();
@@ -277,17 +307,14 @@ public class App extends Application implements ActivityContext {
         SharedPreferences loggingPreferences = PreferenceEditors.getPreferences(App.this, false);
         // Missing preferences count as logging disabled.
         if (loggingPreferences != null ? loggingPreferences.getBoolean("logging_enabled", false) : false) {
-            LoggingTree loggingTree = App.this.loggingTree;
+            FileLogWriter loggingTree = App.this.loggingTree;
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            WorkScheduler scheduler = WorkSchedulers.defaultScheduler;
+            Scheduler scheduler = WorkSchedulers.BACKGROUND;
             Objects.requireNonNull(timeUnit, "unit is null");
             Objects.requireNonNull(scheduler, "scheduler is null");
             // Ticks every 5 seconds after an initial 5-second delay. Math.max keeps both values
             // non-negative.
-            ObservableStream intervalStream = new IntervalObservable(Math.max(0L, 5L), Math.max(0L, 5L), timeUnit, scheduler).observeOn(scheduler).map(new ValueMapper(4));
-            DispatchAdapter dispatchAdapter = new DispatchAdapter(12, loggingTree);
-            MappedObservable mappedObservable = new MappedObservable<>(intervalStream, dispatchAdapter);
-            ObservableStream wrappedStream = new StreamWrapper<>(mappedObservable);
+            Observable<Long> wrappedStream = Observable.interval(Math.max(0L, 5L), Math.max(0L, 5L), timeUnit, scheduler).observeOn(scheduler);
 
             SwitchingCallback switchingCallback = new SwitchingCallback(10, loggingTree);
             ErrorLogger errorLogger = new ErrorLogger(1);
@@ -301,7 +328,7 @@ public class App extends Application implements ActivityContext {
             App.loggingWakeLock.acquire();
 
             // Plant the logging tree into the logger
-            LoggingTree tree = App.this.loggingTree;
+            FileLogWriter tree = App.this.loggingTree;
             // A tree may be neither null nor the logger's root tree. The array snapshot is rebuilt
             // under the list lock so it always matches the list.
             if (tree == null) {
@@ -320,6 +347,11 @@ public class App extends Application implements ActivityContext {
 
         // activityTracker only exists from here on, and it holds the app only weakly.
         App.activityTracker = new ActivityTracker(new WeakReference<>(App.this), App.this.analytics);
+        App.stateManager = App.activityTracker;
+        App.stateStore = App.activityTracker;
+        App.appStateHolder = App.activityTracker;
+        App.consentManager = App.activityTracker;
+        App.accountState = App.activityTracker;
         App.activityTracker.setAppState(AppState.UNKNOWN);
 
         App.this.registerActivityLifecycleCallbacks(activityCallbacks);
@@ -327,6 +359,9 @@ public class App extends Application implements ActivityContext {
         // The repository wraps the same store instance that the initializer below receives.
         dataStore = new PenDatabaseSqlLiteImpl((AppDatabaseImpl) appDatabase, App.this.analytics);
         App.repository = new DataRepository(dataStore);
+        App.penAbstractionService = App.repository;
+        App.penRepository = dataStore;
+        App.penDoseRepository = dataStore;
 
         AppScope appScope = App.this.appScope;
 
@@ -340,8 +375,7 @@ public class App extends Application implements ActivityContext {
         }
 
         App.this.lifecycleObserver.attach(App.this);
-        LicenseCheckJob.Scheduler licenseScheduler = LicenseCheckJob.Companion;
-        LicenseCheckJob.Scheduler.schedule(licenseScheduler, App.this);
+        LicenseCheckJob.Companion.schedule(App.this);
         String currentUserToken = TokenProvider.getCurrentUserToken(App.this);
         // Uploads and consent jobs are scheduled only for a signed-in user who is neither locked
         // nor offline.
@@ -380,14 +414,14 @@ public class App extends Application implements ActivityContext {
             boolean hasSignedOut = signOutPreferences != null ? signOutPreferences.getBoolean("report_signout", false) : false;
             // The sign-out upload is scheduled only while "report_signout" is set.
             if (hasSignedOut) {
-                SignOutUploadJob.Companion.schedule(App.this, false);
+                SignOutUploadJob.Companion.scheduleUpload(App.this, false);
             }
 
             ConsentResponseUploadJob.ConsentType hipaaType = ConsentResponseUploadJob.ConsentType.HIPAA;
-            ConsentResponseUploadJob.Scheduler consentScheduler = ConsentResponseUploadJob.Companion;
-            consentScheduler.schedule(App.this, hipaaType, false, true);
-            consentScheduler.schedule(App.this, ConsentResponseUploadJob.ConsentType.RWE, false, true);
-            consentScheduler.schedule(App.this, ConsentResponseUploadJob.ConsentType.PEN, false, true);
+            ConsentResponseUploadJob.Companion consentScheduler = ConsentResponseUploadJob.Companion;
+            consentScheduler.scheduleUpload(App.this, hipaaType, false, true);
+            consentScheduler.scheduleUpload(App.this, ConsentResponseUploadJob.ConsentType.RWE, false, true);
+            consentScheduler.scheduleUpload(App.this, ConsentResponseUploadJob.ConsentType.PEN, false, true);
 
         } else {
             Logger2.info("Not logged in, skip consent update logic");
@@ -404,7 +438,7 @@ public class App extends Application implements ActivityContext {
         // The rest of startup runs only for the AgreementState whose ordinal equals the stored
         // "agreement_exit_state" (default 0, the first constant), and it ends with the return. A
         // stored ordinal that matches no constant falls through to the NoSuchElementException.
-        for (AgreementState value : AgreementState.values()) {
+        for (ExitState value : ExitState.values()) {
             if (value.ordinal() == exitState) {
                 App activity = App.this;
 
@@ -442,7 +476,7 @@ public class App extends Application implements ActivityContext {
                         AppSettings.setAlarmsEnabled(App.this, false);
                     }
 
-                    AppSettings.updateNotificationChannels(App.this, App.this.notificationManager);
+                    AppPreferences.Companion.reconcileNotificationChannels(App.this, App.this.notificationManager);
                 }
 
                 Logger2.info("Consent Agreement state at startup = %s", value.toString());
@@ -451,11 +485,11 @@ public class App extends Application implements ActivityContext {
                 // A signed-in, unlocked user in state NONE keeps that state, except on an upgrade
                 // where a pending consent moves it to LOGIN. Every other case, including NONE with
                 // no token, resets the agreement state and sets alarms from the feature flag.
-                if (value == AgreementState.NONE && TokenChecks.hasValue(TokenProvider.getCurrentUserToken(App.this)) && !App.activityTracker.isLocked()) {
+                if (value == ExitState.NONE && TokenChecks.hasValue(TokenProvider.getCurrentUserToken(App.this)) && !App.activityTracker.isLocked()) {
 
                     //Consent
                     if (upgrade) {
-                        AgreementState lastState = AgreementState.LOGIN;
+                        ExitState lastState = ExitState.LOGIN;
                         ConsentState finalState = ConsentState.ACCEPTED;
 
                         Logger2.info("Consent, this is an upgrade");
@@ -518,7 +552,7 @@ public class App extends Application implements ActivityContext {
 
                     }
 
-                    isConnectedSensor = DeviceHeaders.isStreamingSensor(sensor.getSerialNumber());
+                    isConnectedSensor = DeviceHeaders.isStreamingCapable(sensor.getSerialNumber());
                 }
 
                 boolean isStreamingEnabled = featureFlags.isEnabled(FeatureFlag.Streaming);
@@ -635,9 +669,10 @@ public class App extends Application implements ActivityContext {
         AppComponent.Builder builder = new AppComponent.Builder();
         builder.contextHolder = new ActivityContextHolder(this);
         appComponent = builder.build();
+        component = appComponent;
 
         // Global Scope
-        this.appScope = ScopeFactory.create("App.java");
+        this.appScope = new AppScope("App.java");
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 
         // Cancel pending GlucoseAlarmService jobs
@@ -645,7 +680,7 @@ public class App extends Application implements ActivityContext {
         // Cancels every pending job whose service is GlucoseAlarmService, matching on class name.
         // Other jobs are left in place.
         List<JobInfo> jobList = alarmDaemon.getAllPendingJobs();
-        Logger2.info(TextBuilder.start("We have ").append(jobList.size()).append(" pending at startup").toString());
+        Logger2.info(Logging.message("We have ").append(jobList.size()).append(" pending at startup").toString());
         int numCanceled = 0;
         for (JobInfo job : jobList) {
             String jobService = job.getService().getClassName();
@@ -656,7 +691,7 @@ public class App extends Application implements ActivityContext {
         }
         if (numCanceled > 0) {
             jobList = alarmDaemon.getAllPendingJobs();
-            Logger2.info(CountTextBuilder.start("Canceled ", numCanceled, " jobs, ").append(jobList.size()).append(" remaining").toString());
+            Logger2.info(Logging.message("Canceled ").append(numCanceled).append(" jobs, ").append(jobList.size()).append(" remaining").toString());
 
             ConsentTracker analytics = this.analytics;
             if (analytics != null) {
@@ -731,6 +766,7 @@ public class App extends Application implements ActivityContext {
         // so the old key is dropped and no V2 value is written.
         SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         App.appPreferences = prefs;
+        App.preferences = prefs;
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
@@ -758,7 +794,7 @@ public class App extends Application implements ActivityContext {
         try {
             int carbUnit = prefs.getInt("KEY_CARB_UNITS", Integer.MAX_VALUE);
             if (carbUnit != Integer.MAX_VALUE) {
-                CarbUnits converted = EnumConverter.converter.convert(carbUnit, CarbUnits.values());
+                CarbUnit converted = EnumConverter.converter.convert(carbUnit, CarbUnit.values());
                 editor.putString("KEY_CARB_UNITS_V2", converted.name());
                 editor.remove("KEY_CARB_UNITS");
             }
@@ -798,7 +834,7 @@ public class App extends Application implements ActivityContext {
 
         if (oldToken != null) {
             if (newToken == null) {
-                AppSettings.saveSecureUserToken(App.this, oldToken);
+                AppPreferences.Companion.setUserToken(App.this, oldToken);
             }
 
             App.userId = null;
@@ -833,6 +869,10 @@ public class App extends Application implements ActivityContext {
         Context context = getApplicationContext();
         // Must be set before initialize, which reads featureFlags throughout.
         App.featureFlags = new FeatureFlags(context);
+        App.features = App.featureFlags;
+        App.configuration = new unnamed.ConfigStore(context);
+        App.appConfig = App.configuration;
+        App.firstStart = new unnamed.FirstStart(context);
 
         initialize(needs241Reset);
 
@@ -895,7 +935,7 @@ public class App extends Application implements ActivityContext {
 
         // SensorAlarmService is always enqueued. The terminated action is added only when that
         // notification must be shown again.
-        if (TokenProvider.needsSensorTerminatedNotification(App.this)) {
+        if (TokenProvider.needsSensorTerminatedNotificationOnHome(App.this)) {
             Logger2.info("We need to redisplay the sensor terminated notification");
             int jobId = SensorAlarmService.jobId;
             Intent intent = new Intent(App.this, SensorAlarmService.class).setAction("com.freestylelibre.app.es.action.SENSOR_TERMINATED");

@@ -198,9 +198,9 @@ class ConsentResponseUploadJob(context: Context, workerParams: WorkerParameters)
                         // below and schedules a retry.
                         try {
                             val networkService = networkServiceProvider?.get()
-                            val versionFuture = networkService?.uploadConsent(consentRequest)
+                            val versionFuture = networkService?.updateConsent(consentRequest)
                             if (versionFuture != null) {
-                                versionFuture.get()
+                                versionFuture.blockingGet()
                                 Logger2.i("Successful upload of consent to NewYu: %s %s", consentType.toString(), consentState.name)
                                 updateJobState(AbstractJob.JobState.CLEAR_RETRY, type)
                                 updateJobState(AbstractJob.JobState.DONE, type)

@@ -15,10 +15,7 @@ import unnamed.DispatchAdapter
 import unnamed.Logger2
 import unnamed.SwitchingCallback
 import unnamed.WorkScheduler
-import unnamed.LicenseRunner
-import unnamed.LicenseRunnerImpl
-import unnamed.CallbackLicenseRunner
-import unnamed.CallbackPair
+import io.reactivex.Completable
 import unnamed.ConfigKey
 import unnamed.LicensePolicy
 import unnamed.StateSource
@@ -29,7 +26,7 @@ import unnamed.StateSource
  */
 class LicenseCheckJob(context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
 
-    var licenseChecker: LicenseRunner? = null
+    var licenseChecker: Completable? = null
     var enabledProvider: StateSource<Boolean>? = null
 
     companion object {
@@ -93,12 +90,12 @@ class LicenseCheckJob(context: Context, workerParams: WorkerParameters) : Corout
         val appModule = appComponent.appModule
         // The public key is read from app config as a base64 string.
         val checker = LicenseChecker(appModule.context, LicensePolicy(), App.appConfig.getString(ConfigKey.BASE64_PUBLIC_KEY))
-        licenseChecker = LicenseRunnerImpl(
-            CallbackLicenseRunner(DelegatingCallback(appModule, checker)), SwitchingCallback(2, checker))
+        licenseChecker = Completable.create { emitter -> DelegatingCallback(appModule, checker).checkLicense(emitter) }
+            .doFinally { SwitchingCallback(2, checker).run() }
         enabledProvider = appComponent.licenseEnabledProvider.get()
         Logger2.i("performing license check")
-        licenseChecker?.run(CallbackPair(DispatchAdapter(4, this@LicenseCheckJob), SwitchingCallback(0, this@LicenseCheckJob)))
-        // Runs as soon as run() returns, clearing inProgress and retryDelay so the next schedule()
+        licenseChecker?.subscribe({ DispatchAdapter(4, this@LicenseCheckJob).run() }, { SwitchingCallback(0, this@LicenseCheckJob).accept(it) })
+        // Runs as soon as subscribe() returns, clearing inProgress and retryDelay so the next schedule()
         // can enqueue. The result is success regardless.
         updateJobState(AbstractJob.JobState.DONE)
         Result.success()

@@ -8,6 +8,7 @@ import com.torvodor.app.network.NetworkService
 import kotlinx.coroutines.coroutineScope
 import unnamed.AppPreferences
 import unnamed.ConfigStore
+import unnamed.FirstStartStatus
 import unnamed.Logger2
 import unnamed.MutableValue
 import unnamed.PreferenceEditors
@@ -55,7 +56,7 @@ class SignOutUploadJob(context: Context, workerParams: WorkerParameters) : Corou
                         if (responseStatus === NetworkService.ResponseStatus.SUCCESSFUL) {
                             // Clear resets the retry delay to zero after a successful sign-out.
                             updateJobState(JobState.Clear)
-                            App.helloToken.setStatus(3)
+                            App.firstStart.setStatus(FirstStartStatus.FIRST_START_III)
 
                             // Once the previous token is removed, a later run finds nothing to
                             // sign out and succeeds at once.
@@ -72,7 +73,7 @@ class SignOutUploadJob(context: Context, workerParams: WorkerParameters) : Corou
                                 Logger2.debug("accountId isNullOrBlank... Setting shared preference now")
                                 // The fetched id goes into accountId, or an empty string when the
                                 // response carries none.
-                                val accountIdResponse = networkService?.get()?.fetchAccount()?.blockingGet()
+                                val accountIdResponse = networkService?.get()?.getProfile()?.blockingGet()
                                 accountId?.set(accountIdResponse?.accountId ?: "")
                             }
 

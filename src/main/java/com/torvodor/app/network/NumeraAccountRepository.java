@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.Sensor;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.torvodor.app.core.App;
 import com.torvodor.app.ui.HomeActivity;
 import com.torvodor.app.ui.account.RegistrationActivity;
@@ -19,12 +22,15 @@ import java.io.StringWriter;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import io.reactivex.Single;
+
+
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
 import unnamed.SensorState;
 import unnamed.UserSettings;
-import unnamed.ConsentEvent;
+import unnamed.AnalyticsEvent;
 import unnamed.ResponseStatusMapper;
 import unnamed.MutableValue;
 import unnamed.SwitchingCallback;
@@ -40,24 +46,12 @@ import unnamed.ResetCallbackHolder;
 import unnamed.ConsentUpdate;
 import unnamed.ConsentsPayload;
 import unnamed.ConsentsResponse;
-import unnamed.UserProfile;
 import unnamed.SensorSessionState;
 import unnamed.SensorSettings;
 import unnamed.SensorRecord;
-import unnamed.LocalDatabase;
+import com.torvodor.app.database.DatabaseHelper;
 import unnamed.DataException;
 import unnamed.StringUtils;
-import unnamed.lq1;
-import unnamed.bs1;
-import unnamed.xr1;
-import unnamed.o80;
-import unnamed.Preconditions;
-import unnamed.Request;
-import unnamed.EmptyRequest;
-import unnamed.MappedRequest;
-import unnamed.RequestWrapper;
-import unnamed.ReadableValue;
-import unnamed.ChainedRequest;
 import unnamed.ValueWrapper;
 import unnamed.UploadHandler;
 import unnamed.AccountResponseMapper;
@@ -87,7 +81,7 @@ public final class NumeraAccountRepository implements NetworkService {
     public GlucoseSource sensorManager;
     public TimeOsFunctions timeOsFunctions;
     public ConsentTracker analytics;
-    public LocalDatabase localDatabase;
+    public DatabaseHelper localDatabase;
 
     public ResetCallbackHolder<ValueWrapper<Float>> floatStream;
     public ResetCallbackHolder<String> appCultureCode;
@@ -100,7 +94,7 @@ public final class NumeraAccountRepository implements NetworkService {
 
     public MutableValue<String> accountId;
 
-    public MutableValue<UserProfile> profileCache;
+    public MutableValue<SessionResponse> profileCache;
     public MutableValue<String> email;
     public MutableValue<String> firstName;
     public MutableValue<String> lastName;
@@ -180,7 +174,7 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     @Override
-    public Request<Boolean> uploadDeviceData(UniversalUpload upload, Context context) {
+    public Single<Boolean> uploadDeviceData(UniversalUpload upload, Context context) {
         NumeraWebApi.UploadData.Parameters parameters = new NumeraWebApi.UploadData.Parameters();
         parameters.deviceData = upload;
         // The token is read when this method is called.
@@ -192,8 +186,8 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     @Override
-    public Request<ResponseStatus> fetchConsentStatus() {
-        return api.getConsentStatus(domain, gatewayType)
+    public Single<ResponseStatus> fetchConsentStatus() {
+        return api.getConsentStatus(domain, gatewayType, TokenProvider.getCurrentUserToken(this.app))
                 .map(new ConsentErrorMapper(1, this))
                 .map(new ConsentResultMapper(this, 1));
     }
@@ -209,29 +203,29 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     @Override
-    public Request<ResponseStatus> updateConsent(ConsentUpdate consentUpdate) {
+    public Single<ResponseStatus> updateConsent(ConsentUpdate consentUpdate) {
         NumeraWebApi.UpdateConsentParameters parameters = new NumeraWebApi.UpdateConsentParameters();
         parameters.domain = this.domain;
         parameters.gatewayType = this.gatewayType;
         parameters.userToken = TokenProvider.getCurrentUserToken(app);
         parameters.consent = consentUpdate.consent;
-        parameters.type = consentUpdate.type.code;
-        Request request = this.api.updateConsent(parameters);
+        parameters.type = consentUpdate.type.getKey();
+        Single request = this.api.updateConsent(parameters);
         ConsentResultMapper resultMapper = new ConsentResultMapper(this, 0);
-        MappedRequest mapped = new MappedRequest<>(request, resultMapper);
+        Single mapped = request.map(resultMapper);
         ConsentStatusMapper statusMapper = new ConsentStatusMapper(7);
-        return new MappedRequest<>(mapped, statusMapper);
+        return mapped.map(statusMapper);
     }
 
     @Override
-    public Request<Boolean> checkAccountExists(String userName) {
+    public Single<Boolean> checkAccountExists(String userName) {
         return api.checkAccount(
                 domain, gatewayType, userName
         ).map(new AccountResponseMapper(this, 1));
     }
 
     @Override
-    public Request<SessionResponse> getProfile() {
+    public Single<SessionResponse> getProfile() {
         NumeraWebApi.GetProfileParameters parameters = new NumeraWebApi.GetProfileParameters();
         parameters.userToken = TokenProvider.getCurrentUserToken(this.app);
         parameters.domain = this.domain;
@@ -240,7 +234,7 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     @Override
-    public Request<Boolean> authenticate(o80 scope, Context context, String userName, String password, boolean forceReset, boolean changeUser, boolean isSignIn) {
+    public Single<Boolean> authenticate(CoroutineScope scope, Context context, String userName, String password, boolean forceReset, boolean changeUser, boolean isSignIn) {
 
         NumeraWebApi.AuthenticateParameters parameters = new NumeraWebApi.AuthenticateParameters();
         parameters.domain = this.domain;
@@ -257,7 +251,7 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     @Override
-    public Request<ResponseStatus> signOut() {
+    public Single<ResponseStatus> signOut() {
         NumeraWebApi.SignOutParameters parameters = new NumeraWebApi.SignOutParameters();
         parameters.domain = this.domain;
         parameters.gatewayType = this.gatewayType;
@@ -270,7 +264,7 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     @Override
-    public Request register(LifecycleCoroutineScopeImpl coroutineScope, RegistrationActivity registrationActivity, String firstName, String lastName, String guardianFirstName, String guardianLastName, String password, String email, LocalDate dob, String country, boolean isHipaaAccepted, boolean isMCRAccepted) {
+    public Single<Boolean> register(CoroutineScope coroutineScope, RegistrationActivity registrationActivity, String firstName, String lastName, String guardianFirstName, String guardianLastName, String password, String email, LocalDate dob, String country, boolean isHipaaAccepted, boolean isMCRAccepted) {
 
         NumeraWebApi.RegisterParameters parameters = new NumeraWebApi.RegisterParameters();
         parameters.domain = this.domain;
@@ -293,13 +287,13 @@ public final class NumeraAccountRepository implements NetworkService {
         parameters.phoneCultureCode = this.phoneCultureCode.get();
         parameters.consents = new ConsentsPayload(isMCRAccepted);
 
-        Request request = this.api.register(parameters);
+        Single<NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult>> request = this.api.register(parameters);
         RegisterHandler handler = new RegisterHandler(this, parameters, coroutineScope, registrationActivity);
-        return new MappedRequest<>(request, handler);
+        return request.map(handler);
     }
 
     @Override
-    public Request<ResponseStatus> signIn(o80 scope, Context context, String firstName, String lastName, String guardianFirstName, LocalDate dob, String password, String guardianLastName, String country, String cultureCode) {
+    public Single<ResponseStatus> signIn(CoroutineScope scope, Context context, String firstName, String lastName, String guardianFirstName, LocalDate dob, String password, String guardianLastName, String country, String cultureCode) {
         NumeraWebApi.AuthenticateParameters parameters = new NumeraWebApi.AuthenticateParameters();
         parameters.domain = domain;
         parameters.gatewayType = gatewayType;
@@ -310,60 +304,50 @@ public final class NumeraAccountRepository implements NetworkService {
         parameters.setDevice = false;
         parameters.appCultureCode = appCultureCode.get();
 
-        Request request = api.authenticate(parameters);
+        Single<NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult>> request = api.authenticate(parameters);
         AuthErrorHandler errorHandler = new AuthErrorHandler(2, this);
-        MappedRequest mapped = new MappedRequest<>(request, errorHandler);
+        Single<NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult>> mapped = request.map(errorHandler);
         AuthResultApplier applier = new AuthResultApplier(this, firstName, lastName, country, cultureCode, guardianFirstName, guardianLastName, dob, scope, context);
-        Preconditions.verifyPositive(2, "bufferSize");
-        Request result;
-        // A request that is already resolved is applied at once. A null value gives EmptyRequest,
-        // so the applier never runs.
-        if ((Object) mapped instanceof ReadableValue) {
-            // Already resolved: apply the result directly instead of chaining.
-            Object value = ((ReadableValue) (Object) mapped).get();
-            result = value == null ? EmptyRequest.INSTANCE : new RequestWrapper.ScalarMapped<>(applier, value);
-        } else {
-            result = new ChainedRequest<>(mapped, applier, 2, 1);
-        }
-        return result;
+        // The applier runs once the authentication answer is in and sends the profile change.
+        return mapped.flatMap(applier);
     }
 
     @Override
-    public Request<Boolean> verifyDateOfBirth(String country, LocalDate dob) {
+    public Single<Boolean> verifyDateOfBirth(String country, LocalDate dob) {
         // A null date returns false without a network call. The date is sent as yyyyMMdd, e.g. 9
         // March 2001 becomes "20010309".
         if (dob != null) {
             return this.api.verifyDateOfBirth(this.gatewayType, country, dob.toString("yyyyMMdd")).map(new VerifyResultMapper(this, 0));
         }
-        return Request.just(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
     @Override
-    public Request<ResponseStatus> updateActiveSensor(String sensorId) {
+    public Single<ResponseStatus> updateActiveSensor(String sensorId) {
         NumeraWebApi.DomainDataUpdateParameters parameters = new NumeraWebApi.DomainDataUpdateParameters();
         parameters.domain = this.domain;
         parameters.gatewayType = this.gatewayType;
         parameters.userToken = TokenProvider.getCurrentUserToken(this.app);
-        xr1 root = new xr1();
-        root.m("activeSensor", sensorId);
+        JsonObject root = new JsonObject();
+        root.addProperty("activeSensor", sensorId);
         StringWriter writer = new StringWriter();
         // The IOException is rethrown as the unchecked DataException, so callers see no checked
         // exception.
         try {
-            gson.i(root, gson.g(writer));
+            gson.toJson(root, gson.newJsonWriter(writer));
         } catch (IOException e) {
             throw new DataException(e);
         }
         parameters.domainData = writer.toString();
-        Request request = this.api.updateDomainData(parameters);
+        Single request = this.api.updateDomainData(parameters);
         SwitchingCallback callback = new SwitchingCallback(3, this);
-        MappedRequest mapped = new MappedRequest<>(request, callback);
+        Single mapped = request.map(callback);
         ResponseStatusMapper statusMapper = new ResponseStatusMapper(5);
-        return new MappedRequest<>(mapped, statusMapper);
+        return mapped.map(statusMapper);
     }
 
     @Override
-    public Request<Boolean> changePassword(String password) {
+    public Single<Boolean> changePassword(String password) {
         NumeraWebApi.ChangePasswordParameters parameters = new NumeraWebApi.ChangePasswordParameters();
         parameters.password = password;
         parameters.domain = this.domain;
@@ -375,8 +359,20 @@ public final class NumeraAccountRepository implements NetworkService {
             .map(new VerifyResultMapper(this, 1));
     }
 
+    /** Asks the service to reset the password of the account with this e-mail address. */
     @Override
-    public Request<Boolean> verifyStoredDateOfBirth() {
+    public Single<Boolean> resetPassword(String email) {
+        NumeraWebApi.ResetPasswordParameters parameters = new NumeraWebApi.ResetPasswordParameters();
+        parameters.domain = this.domain;
+        parameters.gatewayType = this.gatewayType;
+        parameters.email = email;
+        return this.api
+            .resetPassword(parameters)
+            .map(new VerifyResultMapper(this, 1));
+    }
+
+    @Override
+    public Single<Boolean> verifyStoredDateOfBirth() {
         LocalDate dob = null;
         // An unset stored date goes through the null path and yields false.
         if (dateOfBirth.isSet()) {
@@ -393,7 +389,7 @@ public final class NumeraAccountRepository implements NetworkService {
     public final boolean handleAuthenticationResult(NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult> response) {
         this.handleErrorStatus(response, null);
         NumeraWebApi.AuthenticationData result = response.getResult();
-        AppPreferences.saveUserToken(this.app, result.userToken);
+        AppPreferences.Companion.setUserToken(this.app, result.userToken);
         return StringUtils.isNotBlank(result.userToken);
     }
 
@@ -425,7 +421,7 @@ public final class NumeraAccountRepository implements NetworkService {
                         Logger2.log("No current timestamp fpr invalid device error, setting now");
                         throw new ActivationException(invalidToken);
                     }
-                    Sensor<DateTime> activeSensor = this.sensorManager.getActiveSensor();
+                    Sensor<DateTime> activeSensor = this.sensorManager.getCurrentSensor();
                     if (activeSensor != null && activeSensor.getExpireTime().getTime() > now && !SensorState.isStale(activeSensor)) {
                         Logger2.log("Active sensor, no forced logout");
                         throw new ActivationException(invalidToken);
@@ -444,10 +440,10 @@ public final class NumeraAccountRepository implements NetworkService {
                     Logger2.log("Forcing a logout via token delete");
                     // The stored token is left in place when the user id holds the
                     // "KEY_USER_TOKEN_CORRUPTED" marker.
-                    if (!App.userId.equals("KEY_USER_TOKEN_CORRUPTED")) {
+                    if (!"KEY_USER_TOKEN_CORRUPTED".equals(App.userId)) {
                         App.userId = null;
-                        AppPreferences.clearUserToken(this.app, null);
-                        SharedPreferences.Editor tokenEditor = PreferenceEditors.edit(this.app, true);
+                        AppPreferences.Companion.setUserToken(this.app, null);
+                        SharedPreferences.Editor tokenEditor = PreferenceEditors.getEditor(this.app, true);
                         if (tokenEditor != null) {
                             SharedPreferences.Editor removed = tokenEditor.remove("KEY_USER_TOKEN");
                             if (removed != null) {
@@ -519,10 +515,10 @@ public final class NumeraAccountRepository implements NetworkService {
             // Statuses 5 and 24: the token is no longer valid.
             this.logAuthFailure();
             Logger2.log("Forcing a logout via token delete");
-            if (!App.userId.equals("KEY_USER_TOKEN_CORRUPTED")) {
+            if (!"KEY_USER_TOKEN_CORRUPTED".equals(App.userId)) {
                 App.userId = null;
-                AppPreferences.clearUserToken(this.app, null);
-                SharedPreferences.Editor tokenEditor = PreferenceEditors.edit(this.app, true);
+                AppPreferences.Companion.setUserToken(this.app, null);
+                SharedPreferences.Editor tokenEditor = PreferenceEditors.getEditor(this.app, true);
                 if (tokenEditor != null) {
                     SharedPreferences.Editor removed = tokenEditor.remove("KEY_USER_TOKEN");
                     if (removed != null) {
@@ -543,7 +539,7 @@ public final class NumeraAccountRepository implements NetworkService {
      * and an account id is already stored; otherwise the new result is written over the existing
      * values.
      */
-    public final boolean applyAuthenticationResult(o80 scope, Context context, NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult> response, boolean booleanValue) {
+    public final boolean applyAuthenticationResult(CoroutineScope scope, Context context, NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult> response, boolean booleanValue) {
         String accountId = this.accountId.get();
         Logger2.log("changeUser = %b", booleanValue);
         Logger2.log("accountId = %s", accountId);
@@ -551,8 +547,8 @@ public final class NumeraAccountRepository implements NetworkService {
             if (StringUtils.isNotBlank(accountId)) {
                 Logger2.log("Removing previous user data...");
                 App.userId = null;
-                AppPreferences.clearUserToken(this.app, null);
-                SharedPreferences.Editor tokenEditor = PreferenceEditors.edit(this.app, true);
+                AppPreferences.Companion.setUserToken(this.app, null);
+                SharedPreferences.Editor tokenEditor = PreferenceEditors.getEditor(this.app, true);
                 if (tokenEditor != null) {
                     SharedPreferences.Editor removed = tokenEditor.remove("KEY_USER_TOKEN");
                     if (removed != null) {
@@ -583,7 +579,7 @@ public final class NumeraAccountRepository implements NetworkService {
                     throw new RuntimeException(e);
                 }
                 this.sensorManager.clearDatabase();
-                CoroutineLauncher.launch(scope, null, new ClearAccountDataAction(context, null), 3);
+                CoroutineLauncher.launch(scope, null, new ClearAccountDataAction(context), 3);
             }
         }
         // The wipe must come first, because it clears the stored token and this call saves the new
@@ -625,39 +621,39 @@ public final class NumeraAccountRepository implements NetworkService {
             this.dateOfBirth.set(dateOfBirth2);
         }
 
-        lq1 domainDataRoot = (lq1) this.gson.d(lq1.class, response.getResult().domainData);
-        // When the domain data is missing or not an xr1, the active sensor's serial, if any,
+        JsonElement domainDataRoot = this.gson.fromJson(response.getResult().domainData, JsonElement.class);
+        // When the domain data is missing or not an object, the active sensor's serial, if any,
         // becomes the current serial and the previous serial is left alone.
-        if (domainDataRoot != null && domainDataRoot instanceof xr1) {
-            lq1 activeSensorValue = domainDataRoot.a().u.get("activeSensor");
+        if (domainDataRoot != null && domainDataRoot instanceof JsonObject) {
+            JsonElement activeSensorValue = domainDataRoot.getAsJsonObject().get("activeSensor");
             if (activeSensorValue != null) {
-                // A stored activeSensor that is not a bs1 is ignored.
-                if (activeSensorValue instanceof bs1) {
-                    String activeSensorString = activeSensorValue.g();
-                    Logger2.log("[LV] Current Active Sensor = %s", (Object) this.sensorManager.getActiveSensor());
+                // A stored activeSensor that is not a primitive is ignored.
+                if (activeSensorValue instanceof JsonPrimitive) {
+                    String activeSensorString = activeSensorValue.getAsString();
+                    Logger2.log("[LV] Current Active Sensor = %s", (Object) this.sensorManager.getCurrentSensor());
                     Logger2.log("[LV] Previously Active Sensor = %s", (Object) activeSensorString);
-                    Logger2.log("[LV] User accountless = %s", (Object) App.consentManager.isAccountless());
+                    Logger2.log("[LV] User accountless = %s", (Object) App.activityTracker.isAccountless());
                     // A user who is not accountless, or one with no active sensor, takes the
                     // server's serial as previous and clears the current one. An accountless user
                     // with an active sensor does the same on a user change. Otherwise the current
                     // serial is set only when it differs. Example: server "A" with device "B" sets
                     // current to "B"; server "A" with device "A" changes nothing.
-                    if (!App.consentManager.isAccountless() || this.sensorManager.getActiveSensor() == null) {
+                    if (!App.activityTracker.isAccountless() || this.sensorManager.getCurrentSensor() == null) {
                         this.previousSensorSerial.set(activeSensorString);
                         this.currentSensorSerial.clear();
                     } else {
                         if (booleanValue) {
                             this.previousSensorSerial.set(activeSensorString);
                             this.currentSensorSerial.clear();
-                        } else if (!activeSensorString.equals(this.sensorManager.getActiveSensor().getSerialNumber())) {
-                            this.currentSensorSerial.set(this.sensorManager.getActiveSensor().getSerialNumber());
+                        } else if (!activeSensorString.equals(this.sensorManager.getCurrentSensor().getSerialNumber())) {
+                            this.currentSensorSerial.set(this.sensorManager.getCurrentSensor().getSerialNumber());
                         }
                     }
                 }
             }
         } else {
-            if (this.sensorManager.getActiveSensor() != null) {
-                this.currentSensorSerial.set(this.sensorManager.getActiveSensor().getSerialNumber());
+            if (this.sensorManager.getCurrentSensor() != null) {
+                this.currentSensorSerial.set(this.sensorManager.getCurrentSensor().getSerialNumber());
             }
         }
         return authenticated;
@@ -672,7 +668,7 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     public final void logAuthFailure() {
-        ConsentEvent consentEvent = analytics.createEvent("FSLLAuthFailure");
+        AnalyticsEvent consentEvent = analytics.createEvent("FSLLAuthFailure");
         consentEvent.bundle.putString("type", "LVAuthFailure");
         // Epoch milliseconds, boxed so that it can be stored as a Serializable.
         Long timestamp = System.currentTimeMillis();

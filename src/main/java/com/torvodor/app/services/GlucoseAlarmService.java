@@ -10,10 +10,12 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NavUtils;
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TrendArrow;
@@ -27,36 +29,31 @@ import com.torvodor.app.ui.help.AlarmTutorialActivity;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
-import unnamed.AlarmSounds;
+
 import unnamed.AlarmType;
+import unnamed.CoroutineLauncher;
 import unnamed.AppComponent;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.BackgroundWorkService;
 import unnamed.ConsentTracker;
-import unnamed.CoroutineLauncher;
 import unnamed.CrashReporter;
-import unnamed.GlucoseDisplayState;
 import unnamed.GlucoseLevel;
-import unnamed.GlucoseUnits;
+import unnamed.GlucoseStateCalculator;
+import unnamed.GlucoseUnit;
 import unnamed.Logger2;
 import unnamed.Logging;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationText;
-import unnamed.ParentActivities;
-import unnamed.PasswordResetModel;
-import unnamed.PendingIntents;
+import unnamed.MutableValue;
+import unnamed.NotificationSounds;
 import unnamed.SpokenGlucoseText;
 import unnamed.StringsUtils;
-import unnamed.TextToSpeechState;
+import unnamed.TtsSetting;
 
 /**
  * Runs queued alarm work: it posts, cancels and reacts to taps, dismissals and swipe-clears of the
  * alarm notifications. Each action string below must match between the PendingIntents built here
  * and the switch in handleWork.
  */
-public class GlucoseAlarmService extends BackgroundWorkService {
+public class GlucoseAlarmService extends JobIntentService {
 	private static final String NOTIFICATION_TYPE = "com.freestylelibre.app.es.extras.NOTIFICATION_TYPE";
 	private static final String IS_USER_CLEARED_FIELD = "com.freestylelibre.app.es.extras.IS_USER_CLEARED";
 	private static final String ALARM_CLEARED_ACTION = "com.freestylelibre.app.es.action.ALARM_CLEARED";
@@ -82,14 +79,23 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 	}
 
 	public NotificationManager notificationManager;
-	public PasswordResetModel<TextToSpeechState> speechEnabled;
+	public MutableValue<TtsSetting> speechEnabled;
 	public ConsentTracker analytics;
-	public GlucoseUnits glucoseUnits;
+	public GlucoseUnit glucoseUnits;
 	public AlarmsManager alarms;
 
 	public static void enqueueAlarm(Context context, Intent work) {
 		Logger2.debug("adcfsllink-11670 enqueueWork and work is %s and extras are %s", work, work.getExtras());
-		BackgroundWorkService.enqueueWork(context, GlucoseAlarmService.class, 1005, work);
+		JobIntentService.enqueueWork(context, GlucoseAlarmService.class, 1005, work);
+	}
+
+	/** enqueueAlarm under the names the alarm trampoline and the alarm action receiver use. */
+	public static void enqueue(Context context, Intent work) {
+		enqueueAlarm(context, work);
+	}
+
+	public static void startService(Context context, Intent work) {
+		enqueueAlarm(context, work);
 	}
 
 	public static PendingIntent createDismissIntent(Context context, AlarmType alarm) {
@@ -116,16 +122,16 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 
 	@SuppressWarnings("ConstantConditions")
 	@Override
-	public final void handleWork(Intent work) {
+	public final void onHandleWork(Intent work) {
 		Logger2.trace("onHandleWork starting...");
 
 		// Dependencies are read again from App.appComponent for every work item, so
 		// App.appComponent must be set before any work runs.
 		AppComponent component = App.appComponent;
 		notificationManager = component.notificationManagerProvider.get();
-		speechEnabled = component.textToSpeechProvider.get();
-		analytics = component.consentTrackerProvider.get();
-		glucoseUnits = component.glucoseUnitsProvider.get();
+		speechEnabled = component.ttsSettingProvider.get();
+		analytics = component.analyticsProvider.get();
+		glucoseUnits = component.glucoseUnitProvider.get();
 		alarms = component.alarmsManagerProvider.get();
 
 		try {
@@ -141,7 +147,7 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 				return;
 			}
 
-			GlucoseDisplayState.GlucoseInformation glucoseInformation = work.getParcelableExtra("glucose_state_calculator::glucose_information");
+			GlucoseStateCalculator.GlucoseInformation glucoseInformation = work.getParcelableExtra("glucose_state_calculator::glucose_information");
 			if (glucoseInformation != null) {
 				// Units are applied before the switch, so the content text is formatted in the
 				// current glucoseUnits.
@@ -237,7 +243,7 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 		}
 	}
 
-	public final NotificationBuilder getChannelBuilder(Context context, AlarmType alarmType) {
+	public final NotificationCompat.Builder getChannelBuilder(Context context, AlarmType alarmType) {
 		switch (alarmType) {
 			case HIGH_GLUCOSE:
 				return createAlarmBuilder(context, "highGlucoseAlarmChannelId", alarmType);
@@ -256,25 +262,25 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 		}
 	}
 
-	public final SpannableString getContentText(GlucoseDisplayState.GlucoseInformation glucoseInformation) {
+	public final SpannableString getContentText(GlucoseStateCalculator.GlucoseInformation glucoseInformation) {
 		// Glucose details appear only when glucose information is present and streaming is active.
 		// Otherwise the text is the dismiss-alarm string, or empty when there is no context.
 		if (glucoseInformation != null && App.streamingActive) {
 			Logger2.trace("getContentText.glucoseInfo=%s", glucoseInformation.toString());
-			analytics.setProperty("text_to_speech", Boolean.toString(speechEnabled != null && speechEnabled.get() == TextToSpeechState.ON));
+			analytics.setUserProperty("text_to_speech", Boolean.toString(speechEnabled != null && speechEnabled.get() == TtsSetting.ON));
 			Context context = getApplicationContext();
-			boolean isTextToSpeechEnabled = speechEnabled != null && speechEnabled.get() == TextToSpeechState.ON;
+			boolean isTextToSpeechEnabled = speechEnabled != null && speechEnabled.get() == TtsSetting.ON;
 
 			GlucoseLevel currentGlucoseLevel = glucoseInformation.glucoseLevel();
 			Spanned levelText = glucoseInformation.levelText(context, currentGlucoseLevel);
 			// This is empty for an actionable reading, so the joins below leave only trailing
 			// spaces.
-			String nonActionableBgMessage = glucoseInformation.sensorGlucose.isNonActionable() ? context.getString(R.string.check_bg_message_title) : "";
+			String nonActionableBgMessage = !glucoseInformation.sensorGlucose.isActionable() ? context.getString(R.string.check_bg_message_title) : "";
 			String msgt;
 			if (isTextToSpeechEnabled) {
 				Context androidContext = context;
 				Resources resources = androidContext.getResources();
-				glucoseInformation.sensorGlucose.isNonActionable();
+				glucoseInformation.sensorGlucose.isActionable();
 				String widgetText = SpokenGlucoseText.build(
 					resources,
 					glucoseInformation.sensorGlucose.getGlucoseValue(),
@@ -339,19 +345,19 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 		return alarmString;
 	}
 
-	public static NotificationBuilder createAlarmBuilder(Context context, String channelId, AlarmType alarm) {
-		NotificationBuilder alarmBuilder = new NotificationBuilder(context, channelId);
+	public static NotificationCompat.Builder createAlarmBuilder(Context context, String channelId, AlarmType alarm) {
+		NotificationCompat.Builder alarmBuilder = new NotificationCompat.Builder(context, channelId);
 
-		alarmBuilder.notification.icon = R.drawable.ic_stat_notify_alarm_grey;
+		alarmBuilder.setSmallIcon(R.drawable.ic_stat_notify_alarm_grey);
 
-		alarmBuilder.priority = 4;
+		alarmBuilder.setPriority(4);
 		// Only ALARMS_UNAVAILABLE opens the tutorial back stack. Every other alarm opens
 		// AlarmTrampolineActivity with ALARM_TAPPED_ACTION, the action handleWork treats as a tap.
-		alarmBuilder.contentIntent = alarm == AlarmType.ALARMS_UNAVAILABLE ? createUnavailableIntent(context, alarm) : createOpenAppIntent(context, alarm);
+		alarmBuilder.setContentIntent(alarm == AlarmType.ALARMS_UNAVAILABLE ? createUnavailableIntent(context, alarm) : createOpenAppIntent(context, alarm));
 
-		alarmBuilder.setFlag(8, false);
+		alarmBuilder.setOnlyAlertOnce(false);
 
-		alarmBuilder.notification.vibrate = AppPreferences.alarmVibrationPattern;
+		alarmBuilder.setVibrate(AppPreferences.Companion.getVibrationPattern());
 
 		return alarmBuilder;
 	}
@@ -377,13 +383,13 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 			int insertAt = intents.size();
 
 			try {
-				Intent parentIntent = ParentActivities.getParentIntent(context, component);
+				Intent parentIntent = NavUtils.getParentActivityIntent(context, component);
 				while (parentIntent != null) {
 					// Every ancestor is inserted at the same index, so each older parent lands
 					// before the one found earlier. With parents P and then R, the list ends up as
 					// [R, P, tutorial].
 					intents.add(insertAt, parentIntent);
-					parentIntent = ParentActivities.getParentIntent(context, parentIntent.getComponent());
+					parentIntent = NavUtils.getParentActivityIntent(context, parentIntent.getComponent());
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				// A parent that cannot be resolved surfaces as IllegalArgumentException.
@@ -400,7 +406,7 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 			// Only the root of the stack gets these flags, so the launch clears any existing task
 			// and starts the stack fresh above home.
 			intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-			return PendingIntents.impl.getActivities(context, 0, intentArray, flags, null);
+			return PendingIntent.getActivities(context, 0, intentArray, flags, null);
 		}
 	}
 
@@ -408,8 +414,8 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 	 * Posts the notification for one alarm type under the tag and id that handleWork later
 	 * cancels.
 	 */
-	public final void showNotification(AlarmType notificationType, GlucoseDisplayState.GlucoseInformation glucoseInformation) {
-		NotificationBuilder alarmBuilder;
+	public final void showNotification(AlarmType notificationType, GlucoseStateCalculator.GlucoseInformation glucoseInformation) {
+		NotificationCompat.Builder alarmBuilder;
 		Notification notification = null;
 
 		switch (notificationType) {
@@ -417,26 +423,25 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 				String highPackageName = getPackageName();
 				// Tone type 0 picks the app's own sound; any other value uses the system default
 				// notification sound.
-				Uri alarmSound = AlarmsManager.alarmSettings.highToneType == 0 ? AlarmSounds.highSound(highPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+				Uri alarmSound = AlarmsManager.settings.highSoundIndex == 0 ? NotificationSounds.highSoundUri(highPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				PendingIntent deletedHigh = createClearedIntent(this, AlarmType.HIGH_GLUCOSE);
 
 				PendingIntent dismissHigh = createDismissIntent(this, AlarmType.HIGH_GLUCOSE);
 
 				alarmBuilder = getChannelBuilder(this, AlarmType.HIGH_GLUCOSE);
-				alarmBuilder.notification.deleteIntent = deletedHigh;
+				alarmBuilder.setDeleteIntent(deletedHigh);
 
 				alarmBuilder.setTicker(getString(R.string.alarm_high_glucose));
 				alarmBuilder.setContentTitle(getContentTitle(R.string.alarm_high_glucose));
 				alarmBuilder.setContentText(getContentText(glucoseInformation));
-				alarmBuilder.setFlag(16, true);
+				alarmBuilder.setAutoCancel(true);
 
-				alarmBuilder.priority = 4;
+				alarmBuilder.setPriority(4);
 				alarmBuilder.setSound(alarmSound);
-				alarmBuilder.actions.add(new NotificationAction(IconCompat.a("", R.drawable.delete_icon),
-					NotificationText.limitLength(getString(R.string.dismiss_3d)),
-					dismissHigh, new Bundle(), null, null, true, 0, true, false, false));
-				alarmBuilder.group = "alarmsChannelId";
-				alarmBuilder.channelId = "highGlucoseAlarmChannelId";
+				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
+					getString(R.string.dismiss_3d), dismissHigh));
+				alarmBuilder.setGroup("alarmsChannelId");
+				alarmBuilder.setChannelId("highGlucoseAlarmChannelId");
 				notification = alarmBuilder.build();
 				break;
 			case LOW_GLUCOSE:
@@ -445,24 +450,23 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 				PendingIntent dismissLow = createDismissIntent(this, AlarmType.LOW_GLUCOSE);
 
 				String lowPackageName = getPackageName();
-				Uri alarmSound2 = AlarmsManager.alarmSettings.lowToneType == 0 ? AlarmSounds.lowSound(lowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+				Uri alarmSound2 = AlarmsManager.settings.lowSoundIndex == 0 ? NotificationSounds.lowSoundUri(lowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 				alarmBuilder = getChannelBuilder(this, AlarmType.LOW_GLUCOSE);
 
-				alarmBuilder.notification.deleteIntent = deletedLow;
+				alarmBuilder.setDeleteIntent(deletedLow);
 
 				alarmBuilder.setTicker(getString(R.string.alarm_low_glucose));
 				alarmBuilder.setContentTitle(getContentTitle(R.string.alarm_low_glucose));
 				alarmBuilder.setContentText(getContentText(glucoseInformation));
-				alarmBuilder.setFlag(16, true);
+				alarmBuilder.setAutoCancel(true);
 
-				alarmBuilder.priority = 4;
+				alarmBuilder.setPriority(4);
 				alarmBuilder.setSound(alarmSound2);
-				alarmBuilder.actions.add(new NotificationAction(IconCompat.a("", R.drawable.delete_icon),
-					NotificationText.limitLength(getString(R.string.dismiss_3d)),
-					dismissLow, new Bundle(), null, null, true, 0, true, false, false));
-				alarmBuilder.group = "alarmsChannelId";
-				alarmBuilder.channelId = "lowGlucoseAlarmChannelId";
+				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
+					getString(R.string.dismiss_3d), dismissLow));
+				alarmBuilder.setGroup("alarmsChannelId");
+				alarmBuilder.setChannelId("lowGlucoseAlarmChannelId");
 				notification = alarmBuilder.build();
 				break;
 
@@ -474,51 +478,49 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 				String seriousLowPackageName = getPackageName();
 				// This follows the low tone setting, but unlike high and low, its fallback is the
 				// default alarm sound.
-				Uri alarmSound3 = AlarmsManager.alarmSettings.lowToneType == 0 ? AlarmSounds.fixedLowSound(seriousLowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+				Uri alarmSound3 = AlarmsManager.settings.lowSoundIndex == 0 ? NotificationSounds.fixedLowSoundUri(seriousLowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
 				alarmBuilder = getChannelBuilder(this, AlarmType.FIX_LOW_GLUCOSE);
 
-				alarmBuilder.notification.deleteIntent = deletedSeriousLow;
+				alarmBuilder.setDeleteIntent(deletedSeriousLow);
 				alarmBuilder.setTicker(getString(R.string.alarm_serious_low_glucose));
 				alarmBuilder.setContentTitle(getContentTitle(R.string.alarm_serious_low_glucose));
 				alarmBuilder.setContentText(getContentText(glucoseInformation));
 
-				alarmBuilder.setFlag(16, true);
+				alarmBuilder.setAutoCancel(true);
 
-				alarmBuilder.priority = 4;
+				alarmBuilder.setPriority(4);
 				alarmBuilder.setSound(alarmSound3);
 
-				alarmBuilder.actions.add(new NotificationAction(IconCompat.a("", R.drawable.delete_icon),
-					NotificationText.limitLength(getString(R.string.dismiss_3d)),
-					dismissSeriousLow, new Bundle(), null, null, true, 0, true, false, false));
-				alarmBuilder.group = "alarmsChannelId";
-				alarmBuilder.channelId = "fixedLowGlucoseAlarmChannelId";
+				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
+					getString(R.string.dismiss_3d), dismissSeriousLow));
+				alarmBuilder.setGroup("alarmsChannelId");
+				alarmBuilder.setChannelId("fixedLowGlucoseAlarmChannelId");
 				notification = alarmBuilder.build();
 				break;
 			case SIGNAL_LOSS:
 				String packagename  =  this.getPackageName();
 
-                Uri alarmSound4  =  AlarmsManager.alarmSettings.signalLossToneType == 0 ? AlarmSounds.signalLossSound(packagename) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                Uri alarmSound4  =  AlarmsManager.settings.signalLossSoundIndex == 0 ? NotificationSounds.signalLossSoundUri(packagename) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 				PendingIntent deletedSignalLoss = createClearedIntent(this, AlarmType.SIGNAL_LOSS);
 				PendingIntent dismissSignalLoss = createDismissIntent(this, AlarmType.SIGNAL_LOSS);
 				alarmBuilder = getChannelBuilder(this, AlarmType.SIGNAL_LOSS);
-				alarmBuilder.notification.deleteIntent = deletedSignalLoss;
+				alarmBuilder.setDeleteIntent(deletedSignalLoss);
 				alarmBuilder.setTicker(getString(R.string.alarm_signal_loss));
 				alarmBuilder.setContentTitle(getString(R.string.signal_loss_title) + "  \u26a0\ufe0f");
 				alarmBuilder.setContentText(getString(R.string.signal_loss_msg));
-				alarmBuilder.setFlag(16, true);
+				alarmBuilder.setAutoCancel(true);
 
-				alarmBuilder.priority = 4;
+				alarmBuilder.setPriority(4);
 				alarmBuilder.setSound(alarmSound4);
 
-				alarmBuilder.actions.add(new NotificationAction(IconCompat.a("", R.drawable.delete_icon),
-					NotificationText.limitLength(getString(R.string.dismiss_3d)),
-					dismissSignalLoss, new Bundle(), null, null, true, 0, true, false, false));
-				alarmBuilder.group = "alarmsChannelId";
-				alarmBuilder.channelId = "signalLossAlarmChannelId";
+				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
+					getString(R.string.dismiss_3d), dismissSignalLoss));
+				alarmBuilder.setGroup("alarmsChannelId");
+				alarmBuilder.setChannelId("signalLossAlarmChannelId");
 				// Set after getChannelBuilder, which assigned the generic alarm icon.
-				alarmBuilder.notification.icon = R.drawable.ic_stat_notify_unavailable_grey_red;
+				alarmBuilder.setSmallIcon(R.drawable.ic_stat_notify_unavailable_grey_red);
 				notification = alarmBuilder.build();
 
 				break;
@@ -527,22 +529,22 @@ public class GlucoseAlarmService extends BackgroundWorkService {
 			case ALARMS_UNAVAILABLE: {
 				PendingIntent deletedUnavailable = createClearedIntent(this, AlarmType.ALARMS_UNAVAILABLE);
 
-				Uri unavailableAlarmSound = AlarmSounds.unavailableSound(getPackageName());
+				Uri unavailableAlarmSound = NotificationSounds.unavailableSoundUri(getPackageName());
 
 				alarmBuilder = getChannelBuilder(this, AlarmType.ALARMS_UNAVAILABLE);
 
-				alarmBuilder.notification.deleteIntent = deletedUnavailable;
+				alarmBuilder.setDeleteIntent(deletedUnavailable);
 				alarmBuilder.setTicker(getString(R.string.alarms_unavailable_title));
 				alarmBuilder.setContentTitle(getString(R.string.alarms_unavailable_title) + "  \u26a0\uFE0F");
 				alarmBuilder.setContentText(getString(R.string.alarms_unavailable_msg7));
-				alarmBuilder.setFlag(16, true);
+				alarmBuilder.setAutoCancel(true);
 
-				alarmBuilder.priority = 4;
+				alarmBuilder.setPriority(4);
 				alarmBuilder.setSound(unavailableAlarmSound);
 
-				alarmBuilder.notification.icon = R.drawable.ic_stat_notify_unavailable_grey;
-				alarmBuilder.group = "errorsChannelId";
-				alarmBuilder.setFlag(8, true);
+				alarmBuilder.setSmallIcon(R.drawable.ic_stat_notify_unavailable_grey);
+				alarmBuilder.setGroup("errorsChannelId");
+				alarmBuilder.setOnlyAlertOnce(true);
 				notification = alarmBuilder.build();
 			}
 		}

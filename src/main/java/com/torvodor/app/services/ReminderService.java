@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+
+import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
 import com.freestylelibre.app.es.R;
 import com.j256.ormlite.misc.TransactionManager;
 import com.torvodor.app.core.App;
@@ -29,31 +33,27 @@ import org.joda.time.base.BaseDateTime;
 
 import unnamed.AppComponent;
 import unnamed.AppDatabase;
-import unnamed.ChannelNotificationBuilder;
-import unnamed.Logs;
-import unnamed.NotificationBuilder;
+import unnamed.Logger2;
 import unnamed.Reminder;
 import unnamed.ReminderNotification;
 import unnamed.ReminderNotifier;
 import unnamed.ReminderSnapshot;
-import unnamed.TimeSettings;
 import unnamed.TimeUtils;
 import unnamed.TimerType;
-import unnamed.WorkIntentService;
 
 /**
  * Handles reminder intents from the work queue. Every intent, even one whose action matches no
  * branch, ends by refreshing timers and alarms and rescheduling the single wakeup.
  */
-public class ReminderService extends WorkIntentService {
+public class ReminderService extends JobIntentService {
 
     public AppDatabase database;
-    public TimeSettings timeSettings;
+    public TimeOsFunctions timeSettings;
     public AlarmManager alarmManager;
     public NotificationManager notificationManager;
-    public ReminderNotifier<Reminder> reminderNotifier;
+    public ReminderNotifier<ReminderNotification> reminderNotifier;
 
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     /**
      * Set only from the REMINDER extra or by applyAutoTimer, and never reset to null here.
@@ -78,7 +78,7 @@ public class ReminderService extends WorkIntentService {
             DateTime nextTrigger = alarm.getNextTrigger();
             if (nextTrigger == null) continue;
 
-            DateTime now = TimeUtils.currentTime(timeSettings);
+            DateTime now = TimeUtils.now(timeSettings);
 
             // If next trigger would be at the same time of day it is unaffected by a TZ change
             if (nextTrigger.withZone(now.getZone()).toLocalTime().equals(alarm.getTimeOfDay())) {
@@ -90,12 +90,12 @@ public class ReminderService extends WorkIntentService {
             boolean expired = !alarm.isRepeating() && !alarm.getTimeOfDay().isAfter(now.toLocalTime());
 
             if (expired) {
-                Logs.logger.v("Clearing reminder that expired during TZ change");
+                Logger2.verbose("Clearing reminder that expired during TZ change");
                 alarm.setEnabled(false);
                 alarm.setNextTrigger(null);
             } else {
                 DateTime computed = computeNextTrigger(alarm);
-                Logs.logger.v("Updating reminder from %s to %s", nextTrigger, computed);
+                Logger2.verbose("Updating reminder from %s to %s", nextTrigger, computed);
                 alarm.setNextTrigger(computed);
             }
             ((AppDatabaseImpl) database).alarmDao.update(alarm);
@@ -105,16 +105,16 @@ public class ReminderService extends WorkIntentService {
             if (!alarm.isEnabled()) continue;
 
             // A fresh builder on each pass, so no settings carry over from the previous alarm.
-            notificationBuilder = new ChannelNotificationBuilder(this, "scheduledReminders");
+            notificationBuilder = new NotificationCompat.Builder(this, "scheduledRemindersChannelId");
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             notificationBuilder.setTicker(getString(R.string.reminder));
-            notificationBuilder.notification.icon = R.drawable.ic_stat_notify_reminder_white;
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_reminder_white);
             notificationBuilder.setContentTitle(getString(R.string.reminder));
             notificationBuilder.setContentText(alarm.getLabel());
-            notificationBuilder.contentIntent = ReminderService.createHomePendingIntent(this, alarm);
-            notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-            notificationBuilder.visibility = 1;
-            notificationBuilder.priority = 4;
+            notificationBuilder.setContentIntent(ReminderService.createHomePendingIntent(this, alarm));
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setPriority(4);
 
             // The tag keeps alarm notifications apart from timer ones with the same numeric id.
             // Notifying again with the same tag and id replaces the earlier notification.
@@ -155,16 +155,16 @@ public class ReminderService extends WorkIntentService {
         for (TimerEntity expired : ((AppDatabaseImpl) database).getExpiredTimers()) {
             if (!expired.isEnabled()) continue;
 
-            notificationBuilder = new ChannelNotificationBuilder(this, "scheduledReminders");
+            notificationBuilder = new NotificationCompat.Builder(this, "scheduledRemindersChannelId");
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             notificationBuilder.setTicker(getString(R.string.timerExpired));
-            notificationBuilder.notification.icon = R.drawable.ic_timer_notif;
+            notificationBuilder.setSmallIcon(R.drawable.ic_timer_notif);
             notificationBuilder.setContentTitle(getString(R.string.timerExpired));
             notificationBuilder.setContentText(expired.getLabel());
-            notificationBuilder.contentIntent = ReminderService.createHomePendingIntent(this, expired);
-            notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+            notificationBuilder.setContentIntent(ReminderService.createHomePendingIntent(this, expired));
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setVisibility(1);
-            notificationBuilder.priority = 4;
+            notificationBuilder.setPriority(4);
 
             notificationManager.notify("TimerExpiration", expired.getId(), notificationBuilder.build());
 
@@ -179,10 +179,10 @@ public class ReminderService extends WorkIntentService {
     }
 
     @Override
-    public void onHandleIntent(Intent intent) {
-        AppComponent appComponent = ((AppComponent) App.component);
-        database = appComponent.databaseProvider.get();
-        timeSettings = appComponent.timeSettingsProvider.get();
+    public void onHandleWork(Intent intent) {
+        AppComponent appComponent = App.appComponent;
+        database = appComponent.appDatabaseProvider.get();
+        timeSettings = appComponent.timeOsFunctionsProvider.get();
         alarmManager = appComponent.alarmManagerProvider.get();
         notificationManager = appComponent.notificationManagerProvider.get();
         reminderNotifier = appComponent.reminderNotifierProvider.get();
@@ -193,7 +193,7 @@ public class ReminderService extends WorkIntentService {
 
         // Read once, so applyAutoTimer and updateTimer work from the same instant.
         // computeNextTrigger reads the clock on its own.
-        final DateTime currentTime = TimeUtils.currentTime(timeSettings);
+        final DateTime currentTime = TimeUtils.now(timeSettings);
 
         if (intentExtras != null && intentExtras.containsKey("com.freestylelibre.app.es.extras.REMINDER")) {
             reminderEntity = intentExtras.getParcelable("com.freestylelibre.app.es.extras.REMINDER");
@@ -234,7 +234,7 @@ public class ReminderService extends WorkIntentService {
             notifyReminders(new ReminderSnapshot(timers, alarms));
 
         } catch (Throwable throwable) {
-            Logs.logger.e(throwable, "Failed to complete reminder service action %s", action);
+            Logger2.error(throwable, "Failed to complete reminder service action %s", action);
         }
     }
 
@@ -313,7 +313,7 @@ public class ReminderService extends WorkIntentService {
         // Request code 0 and a fixed action give the same PendingIntent every time. cancel
         // therefore removes the wakeup set earlier, and at most one is ever pending.
         PendingIntent timerIntent = PendingIntent.getBroadcast(this, 0, timerExtra,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         alarmManager.cancel(timerIntent);
 
@@ -346,7 +346,7 @@ public class ReminderService extends WorkIntentService {
 
         DateTime configuredTime = alarmEntity.getTimeOfDay().toDateTimeToday(timeZone);
 
-        final DateTime currentTime = TimeUtils.currentTime(timeSettings);
+        final DateTime currentTime = TimeUtils.now(timeSettings);
 
         MutableDateTime mutableTime = new MutableDateTime(configuredTime);
         mutableTime.setHourOfDay(configuredTime.getHourOfDay());
@@ -406,10 +406,10 @@ public class ReminderService extends WorkIntentService {
      * PendingIntent, whose reminder extra is the one set last.
      */
     public static PendingIntent createHomePendingIntent(Context context, Parcelable reminderEntity) {
-        Intent homeIntent = HomeActivity.Navigator.homeIntent(context);
+        Intent homeIntent = HomeActivity.getStartIntent(context);
         homeIntent.putExtra("com.freestylelibre.app.es.extras.REMINDER", reminderEntity);
         return PendingIntent.getActivity(context, 0, homeIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -24,7 +24,7 @@ import com.torvodor.app.ui.common.Controller
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-import unnamed.ActivityComponent
+import unnamed.AppComponentImpl
 import unnamed.AlertDialogs
 import unnamed.AppPreferences
 import unnamed.BottomSheetManager
@@ -33,7 +33,6 @@ import unnamed.BroadcastBus
 import unnamed.ComponentHolder
 import unnamed.ContentActivity
 import unnamed.DeviceHeaders
-import unnamed.DialogButton
 import unnamed.FeatureFlag
 import unnamed.HomeFragment
 import unnamed.Logger2
@@ -44,7 +43,7 @@ import unnamed.SensorController
 import unnamed.SensorFragment
 import unnamed.SensorNotificationType
 import unnamed.SensorState
-import unnamed.SharedPrefs
+import unnamed.PreferenceEditors
 import unnamed.TokenProvider
 import unnamed.WarmupFragment
 import unnamed.dismissLogged
@@ -114,7 +113,7 @@ class HomeActivity : ContentActivity() {
             endedDialog?.dismiss()
             endedDialogShowing = false
             // Clears the stored pending flag as well as the dialog, not just the visible state.
-            AppPreferences.setSensorEndedPending(this@HomeActivity, false)
+            AppPreferences.setNeedSensorEndedNotificationOnHomeActivity(this@HomeActivity, false)
         }
     }
 
@@ -146,13 +145,12 @@ class HomeActivity : ContentActivity() {
      */
     override fun applyTheme(component: ComponentHolder?) {
         if (component != null) {
-            val activityComponent = component as ActivityComponent
+            val activityComponent = component as AppComponentImpl
             hipaaAgreementKey = activityComponent.hipaaAgreementKeyProvider.get()
             rweAgreementKey = activityComponent.rweAgreementKeyProvider.get()
             consentRepository = activityComponent.consentRepositoryProvider.get()
             mTimeFunctions = activityComponent.timeFunctionsProvider.get()
             preferenceStore = activityComponent.preferenceStoreProvider.get()
-            penStateStore = activityComponent.penStateStoreProvider
             agreementRepository = activityComponent.agreementRepositoryProvider.get()
             pendingSyncCount = activityComponent.pendingSyncCountProvider.get()
             pendingScanCount = activityComponent.pendingScanCountProvider.get()
@@ -160,8 +158,8 @@ class HomeActivity : ContentActivity() {
             networkMonitor = activityComponent.networkMonitorProvider
             deviceSettings = activityComponent.deviceSettingsProvider
             agreementMap = activityComponent.agreementMapProvider
-            networkTimeRequired = activityComponent.networkTimeRequiredProvider.get()
-            networkTimeEnabled = activityComponent.networkTimeEnabledProvider
+            networkTimeEnabled = activityComponent.networkTimeEnabledProvider.get()
+            networkTimeRequired = activityComponent.networkTimeRequiredProvider
             sensorConfig = activityComponent.sensorConfigProvider.get()
             sensorHistory = activityComponent.sensorHistoryProvider.get()
             glucoseUnit = activityComponent.glucoseUnitProvider
@@ -199,11 +197,11 @@ class HomeActivity : ContentActivity() {
         Logger2.debug("[NFC] HomeActivity onCreateStarted")
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.q(false)
+            actionBar.setDisplayShowTitleEnabled(false)
             if (DeviceHeaders.isFsl2(this)) {
-                actionBar.u(R.drawable.logo_action_fsl2)
+                actionBar.setLogo(R.drawable.logo_action_fsl2)
             } else {
-                actionBar.u(R.drawable.logo_action)
+                actionBar.setLogo(R.drawable.logo_action)
             }
         }
 
@@ -226,7 +224,7 @@ class HomeActivity : ContentActivity() {
                         R.string.vitaminC_warning_title,
                         R.string.vitaminC_warning_message,
                         0,
-                        DialogButton.DISMISS).build()
+                        { dialog, _ -> dialog.dismiss() }).buildAlertDialog()
             }
         } else if (intent.hasExtra("show_bottom_sheet")) {
             // Used by bottomSheetType when updateScreen runs in onResume.
@@ -284,22 +282,22 @@ class HomeActivity : ContentActivity() {
         val fragmentManager = supportFragmentManager
         val currentFragment = fragmentManager.findFragmentById(R.id.main_content)
 
-        val fragmentTransaction = androidx.fragment.app.a(fragmentManager)
+        val fragmentTransaction = fragmentManager.beginTransaction()
         if (currentFragment != null) {
-            fragmentTransaction.k(currentFragment)
-            fragmentTransaction.h(true)
+            fragmentTransaction.remove(currentFragment)
+            fragmentTransaction.commitAllowingStateLoss()
         }
     }
 
     override fun onResume() {
         super.onResume()
 
-        AppPreferences.updateNotifications(this, notificationManager)
+        AppPreferences.reconcileNotificationChannels(this, notificationManager)
 
         // Initialized with false value.
-        if (SharedPrefs.get(this, false)?.getBoolean("need_sensor_ended_notification_on_home_activity", false) ?: false) {
+        if (PreferenceEditors.getPreferences(this, false)?.getBoolean("need_sensor_ended_notification_on_home_activity", false) ?: false) {
             showEndedDialog()
-        } else if (TokenProvider.isSensorTerminatedPending(this)) {
+        } else if (TokenProvider.needsSensorTerminatedNotificationOnHome(this)) {
             showTerminatedDialog()
         }
 
@@ -313,8 +311,8 @@ class HomeActivity : ContentActivity() {
         Logger2.debug("[NFC] onResumeFragments")
     }
 
-    override fun processPenScan(tag: Tag) {
-        super.processPenScan(tag)
+    override fun processPenScan2(tag: Tag?) {
+        super.processPenScan2(tag)
 
         errorDialog?.dismiss()
     }
@@ -333,7 +331,7 @@ class HomeActivity : ContentActivity() {
         val fragmentManager = supportFragmentManager
         val currentFragment = fragmentManager.findFragmentById(R.id.main_content)
         val now = mTimeFunctions.now()
-        val sensor = sensorRepository?.currentSensor()
+        val sensor = sensorRepository?.currentSensor
         val utcNow = mTimeFunctions.now()?.withZone(DateTimeZone.UTC)
 
         val realTime = sensorRepository?.getRealTimeGlucose(utcNow, TimestampType.UTC, 1, ResultFilter.ONLY_SELECTED)
@@ -357,7 +355,7 @@ class HomeActivity : ContentActivity() {
         // A sensor counts as terminated if its serial matches the last logged serial or it is
         // flagged endedEarly.
         val terminatedEarly = if (sensor != null
-                && (sensor.serialNumber == TokenProvider.lastLoggedSensorSerial(this) || sensor.endedEarly)) {
+                && (sensor.serialNumber == TokenProvider.getLastLoggedSensorEnded(this) || sensor.endedEarly)) {
             Logger2.info("Sensor is dead, ended early? ${sensor.endedEarly}")
             true
         } else {
@@ -449,14 +447,14 @@ class HomeActivity : ContentActivity() {
         // if the fragments don't match
         if (
                 currentFragment == null
-                || !currentFragment.Z()
+                || !currentFragment.isAdded
                 || currentFragment is HomeFragment
                 || currentFragment != next.first
         ) {
-            val fragmentTransaction = androidx.fragment.app.a(supportFragmentManager)
+            val fragmentTransaction = supportFragmentManager.beginTransaction()
             Logger2.debug("Navigating to fragment $nextFragment")
-            fragmentTransaction.e(R.id.main_content, nextFragment, null)
-            fragmentTransaction.h(true)
+            fragmentTransaction.replace(R.id.main_content, nextFragment, null)
+            fragmentTransaction.commitAllowingStateLoss()
         }
     }
 
@@ -488,7 +486,7 @@ class HomeActivity : ContentActivity() {
     fun showEndedDialog() {
         Logger2.debug("Show ended dialog if sensor was not ended early")
         // A sensor that ended early gets no ended dialog.
-        sensorRepository?.currentSensor()?.let {
+        sensorRepository?.currentSensor?.let {
             if (it.endedEarly) {
                 return
             }
@@ -500,7 +498,7 @@ class HomeActivity : ContentActivity() {
                     R.string.sensorExpiredContent,
                     R.drawable.ic_dialog_warning
             ) { dialog, _ ->
-                AppPreferences.setSensorEndedPending(this, false)
+                AppPreferences.setNeedSensorEndedNotificationOnHomeActivity(this, false)
                 // The button clears the stored pending flag, restarts the alarm service and resets
                 // state, so the next broadcast can show the dialog again.
                 SensorAlarmService.start(this, SensorAlarmService.newIntent(this, false))
@@ -520,7 +518,7 @@ class HomeActivity : ContentActivity() {
         Logger2.info("Dismiss terminated dialog")
         terminatedDialog?.dismiss()
         terminatedDialogShowing = false
-        AppPreferences.setSensorTerminatedPending(this, false)
+        AppPreferences.setNeedSensorTerminatedNotificationOnHomeActivity(this, false)
         SensorAlarmService.start(this, SensorAlarmService.newIntent(this, true))
     }
 
@@ -533,7 +531,7 @@ class HomeActivity : ContentActivity() {
                     R.string.error_sensor_terminated_msg,
                     R.drawable.ic_dialog_warning
             ) { dialog, _ ->
-                AppPreferences.setSensorTerminatedPending(this, false)
+                AppPreferences.setNeedSensorTerminatedNotificationOnHomeActivity(this, false)
                 Logger2.info("Dismissing the terminated dialog")
                 SensorAlarmService.start(this, SensorAlarmService.newIntent(this, false))
                 terminatedDialogShowing = false
@@ -556,7 +554,7 @@ class HomeActivity : ContentActivity() {
      */
     val bottomSheetType: Int
         get() {
-            val sensor = sensorRepository?.currentSensor()
+            val sensor = sensorRepository?.currentSensor
             var bottomSheetType = 1
             val streaming = App.featureFlags.isEnabled(FeatureFlag.Streaming)
             val lateJoin = lateJoinChecker.isLateJoin
@@ -564,14 +562,14 @@ class HomeActivity : ContentActivity() {
             if (lateJoin && streaming) {
                 if (sensor != null) {
                     // An empty default means any sensor with a serial counts as not yet shown.
-                    val lateJoinSerial = SharedPrefs.get(this.baseContext, false)?.getString("last_late_join_serial", "")
+                    val lateJoinSerial = PreferenceEditors.getPreferences(this.baseContext, false)?.getString("last_late_join_serial", "")
                     Logger2.info("Show late join info if ${sensor.serialNumber} != $lateJoinSerial and show completed $bottomSheetRequested == false")
                     // Only serials beginning with "3" qualify, and the match is case-sensitive.
                     val sensorIsNovSeries = sensor.serialNumber.startsWith("3", false)
                     bottomSheetType = if (sensor.serialNumber != lateJoinSerial && sensorIsNovSeries) 4 else bottomSheetType
                 }
             } else if (!lateJoin && streaming) {
-                val sharedPreferences = SharedPrefs.get(this.baseContext, false)
+                val sharedPreferences = PreferenceEditors.getPreferences(this.baseContext, false)
                 val shouldShowSensorInstalled = if (sharedPreferences != null) {
                     // Missing preferences count as not yet shown.
                     !sharedPreferences.getBoolean("has_displayed_sensor_activation_bottom_sheet", false)
@@ -581,10 +579,10 @@ class HomeActivity : ContentActivity() {
 
                 if (shouldShowSensorInstalled && sensor != null) {
                     val serialNumber = sensor.serialNumber
-                    val upgradeSensorSerial = SharedPrefs.get(this, false)?.getString("upgrade_sensor_serial", "")
+                    val upgradeSensorSerial = PreferenceEditors.getPreferences(this, false)?.getString("upgrade_sensor_serial", "")
 
                     if (serialNumber != upgradeSensorSerial) {
-                        val serialNumberToDisplaySensorBottomSheet = SharedPrefs.get(this.baseContext, false)
+                        val serialNumberToDisplaySensorBottomSheet = PreferenceEditors.getPreferences(this.baseContext, false)
                                 ?.getString("serial_number_to_display_sensor_activation_bottom_sheet", "") ?: ""
 
                         // An empty stored serial means none is recorded. A different stored serial
@@ -596,7 +594,7 @@ class HomeActivity : ContentActivity() {
 
                             // Records this serial so the next pass for the same sensor does not
                             // hit the reset branch.
-                            SharedPrefs.editor(this.baseContext, false)?.apply {
+                            PreferenceEditors.getEditor(this.baseContext, false)?.apply {
                                 putString("serial_number_to_display_sensor_activation_bottom_sheet", sensor.serialNumber)
                                 apply()
                             }
@@ -609,7 +607,7 @@ class HomeActivity : ContentActivity() {
                 }
             }
 
-            val newCgmInfo = SharedPrefs.get(this.baseContext, false)?.getBoolean(
+            val newCgmInfo = PreferenceEditors.getPreferences(this.baseContext, false)?.getBoolean(
                 "display_new_info_bottom_sheet",
                 false
             ) ?: false
@@ -621,16 +619,16 @@ class HomeActivity : ContentActivity() {
                 bottomSheetType = 5
             } else {
                 sensorRepository?.let {
-                    val lastSensorWasStreaming = SharedPrefs.get(this.baseContext, false)?.getBoolean(
+                    val lastSensorWasStreaming = PreferenceEditors.getPreferences(this.baseContext, false)?.getBoolean(
                         "previous_app_sensor_streaming",
                         false
                     ) ?: false
 
                     // An upgrade from a non-streaming sensor, not between sensors, with streaming
                     // on, sets a persistent flag so later calls take the branch above.
-                    if (App.isAnUpgrade && !lastSensorWasStreaming && !Controller.isBetween(it)
+                    if (App.isUpgrade && !lastSensorWasStreaming && !Controller.isBetween(it)
                             && App.featureFlags.isEnabled(FeatureFlag.Streaming)) {
-                        SharedPrefs.editor(this.baseContext, false)?.apply {
+                        PreferenceEditors.getEditor(this.baseContext, false)?.apply {
                             putBoolean("display_new_info_bottom_sheet", true)
                             apply()
                         }
@@ -639,7 +637,7 @@ class HomeActivity : ContentActivity() {
 
                     Logger2.info(
                             "Bottom sheet type ${BottomSheetTypes.name(bottomSheetType)}, is upgrade" +
-                                    " [${App.isAnUpgrade}], previous streaming [${lastSensorWasStreaming}]," +
+                                    " [${App.isUpgrade}], previous streaming [${lastSensorWasStreaming}]," +
                                     " between [${Controller.isBetween(it)}]")
                 }
             }

@@ -22,11 +22,11 @@ public class SplashActivity extends Activity {
         Intent intent = getIntent();
         super.onCreate(savedInstanceState);
 
-        IntentProvider intentProvider = App.component.startIntentProvider;
+        IntentProvider intentProvider = App.appComponent.startIntentProvider;
         startIntentProvider = intentProvider;
 
         Intent newIntent = (Intent) intentProvider.get();
-        Logger2.debugFormat("StartingActivity: %s", newIntent);
+        Logger2.debug("StartingActivity: %s", newIntent);
 
         // Zero animations on both sides of startActivity suppress the transition, so the hand-off
         // is not visible as a screen change.

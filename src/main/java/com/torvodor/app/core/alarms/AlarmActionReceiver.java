@@ -33,19 +33,20 @@ public class AlarmActionReceiver extends BroadcastReceiver {
             case "com.freestylelibre.app.es.action.ALARM_DISMISSED":
                 GlucoseAlarmService.startService(
                         context,
-                        GlucoseAlarmService.createDismissIntent(context, alertType));
+                        new Intent(action).putExtra("com.freestylelibre.app.es.extras.NOTIFICATION_TYPE", alertType));
                 break;
 
             case "com.freestylelibre.app.es.action.ALARM_CLEARED":
                 GlucoseAlarmService.startService(
                         context,
-                        GlucoseAlarmService.createClearIntent(context, alertType));
+                        new Intent(action).putExtra("com.freestylelibre.app.es.extras.NOTIFICATION_TYPE", alertType)
+                                .putExtra("com.freestylelibre.app.es.extras.IS_USER_CLEARED", true));
                 break;
 
             case "com.freestylelibre.app.es.action.ALARM_TAPPED":
                 GlucoseAlarmService.startService(
                         context,
-                        GlucoseAlarmService.createAlertIntent(context, alertType));
+                        new Intent(action).putExtra("com.freestylelibre.app.es.extras.NOTIFICATION_TYPE", alertType));
 
                 Intent startApp = new Intent(context, HomeActivity.class);
                 // A receiver context is not an activity, so NEW_TASK is needed. With CLEAR_TASK,

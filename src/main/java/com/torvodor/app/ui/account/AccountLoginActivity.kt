@@ -21,8 +21,9 @@ import com.torvodor.app.ui.insulinpens.InsulinPenListActivity
 import com.torvodor.app.ui.settings.AgreementView
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import unnamed.AccountCleanup
 import unnamed.ActivitySource
-import unnamed.AgreementType
+import unnamed.Agreement
 import unnamed.AgreementsRequest
 import unnamed.AppComponent
 import unnamed.AppComponentImpl
@@ -32,7 +33,6 @@ import unnamed.ClickActionListener
 import unnamed.ClickCallback
 import unnamed.ClickHandler
 import unnamed.DefaultLoginAction
-import unnamed.DismissCallback
 import unnamed.EmailWatcher
 import unnamed.Logger2
 import unnamed.LoginCancelActionCoroutine
@@ -44,7 +44,6 @@ import unnamed.PasswordWatcher
 import unnamed.Preference
 import unnamed.Provider
 import unnamed.SessionState
-import unnamed.WipeDataHelper
 import unnamed.cancelJobs
 import unnamed.cancelNotifications
 import unnamed.createProgressDialog
@@ -68,14 +67,12 @@ class AccountLoginActivity : AccountActivity() {
     private var logTag = "AccountLoginActivity"
     private val loggingEnabled = true
 
-    private var activitySource = ActivitySource.NONE
+    @JvmField var activitySource = ActivitySource.NONE
 
     /**
      * Late-initialized, so wipeData throws if inject ran without a component.
      */
     lateinit var mAlarmsManager: AlarmsManager
-
-    var dismissCallback: DismissCallback<Unit>? = null
 
     var userChanged = false
 
@@ -89,11 +86,28 @@ class AccountLoginActivity : AccountActivity() {
 
     var dialogWipeData: AlertDialog? = null
 
+    /** dialogRegisterDevice and dialogChangeUser under the names the login error handler sets. */
+    var registerDeviceDialog: AlertDialog?
+        get() = dialogRegisterDevice
+        set(value) {
+            dialogRegisterDevice = value
+        }
+
+    var changeUserDialog: AlertDialog?
+        get() = dialogChangeUser
+        set(value) {
+            dialogChangeUser = value
+        }
+
     var submitButton: Button? = null
 
     var emailEditText: EditText? = null
 
     var passwordEditText: EditText? = null
+
+    /** passwordEditText under the name the login error handler reads. */
+    val passwordField: EditText?
+        get() = passwordEditText
 
     var createAccountButton: Button? = null
 
@@ -109,7 +123,7 @@ class AccountLoginActivity : AccountActivity() {
 
     var networkStatusProvider: Provider<NetworkStatus>? = null
 
-    var agreementTypes: ArrayList<AgreementType>? = null
+    var agreementTypes: ArrayList<Agreement>? = null
 
     var loginStartTimePreference: Preference<Long>? = null
 
@@ -144,42 +158,14 @@ class AccountLoginActivity : AccountActivity() {
     override fun inject(component: AppComponent?) {
         component?.let {
             it as AppComponentImpl
-            sessionManager = it.sessionManagerProvider.get()
-            userManager = it.userManagerProvider.get()
-            userPreferences = it.userPreferencesProvider.get()
-            deviceInfo = it.deviceInfoProvider.get()
             analytics = it.analyticsProvider.get()
-            clockProvider = it.clockProvider
-            sensorManager = it.sensorManagerProvider.get()
-            glucoseRepository = it.glucoseRepositoryProvider.get()
-            notificationsManager = it.notificationsManagerProvider.get()
-            themeHelper = it.themeHelperProvider.get()
-            mainIntentProvider = it.homeIntentProvider
-            configProvider = it.configProvider
-            stateProvider = it.stateProvider
-            localeHelper = it.localeHelperProvider.get()
-            dialogFactoryProvider = it.dialogFactoryProvider
-            startTimePreference = it.startTimePreferenceProvider.get()
-            endTimePreference = it.endTimePreferenceProvider.get()
-            featureFlagsProvider = it.featureFlagsProvider
-            sessionState = it.sessionStateProvider.get()
             it.alarmManagerProvider.get()
-            permissionsHelper = it.permissionsHelperProvider.get()
-            database = it.databaseProvider.get()
-            syncManager = it.syncManagerProvider.get()
-            alarmsManager = it.alarmsManagerProvider.get()
-            accountSyncManager = it.syncManagerProvider.get()
             mAlarmsManager = it.alarmsManagerProvider.get()
-            dismissCallback = it.dismissCallbackProvider.get()
-            sessionStateProvider = it.sessionStateProvider
             savedEmailPreference = it.savedEmailPreferenceProvider.get()
-            flagProvider = it.flagProvider
             networkService = it.networkServiceProvider.get()
             networkStatusProvider = it.networkStatusProvider
-            agreementTypes = it.agreementTypesProvider.get()
-            loginStartTimePreference = it.startTimePreferenceProvider.get()
-            loginEndTimePreference = it.endTimePreferenceProvider.get()
-            homeIntentProvider = it.homeIntentProvider
+            agreementTypes = it.agreementsProvider.get()
+            homeIntentProvider = it.startIntentProvider
         }
     }
 
@@ -235,9 +221,11 @@ class AccountLoginActivity : AccountActivity() {
         // Starts disabled; the text watchers enable it once both fields hold text.
         submitButton?.let { disableButton(it) }
 
-        submitButton?.setOnClickListener(ClickActionListener(1, this))
-        createAccountButton?.setOnClickListener(ClickHandler(1, this))
-        forgotPasswordButton?.setOnClickListener(ClickCallback(1, this))
+        // ClickCallback 1 signs in, ClickActionListener 1 starts account creation and
+        // ClickHandler 1 opens the password reset.
+        submitButton?.setOnClickListener(ClickCallback(1, this))
+        createAccountButton?.setOnClickListener(ClickActionListener(1, this))
+        forgotPasswordButton?.setOnClickListener(ClickHandler(1, this))
 
         emailEditText?.addTextChangedListener(EmailWatcher(this))
         passwordEditText?.addTextChangedListener(PasswordWatcher(this))
@@ -322,17 +310,16 @@ class AccountLoginActivity : AccountActivity() {
         context.stopService(Intent(context, AlarmBLEService::class.java))
 
         dialogWipeData = createProgressDialog(this, R.string.loading, 24).show()
-        dismissCallback?.dismiss()
 
         setSensorActive(this, false)
         setAlarmsActive(this, false)
 
-        WipeDataHelper.clearAlarms(this, mAlarmsManager)
+        AccountCleanup.cancelAlarms(this, mAlarmsManager)
         val service = networkService
         // Without an injected network service the account data clear is skipped, but the rest of
         // the wipe still runs.
         if (service != null) {
-            WipeDataHelper.clearAccountData(this, service)
+            AccountCleanup.clearAccountData(this, service)
         }
 
         val notificationManager: NotificationManager =
@@ -356,7 +343,7 @@ class AccountLoginActivity : AccountActivity() {
         val loginIntentTarget = LoginTarget.LOGIN
         val nextIntentTarget: LoginTarget
 
-        App.appStateHolder.setActive(false)
+        App.activityTracker.setSessionState(SessionState.UNKNOWN)
 
         val prefs = AppPreferences.open(this, false)
 
@@ -379,14 +366,14 @@ class AccountLoginActivity : AccountActivity() {
         }
         if (App.appStateHolder.currentState() != AppState.SIGNIN_ACCOUNTLESS) {
             Logger2.info("current app state: ${App.appStateHolder.currentState()}")
-            val agreements: List<AgreementType> = runInScope(AgreementsRequest(this, false, null))
+            val agreements: List<Agreement> = runInScope(AgreementsRequest(this, false, null))
 
             if (agreements.isNotEmpty()) {
                 nextActivity = AgreementView.newIntent(
                     this,
                     ArrayList(agreements),
                     nextIntentTarget,
-                    sourceActivity = ActivitySource.APP_TOUR_ACTIVITY
+                    activitySource = ActivitySource.APP_TOUR_ACTIVITY
                 )
             } else {
                 val networkAvailable: Boolean = runInScope(
@@ -407,9 +394,9 @@ class AccountLoginActivity : AccountActivity() {
                 Logger2.debug("User changed")
                 nextActivity = AgreementView.newIntent(
                     this,
-                    agreementTypes,
+                    agreementTypes?.let { ArrayList<Agreement?>(it) },
                     loginIntentTarget,
-                    sourceActivity = sourceActivity
+                    activitySource = sourceActivity
                 )
             } else {
                 Logger2.debug("Consent, new account or signing in with same account")
@@ -418,13 +405,13 @@ class AccountLoginActivity : AccountActivity() {
                 DataUploadJob.schedule(this)
                 ActiveSensorUploadJob.schedule(this)
 
-                val agreements: List<AgreementType> = runInScope(AgreementsRequest(this, true, null))
+                val agreements: List<Agreement> = runInScope(AgreementsRequest(this, true, null))
                 if (agreements.isNotEmpty()) {
                     nextActivity = AgreementView.newIntent(
                         this,
                         ArrayList(agreements),
                         loginIntentTarget,
-                        perform = true,
+                        newTask = true,
                         sourceActivity
                     )
                 } else {
@@ -487,7 +474,7 @@ class AccountLoginActivity : AccountActivity() {
         }
 
         // Only a result of exactly 1 passes. A missing network service maps to 0 and fails.
-        val passwordOk = (networkService?.checkPassword(trimmedPassword) ?: 0) == 1
+        val passwordOk = (networkService?.checkPasswordStrength(trimmedPassword) ?: 0) == 1
         val emailOk = isValidEmail(trimmedEmail)
         logDiagnostic(passwordOk, "is password okay")
         logDiagnostic(emailOk, "is email okay")

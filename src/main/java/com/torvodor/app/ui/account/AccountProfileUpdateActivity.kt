@@ -1,7 +1,9 @@
 package com.torvodor.app.ui.account
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewStub
@@ -27,6 +29,7 @@ import org.joda.time.format.ISODateTimeFormat
 
 import unnamed.AccountDataRequest
 import unnamed.AgeLimits
+import unnamed.AlertDialogs
 import unnamed.AppComponent
 import unnamed.AppComponentImpl
 import unnamed.DialogExtensions
@@ -34,11 +37,11 @@ import unnamed.DialogUtils
 import unnamed.Dialogs
 import unnamed.FormData
 import unnamed.Logger
-import unnamed.MutableValue
 import unnamed.NetworkErrors
 import unnamed.NoNetworkDialogListener
+import unnamed.ProfileUpdateConfirmListener
+import unnamed.ResetCallbackHolder
 import unnamed.TimeUtils
-import unnamed.TokenProvider
 
 class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateSetListener {
     @JvmField var firstNameField: EditText? = null
@@ -53,8 +56,7 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
     @JvmField var loadingDialog: AlertDialog? = null
     @JvmField var progressDialog: AlertDialog? = null
     @JvmField var networkService: NetworkService? = null
-    @JvmField var networkAvailable: MutableValue<Boolean>? = null
-    @JvmField var sessionStore: TokenProvider? = null
+    @JvmField var networkAvailable: ResetCallbackHolder<Boolean>? = null
 
     @JvmField var accountData: NetworkService.SessionResponse? = null
     @JvmField var isMinor: Boolean = false
@@ -62,39 +64,20 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
     @JvmField var dateOfBirth: LocalDate? = null
 
     @JvmField var previousDateOfBirth: LocalDate? = null
+    /** The form values of a minor's change while the parent's password is asked for. */
+    @JvmField var pendingSubmit: Array<String>? = null
     @JvmField var logTag = "AccountProfileUpdateActivity"
 
     override fun injectDependencies(autoComp: AppComponent?) {
         if (autoComp != null) {
             val component = autoComp as AppComponentImpl
-            appPreferences = component.appPreferencesProvider.get()
             analytics = component.analyticsProvider.get()
             appDatabase = component.appDatabaseProvider.get()
             timeSource = component.timeSourceProvider.get()
-            userManager = component.userManagerProvider.get()
-            sensorRepositoryProvider = component.sensorRepositoryProvider
-            accountManager = component.accountManagerProvider.get()
-            notificationHelper = component.notificationHelperProvider.get()
-            alarmScheduler = component.alarmSchedulerProvider.get()
-            eventBus = component.eventBusProvider.get()
-            settingsProvider = component.settingsProvider
-            uploaderProvider = component.uploaderProvider
-            syncManagerProvider = component.syncManagerProvider
-            crashReporter = component.crashReporterProvider.get()
-            deviceInfoProvider = component.deviceInfoProvider
-            localeHelper = component.localeHelperProvider.get()
-            schedulers = component.schedulersProvider.get()
-            reminderStoreProvider = component.reminderStoreProvider
-            appLifecycle = component.appLifecycleProvider.get()
             val alarmManager: AlarmManager = component.alarmManagerProvider.get()
-            permissionChecker = component.permissionCheckerProvider.get()
-            dataRepository = component.dataRepositoryProvider.get()
-            sessionManager = component.sessionManagerProvider.get()
             accountRepository = component.accountRepositoryProvider.get()
-            accountSessionManager = component.sessionManagerProvider.get()
             networkService = component.networkServiceProvider.get()
             networkAvailable = component.networkAvailable
-            sessionStore = component.sessionStoreProvider.get()
         }
     }
 
@@ -212,8 +195,18 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
             val email = emailField?.text?.toString().orEmpty()
             val password = passwordField?.text?.toString().orEmpty()
 
-            // The order differs from the field order: password comes before email.
-            submit(firstName, lastName, password, email, parentFirstName, parentLastName)
+            // A date of birth that turns the user into a minor is confirmed first. A minor's
+            // change is confirmed with the parent's password, asked for on its own screen.
+            if (needsParentDetails()) {
+                loadingDialog = DialogUtils.createDialog(AlertDialogs.createCustomButtonDialog(this, R.string.profileBecomesMinorMessage,
+                        ProfileUpdateConfirmListener(this, firstName, lastName, password, email, parentFirstName, parentLastName)))
+            } else if (isMinor) {
+                pendingSubmit = arrayOf(firstName, lastName, email, parentFirstName, parentLastName)
+                startActivityForResult(Intent(this, ParentPasswordActivity::class.java), REQUEST_PARENT_PASSWORD)
+            } else {
+                // The order differs from the field order: password comes before email.
+                submit(firstName, lastName, password, email, parentFirstName, parentLastName)
+            }
         }
 
         firstNameField?.addTextChangedListener(FormData(this@AccountProfileUpdateActivity, AccountActivity.FormField.FIRST_NAME))
@@ -226,6 +219,15 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
         if (isMinor) {
             parentFirstNameField?.addTextChangedListener(FormData(this@AccountProfileUpdateActivity, AccountActivity.FormField.FIRST_NAME_PARENT))
             parentLastNameField?.addTextChangedListener(FormData(this@AccountProfileUpdateActivity, AccountActivity.FormField.LAST_NAME_PARENT))
+        }
+    }
+
+    /** The parent's password came back: the pending change of a minor's profile is sent with it. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val values = pendingSubmit
+        if (requestCode == REQUEST_PARENT_PASSWORD && resultCode == Activity.RESULT_OK && values != null) {
+            submit(values[0], values[1], data?.getStringExtra(ParentPasswordActivity.EXTRA_PASSWORD), values[2], values[3], values[4])
         }
     }
 
@@ -269,10 +271,10 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
 
         // This is tested on the field, not on the fallback, so it is 1 only while no date has been
         // chosen.
-        dialog.a1 = if (this.dateOfBirth == null) 1 else 0
-        dialog.R0(now?.toCalendar(Locale.getDefault()))
-        dialog.Y0 = true
-        dialog.N0(supportFragmentManager, "calendar_picker")
+        dialog.showYearPickerFirst(this.dateOfBirth == null)
+        now?.toCalendar(Locale.getDefault())?.let { dialog.setMaxDate(it) }
+        dialog.dismissOnPause(true)
+        dialog.show(supportFragmentManager, "calendar_picker")
     }
 
     fun setDateOfBirth(dateOfBirth: LocalDate?) {
@@ -314,16 +316,18 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
                 val result: Any? = try {
                     withContext(Dispatchers.IO) {
                         // blockingGet blocks the calling thread, hence the IO dispatcher.
-                        networkService?.updateAccount(this@launch,
+                        // The e-mail address cannot change here: the service signs in with the stored
+                        // one, then stores the rest of the form.
+                        networkService?.signIn(this@launch,
                                 applicationContext,
                                 firstName,
                                 lastName,
-                                email,
+                                parentFirstName,
                                 dateOfBirth,
                                 password,
+                                parentLastName,
                                 accountData?.country,
-                                parentFirstName,
-                                parentLastName)?.blockingGet()
+                                Locale.getDefault().toLanguageTag())?.blockingGet()
                     }
                 } catch (e: Throwable) {
                     // The error is kept so NetworkErrors.handle can report it. It stays null when
@@ -365,5 +369,6 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
         private const val KEY_ACCOUNT_DATA = "accountData"
         private const val KEY_ACCOUNT_IS_USER_A_MINOR = "isUserAMinor"
         private const val KEY_DATE_OF_BIRTH = "KEY_DATE_OF_BIRTH"
+        private const val REQUEST_PARENT_PASSWORD = 7
     }
 }

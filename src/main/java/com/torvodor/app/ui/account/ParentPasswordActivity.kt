@@ -18,6 +18,7 @@ import unnamed.DialogUtils
 import unnamed.MutableValue
 import unnamed.PasswordResetModel
 import unnamed.PasswordTextWatcher
+import unnamed.ResetCallbackHolder
 import unnamed.ViewUtils
 
 /**
@@ -32,7 +33,7 @@ class ParentPasswordActivity: AccountActivity() {
     @JvmField var progressDialog: AlertDialog? = null
     @JvmField var errorDialog: AlertDialog? = null
     @JvmField var passwordStore: PasswordResetModel<String>? = null
-    @JvmField var networkAvailable: MutableValue<Boolean>? = null
+    @JvmField var networkAvailable: ResetCallbackHolder<Boolean>? = null
     @JvmField var networkService: NetworkService? = null
     @JvmField var logTag = "ParentPasswordActivity"
 
@@ -40,32 +41,12 @@ class ParentPasswordActivity: AccountActivity() {
         // A null component leaves every dependency null, and later uses are safe calls.
         if (autoComp != null) {
             val component = autoComp as AppComponentImpl
-            appPreferences = component.appPreferencesProvider.get()
             analytics = component.analyticsProvider.get()
             appDatabase = component.appDatabaseProvider.get()
             timeSource = component.timeSourceProvider.get()
-            userManager = component.userManagerProvider.get()
-            sensorRepositoryProvider = component.sensorRepositoryProvider
-            accountManager = component.accountManagerProvider.get()
-            notificationHelper = component.notificationHelperProvider.get()
-            alarmScheduler = component.alarmSchedulerProvider.get()
-            eventBus = component.eventBusProvider.get()
-            settingsProvider = component.settingsProvider
-            uploaderProvider = component.uploaderProvider
-            syncManagerProvider = component.syncManagerProvider
-            crashReporter = component.crashReporterProvider.get()
-            deviceInfoProvider = component.deviceInfoProvider
-            localeHelper = component.localeHelperProvider.get()
-            schedulers = component.schedulersProvider.get()
-            reminderStoreProvider = component.reminderStoreProvider
-            appLifecycle = component.appLifecycleProvider.get()
             val alarmManager: AlarmManager = component.alarmManagerProvider.get()
-            permissionChecker = component.permissionCheckerProvider.get()
-            dataRepository = component.dataRepositoryProvider.get()
-            sessionManager = component.sessionManagerProvider.get()
             accountRepository = component.accountRepositoryProvider.get()
-            accountSessionManager = component.sessionManagerProvider.get()
-            passwordStore = component.passwordStoreProvider.get()
+            passwordStore = component.savedEmailPreferenceProvider.get()
             networkAvailable = component.networkAvailable
             networkService = component.networkServiceProvider.get()
         }
@@ -121,5 +102,8 @@ class ParentPasswordActivity: AccountActivity() {
         getBinding().header.visibility = View.GONE
     }
 
-    companion object
+    companion object {
+        /** Result extra: the parent's password typed on this screen. */
+        const val EXTRA_PASSWORD = "password"
+    }
 }

@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.torvodor.app.core.App
 import com.torvodor.app.jobs.ActiveSensorUploadJob
 import com.torvodor.app.jobs.DataUploadJob
+import com.torvodor.app.core.alarms.AlarmsManager
 import com.torvodor.app.network.NetworkClient
 import com.torvodor.app.services.AlarmBLEService
 import com.torvodor.app.ui.HomeActivity
@@ -33,7 +34,6 @@ import unnamed.AlertDialogs
 import unnamed.AppComponent
 import unnamed.AppComponentImpl
 import unnamed.AppPreferences
-import unnamed.DismissCallback
 import unnamed.ErrorDialogHelper
 import unnamed.FeatureFlag
 import unnamed.LaunchTarget
@@ -74,13 +74,13 @@ class RegistrationActivity : AccountActivity() {
 
     var wipeDataDialog: AlertDialog? = null
 
+    lateinit var mAlarmsManager: AlarmsManager
     var networkClient: NetworkClient? = null
     var sensorControllerProvider: ResetCallbackHolder<SensorController>? = null
     var startIntentProvider: ResetCallbackHolder<Intent>? = null
     var emailPreference: PasswordResetModel<String>? = null
     var accountPreference: PasswordResetModel<String>? = null
     var loggedInProvider: ResetCallbackHolder<Boolean>? = null
-    var dismissCallback: DismissCallback<Unit>? = null
 
     var hipaaAuthEnabled = false
     var hipaaAccepted = false
@@ -102,39 +102,16 @@ class RegistrationActivity : AccountActivity() {
     override fun inject(component: AppComponent?) {
         if (component != null) {
             val impl = component as AppComponentImpl
-            userRepository = impl.userRepositoryProvider.get()
-            sensorRepository = impl.sensorRepositoryProvider.get()
-            appSettings = impl.appSettingsProvider.get()
-            analyticsManager = impl.analyticsManagerProvider.get()
-            glucoseUnitPreference = impl.glucoseUnitPreferenceProvider.get()
-            termsAcceptedProvider = impl.termsAcceptedProvider
-            eventBus = impl.eventBusProvider.get()
-            accountManager = impl.accountManagerProvider.get()
-            notificationHelper = impl.notificationHelperProvider.get()
-            uploadScheduler = impl.uploadSchedulerProvider.get()
-            homeIntentProvider = impl.startIntentProvider
-            readingsProvider = impl.readingsProvider
-            alarmSettingsProvider = impl.alarmSettingsProvider
-            databaseHelper = impl.databaseHelperProvider.get()
             countryProvider = impl.countryProvider
-            timeZoneHelper = impl.timeZoneHelperProvider.get()
-            localeHelper = impl.localeHelperProvider.get()
-            serverConfigProvider = impl.serverConfigProvider
             sensorController = impl.sensorControllerProvider.get()
             val alarmManager: AlarmManager = impl.alarmManagerProvider.get()
-            networkMonitor = impl.networkMonitorProvider.get()
-            reminderManager = impl.reminderManagerProvider.get()
-            alarmsHelper = impl.alarmsHelperProvider.get()
             mAlarmsManager = impl.alarmsManagerProvider.get()
-            alarmsHandler = impl.alarmsHelperProvider.get()
             networkClient = impl.networkClientProvider.get()
             sensorControllerProvider = impl.sensorControllerProvider
             startIntentProvider = impl.startIntentProvider
             emailPreference = impl.emailPreferenceProvider.get()
             accountPreference = impl.accountPreferenceProvider.get()
-            impl.deviceListProvider.get()
             loggedInProvider = impl.loggedInProvider
-            dismissCallback = impl.dismissCallbackProvider.get()
         }
     }
 
@@ -302,6 +279,7 @@ class RegistrationActivity : AccountActivity() {
     private fun onContactOptInChanged() {
         // Only an explicit "no" counts as opting out; with no selection, contactOptOut is false.
         contactOptOut = contactOptInGroup!!.getCheckedRadioButtonId() == R.id.no
+        onFieldChanged(AccountActivity.Field.RADIO_GROUP, contactOptOut.toString())
     }
 
     fun performRegister() {
@@ -334,7 +312,13 @@ class RegistrationActivity : AccountActivity() {
                 // The registration call runs on the IO dispatcher to keep network work off the
                 // main thread.
                 withContext(Dispatchers.IO) {
-                    networkClient?.registerAccount(this@RegistrationActivity)
+                    networkClient?.register(lifecycleScope, this@RegistrationActivity,
+                        firstName, lastName,
+                        parentFirstNameText?.text?.toString()?.trim() ?: "",
+                        parentLastNameText?.text?.toString()?.trim() ?: "",
+                        passwordText?.text?.toString() ?: "",
+                        emailText?.text?.toString()?.trim() ?: "",
+                        dateOfBirth, countryCode, hipaaAccepted, !contactOptOut)?.blockingGet()
                 }
             } catch (e: Throwable) {
                 error = e

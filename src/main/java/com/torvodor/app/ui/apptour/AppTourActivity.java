@@ -105,7 +105,6 @@ public class AppTourActivity extends AccountBaseActivity {
     @Override
     public final void injectDependencies(AppComponent dependencies) {
         AppComponentImpl component = (AppComponentImpl) dependencies;
-        this.eventBus = component.eventBusProvider.get();
         this.sessionManager = component.sessionManagerProvider.get();
         this.database = component.databaseProvider.get();
         this.settings = component.settingsProvider.get();
@@ -116,13 +115,9 @@ public class AppTourActivity extends AccountBaseActivity {
         this.notificationHelper = component.notificationHelperProvider.get();
         this.permissionChecker = component.permissionCheckerProvider.get();
         this.nextIntentProvider = component.nextIntentProvider;
-        this.reportManagerProvider = component.reportManagerProvider;
         this.uploaderProvider = component.uploaderProvider;
-        this.themeManager = component.themeManagerProvider.get();
-        this.dialogFactoryProvider = component.dialogFactoryProvider;
         this.networkMonitor = component.networkMonitorProvider.get();
         this.connectivityChecker = component.connectivityCheckerProvider.get();
-        this.backupManagerProvider = component.backupManagerProvider;
         this.appState = component.appStateProvider.get();
         AlarmManager manager = component.alarmManagerProvider.get();
         this.analytics = component.analyticsProvider.get();
@@ -156,8 +151,8 @@ public class AppTourActivity extends AccountBaseActivity {
         this.logoAnimation.setScaleType(ImageView.ScaleType.FIT_CENTER);
         final LottieAnimationView lottieAnimationView = this.logoAnimation;
         // Added here and removed in onDestroy, so the listener does not outlive the activity.
-        lottieAnimationView.A.w.addListener(new LogoAnimationListener(this));
-        this.logoAnimation.f();
+        lottieAnimationView.addAnimatorListener(new LogoAnimationListener(this));
+        this.logoAnimation.playAnimation();
         String string = getString(R.string.alreadyHaveAccountPromptText);
         String string2 = getString(R.string.signInLinkText);
         // Non-breaking spaces keep the sign-in link on one line
@@ -195,7 +190,7 @@ public class AppTourActivity extends AccountBaseActivity {
     @Override // android.app.Activity
     public final void onDestroy() {
         // This removes every listener on that object, not only the one added in onCreate.
-        this.logoAnimation.A.w.removeAllListeners();
+        this.logoAnimation.removeAllAnimatorListeners();
         super.onDestroy();
     }
 }

@@ -14,7 +14,8 @@ import unnamed.ConfigDownloadCompletion;
 import unnamed.ConfigDownloadFailureHandler;
 import unnamed.ConfigDownloadSuccessAction;
 import unnamed.DialogUtils;
-import unnamed.LifecycleKt2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import unnamed.InjectedActivity;
 import unnamed.ProgressTaskRunner;
 import unnamed.ResetCallbackHolder;
 
@@ -22,7 +23,7 @@ import unnamed.ResetCallbackHolder;
  * Shows a blocking progress dialog while the app configuration downloads. Completion, success and
  * failure go to the handlers passed to the task runner.
  */
-public class AppConfigurationDownloadActivity extends BaseActivity {
+public class AppConfigurationDownloadActivity extends InjectedActivity {
     public static final int DEFAULT_FLAGS = 0;
     public AppConfigRepository configRepository;
     public ProgressDialog progressDialog2;
@@ -68,7 +69,7 @@ public class AppConfigurationDownloadActivity extends BaseActivity {
         show.setCancelable(false);
         // The task runs in this activity's lifecycle scope, and its handle is kept in
         // subscriptions.
-        this.subscriptions.add(ProgressTaskRunner.Companion.run(LifecycleKt2.getLifecycleScope(this), this,
+        this.subscriptions.add(ProgressTaskRunner.Companion.run(LifecycleOwnerKt.getLifecycleScope(this), this,
                 "Downloading app config", this.progressDialog2, new ConfigDownloadCompletion(this),
                 new ConfigDownloadSuccessAction(this, 0), new ConfigDownloadFailureHandler(this)));
     }

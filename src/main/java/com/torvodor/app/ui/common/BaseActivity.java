@@ -17,10 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
@@ -43,52 +46,53 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
+
 import org.joda.time.Duration;
 
 import unnamed.ActivityClickListener;
 import unnamed.ActivityConfirmListener;
 import unnamed.ActivityRunnable;
+import unnamed.Agreement;
 import unnamed.AgreementCollector;
 import unnamed.AgreementRepository;
-import unnamed.AgreementType;
 import unnamed.AlertDialogs;
+import unnamed.ConsentEvent;
+import unnamed.AppComponent;
 import unnamed.AppPreferences;
-import unnamed.AppTheme;
 import unnamed.BaseDialogListener;
 import unnamed.BleController;
 import unnamed.BottomSheetManager;
-import unnamed.ConsentCallback;
+import unnamed.AgreementType;
 import unnamed.ConsentDocument;
 import unnamed.ConsentDocumentsHandler;
 import unnamed.ConsentErrorHandler;
-import unnamed.ConsentEvent;
 import unnamed.ConsentQueryAction;
-import unnamed.ConsentSingle;
 import unnamed.ConsentState;
 import unnamed.ConsentStatusHandler;
-import unnamed.ConsentStore;
 import unnamed.ConsentTracker;
-import unnamed.ConsumerSubscriber;
 import unnamed.ContentViewWrapper;
-import unnamed.ContextScope;
 import unnamed.CoroutineLauncher;
-import unnamed.CoroutineNameElement;
 import unnamed.CoroutineScopes;
 import unnamed.DialogHelper;
 import unnamed.DialogUtils;
 import unnamed.DismissClickListener;
-import unnamed.DisposableGroup;
 import unnamed.ErrorCallback;
 import unnamed.ErrorDocumentsHandler;
 import unnamed.Feature;
-import unnamed.FragmentManagerBase;
-import unnamed.Globals;
 import unnamed.GlucoseUnit;
 import unnamed.IPBottomSheetDialogFragment;
-import unnamed.Job;
-import unnamed.LifecycleScopes;
 import unnamed.Logger2;
-import unnamed.MainDispatcher;
 import unnamed.MutableValue;
 import unnamed.NavigationClickListener;
 import unnamed.NetworkTimeClickListener;
@@ -100,20 +104,17 @@ import unnamed.PenScanCallback;
 import unnamed.PenScanCoroutine;
 import unnamed.PenScanFailureCallback;
 import unnamed.PenScanManager;
-import unnamed.PenState;
+import unnamed.PenScanState;
 import unnamed.PreferenceEditors;
-import unnamed.PrivacySingle;
 import unnamed.ResetCallbackHolder;
 import unnamed.ResultCallbackPair;
-import unnamed.RxSchedulers;
 import unnamed.RxUtils;
 import unnamed.ScanSensorFragment;
 import unnamed.SensorController;
 import unnamed.SessionUtils;
 import unnamed.TokenProvider;
-import unnamed.UiSchedulers;
 
-public abstract class BaseActivity extends BaseCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     static {
         Duration.standardSeconds(5L);
     }
@@ -126,19 +127,18 @@ public abstract class BaseActivity extends BaseCompatActivity {
     public static PenScanResults pendingPenScanResults = null;
     public static final long debounceMillis = TimeUnit.SECONDS.toMillis(5);
     public static final long agreementCheckIntervalMillis = TimeUnit.DAYS.toMillis(1);
-    public AgreementType hipaaAgreementKey;
-    public AgreementType rweAgreementKey;
-    public ConsentStore consentRepository;
+    public Agreement hipaaAgreementKey;
+    public Agreement rweAgreementKey;
     public TimeOsFunctions timeFunctions;
     public ContentViewWrapper contentViewWrapper;
-    public ResetCallbackHolder<PenState> penStateStore;
+    public ResetCallbackHolder<PenScanState> penStateStore;
     public AgreementRepository agreementRepository;
     public MutableValue<Integer> pendingSyncCount;
     public MutableValue<Integer> pendingScanCount;
     public MutableValue<Long> lastAgreementCheckTime;
     public ResetCallbackHolder<Intent> penScanIntent;
     public ResetCallbackHolder<NetworkService> networkStatus;
-    public ResetCallbackHolder<Map<AgreementType, Integer>> agreementMap;
+    public ResetCallbackHolder<Map<Agreement, Integer>> agreementMap;
     public MutableValue<Boolean> networkTimeEnabled;
     public ResetCallbackHolder<Boolean> networkTimeRequired;
     public MutableValue<Long> lastSyncTime;
@@ -146,15 +146,19 @@ public abstract class BaseActivity extends BaseCompatActivity {
     public ResetCallbackHolder<GlucoseUnit> glucoseUnit;
     public SensorController sensorStatus;
     public ConsentTracker analytics;
+    /** Names of the alarm sounds, by the sound index the alarm settings store (0: the app's own tone). */
+    public static final int[] alarmNameResIds = {R.string.alarm_sound_app_tone, R.string.alarm_sound_system_default};
+    /** The same names, as the alarm settings' toggle reads them. */
+    public static final int[] alarmTitleRes = alarmNameResIds;
     public PenScanManager penScanManager;
     public BleController foregroundService;
     public Toolbar toolbar;
     public AlertDialog errorDialog;
     public AlertDialog progressDialog;
-    public ContextScope mainScope;
-    public ContextScope ioScope;
+    public CoroutineScope mainScope;
+    public CoroutineScope ioScope;
     public LifecycleRegistry lifecycleRegistry;
-    public final DisposableGroup disposables = new DisposableGroup();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public ArrayList<Job> pendingJobs = new ArrayList<>();
     public AlertDialog bannerErrorDialog = null;
     public boolean isForegroundDispatch = true;
@@ -168,9 +172,17 @@ public abstract class BaseActivity extends BaseCompatActivity {
         return ordinal == 2 || ordinal == 3;
     }
 
+    /**
+     * Consent screens (HIPAA, RWE) may be shown only while no sensor is active (warming up or
+     * ready), as App's start checks.
+     */
+    public static boolean canShowConsent(unnamed.GlucoseSource glucoseSource) {
+        return !(glucoseSource instanceof SensorController) || !isScanInProgress((SensorController) glucoseSource);
+    }
+
     @Override
-    public void I() {
-        super.I();
+    public void onResumeFragments() {
+        super.onResumeFragments();
         currentScreenName = getClass().getSimpleName();
         Logger2.debug("%s -> onResumeFragments()", currentScreenName);
         // The annotation is read by reflection here, which is why NfcRequired keeps RUNTIME
@@ -262,7 +274,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
                         Logger2.info("Consent, Time to query NewYu for consent status because the app has been updated");
                         requestConsentDocuments(new ConsentQueryAction(BaseActivity.this, currentTime));
                     } else {
-                        requestConsentDocuments((ConsentCallback<ConsentSingle, Boolean>) given -> checkConsentStatus(currentTime, given));
+                        requestConsentDocuments((Function1<Single<Integer>, Boolean>) given -> checkConsentStatus(currentTime, given));
                     }
                 }
             } else {
@@ -272,7 +284,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
         if (timeDebounced) {
             ConsentState rejectedState = ConsentState.DECLINED;
             ConsentState notSetState = ConsentState.EMPTY;
-            Map<AgreementType, Integer> agreements = agreementMap.get();
+            Map<Agreement, Integer> agreements = agreementMap.get();
             boolean isLoggedIn = SessionUtils.isLoggedIn(TokenProvider.getCurrentUserToken(BaseActivity.this));
             // Every re-offered agreement is stored with the value 1, and the map is then passed to
             // AgreementCollector.
@@ -383,10 +395,10 @@ public abstract class BaseActivity extends BaseCompatActivity {
     }
 
     public void enableBackNavigation() {
-        ActionBar actionbar = K();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(true);
-            actionbar.o(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setHomeButtonEnabled(true);
             getToolbar().setNavigationOnClickListener(new NavigationClickListener(3, this));
         }
     }
@@ -408,10 +420,10 @@ public abstract class BaseActivity extends BaseCompatActivity {
      * Work is subscribed on the io scheduler and observed on main. Keeping the subscriber in
      * disposables lets onDestroy dispose it. The return value is the result of that add.
      */
-    public final boolean checkConsentStatus(Date currentTime, ConsentSingle<Integer> singleValue) {
-        ConsentSingle observed = singleValue.subscribeOn(RxSchedulers.io)
-                .observeOn(UiSchedulers.main());
-        ConsumerSubscriber subscriber = new ConsumerSubscriber<>(
+    public final boolean checkConsentStatus(Date currentTime, Single<Integer> singleValue) {
+        Single<Integer> observed = singleValue.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        ConsumerSingleObserver<Integer> subscriber = new ConsumerSingleObserver<>(
                 new ConsentStatusHandler(0, this, currentTime),
                 new ConsentErrorHandler(0));
         observed.subscribe(subscriber);
@@ -422,18 +434,18 @@ public abstract class BaseActivity extends BaseCompatActivity {
      * Both documents are fetched for the appLocale string, but only the terms single is subscribed
      * here; the privacy single goes to the handler.
      */
-    public final void requestConsentDocuments(ConsentCallback action) {
-        ConsentSingle terms = this.agreementRepository.fetchDocument(
+    public final void requestConsentDocuments(Function1<Single<Integer>, Boolean> action) {
+        Single<Integer> terms = this.agreementRepository.fetchDocument(
                 getString(R.string.appLocale),
                 ConsentDocument.TERMS_OF_USE);
 
-        PrivacySingle privacy = this.agreementRepository.fetchDocument(
+        Single<Integer> privacy = this.agreementRepository.fetchDocument(
                 getString(R.string.appLocale),
                 ConsentDocument.PRIVACY_NOTICE);
 
-        ConsentSingle observed = terms.subscribeOn(RxSchedulers.io)
-                .observeOn(UiSchedulers.main());
-        ConsumerSubscriber subscriber = new ConsumerSubscriber<>(
+        Single<Integer> observed = terms.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        ConsumerSingleObserver<Integer> subscriber = new ConsumerSingleObserver<>(
                 new ConsentDocumentsHandler(this, action, privacy),
                 new ErrorDocumentsHandler(0));
         observed.subscribe(subscriber);
@@ -448,13 +460,18 @@ public abstract class BaseActivity extends BaseCompatActivity {
         if (toolbar == null) {
             toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
             if (toolbar != null) {
-                J().v(toolbar);
+                setSupportActionBar(toolbar);
             }
         }
         return toolbar;
     }
 
-    public abstract void applyTheme(AppTheme appComponent);
+    public abstract void applyTheme(AppComponent appComponent);
+
+    /** Colours the status bar with the app's bar colour (area 7: logbook detail). */
+    public void setStatusBarColor() {
+        getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.status_bar));
+    }
 
     /**
      * Any exception, including a still-null errorDialog, is reported as not showing.
@@ -471,7 +488,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
 
     public final Boolean isProgressDialogShowing() {
         try {
-            return errorDialog.isShowing();
+            return progressDialog.isShowing();
         } catch (Exception ex) {
             Logger2.info("Dialog progress box error, probable hasn't been initialize %s", ex.getLocalizedMessage());
             return false;
@@ -538,7 +555,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
             ResultCallbackPair scanCallbacks = new ResultCallbackPair(
                     penScannedFunction, penScanFailedFunction);
             CoroutineLauncher.launch(
-                    LifecycleScopes.of(this),
+                    LifecycleOwnerKt.getLifecycleScope(this),
                     null,
                     new PenScanCoroutine(penAbstractionService, this, nfcTag, scanCallbacks, null),
                     3);
@@ -554,10 +571,10 @@ public abstract class BaseActivity extends BaseCompatActivity {
     }
 
     public final void clearBackNavigation() {
-        ActionBar actionbar = K();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(false);
-            actionbar.o(false);
+            actionbar.setDisplayHomeAsUpEnabled(false);
+            actionbar.setHomeButtonEnabled(false);
             getToolbar().setNavigationOnClickListener(new NoOpNavigationListener());
         }
     }
@@ -605,28 +622,28 @@ public abstract class BaseActivity extends BaseCompatActivity {
             Logger2.info("[NFC] Sending tag to processSensorScan");
             penScanManager.reset();
             BottomSheetManager.Companion.clearNewInfo(this, false);
-            q supportFragmentManager = E();
-            m scanSensorFragment = supportFragmentManager.E("ScanSensorFragment");
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(supportFragmentManager);
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            Fragment scanSensorFragment = supportFragmentManager.findFragmentByTag("ScanSensorFragment");
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             if (scanSensorFragment != null) {
-                transaction.k(scanSensorFragment);
+                transaction.remove(scanSensorFragment);
             }
             Logger2.info("[NFC] BaseActivity creating ScanSensorFragment. isForegroundDispatch = %s", Boolean.valueOf(this.isForegroundDispatch));
             // The flag is read for this one fragment and then reset to true. A false set by
             // onNewIntent therefore applies to exactly one routed scan.
             boolean z2 = this.isForegroundDispatch;
-            m sensorFragment = new ScanSensorFragment();
+            Fragment sensorFragment = new ScanSensorFragment();
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("Tag", nfcTag);
             bundle.putBoolean("IsForegroundDispatch", z2);
             bundle.putBoolean("OnErrorGoHome", false);
 
-            sensorFragment.E0(bundle);
+            sensorFragment.setArguments(bundle);
 
             Logger2.verbose("Creating instance");
-            transaction.d(0, sensorFragment, "ScanSensorFragment", 1);
-            transaction.g();
+            transaction.add(sensorFragment, "ScanSensorFragment");
+            transaction.commitAllowingStateLoss();
 
             this.isForegroundDispatch = true;
         }
@@ -647,8 +664,8 @@ public abstract class BaseActivity extends BaseCompatActivity {
             App.pendingStart = true;
             IPBottomSheetDialogFragment.isNovoConsentShown = false;
             IPBottomSheetDialogFragment.isScanInProgress = false;
-            ContextScope scope = this.mainScope;
-            FragmentManagerBase fragmentManager = E();
+            CoroutineScope scope = this.mainScope;
+            FragmentManager fragmentManager = getSupportFragmentManager();
             AlertDialog dialog = this.progressDialog;
             CoroutineLauncher.launch(scope, null, new PenResultsSheetCoroutine(fragmentManager, this, results, dialog, null), 3);
         }
@@ -694,12 +711,13 @@ public abstract class BaseActivity extends BaseCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         Logger2.debug("%s -> onCreate()", getClass().getSimpleName());
         super.onCreate(savedInstanceState);
+        App.appComponent.inject(this);
         applyTheme(App.appComponent);
-        ContextScope mainBase = MainDispatcher.createScope();
-        CoroutineNameElement mainName = new CoroutineNameElement("BaseActivityMain");
+        CoroutineScope mainBase = CoroutineScopeKt.MainScope();
+        CoroutineName mainName = new CoroutineName("BaseActivityMain");
         // The main scope carries the name "BaseActivityMain"; it and ioScope are both cancelled in
         // onDestroy.
-        this.mainScope = new ContextScope(mainBase.coroutineContext.plus(mainName));
+        this.mainScope = CoroutineScopeKt.CoroutineScope(mainBase.getCoroutineContext().plus(mainName));
         this.ioScope = CoroutineScopes.createScope("BaseActivityIO");
         setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
         // isHomeScreenActive is false while penScanIntent is unset, and then networkTimeEnabled is
@@ -709,8 +727,8 @@ public abstract class BaseActivity extends BaseCompatActivity {
             this.networkTimeEnabled.set(Boolean.FALSE);
         }
         this.lifecycleRegistry = new LifecycleRegistry(this);
-        this.lifecycleRegistry.h(Lifecycle.State.CREATED);
-        Globals.errorCallback = new ErrorCallback(0);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+        RxJavaPlugins.setErrorHandler(new ErrorCallback(0));
     }
 
     @Override
@@ -723,7 +741,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
         IPBottomSheetDialogFragment.isScanInProgress = false;
         BaseActivity.pendingPenScanResults = null;
 
-        this.lifecycleRegistry.h(Lifecycle.State.DESTROYED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         CancellationException cancellationException = new CancellationException("Calling ".concat(getLocalClassName()) + "::onDestroy()");
         // The pending jobs are cancelled after the lifecycle is marked DESTROYED, all with one
         // shared cause that names this class. Null entries are skipped.
@@ -737,7 +755,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
         DialogHelper.dismissSafely(this.bannerErrorDialog, "dialogBannerError");
         RxUtils.dispose(this.disposables);
         DialogHelper.dismissSafely(this.progressDialog, "progressDialogPenScan");
-        if (this.disposables != null && !this.disposables.disposed) {
+        if (this.disposables != null && !this.disposables.isDisposed()) {
             this.disposables.dispose();
         }
         Logger2.debug("%s -> onDestroy()", getClass().getSimpleName());
@@ -747,12 +765,12 @@ public abstract class BaseActivity extends BaseCompatActivity {
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         if (nfcAdapter != null) {
-            q supportFragmentManager = E();
-            m scanSensorFragment = supportFragmentManager.E("ScanSensorFragment");
-            if (scanSensorFragment != null && scanSensorFragment.e0()) {
-                androidx.fragment.app.a transaction = new androidx.fragment.app.a(supportFragmentManager);
-                transaction.k(scanSensorFragment);
-                transaction.g();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            Fragment scanSensorFragment = supportFragmentManager.findFragmentByTag("ScanSensorFragment");
+            if (scanSensorFragment != null && scanSensorFragment.isAdded()) {
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(scanSensorFragment);
+                transaction.commitAllowingStateLoss();
             }
             // Any failure while disabling reader mode is only logged, so super.onDestroy still
             // runs.
@@ -840,7 +858,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
     public void onResume() {
         super.onResume();
         Logger2.debug("%s -> onResume()", getClass().getSimpleName());
-        this.lifecycleRegistry.h(Lifecycle.State.RESUMED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         // pendingPenSync is cleared only after showPenScanResults returns, so that call still sees
         // it as true and does not open a new progress dialog. Moving the reset above the call
         // would change that.
@@ -876,7 +894,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
         // This static counter spans all BaseActivity instances. The debounce in I() requires it to
         // be exactly 1, and it counts this activity because onStart runs before the resume.
         BaseActivity.startedActivityCount += 1L;
-        this.lifecycleRegistry.h(Lifecycle.State.STARTED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
     }
 
     @Override

@@ -38,29 +38,34 @@ import unnamed.MigrationServiceCall;
 import unnamed.MigrationSuccessConsumer;
 import unnamed.ResetCallbackHolder;
 import unnamed.StreamUtils;
-import unnamed.SubscriptionUtils;
+import unnamed.RxUtils;
 import unnamed.SwitchingCallback;
-import unnamed.c12;
-import unnamed.f9;
-import unnamed.hp2;
-import unnamed.ro2;
-import unnamed.th3;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.InjectedActivity;
 
 /**
  * Copies data from another installed package through its migration service. The intent action,
  * "initialCopy" or "finalCopy", picks the step to run. Any other action only runs the free-space
  * check.
  */
-public class DataMigrationActivity extends BaseActivity {
+public class DataMigrationActivity extends InjectedActivity {
     public static final int DEFAULT_FLAGS = 0;
     public AppDataStore dataStore;
     public String inProgressAction;
     public ResetCallbackHolder<Intent> nextIntent;
-    public c12 serviceSubscription;
+    public ConsumerSingleObserver<Boolean> serviceSubscription;
 
     /** Receives the bound data migration service. */
     public interface ServiceCallback {
         void handle(IDataMigrationService service);
+    }
+
+    /** The connection to the older app's migration service, with this screen. */
+    public abstract class MigrationConnection implements ServiceConnection {
+        public final DataMigrationActivity outer = DataMigrationActivity.this;
     }
 
     /**
@@ -160,7 +165,7 @@ public class DataMigrationActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(str, "com.freestylelibre.app.datamigration.DataMigrationService"));
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        ServiceConnection serviceConnection = new MigrationConnection() {
             @Override // android.content.ServiceConnection
             public final void onServiceDisconnected(ComponentName name) {
             }
@@ -171,9 +176,9 @@ public class DataMigrationActivity extends BaseActivity {
                 // observer is kept so onDestroy can dispose it.
                 final ProgressDialog progressDialogShow = ProgressDialog.show(DataMigrationActivity.this, null, DataMigrationActivity.this.getString(R.string.loading), true);
                 progressDialogShow.setCancelable(false);
-                ro2 single = new hp2<>(new MigrationServiceCall(1, serviceCallback, service)).x(th3.b_3).t(f9.a()).m(new DialogDismissAction(progressDialogShow, 0)).m(new ConnectionCleanupAction(2, this));
-                c12 observer = new c12<>(new MigrationSuccessConsumer(0, this), new SwitchingCallback(2, this));
-                single.b(observer);
+                Single<Boolean> single = Single.fromCallable(new MigrationServiceCall(1, serviceCallback, service)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new DialogDismissAction(progressDialogShow, 0)).doFinally(new ConnectionCleanupAction(2, this));
+                ConsumerSingleObserver<Boolean> observer = new ConsumerSingleObserver<>(new MigrationSuccessConsumer(0, this), new SwitchingCallback(2, this));
+                single.subscribe(observer);
                 DataMigrationActivity.this.serviceSubscription = observer;
             }
         };
@@ -271,7 +276,7 @@ public class DataMigrationActivity extends BaseActivity {
     public final void runMigration(boolean canWorkaround) {
         // At least 20 MiB of free space is required
         if (DialogResources.getAvailableBytes(this) < 20971520) {
-            AlertDialogs.create(this, 0, R.string.insufficientSpaceMessage, 0, new DialogButtonCallback(1, this)).show();
+            AlertDialogs.createDialogFromResIdsWithIcon(this, 0, R.string.insufficientSpaceMessage, 0, new DialogButtonCallback(1, this)).buildAlertDialog();
         } else if ("initialCopy".equals(this.inProgressAction)) {
             bindMigrationService(new InitialCopyCallback(2, this), canWorkaround);
         } else if ("finalCopy".equals(this.inProgressAction)) {
@@ -311,7 +316,7 @@ public class DataMigrationActivity extends BaseActivity {
 
     @Override // android.app.Activity
     public final void onDestroy() {
-        SubscriptionUtils.dispose(this.serviceSubscription);
+        RxUtils.dispose(this.serviceSubscription);
         super.onDestroy();
     }
 

@@ -32,16 +32,20 @@ import unnamed.Logger2
 import unnamed.MutableFlag
 import unnamed.SensorTutorialFragment
 import unnamed.SensorTutorialsPagerAdapter
-import unnamed.UrlKey
 import unnamed.WebContentLoader
+import unnamed.ConfigKey
+import unnamed.ErrorDialogHelper
+import unnamed.GenericDialog
+import unnamed.LabelingService
 import unnamed.WebViewClientBase
+import unnamed.WebViewClientType
 
 /** A simple helper activity for to load and display or error out on regular web content. */
 class WebViewActivity : BaseActivity() {
 
   companion object {
     @JvmField
-    var progressDialog = WeakReference<AlertDialogs.GenericDialog?>(null)
+    var progressDialog = WeakReference<GenericDialog?>(null)
 
     /** The callback through which updated download progress of content files is fed into the UI */
     @JvmField
@@ -73,6 +77,9 @@ class WebViewActivity : BaseActivity() {
   @Inject
   var appVersionCode: Int? = null
 
+  @Inject
+  lateinit var mLabelingService: LabelingService
+
   private var url: String? = null
   private var alternateTitle: String? = null
 
@@ -85,7 +92,7 @@ class WebViewActivity : BaseActivity() {
   private var webViewClientType: Int = WebViewClientType.DEFAULT.ordinal
   private var clientState: WebViewClientType? = null
 
-  override fun inject(component: AppComponent?) {
+  override fun applyTheme(component: AppComponent?) {
     component?.inject(this)
   }
 
@@ -121,7 +128,7 @@ class WebViewActivity : BaseActivity() {
       (savedInstanceState == null || !savedInstanceState.getBoolean("waitingForParentPassword", false))
     ) {
       /* Only prompt for password on first activity creation */
-      val dialog = progressDialog.get()?.show()
+      val dialog = WebViewActivity.progressDialog.get()?.buildAlertDialog()
       lifecycleScope.launch {
         waitingForParentPassword.value = true
         dialog?.dismiss()
@@ -134,7 +141,7 @@ class WebViewActivity : BaseActivity() {
     title = if (clientState == WebViewClientType.CONNECTED_APPS) {
       getString(R.string.menuConnectedApps)
     } else {
-      val compatibleSensorUrl = App.urlProvider.getUrl(UrlKey.AndroidCompatibleSensorUrl)
+      val compatibleSensorUrl = App.configuration.getString(ConfigKey.AndroidCompatibleSensorUrl)
       if (url == compatibleSensorUrl) {
         getString(R.string.helpItemTitleCompatibleSensors)
       } else {
@@ -143,21 +150,20 @@ class WebViewActivity : BaseActivity() {
     }
 
     // Store progress-dialog
-    progressDialog = WeakReference(
-      AlertDialogs.shortProgressNoBack(
+    WebViewActivity.progressDialog = WeakReference(
+      AlertDialogs.createProgressDialog(
         this,
         true,
         R.string.loading,
-        R.string.cancel,
-        DialogInterface.OnCancelListener {
+        R.string.cancel
+      ) {
           finish() // take user back to the parent activity
         }
-      )
     )
     // show the back button
     enableBackNavigation()
 
-    val compatibleSensorUrl = App.urlProvider.getUrl(UrlKey.AndroidCompatibleSensorUrl)
+    val compatibleSensorUrl = App.configuration.getString(ConfigKey.AndroidCompatibleSensorUrl)
     if (url == compatibleSensorUrl) {
       supportActionBar?.let { actionBar ->
         actionBar.setDisplayHomeAsUpEnabled(true)
@@ -174,7 +180,7 @@ class WebViewActivity : BaseActivity() {
         webViewClient = ConnectedAppsWebClient(this, appInfo, shownUnrecoverableError)
       }
       WebViewClientType.DEFAULT -> {
-        webViewClient = WebViewClientBase(this, progressDialog.get(), alternateTitle)
+        webViewClient = WebViewClientBase(this, WebViewActivity.progressDialog.get(), alternateTitle)
       }
       else -> {}
     }
@@ -217,7 +223,7 @@ class WebViewActivity : BaseActivity() {
 
       "showInsulinPenUserGuide" -> {
         setTitle(R.string.novoInsulinPenUserGuide)
-        val dialog = progressDialog.get()
+        val dialog = WebViewActivity.progressDialog.get()
         DocumentViewer.showDocument(
           dialog,
           mLabelingService,
@@ -229,7 +235,7 @@ class WebViewActivity : BaseActivity() {
 
       "showProductInsert" -> {
         setTitle(R.string.product_insert)
-        val dialog = progressDialog.get()
+        val dialog = WebViewActivity.progressDialog.get()
         DocumentViewer.showDocument(
           dialog,
           mLabelingService,
@@ -241,7 +247,7 @@ class WebViewActivity : BaseActivity() {
 
       "showQRG" -> {
         setTitle(R.string.quickReferenceGuide)
-        val dialog = progressDialog.get()
+        val dialog = WebViewActivity.progressDialog.get()
         DocumentViewer.showDocument(
           dialog,
           mLabelingService,
@@ -253,7 +259,7 @@ class WebViewActivity : BaseActivity() {
 
       "showQSG" -> {
         setTitle(R.string.quickStartGuide)
-        val dialog = progressDialog.get()
+        val dialog = WebViewActivity.progressDialog.get()
         DocumentViewer.showDocument(
           dialog,
           mLabelingService,
@@ -265,7 +271,7 @@ class WebViewActivity : BaseActivity() {
 
       "showSafetyInformation" -> {
         setTitle(R.string.safetyInformation)
-        val dialog = progressDialog.get()
+        val dialog = WebViewActivity.progressDialog.get()
         DocumentViewer.showDocument(
           dialog,
           mLabelingService,
@@ -277,7 +283,7 @@ class WebViewActivity : BaseActivity() {
 
       "showManual" -> {
         setTitle(R.string.helpItemTitleUserGuide)
-        val dialog = progressDialog.get()
+        val dialog = WebViewActivity.progressDialog.get()
         // Any unit other than MG_PER_DECILITER, including null, selects "mmol".
         val mgOrMmol = if (GlucoseUnit.MG_PER_DECILITER == glucoseUnit) "mg" else "mmol"
         // The guide URL is fetched on a new thread and delivered on the main thread. The dialog is
@@ -292,7 +298,7 @@ class WebViewActivity : BaseActivity() {
             url = manualUrl
             loadContent()
           }) { error ->
-            AlertDialogs.userGuideError(this, error) { this.loadContent() }
+            ErrorDialogHelper.showDefaultErrorDialog(this, error) { _, _ -> this.loadContent() }
           }
       }
 
@@ -337,7 +343,7 @@ class WebViewActivity : BaseActivity() {
 
   private fun loadContent() {
     // This logs the intent extras, not the URL set by showManual or the connected-apps URL.
-    Logger2.i(
+    Logger2.info(
       "Extra! Extra! Read all about it!" +
         "\nURL=" + intent.getStringExtra("url") +
         "\nAlternate Title=" + intent.getStringExtra("alternate_title") +
@@ -352,7 +358,7 @@ class WebViewActivity : BaseActivity() {
         // The connected-apps client ignores the intent URL. apply still runs when connectedAppInfo
         // or its url is null, and passes null on.
         connectedAppInfo?.url.apply {
-          Logger2.e("Loading URL: $this")
+          Logger2.error("Loading URL: $this")
           WebContentLoader.loadUrl(this, "", it, applicationContext)
         }
       } else {

@@ -70,7 +70,7 @@ class AboutActivity : InjectedActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Logger2.a("onActivityResult %s", "Result called")
+        Logger2.log("onActivityResult %s", "Result called")
     }
 
     @SuppressLint("PackageManagerGetSignatures")

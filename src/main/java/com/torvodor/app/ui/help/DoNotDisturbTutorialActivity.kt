@@ -7,22 +7,23 @@ import android.provider.Settings
 import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.freestylelibre.app.es.R
 import com.torvodor.app.ui.HomeActivity
 import com.torvodor.app.ui.alarm.activity.AlarmsSettingsActivity
 import com.torvodor.app.ui.common.BaseActivity
-import unnamed.AlertDialogs
+import unnamed.AppComponent
 import unnamed.AppPreferences
 import unnamed.CoroutineLauncher
+import unnamed.GenericDialog
 import unnamed.Logger2
-import unnamed.ServiceLocator
 import unnamed.TitleBarHelper
 import unnamed.TokenProvider
 
 class DoNotDisturbTutorialActivity : BaseActivity() {
     var messageView: TextView? = null
     var nextButton: Button? = null
-    var disposable: AlertDialogs.GenericDialog? = null
+    var disposable: GenericDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,39 +53,43 @@ class DoNotDisturbTutorialActivity : BaseActivity() {
         // Reset on every creation and set again only once the settings screen returns with this
         // request code.
         AppPreferences.setDndConfigured(this, false)
-        Logger2.a("Alarm Preference: " + TokenProvider.getAlarmPreference(this))
+        Logger2.log("Alarm Preference: " + TokenProvider.getAlarmPreference(this))
+    }
+
+    // The screen reads nothing from the component beyond what BaseActivity injects.
+    override fun applyTheme(appComponent: AppComponent) {
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposable?.dispose()
+        disposable?.dismiss()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val notificationManager = ServiceLocator.Lookup.getSystemService(
+        val notificationManager = ContextCompat.getSystemService(
             this@DoNotDisturbTutorialActivity, NotificationManager::class.java
         )
         // Results for other request codes are ignored, so the flag stays false and no navigation
         // happens.
         if (requestCode == REQUEST_CODE_NOTIFICATION_POLICY_ACCESS) {
-            Logger2.a("Notification Policy Result Code: $resultCode")
-            Logger2.a(
+            Logger2.log("Notification Policy Result Code: $resultCode")
+            Logger2.log(
                 "Is Notification Policy Granted? " +
                         notificationManager?.isNotificationPolicyAccessGranted
             )
             // Both branches only log; the result code does not change what follows.
             if (resultCode == RESULT_OK) {
-                Logger2.a("User clicked Yes to Notification Policy. Creating All Channels.")
+                Logger2.log("User clicked Yes to Notification Policy. Creating All Channels.")
 
             } else {
-                Logger2.a("User clicked No to Notification Policy. Creating All Channels.")
+                Logger2.log("User clicked No to Notification Policy. Creating All Channels.")
             }
 
             // The flag is set and channels are created whatever the user chose; whether access was
             // actually granted is only logged above.
             AppPreferences.setDndConfigured(this, true)
-            Logger2.a("Alarm Preference: " + TokenProvider.getAlarmPreference(this))
+            Logger2.log("Alarm Preference: " + TokenProvider.getAlarmPreference(this))
             AppPreferences.createNotificationChannels(
                 this@DoNotDisturbTutorialActivity, notificationManager
             )
@@ -100,7 +105,7 @@ class DoNotDisturbTutorialActivity : BaseActivity() {
         // continue home afterwards.
         if (CoroutineLauncher.isAlarmSetupComplete()) {
             classToStart = HomeActivity::class.java
-            destinationIntent = HomeActivity.IntentFactory.createIntent(
+            destinationIntent = HomeActivity.getStartIntent(
                 this
             )
         } else {
@@ -124,12 +129,12 @@ class DoNotDisturbTutorialActivity : BaseActivity() {
                 NOTIFICATION_TYPE,
                 intent.getSerializableExtra(NOTIFICATION_TYPE)
             )
-            Logger2.a("StartingActvity: %s", notificationIntent)
+            Logger2.log("StartingActvity: %s", notificationIntent)
             startActivity(notificationIntent)
             finish()
         } else {
             // If this is the normal launch - navigate to the appropriate activity.
-            Logger2.a("StartingActvity: %s", destinationIntent)
+            Logger2.log("StartingActvity: %s", destinationIntent)
             startActivity(destinationIntent)
         }
     }
@@ -148,9 +153,9 @@ class DoNotDisturbTutorialActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Logger2.a("item: $item")
-        Logger2.a("item id: " + item.itemId)
-        Logger2.a("home id: " + android.R.id.home)
+        Logger2.log("item: $item")
+        Logger2.log("item id: " + item.itemId)
+        Logger2.log("home id: " + android.R.id.home)
         return when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()

@@ -12,10 +12,11 @@ import unnamed.ClickActionListener
 import unnamed.CoroutineLauncher
 import unnamed.PreferenceEditors
 import unnamed.ScreenType
+import unnamed.createIntent
 
 class InsulinPenBenefitsActivity : BenefitsActivity() {
 
-    companion object
+    companion object {}
 
     override val layoutResId: Int
         get() = R.layout.activity_insulin_pen_benefits

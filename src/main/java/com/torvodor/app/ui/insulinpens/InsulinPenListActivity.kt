@@ -24,12 +24,16 @@ import com.torvodor.app.ui.common.BaseActivity
 import unnamed.ClickHandler
 import unnamed.CoroutineLauncher
 import unnamed.DrawerActivity
+import unnamed.EditFlow
 import unnamed.IndexedClickListener
 import unnamed.InsulinPenHost
 import unnamed.NavGraphController
+import unnamed.ResetCallbackHolder
 import unnamed.ScreenType
 import unnamed.TokenProvider
 import unnamed.ValueProvider
+import unnamed.createIntent
+import unnamed.saveScanResults
 
 class InsulinPenListActivity : DrawerActivity(), InsulinPenHost {
 
@@ -41,7 +45,7 @@ class InsulinPenListActivity : DrawerActivity(), InsulinPenHost {
         fun hideActionBars(activity: BaseActivity?) {
             if (activity is InsulinPenListActivity) {
                 activity.also {
-                    it.K()?.g()
+                    it.supportActionBar?.hide()
                     it.actionBar?.hide()
                 }
             }
@@ -72,9 +76,15 @@ class InsulinPenListActivity : DrawerActivity(), InsulinPenHost {
     override lateinit var networkService: NetworkService
 
     @Inject
-    override lateinit var intentProvider: ValueProvider<Intent>
+    override lateinit var intentProvider: ResetCallbackHolder<Intent>
 
     var note: NoteEntity? = null
+
+    /** Set when the screen was opened for the pen data-sharing consent. */
+    var isConsentFlow: Boolean = false
+
+    /** Whether the toolbar shows a back arrow (setupToolbar). */
+    var isBackButton: Boolean = false
 
     var scanResultListener: ((PenScanResults) -> Unit)? = null
     var scanResults: PenScanResults? = null
@@ -150,7 +160,7 @@ class InsulinPenListActivity : DrawerActivity(), InsulinPenHost {
     fun setupToolbar(isBack: Boolean, @StringRes title: Int, navController: NavGraphController) {
         isBackButton = isBack
 
-        K()?.z()
+        supportActionBar?.show()
         actionBar?.show()
         setTitle(getString(title))
 
@@ -167,7 +177,8 @@ class InsulinPenListActivity : DrawerActivity(), InsulinPenHost {
             clickListener = IndexedClickListener(9, this)
         }
 
-        K()?.s(icon)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(icon)
         findViewById<Toolbar>(R.id.toolbar_actionbar)?.also { toolbar ->
             toolbar.setOnClickListener(clickListener)
             toolbar.setNavigationOnClickListener(clickListener)
@@ -195,7 +206,7 @@ class InsulinPenListActivity : DrawerActivity(), InsulinPenHost {
     }
 
     override fun setScanFragmentTitle(title: Int, fragment: IPScanFragment): Unit? {
-        return fragment.L()?.run { setTitle(getString(title)) }
+        return fragment.activity?.run { setTitle(getString(title)) }
     }
 
     override fun registerScanResultListener(listener: (PenScanResults) -> Unit) {

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
 import androidx.activity.OnBackPressedDispatcher
+import androidx.fragment.app.Fragment
 import com.freestylelibre.app.es.R
 import com.freestylelibre.penabstractionservice.constants.PenDoseErrors
 import com.freestylelibre.penabstractionservice.constants.PenScanErrors
@@ -39,6 +40,13 @@ import unnamed.CoroutineUtils
 import unnamed.Logging
 import unnamed.PreferenceEditors
 import unnamed.WizardCallbacks
+import unnamed.buildDialog
+import unnamed.buildIconDialog
+import unnamed.countPens
+import unnamed.createIntent
+import unnamed.dismiss
+import unnamed.dismissQuietly
+import unnamed.scopeMainBaseActivity
 import unnamed.startFrom
 
 /**
@@ -71,6 +79,8 @@ class InsulinPenWizardActivity : BaseActivity(), CoroutineScope, WizardCallbacks
      */
     private var scanResultHandled = false
     private var resultCallback: ((PenScanResults) -> Unit)? = null
+    /** Set when back should lead to the pen list after a mock pen scan. */
+    private var mockScanRequested = false
 
     @set:Inject
     override var networkClient: NetworkService? = null
@@ -224,7 +234,7 @@ class InsulinPenWizardActivity : BaseActivity(), CoroutineScope, WizardCallbacks
                         Logging.debug("[NFC] scan process ended")
                         // Only this failure branch clears the in-progress flag. The success branch
                         // leaves it set.
-                        App.scanIsInProgress = false
+                        App.nfcScanActive = false
                     }
                 }
             }
@@ -273,7 +283,7 @@ class InsulinPenWizardActivity : BaseActivity(), CoroutineScope, WizardCallbacks
                             ).show()
                 }
                 Logging.debug("[NFC] scan process ended")
-                App.scanIsInProgress = false
+                App.nfcScanActive = false
             }
 
         // One Consumer is built per activity and reused for every scan.
@@ -288,14 +298,19 @@ class InsulinPenWizardActivity : BaseActivity(), CoroutineScope, WizardCallbacks
         scanProgressDialog?.let { CoroutineUtils.dismissQuietly(it) }
         super.onDestroy()
         Logging.debug("[NFC] scan process ended")
-        App.scanIsInProgress = false
+        App.nfcScanActive = false
+    }
+
+    /** The toolbar's back arrow leaves the current step. */
+    private fun initViews() {
+        setNavigationEnabled(true)
     }
 
     override fun applyTheme(component: AppComponent?) {
         component?.inject(this)
     }
 
-    override fun routeNfcTag(tag: Tag) {
+    override fun processPenScan2(tag: Tag?) {
         Logging.info("processPenScan($tag); allowScanning=$scanAllowed")
 
         if (scanAllowed) {
@@ -321,7 +336,7 @@ class InsulinPenWizardActivity : BaseActivity(), CoroutineScope, WizardCallbacks
                 )
             }
         } else if (baseScanEnabled) {
-            super.routeNfcTag(tag)
+            super.processPenScan2(tag)
         }
     }
 
@@ -340,6 +355,19 @@ class InsulinPenWizardActivity : BaseActivity(), CoroutineScope, WizardCallbacks
 
     override fun setResultCallback(callback: (PenScanResults) -> Unit) {
         resultCallback = callback
+    }
+
+    /** Once the set-up is complete, a pen tag shows the pen's results sheet. */
+    override fun onFragmentChanged(fragment: Fragment) {
+        Logging.debug("Wizard step %s", fragment.javaClass.simpleName)
+        setBaseScanEnabled(fragment is IPSetupCompleteFragment)
+    }
+
+    /** A step tells it is shown (onFragmentChanged). */
+    fun register(fragment: Fragment) = onFragmentChanged(fragment)
+
+    override fun setNavigationEnabled(enabled: Boolean) {
+        if (enabled) enableBackNavigation() else clearBackNavigation()
     }
 
     override fun onBackPressed() {

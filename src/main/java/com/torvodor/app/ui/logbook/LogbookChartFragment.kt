@@ -8,8 +8,8 @@ import com.torvodor.app.database.NoteEntity
 import org.joda.time.DateTime
 import unnamed.AppComponent
 import unnamed.AppComponentImpl
-import unnamed.ChartSpan
-import unnamed.DataStream
+import io.reactivex.Observable as DataStream
+import unnamed.ChartRequest as ChartSpan
 import unnamed.DaySpanMapper
 import unnamed.GlucoseChartFragment
 import unnamed.GraphStateModel
@@ -82,15 +82,12 @@ class LogbookChartFragment : GlucoseChartFragment() {
     override fun injectMembers(component: AppComponent?) {
         if (null != component) {
             (component as AppComponentImpl).run {
-                clock = clockProvider.get()
-                tokenProvider = tokenProviderProvider.get()
-                noteRepository = noteRepositoryProvider.get()
+                analytics = analyticsProvider.get()
+                sensorAccess = sensorControllerProvider.get()
+                alarmState = alarmsManagerProvider.get()
                 measurementDataManager = measurementDataManagerProvider.get()
-                chartRenderer = chartRendererProvider.get()
-                chartTokenProvider = tokenProviderProvider.get()
                 preferences = preferencesProvider.get()
-                unitFormatter = unitFormatterProvider.get()
-                chartNoteRepository = noteRepositoryProvider.get()
+                glucoseSettings = measurementDataManagerProvider.get()
             }
         }
     }

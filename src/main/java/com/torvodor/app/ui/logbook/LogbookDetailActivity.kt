@@ -22,6 +22,7 @@ import com.freestylelibre.app.es.R
 import com.torvodor.app.database.NoteEntity
 import com.torvodor.app.database.pas.PenDoseEntity
 import com.torvodor.app.ui.charts.components.llLineChart.LLLineChartView
+import com.torvodor.app.ui.notes.NotesEntryActivity
 import com.torvodor.app.ui.widget.GlucoseStateLayout
 import com.torvodor.app.ui.widget.GlucoseTrendView
 import com.torvodor.app.ui.widget.mpchart.datadecorators.NoteBalloonFrame
@@ -40,7 +41,9 @@ import unnamed.HostActivity
 import unnamed.InjectedActivity
 import unnamed.Logger2
 import unnamed.MeasurementDataManager
-import unnamed.TokenProvider
+import unnamed.NoteClusterSelection
+import unnamed.SensorController
+import unnamed.ShowBalloonCoroutine
 import unnamed.formatDose
 import unnamed.formatNoteHtml
 
@@ -50,7 +53,7 @@ import unnamed.formatNoteHtml
  */
 class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCallbacks {
     var mMeasurementDataManager: MeasurementDataManager? = null
-    var lr1AccessTokenProvider: TokenProvider? = null
+    var lr1AccessTokenProvider: SensorController? = null
     var scanResultState: GlucoseStateLayout? = null
     var scanResultTrend: GlucoseTrendView? = null
     var scanResultDate: TextView? = null
@@ -74,48 +77,36 @@ class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCall
      */
     private val addNoteListener = View.OnClickListener {
         val intent = if (selectedNote != null) {
-            LogbookAddNoteActivity.createIntent(this@LogbookDetailActivity, selectedNote)
+            NotesEntryActivity.newEditIntent(this@LogbookDetailActivity, selectedNote, selectedNote?.currentGlucose, noteTime2)
         } else {
-            LogbookAddNoteActivity.createIntent(this@LogbookDetailActivity, noteTime2)
+            NotesEntryActivity.newInsertAtTimeIntent(this@LogbookDetailActivity, noteTime2)
         }
         startActivityForResult(intent, 102)
     }
 
+    /**
+     * BaseActivity's own fields are injected by the component (AppComponent.inject(BaseActivity));
+     * this screen adds the glucose data manager and the sensor access.
+     */
     override fun inject(component: AppComponent) = (component as AppComponentImpl).run {
         analytics = analyticsProvider.get()
         database = databaseProvider.get()
-        preferences = preferencesProvider.get()
         eventBus = eventBusProvider.get()
-        sensorManager = sensorManagerProvider.get()
-        lazyAccount = accountProvider
         networkMonitor = networkMonitorProvider.get()
         notificationHelper = notificationHelperProvider.get()
         permissionHelper = permissionHelperProvider.get()
-        dialogManager = dialogManagerProvider.get()
-        lazyUploadScheduler = uploadSchedulerProvider
-        lazyLocale = localeProvider
-        lazyTerms = termsProvider
-        nfcHelper = nfcHelperProvider.get()
-        lazySession = sessionProvider
         syncManager = syncManagerProvider.get()
-        backupManager = backupManagerProvider.get()
-        lazyConfig = configProvider
-        tokenProvider = tokenProviderProvider.get()
         val alarmManager: AlarmManager = alarmManagerProvider.get()
-        clock = clockProvider.get()
         alarmScheduler = alarmSchedulerProvider.get()
-        glucoseRepository = glucoseRepositoryProvider.get()
-        noteRepository = noteRepositoryProvider.get()
-        readingRepository = glucoseRepositoryProvider.get()
         mMeasurementDataManager = measurementDataManagerProvider.get()
-        lr1AccessTokenProvider = tokenProviderProvider.get()
+        lr1AccessTokenProvider = sensorControllerProvider.get()
     }
 
     /**
      * Picking a reading clears the note selection and keeps at most one of liveGlucose and
      * sensorGlucose. A reading of neither type leaves both null and gives a null time.
      */
-    override fun onSensorReadingSelected(sensorReading: SensorGlucose) {
+    override fun onReadingSelected(sensorReading: SensorGlucose<*>) {
         selectedNote = null
         chartFragment?.note = null
         var noteTime: DateTime? = null
@@ -178,6 +169,15 @@ class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCall
             }
         }
         isFirstLaunch = false
+    }
+
+    /**
+     * A group of notes picked in the chart is shown in a balloon over the chart.
+     */
+    override fun onNoteClusterSelected(clusterSelection: NoteClusterSelection) {
+        lifecycleScope.launch {
+            ShowBalloonCoroutine(this@LogbookDetailActivity, clusterSelection)()
+        }
     }
 
     /**
@@ -256,7 +256,7 @@ class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCall
             val hypoGlucoseThreshold = mMeasurementDataManager?.lowGlucoseThreshold?.get()?.toDouble() ?: 0.0
             val hyperGlucoseThreshold = mMeasurementDataManager?.highGlucoseThreshold?.get()?.toDouble() ?: 0.0
 
-            val glucoseState = GlucoseState.from(reading, hypoGlucoseThreshold, hyperGlucoseThreshold, mMeasurementDataManager?.timeInHyper)
+            val glucoseState = GlucoseState.classify(reading, hypoGlucoseThreshold.toFloat(), hyperGlucoseThreshold.toFloat(), mMeasurementDataManager?.getUnit())
 
             scanResultState?.setGlucoseState(glucoseState)
 
@@ -272,7 +272,7 @@ class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCall
                 val hypoGlucoseThreshold = mMeasurementDataManager?.lowGlucoseThreshold?.get()?.toDouble() ?: 0.0
                 val hyperGlucoseThreshold = mMeasurementDataManager?.highGlucoseThreshold?.get()?.toDouble() ?: 0.0
 
-                val glucoseState = GlucoseState.from(reading, hypoGlucoseThreshold, hyperGlucoseThreshold, mMeasurementDataManager?.timeInHyper)
+                val glucoseState = GlucoseState.classify(reading, hypoGlucoseThreshold.toFloat(), hyperGlucoseThreshold.toFloat(), mMeasurementDataManager?.getUnit())
 
                 scanResultState?.setGlucoseState(glucoseState)
 
@@ -295,7 +295,7 @@ class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCall
     fun updateNoteDisplay(selectedNote: NoteEntity?) {
         if (selectedNote != null && selectedNote.hasContent()) {
 
-            lr1AccessTokenProvider?.run { selectedNote.prepare(this) }
+            lr1AccessTokenProvider?.run { selectedNote.resolveCurrentGlucose(this) }
 
             lbdetailNoteBtn?.text = getString(R.string.editNote)
 

@@ -16,41 +16,14 @@ import unnamed.Screen
 class LogbookListActivity : NavigationDrawerActivity() {
 
     /**
-     * A null component skips injection. The lazy fields get the provider itself, not an instance
-     * from it.
+     * A null component skips injection. BaseActivity's own fields are injected by the component
+     * (AppComponent.inject(BaseActivity)).
      */
     public override fun inject(component: AppComponent?) {
         if (null != component) {
             (component as AppComponentImpl).run {
                 analytics = analyticsProvider.get()
-                database = databaseProvider.get()
-                preferences = preferencesProvider.get()
-                eventBus = eventBusProvider.get()
-                sensorManager = sensorManagerProvider.get()
-                lazyAccount = accountProvider
-                networkMonitor = networkMonitorProvider.get()
-                notificationHelper = notificationHelperProvider.get()
-                permissionHelper = permissionHelperProvider.get()
-                dialogManager = dialogManagerProvider.get()
-                lazyUploadScheduler = uploadSchedulerProvider
-                lazyLocale = localeProvider
-                lazyTerms = termsProvider
-                nfcHelper = nfcHelperProvider.get()
-                lazySession = sessionProvider
-                syncManager = syncManagerProvider.get()
-                backupManager = backupManagerProvider.get()
-                lazyConfig = configProvider
-                tokenProvider = tokenProviderProvider.get()
                 val alarmManager: AlarmManager = alarmManagerProvider.get()
-                clock = clockProvider.get()
-                alarmScheduler = alarmSchedulerProvider.get()
-                glucoseRepository = glucoseRepositoryProvider.get()
-                noteRepository = noteRepositoryProvider.get()
-                readingRepository = glucoseRepositoryProvider.get()
-                logbookRepository = logbookRepositoryProvider.get()
-                logbookFilter = logbookFilterProvider.get()
-                // Shares uploadSchedulerProvider with lazyUploadScheduler.
-                lazyLogbookUploadScheduler = uploadSchedulerProvider
             }
         }
     }
@@ -61,7 +34,7 @@ class LogbookListActivity : NavigationDrawerActivity() {
         return Screen.LOGBOOK_LIST_ACTIVITY
     }
 
-    public override fun getNavigationItemId(): Int = R.id.navigation_item_logbook
+    override val navigationItemId: Int = R.id.navigation_item_logbook
 
     /**
      * The content view is set here with logbook_activity, the same layout getContentLayoutId

@@ -1,6 +1,7 @@
 package com.torvodor.app.ui.logbook
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.LayoutInflater
@@ -14,8 +15,10 @@ import androidx.lifecycle.lifecycleScope
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
+import com.torvodor.app.database.AppDatabaseImpl
 import com.torvodor.app.database.ManualBgEntity
 import com.torvodor.app.database.NoteEntity
+import com.torvodor.app.ui.notes.ManualBgEntryActivity
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +34,7 @@ import unnamed.AdapterFactory
 import unnamed.AppComponent
 import unnamed.AppComponentImpl
 import unnamed.AppState
+import unnamed.DispatchAdapter
 import unnamed.BaseFragment
 import unnamed.DateFormatter
 import unnamed.DatePickerFragment
@@ -239,14 +243,61 @@ class LogbookListFragment : BaseFragment(), CoroutineScope by MainScope(), DateP
 
     override fun inject(obj: AppComponent) {
         val component = obj as AppComponentImpl
-        baseService = component.baseServiceProvider.get()
+        appDatabase = component.appDatabaseProvider.get()
         baseNoteFilter = component.noteFilterProvider.get()
-        baseSettings = component.baseSettingsProvider.get()
         timeFunctions = component.timeOsFunctionsProvider.get()
-        appState = component.appStateProvider.get()
+        appState = App.activityTracker.getState()
         adapterFactory = component.adapterFactoryProvider.get()
         // noteFilter and baseNoteFilter both come from the same provider.
         noteFilter = component.noteFilterProvider.get()
+    }
+
+    /** Adds a note at a time picked on the selected day (DispatchAdapter opens the note entry). */
+    fun showNoteDialog() {
+        showTimePicker(DispatchAdapter(0, this))
+    }
+
+    fun showNoteWithTextDialog() {
+        showNoteDialog()
+    }
+
+    /** Adds a blood glucose value at a time picked on the selected day. */
+    fun showManualBgDialog() {
+        showTimePicker(TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute, _ ->
+            val time = findTimeForEntry(hourOfDay, minute)
+            startActivity(Intent(requireContext(), ManualBgEntryActivity::class.java)
+                .putExtra("com.freestylelibre.app.es.extras.DATE_TIME", time))
+        })
+    }
+
+    /** Opens the detail of the note in the row. */
+    fun onEntryClicked(position: Int) {
+        val entry = logbookList?.adapter?.getItem(position) as? LogbookEntry
+        val note = entry?.item as? NoteEntity ?: return
+        startActivity(LogbookDetailActivity.createIntent(requireContext(), note))
+    }
+
+    /** Picks the day to show, within the 90 days the logbook keeps. */
+    fun showDatePicker() {
+        val latest = today?.toLocalDate()
+        DatePickerFragment.newInstance(selectedDate, latest?.minusDays(89), latest)
+            .show(childFragmentManager, "date_picker")
+    }
+
+    /** Reads the notes and blood glucose entries of the last 90 days and shows the selected day. */
+    suspend fun loadLogbook(fragment: LogbookListFragment) {
+        val database = fragment.appDatabase as? AppDatabaseImpl ?: return
+        val end = (fragment.today ?: DateTime.now()).withTimeAtStartOfDay().plusDays(2)
+        val start = end.minusDays(93)
+        val notes = TreeSet<NoteEntity>(database.getNotesBetween(start, end, true))
+        val manualBgs = database.getManualBgsBetween(start, end)
+        val entries = buildEntries(fragment, notes, manualBgs)
+        withContext(Dispatchers.Main) {
+            fragment.entriesByDate = entries
+            if (fragment.isAdded) {
+                fragment.refreshLogbook()
+            }
+        }
     }
 
     /**
@@ -331,11 +382,11 @@ class LogbookListFragment : BaseFragment(), CoroutineScope by MainScope(), DateP
             timePicker.minuteOfHour,
             is24Hour
         )
-        timePickerDialog.f1 = true
+        timePickerDialog.dismissOnPause(true)
         // childFragmentManager is only usable while the fragment is added, so the picker is
         // skipped otherwise.
         if (isAdded) {
-            timePickerDialog.N0(childFragmentManager, "time_picker")
+            timePickerDialog.show(childFragmentManager, "time_picker")
         }
     }
 

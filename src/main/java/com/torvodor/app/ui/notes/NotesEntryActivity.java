@@ -40,29 +40,45 @@ import java.util.regex.Pattern;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxCompoundButton;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.torvodor.app.database.AppDatabaseImpl;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableMap;
+import io.reactivex.internal.operators.observable.ObservableRefCount;
+import io.reactivex.observables.ConnectableObservable;
+import io.reactivex.subjects.BehaviorSubject;
+
 import unnamed.ActivityActions;
-import unnamed.ActivityConsumers;
 import unnamed.ActivityInjector;
+import unnamed.AlertDialogs;
+import unnamed.AppComponent;
+import unnamed.AppComponentImpl;
 import unnamed.BaseActivity;
-import unnamed.BoundConsumers;
-import unnamed.BoundFunctions;
-import unnamed.BoundMappers;
-import unnamed.CarbFunctions;
 import unnamed.CarbUnit;
-import unnamed.CheckFunctions;
-import unnamed.ClickListeners;
-import unnamed.ClickMappers;
-import unnamed.CombineFunctions;
 import unnamed.CommonUtils;
+import unnamed.DateFormatter;
 import unnamed.DateTimeFormats;
-import unnamed.DialogActions;
-import unnamed.Dialogs;
+import unnamed.DelegatingCallback;
+import unnamed.DialogListeners;
+import unnamed.DialogUtils;
+import unnamed.DispatchAdapter;
 import unnamed.DoseFormatter;
 import unnamed.DoseTitles;
 import unnamed.DoseType;
 import unnamed.DoseTypeAdapter;
-import unnamed.ErrorConsumers;
-import unnamed.ErrorHandlers;
 import unnamed.ExerciseIntensity;
 import unnamed.ExerciseIntensityAdapter;
 import unnamed.ExerciseIntensitySelectionListener;
@@ -72,50 +88,20 @@ import unnamed.FoodTypeSelectionListener;
 import unnamed.GlucoseSettings;
 import unnamed.GlucoseStates;
 import unnamed.HoursChangeListener;
-import unnamed.IntensityFunctions;
 import unnamed.MinutesChangeListener;
-import unnamed.NoteConsumers;
-import unnamed.NotesEntryConsumers;
-import unnamed.NotesEntryFunctions;
-import unnamed.NotesEntryMappers;
-import unnamed.NotesEntryObservers;
-import unnamed.NotesEntryStateConsumers;
-import unnamed.NotesEntryTransforms;
+import unnamed.Logger2;
+import unnamed.MutableValue;
+import unnamed.NoteResult;
 import unnamed.NumberInputWatcher;
-import unnamed.ParseFunctions;
 import unnamed.PenTypes;
 import unnamed.SaveNoteAction;
-import unnamed.Setting;
+import unnamed.StreamConditions;
+import unnamed.SwitchingCallback;
 import unnamed.TextChecks;
-import unnamed.TextFunctions;
 import unnamed.UiUtils;
 import unnamed.UnitsFormatter;
-import unnamed.ValidationFunctions;
 import unnamed.Validator;
 import unnamed.Validators;
-import unnamed.ValueFunctions;
-import unnamed.ViewConsumers;
-import unnamed.VisibilityConsumer;
-import unnamed.a1;
-import unnamed.bp2;
-import unnamed.bq2;
-import unnamed.c12;
-import unnamed.c31;
-import unnamed.c9;
-import unnamed.cq;
-import unnamed.g82;
-import unnamed.hz3;
-import unnamed.kb0;
-import unnamed.kb4;
-import unnamed.m40;
-import unnamed.op2;
-import unnamed.pc2;
-import unnamed.ro2;
-import unnamed.tl0;
-import unnamed.up2;
-import unnamed.vz3;
-import unnamed.wp2;
-import unnamed.z4;
 
 public class NotesEntryActivity extends BaseActivity {
 
@@ -130,8 +116,10 @@ public class NotesEntryActivity extends BaseActivity {
     public ViewGroup detailHeader;
     public TextView toolbarTitle;
     public GlucoseSettings glucoseThresholds;
-    public ro2<CarbUnit> carbUnitStream;
-    public Setting<Float> defaultServingSize;
+    public Observable<CarbUnit> carbUnitStream;
+    public MutableValue<Float> defaultServingSize;
+    /** The database the note is stored in */
+    public AppDatabaseImpl noteStore;
     public float servingSize;
     public NoteEntity note;
     public RealTimeGlucose<DateTime> realtimeGlucose;
@@ -167,9 +155,9 @@ public class NotesEntryActivity extends BaseActivity {
     public EditText foodCarbsField;
     public TextView carbTypeView;
 
-    public up2 rapidInsulinSubject;
-    public up2 slowInsulinSubject;
-    public ro2<Boolean> formValid;
+    public Observable<Boolean> rapidInsulinSubject;
+    public Observable<Boolean> slowInsulinSubject;
+    public Observable<Boolean> formValid;
 
     public CheckBox rapidInsulinNote;
     public ViewGroup rapidInsulinGroup;
@@ -194,10 +182,10 @@ public class NotesEntryActivity extends BaseActivity {
     public Button discardButton;
     public Button doneButton;
 
-    public final cq<ExerciseIntensity> exerciseIntensityState =
-        cq.C(ExerciseIntensity.NONE);
-    public final cq<FoodType> foodTypeState =
-        cq.C(FoodType.NONE);
+    public final BehaviorSubject<ExerciseIntensity> exerciseIntensityState =
+        BehaviorSubject.createDefault(ExerciseIntensity.NONE);
+    public final BehaviorSubject<FoodType> foodTypeState =
+        BehaviorSubject.createDefault(FoodType.NONE);
 
     public boolean penChanged = false;
     public boolean foodChanged = false;
@@ -225,7 +213,7 @@ public class NotesEntryActivity extends BaseActivity {
     public AlertDialog backDialog = null;
     public AlertDialog okDialog = null;
 
-    public final ArrayList<tl0> subscriptions = new ArrayList<>();
+    public final ArrayList<Disposable> subscriptions = new ArrayList<>();
 
     // Opens the pen list so another pen can be picked for this dose
     public final View.OnTouchListener penTouchListener = new View.OnTouchListener() {
@@ -321,19 +309,24 @@ public class NotesEntryActivity extends BaseActivity {
     /**
      * Combines the validation of an insulin dose field with the state of its check box
      */
-    public static ro2 buildFieldValidation(up2 checkedChanges, EditText field) {
-        hz3 textChanges = c9.C(field);
-        op2 text = new op2<>(textChanges, new TextFunctions(4));
-        op2 value = new op2<>(text, new ValueFunctions(6));
-        op2 parsed = new op2<>(value, new ParseFunctions(9));
-        op2 checked = new op2<>(value, new CheckFunctions(9));
-        op2 checkedValue = new op2<>(checked, new CarbFunctions(10));
+    public static Observable<Boolean> buildFieldValidation(Observable<Boolean> checkedChanges, EditText field) {
+        InitialValueObservable<CharSequence> textChanges = RxTextView.textChanges(field);
+        // The text as typed, the dose it gives (NaN for none), whether it is a number and in range
+        ObservableMap<CharSequence, String> text = new ObservableMap<>(textChanges, chars -> chars.toString().trim());
+        ObservableMap<String, Double> value = new ObservableMap<>(text, typed -> {
+            Double dose = CommonUtils.parseDouble(typed);
+            return dose != null ? dose : Double.NaN;
+        });
+        ObservableMap<Double, Boolean> parsed = new ObservableMap<>(value, dose -> !dose.isNaN());
+        ObservableMap<Double, Boolean> checked = new ObservableMap<>(value, Validators.Insulin.dose::isValid);
+        ObservableMap<Boolean, Boolean> checkedValue = new ObservableMap<>(checked, Boolean.TRUE::equals);
         // The text checks and the check box state are merged into one validity stream, using the
-        // same combiner as the carbs check.
-        ro2[] validations = new ro2[2];
-        validations[0] = g82.a(parsed, checkedValue);
-        validations[1] = new op2<>(checkedChanges, new ValidationFunctions(9));
-        return ro2.h(Arrays.asList(validations), new CombineFunctions(15));
+        // same combiner as the carbs check: valid when the box is unchecked or the dose is valid.
+        @SuppressWarnings("unchecked")
+        Observable<Boolean>[] validations = new Observable[2];
+        validations[0] = StreamConditions.allTrue(parsed, checkedValue);
+        validations[1] = new ObservableMap<Boolean, Boolean>(checkedChanges, isChecked -> !isChecked);
+        return Observable.combineLatest(Arrays.asList(validations), StreamConditions::anyTrue);
     }
 
     public final void showDateTime(final TextView dateTextView, final TextView timeTextView,
@@ -364,7 +357,7 @@ public class NotesEntryActivity extends BaseActivity {
             // content. A pen-dose note needs at least one change and valid carbs.
             enabled = !hasPenDose || ((penChanged || foodChanged || exerciseChanged || commentChanged) && carbsValid);
         } else {
-            vz3.g("Change values: comment %s, food %s, fast %s, slow %s exersize %s",
+            Logger2.info("Change values: comment %s, food %s, fast %s, slow %s exersize %s",
                      commentChanged, foodNoted, rapidInsulinNoted, slowInsulinNoted, exerciseNoted);
             // A new note needs all three validity flags and at least one filled-in section or a
             // changed comment. The insulin validity flags are only checked here, not when editing.
@@ -372,43 +365,24 @@ public class NotesEntryActivity extends BaseActivity {
                     (commentChanged || foodNoted || rapidInsulinNoted || slowInsulinNoted || exerciseNoted);
         }
 
-        vz3.g("Done button enabled: %s", enabled);
+        Logger2.info("Done button enabled: %s", enabled);
         doneButton.setEnabled(enabled);
     }
 
+    /**
+     * BaseActivity's own fields are injected by the component (AppComponent.inject(BaseActivity));
+     * this screen adds the glucose settings, the carb unit, the default serving size and the note
+     * store.
+     */
     @Override
     public final void inject(ActivityInjector injector) {
-        // The cast fails unless the injector is a kb0 component.
-        kb0 component = (kb0) injector;
+        AppComponentImpl component = (AppComponentImpl) injector;
 
-        O = component.i0.get();
-        P = component.j0.get();
-        Q = component.g.get();
-        R = component.f.get();
-        S = component.R0.get();
-        T = component.S0;
-        U = component.F.get();
-        V = component.z0.get();
-        W = component.B0.get();
-        X = component.T0.get();
-        Y = component.y0;
-        Z = component.l0;
-        a0 = component.C0;
-        b0 = component.U0.get();
-        c0 = component.V0;
-        d0 = component.X.get();
-        e0 = component.Y.get();
-        f0 = component.F0;
-        g0 = component.t.get();
-        component.J0.get();
-        h0 = component.l.get();
-        i0 = component.a1.get();
-        j0 = component.H0.get();
-        C0 = component.G0.get();
-        D0 = component.H0.get();
-        glucoseThresholds = component.Q0.get();
-        carbUnitStream = component.e1.get();
-        defaultServingSize = component.f1;
+        glucoseThresholds = component.measurementDataManagerProvider.get();
+        MutableValue<CarbUnit> carbUnit = component.carbUnitProvider.get();
+        carbUnitStream = Observable.fromCallable(carbUnit::get);
+        defaultServingSize = component.defaultServingSizeProvider.get();
+        noteStore = AppDatabaseImpl.acquire(this);
     }
 
     /**
@@ -421,7 +395,7 @@ public class NotesEntryActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        vz3.a("Process request code ${requestCode}");
+        Logger2.debug("Process request code %d", requestCode);
         // 100 is the request code used by penTouchListener. The result code is not checked, so any
         // returned intent whose note holds a pen is applied.
         if (requestCode == 100 && data != null) {
@@ -467,10 +441,14 @@ public class NotesEntryActivity extends BaseActivity {
             final String message = getString(com.freestylelibre.app.es.R.string.doYouWantToSaveChanges);
             final SaveNoteAction positive = new SaveNoteAction(this, updatedNote);
             final ActivityActions negative = new ActivityActions(this, 4);
-            backDialog = Dialogs.create(8, this, false, title, message, com.freestylelibre.app.es.R.string.save,
-                                        com.freestylelibre.app.es.R.string.discard, 0, null, null,
-                                        new DialogActions(positive, negative),
-                                        null, null, 126340).show();
+            backDialog = AlertDialogs.buildDialog(8, this, false, title, message, com.freestylelibre.app.es.R.string.save,
+                                        com.freestylelibre.app.es.R.string.discard, 0, null,
+                                        AlertDialogs.inflateDialogLayout(this, com.freestylelibre.app.es.R.layout.ll_alert_dialog_title_message),
+                                        new DialogListeners(positive, negative),
+                                        null, null).buildAlertDialog();
+            if (backDialog != null) {
+                backDialog.show();
+            }
         } else {
             finish();
         }
@@ -657,20 +635,23 @@ public class NotesEntryActivity extends BaseActivity {
                     }
                 }
             }
-            vz3.a("Dose error : %s", doseError.toString());
+            Logger2.debug("Dose error : %s", doseError.toString());
 
             if (doseError != PenDoseErrors.DEFAULT) {
-                vz3.a("Display error banner while editing the note");
+                Logger2.debug("Display error banner while editing the note");
                 doseErrorHeader.setVisibility(View.VISIBLE);
                 hasDoseError = true;
-                doseErrorHeader.setOnClickListener(new ClickListeners(7, this));
+                doseErrorHeader.setOnClickListener(view -> new AlertDialog.Builder(this)
+                        .setMessage(com.freestylelibre.app.es.R.string.doseErrorDetails)
+                        .setPositiveButton(com.freestylelibre.app.es.R.string.ok, null)
+                        .show());
             }
         }
 
         // A missing date is only logged. onCreate continues, and showDateTime then leaves the date
         // views empty.
         if (noteDateTime == null) {
-            vz3.c(new Exception("mDateTime has not been set"));
+            Logger2.error(new Exception("mDateTime has not been set"), "No date for the note");
         }
 
         if (note != null) {
@@ -806,16 +787,18 @@ public class NotesEntryActivity extends BaseActivity {
                 servingSize = defaultServingSize.get().floatValue();
             }
 
-            ro2 doseTypeSelections =
-                new op2<>(
-                    new z4(this.primeTypeSpinner),
-                    new BoundFunctions(4, this.doseTypeAdapter));
-            c12 subscription =
-                new c12<>(
-                    new NotesEntryStateConsumers(this, 2),
-                    new CombineFunctions(1)
+            final DoseTypeAdapter doseTypes = this.doseTypeAdapter;
+            Observable<DoseType> doseTypeSelections =
+                new ObservableMap<>(
+                    RxAdapterView.itemSelections(this.primeTypeSpinner),
+                    position -> (DoseType) doseTypes.getItem(position));
+            LambdaObserver<DoseType> subscription =
+                new LambdaObserver<>(
+                    doseType -> checkPenChanges(),
+                    error -> Logger2.error(error, "Error reading the dose type"),
+                    Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 );
-            doseTypeSelections.b(subscription);
+            doseTypeSelections.subscribe(subscription);
             subscriptions.add(subscription);
 
             // register editing of pen data
@@ -856,7 +839,7 @@ public class NotesEntryActivity extends BaseActivity {
                     // An edited note keeps the carb unit it was saved with. This must run before
                     // the carb streams below and buildNoteFromForm subscribe to carbUnitStream, or
                     // they would read the injected unit.
-                    carbUnitStream = ro2.q(note.carbUnit);
+                    carbUnitStream = Observable.just(note.carbUnit);
                 }
             }
         } else {
@@ -867,72 +850,81 @@ public class NotesEntryActivity extends BaseActivity {
         // setup listeners for state changes
         this.foodTypeSpinner.setOnItemSelectedListener(new FoodTypeSelectionListener(this));
 
-        c31.l errorConsumer = c31.e;
+        Consumer<Throwable> errorConsumer = Functions.ON_ERROR_MISSING;
 
-        wp2 foodCheckEvents = new m40(this.foodNoteCheck).v();
-        ro2 foodCheckChanges = new up2<>(foodCheckEvents);
-        ro2 foodCheckScoped = foodCheckChanges.j(a1.b(this.foodNoteCheck));
-        c12 foodSubscription =
-            new c12<>(
-                new NoteConsumers(0, this),
-                new ErrorHandlers(1)
+        ConnectableObservable<Boolean> foodCheckEvents = RxCompoundButton.checkedChanges(this.foodNoteCheck).replay(1);
+        Observable<Boolean> foodCheckChanges = new ObservableRefCount<>(foodCheckEvents);
+        Observable<Boolean> foodCheckScoped = foodCheckChanges.compose(RxLifecycleAndroid.bindView(this.foodNoteCheck));
+        LambdaObserver<Boolean> foodSubscription =
+            new LambdaObserver<>(
+                checked -> {
+                    foodGroup.setVisibility(checked ? View.VISIBLE : View.GONE);
+                    checkFoodChanges();
+                },
+                error -> Logger2.error(error, "Error reading the food check box"),
+                Functions.EMPTY_ACTION, Functions.emptyConsumer()
             );
-        foodCheckScoped.b(foodSubscription);
+        foodCheckScoped.subscribe(foodSubscription);
         subscriptions.add(foodSubscription);
 
         // state of food control
-        ro2[] foodStates = new ro2[2];
+        @SuppressWarnings("unchecked")
+        Observable<Boolean>[] foodStates = new Observable[2];
         // formValid is combined from the food check box and the food type state. The carb
         // validation further down reuses it.
         foodStates[0] = foodCheckChanges;
-        foodStates[1] = new op2<>(this.foodTypeState, new CheckFunctions(7));
-        this.formValid = g82.a(foodStates);
-        ro2 foodStateScoped = this.formValid.j(a1.b(this.foodCarbGroup));
-        c12 foodStateSubscription =
-            new c12<>(
-                new VisibilityConsumer<>(8, this.foodCarbGroup), errorConsumer);
-        foodStateScoped.b(foodStateSubscription);
+        foodStates[1] = new ObservableMap<FoodType, Boolean>(this.foodTypeState, foodType -> foodType != FoodType.NONE);
+        this.formValid = StreamConditions.allTrue(foodStates);
+        Observable<Boolean> foodStateScoped = this.formValid.compose(RxLifecycleAndroid.bindView(this.foodCarbGroup));
+        LambdaObserver<Boolean> foodStateSubscription =
+            new LambdaObserver<>(
+                shown -> foodCarbGroup.setVisibility(shown ? View.VISIBLE : View.GONE), errorConsumer,
+                Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        foodStateScoped.subscribe(foodStateSubscription);
         subscriptions.add(foodStateSubscription);
 
-        ro2 carbScoped =
-            new op2<>(this.carbUnitStream,
-                      new CarbFunctions(8))
-                .j(a1.b(this.foodCarbsField));
-        c12 carbSubscription =
-            new c12<>(
-                new ActivityConsumers(5, this), errorConsumer);
-        carbScoped.b(carbSubscription);
+        Observable<Integer> carbScoped =
+            new ObservableMap<CarbUnit, Integer>(this.carbUnitStream,
+                      unit -> CarbInputRule.forCarbUnit(unit).digitsRes)
+                .compose(RxLifecycleAndroid.bindView(this.foodCarbsField));
+        LambdaObserver<Integer> carbSubscription =
+            new LambdaObserver<>(
+                new SwitchingCallback(5, this), errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        carbScoped.subscribe(carbSubscription);
         subscriptions.add(carbSubscription);
 
-        ro2 carbNoteScoped =
-            new bq2<>(c9.C(this.foodCarbsField))
-                .j(a1.b(this.foodCarbsField));
-        c12 carbNoteSubscription =
-            new c12<>(
-                new NotesEntryObservers(this, 0), errorConsumer);
-        carbNoteScoped.b(carbNoteSubscription);
+        Observable<CharSequence> carbNoteScoped =
+            RxTextView.textChanges(this.foodCarbsField).skipInitialValue()
+                .compose(RxLifecycleAndroid.bindView(this.foodCarbsField));
+        LambdaObserver<CharSequence> carbNoteSubscription =
+            new LambdaObserver<>(
+                carbs -> checkFoodChanges(), errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        carbNoteScoped.subscribe(carbNoteSubscription);
         subscriptions.add(carbNoteSubscription);
 
-        ro2 carbLabelScoped =
-            new op2<>(this.carbUnitStream,
-                      new CombineFunctions(4))
-                .j(a1.b(this.carbTypeView));
-        c12 carbLabelSubscription =
-            new c12<>(
-                new ViewConsumers(1, this.carbTypeView), errorConsumer);
-        carbLabelScoped.b(carbLabelSubscription);
+        Observable<String> carbLabelScoped =
+            new ObservableMap<CarbUnit, String>(this.carbUnitStream,
+                      unit -> getString(unit.labelRes))
+                .compose(RxLifecycleAndroid.bindView(this.carbTypeView));
+        LambdaObserver<String> carbLabelSubscription =
+            new LambdaObserver<>(
+                carbTypeView::setText, errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        carbLabelScoped.subscribe(carbLabelSubscription);
         subscriptions.add(carbLabelSubscription);
 
-        ro2 textChangeScoped =
-            new op2<>(this.carbUnitStream,
-                      new BoundFunctions(3, this))
-                .j(a1.b(this.foodCarbsField));
-        c12 textChangeSubscription =
-            new c12<>(
-                new NotesEntryStateConsumers(this, 0),
-                errorConsumer
+        // Grams are whole numbers, servings may have a decimal
+        Observable<Integer> textChangeScoped =
+            new ObservableMap<CarbUnit, Integer>(this.carbUnitStream,
+                      unit -> unit == CarbUnit.SERVINGS
+                              ? android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL
+                              : android.text.InputType.TYPE_CLASS_NUMBER)
+                .compose(RxLifecycleAndroid.bindView(this.foodCarbsField));
+        LambdaObserver<Integer> textChangeSubscription =
+            new LambdaObserver<>(
+                foodCarbsField::setRawInputType,
+                errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer()
             );
-        textChangeScoped.b(textChangeSubscription);
+        textChangeScoped.subscribe(textChangeSubscription);
         subscriptions.add(textChangeSubscription);
 
 
@@ -971,25 +963,33 @@ public class NotesEntryActivity extends BaseActivity {
                 slowInsulinDose.setText(DoseFormatter.format(note.slowInsulinDose.doubleValue()));
             }
 
-            rapidInsulinSubject = new up2<>(new m40(rapidInsulinNote).v());
+            rapidInsulinSubject = new ObservableRefCount<>(RxCompoundButton.checkedChanges(rapidInsulinNote).replay(1));
 
-            ro2 rapidInsulinScoped = rapidInsulinSubject.j(a1.b(rapidInsulinGroup));
-            c12 rapidInsulinSubscription =
-                new c12<>(
-                    new NotesEntryConsumers(this, 0), errorConsumer);
-            rapidInsulinScoped.b(rapidInsulinSubscription);
+            Observable<Boolean> rapidInsulinScoped = rapidInsulinSubject.compose(RxLifecycleAndroid.bindView(rapidInsulinGroup));
+            LambdaObserver<Boolean> rapidInsulinSubscription =
+                new LambdaObserver<>(
+                    checked -> {
+                        rapidInsulinGroup.setVisibility(checked ? View.VISIBLE : View.GONE);
+                        rapidInsulinNoted = note == null && checked;
+                        updateDoneButton();
+                    }, errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            rapidInsulinScoped.subscribe(rapidInsulinSubscription);
             subscriptions.add(rapidInsulinSubscription);
 
 
-            slowInsulinSubject = new up2<>(new m40(slowInsulinNote).v());
+            slowInsulinSubject = new ObservableRefCount<>(RxCompoundButton.checkedChanges(slowInsulinNote).replay(1));
 
-            ro2 slowInsulinScoped = slowInsulinSubject.j(a1.b(slowInsulinGroup));
-            c12 slowInsulinSubscription =
-                new c12<>(
-                    new ViewConsumers(0, this),
-                    errorConsumer
+            Observable<Boolean> slowInsulinScoped = slowInsulinSubject.compose(RxLifecycleAndroid.bindView(slowInsulinGroup));
+            LambdaObserver<Boolean> slowInsulinSubscription =
+                new LambdaObserver<>(
+                    checked -> {
+                        slowInsulinGroup.setVisibility(checked ? View.VISIBLE : View.GONE);
+                        slowInsulinNoted = note == null && checked;
+                        updateDoneButton();
+                    },
+                    errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 );
-            slowInsulinScoped.b(slowInsulinSubscription);
+            slowInsulinScoped.subscribe(slowInsulinSubscription);
             subscriptions.add(slowInsulinSubscription);
 
 
@@ -1026,28 +1026,33 @@ public class NotesEntryActivity extends BaseActivity {
         // bind adapter for exercide
         this.exerciseIntensitySpinner.setOnItemSelectedListener(new ExerciseIntensitySelectionListener(this));
 
-        ro2 exerciseGroupScoped =
-            new op2<>(
+        Observable<Boolean> exerciseGroupScoped =
+            new ObservableMap<>(
                 this.exerciseIntensityState,
-                new IntensityFunctions(5))
-                .j(a1.b(this.exerciseTimeGroup));
-        c12 exerciseGroupSubscription =
-            new c12<>(
-                new VisibilityConsumer<>(8, this.exerciseTimeGroup), errorConsumer
+                intensity -> intensity != ExerciseIntensity.NONE)
+                .compose(RxLifecycleAndroid.bindView(this.exerciseTimeGroup));
+        LambdaObserver<Boolean> exerciseGroupSubscription =
+            new LambdaObserver<>(
+                shown -> exerciseTimeGroup.setVisibility(shown ? View.VISIBLE : View.GONE), errorConsumer,
+                Functions.EMPTY_ACTION, Functions.emptyConsumer()
             );
-        exerciseGroupScoped.b(exerciseGroupSubscription);
+        exerciseGroupScoped.subscribe(exerciseGroupSubscription);
         subscriptions.add(exerciseGroupSubscription);
 
-        ro2 exerciseCheckScoped =
-            new up2<>(
-                new m40(this.exerciseCheck).v())
-                .j(a1.b(this.exerciseGroup));
-        c12 exerciseCheckSubscription =
-            new c12<>(
-                new NotesEntryConsumers(this, 1),
-                new ErrorConsumers(1)
+        Observable<Boolean> exerciseCheckScoped =
+            new ObservableRefCount<>(
+                RxCompoundButton.checkedChanges(this.exerciseCheck).replay(1))
+                .compose(RxLifecycleAndroid.bindView(this.exerciseGroup));
+        LambdaObserver<Boolean> exerciseCheckSubscription =
+            new LambdaObserver<>(
+                checked -> {
+                    exerciseGroup.setVisibility(checked ? View.VISIBLE : View.GONE);
+                    checkExerciseChanges();
+                },
+                error -> Logger2.error(error, "Error reading the exercise check box"),
+                Functions.EMPTY_ACTION, Functions.emptyConsumer()
             );
-        exerciseCheckScoped.b(exerciseCheckSubscription);
+        exerciseCheckScoped.subscribe(exerciseCheckSubscription);
         subscriptions.add(exerciseCheckSubscription);
 
         // Comment
@@ -1066,32 +1071,43 @@ public class NotesEntryActivity extends BaseActivity {
         this.commentField.addTextChangedListener(new ChangeWatcher(mNoteComment, Boolean.TRUE));
 
         // validation
-        hz3 carbTextChanges = c9.C(this.foodCarbsField);
-        op2 carbText = new op2<>(carbTextChanges, new CombineFunctions(5));
-        op2 carbInput = new op2<>(carbText, new TextFunctions(3));
-        op2 carbValue = new op2<>(carbInput, new ValueFunctions(5));
-        op2 carbParsed = new op2<>(carbValue, new ParseFunctions(8));
-        ro2 carbInputCheck = ro2.g(carbInput,
-                                   new op2<>(this.carbUnitStream, new CheckFunctions(8)),
-                                   new CarbFunctions(9));
-        ro2 carbValueCheck = ro2.g(carbValue,
-                                   new op2<>(this.carbUnitStream, new ValidationFunctions(8)),
-                                   new IntensityFunctions(6));
-        ro2[] carbChecks = new ro2[2];
-        carbChecks[0] = g82.a(carbValueCheck, carbParsed, carbInputCheck);
-        // The carbs check also depends on formValid, the food section state.
-        carbChecks[1] = new op2<>(this.formValid, new CombineFunctions(6));
-        ro2 carbsCheck = ro2.h(Arrays.asList(carbChecks), new CombineFunctions(15));
-        op2 carbUnitValues = new op2<>(this.carbUnitStream, new ParseFunctions(7));
-        ro2 formValidationScoped =
-            ro2.g(new op2<>(carbUnitValues, new NotesEntryTransforms(this, 0)),
+        // An empty field is valid; typed carbs must match the unit's pattern and limits
+        InitialValueObservable<CharSequence> carbTextChanges = RxTextView.textChanges(this.foodCarbsField);
+        ObservableMap<CharSequence, String> carbText = new ObservableMap<>(carbTextChanges, chars -> chars.toString());
+        ObservableMap<String, String> carbInput = new ObservableMap<>(carbText, String::trim);
+        // NaN for an empty field, minus infinity for text that is no number
+        ObservableMap<String, Double> carbValue = new ObservableMap<>(carbInput, typed -> {
+            Double carbs = CommonUtils.parseDouble(typed);
+            return carbs != null ? carbs : typed.isEmpty() ? Double.NaN : Double.NEGATIVE_INFINITY;
+        });
+        ObservableMap<Double, Boolean> carbParsed = new ObservableMap<>(carbValue, carbs -> carbs != Double.NEGATIVE_INFINITY);
+        Observable<Boolean> carbInputCheck = Observable.combineLatest(carbInput,
+                                   new ObservableMap<CarbUnit, String>(this.carbUnitStream, unit -> CarbInputRule.forCarbUnit(unit).pattern),
+                                   (typed, pattern) -> typed.isEmpty() || typed.matches(pattern));
+        Observable<Boolean> carbValueCheck = Observable.combineLatest(carbValue,
+                                   new ObservableMap<CarbUnit, Validator<Double>>(this.carbUnitStream, unit -> CarbInputRule.forCarbUnit(unit).validator),
+                                   (carbs, validator) -> carbs.isNaN() || validator.isValid(carbs));
+        @SuppressWarnings("unchecked")
+        Observable<Boolean>[] carbChecks = new Observable[2];
+        carbChecks[0] = StreamConditions.allTrue(carbValueCheck, carbParsed, carbInputCheck);
+        // The carbs check also depends on formValid, the food section state: carbs that are not
+        // shown are not checked.
+        carbChecks[1] = new ObservableMap<Boolean, Boolean>(this.formValid, shown -> !shown);
+        Observable<Boolean> carbsCheck = Observable.combineLatest(Arrays.asList(carbChecks), StreamConditions::anyTrue);
+        ObservableMap<CarbUnit, Integer> carbUnitValues = new ObservableMap<>(this.carbUnitStream, unit -> CarbInputRule.forCarbUnit(unit).errorRes);
+        Observable<kotlin.Pair<String, Boolean>> formValidationScoped =
+            Observable.combineLatest(new ObservableMap<Integer, String>(carbUnitValues, this::getString),
                   carbsCheck,
-                  new ValueFunctions(4))
-                .j(a1.b(this.foodCarbsField));
-        c12 formValidationSubscription =
-            new c12<>(
-                new NotesEntryStateConsumers(this, 1), errorConsumer);
-        formValidationScoped.b(formValidationSubscription);
+                  (String errorText, Boolean valid) -> new kotlin.Pair<>(errorText, valid))
+                .compose(RxLifecycleAndroid.bindView(this.foodCarbsField));
+        LambdaObserver<kotlin.Pair<String, Boolean>> formValidationSubscription =
+            new LambdaObserver<>(
+                check -> {
+                    carbsValid = check.getSecond();
+                    foodCarbsField.setError(carbsValid ? null : check.getFirst());
+                    updateDoneButton();
+                }, errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        formValidationScoped.subscribe(formValidationSubscription);
         subscriptions.add(formValidationSubscription);
         if (hasPenDose) {
             // This runs after the ACTION_EDIT branch enabled the button, so a pen-dose note starts
@@ -1100,55 +1116,72 @@ public class NotesEntryActivity extends BaseActivity {
         } else {
             // Each insulin field's validity combines its text checks with the state of its check
             // box.
-            ro2 rapidValidation = buildFieldValidation(rapidInsulinSubject, rapidInsulinDose);
-            ro2 rapidScoped =
-                new op2<>(rapidValidation, new NotesEntryMappers(this, 1))
-                    .j(a1.b(rapidInsulinDose));
-            c12 rapidInput =
-                new c12<>(
-                    new BoundConsumers(3, this),
-                    errorConsumer
+            Observable<Boolean> rapidValidation = buildFieldValidation(rapidInsulinSubject, rapidInsulinDose);
+            Observable<Boolean> rapidScoped =
+                new ObservableMap<Boolean, Boolean>(rapidValidation, valid -> valid)
+                    .compose(RxLifecycleAndroid.bindView(rapidInsulinDose));
+            LambdaObserver<Boolean> rapidInput =
+                new LambdaObserver<>(
+                    valid -> {
+                        rapidInsulinValid = valid;
+                        rapidInsulinDose.setError(valid ? null : getString(com.freestylelibre.app.es.R.string.insulinDoseError));
+                        updateDoneButton();
+                    },
+                    errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                 );
-            rapidScoped.b(rapidInput);
+            rapidScoped.subscribe(rapidInput);
 
             subscriptions.add(rapidInput);
 
-            ro2 slowValidation = buildFieldValidation(slowInsulinSubject, slowInsulinDose);
-            ro2 slowScoped =
-                new op2<>(slowValidation, new NotesEntryFunctions(this, 1))
-                    .j(a1.b(slowInsulinDose));
-            c12 slowInput =
-                new c12<>(
-                    new NotesEntryObservers(this, 2), errorConsumer);
-            slowScoped.b(slowInput);
+            Observable<Boolean> slowValidation = buildFieldValidation(slowInsulinSubject, slowInsulinDose);
+            Observable<Boolean> slowScoped =
+                new ObservableMap<Boolean, Boolean>(slowValidation, valid -> valid)
+                    .compose(RxLifecycleAndroid.bindView(slowInsulinDose));
+            LambdaObserver<Boolean> slowInput =
+                new LambdaObserver<>(
+                    valid -> {
+                        slowInsulinValid = valid;
+                        slowInsulinDose.setError(valid ? null : getString(com.freestylelibre.app.es.R.string.insulinDoseError));
+                        updateDoneButton();
+                    }, errorConsumer, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            slowScoped.subscribe(slowInput);
 
             subscriptions.add(slowInput);
         }
-        op2 doneClicks =
-            new op2<>(
-                new op2<>(
-                    new kb4(this.doneButton),
-                    new ClickMappers(4, this)
+        // Done saves the note built from the form (result 101); discard leaves or asks to delete
+        // (DispatchAdapter kind 6); DelegatingCallback carries the result out.
+        ObservableMap<NoteEntity, NoteResult<NoteEntity>> doneClicks =
+            new ObservableMap<>(
+                new ObservableMap<Object, NoteEntity>(
+                    RxView.clicks(this.doneButton),
+                    click -> buildNoteFromForm()
                 ),
-                new NotesEntryTransforms(this, 1));
-        op2 discardClicks =
-            new op2<>(
-                new kb4(this.discardButton),
-                new NotesEntryMappers(this, 0)
+                updated -> new NoteResult<>(101, updated));
+        ObservableMap<Object, NoteEntity> discardClicks =
+            new ObservableMap<>(
+                RxView.clicks(this.discardButton),
+                click -> buildNoteFromForm()
             );
+        final DispatchAdapter discardAction = new DispatchAdapter(6, this);
         // Done and discard clicks are merged into one stream, which is tied to the done button.
-        ro2 buttonClicks =
-            ro2
-                .s(
+        Observable<NoteResult> buttonClicks =
+            Observable
+                .merge(
                     doneClicks,
-                    new op2<>(discardClicks, new BoundMappers(6, this)))
-                .n(new NotesEntryFunctions(this, 0));
-        ro2 buttonClicksScoped = buttonClicks.j(a1.b(this.doneButton));
-        c12 doneListenerSubscription =
-            new c12<>(
-                new NotesEntryObservers(this, 1),
-                new NotesEntryConsumers(this, 2));
-        buttonClicksScoped.b(doneListenerSubscription);
+                    new ObservableMap<NoteEntity, NoteResult>(discardClicks, discarded -> (NoteResult) discardAction.apply(discarded)))
+                .flatMap(result -> Observable.<NoteResult>create(new DelegatingCallback(this, result)));
+        Observable<NoteResult> buttonClicksScoped = buttonClicks.compose(RxLifecycleAndroid.bindView(this.doneButton));
+        LambdaObserver<NoteResult> doneListenerSubscription =
+            new LambdaObserver<>(
+                result -> Logger2.debug("Note result %s", result),
+                error -> {
+                    Logger2.error(error, "Error storing the note");
+                    errorDialog = new AlertDialog.Builder(this)
+                            .setMessage(com.freestylelibre.app.es.R.string.noteSaveError)
+                            .setPositiveButton(com.freestylelibre.app.es.R.string.ok, null)
+                            .show();
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+        buttonClicksScoped.subscribe(doneListenerSubscription);
         subscriptions.add(doneListenerSubscription);
 
     }
@@ -1157,7 +1190,7 @@ public class NotesEntryActivity extends BaseActivity {
     public final void onDestroy() {
         // Subscriptions are disposed and dialogs dismissed before the activity is torn down. A
         // dialog that was never shown is passed as null.
-        for (tl0 subscription : subscriptions) {
+        for (Disposable subscription : subscriptions) {
             CommonUtils.dispose(subscription);
         }
         UiUtils.dismiss(errorDialog, "errorDialog");
@@ -1228,7 +1261,7 @@ public class NotesEntryActivity extends BaseActivity {
                 exerciseNoted = false;
             }
         }
-        vz3.a("hasExersizeChanged " + founded + " (%d)", reason);
+        Logger2.debug("hasExersizeChanged " + founded + " (%d)", reason);
         exerciseChanged = founded;
         updateDoneButton();
     }
@@ -1294,7 +1327,7 @@ public class NotesEntryActivity extends BaseActivity {
         stringBuilder.append(
             " (%d)"
         );
-        vz3.a(stringBuilder.toString(), reason);
+        Logger2.debug(stringBuilder.toString(), reason);
         foodChanged = founded != 0;
         updateDoneButton();
     }
@@ -1325,7 +1358,7 @@ public class NotesEntryActivity extends BaseActivity {
             }
         }
 
-        vz3.a(new StringBuilder(
+        Logger2.debug(new StringBuilder(
             "hasPenChanged ")
                       .append(penChanged)
                       .append(
@@ -1346,7 +1379,7 @@ public class NotesEntryActivity extends BaseActivity {
         NoteEntity note = new NoteEntity();
 
         note.setCurrentGlucose(this.currentGlucose);
-        note.realtimeGlucose = this.realtimeGlucose;
+        note.realTimeGlucose = this.realtimeGlucose;
         note.realtimeGlucoseRecordId = 0;
 
         // With a realtime reading, the current glucose record id is zeroed and the realtime record
@@ -1366,7 +1399,7 @@ public class NotesEntryActivity extends BaseActivity {
         stringBuilder.append(
             realtimeGlucose != null
         );
-        vz3.a(
+        Logger2.debug(
             stringBuilder.toString()
         );
 
@@ -1382,16 +1415,16 @@ public class NotesEntryActivity extends BaseActivity {
         }
 
         // store carb unit for calculations
-        bp2 carbUnitSingle = new bp2<>(this.carbUnitStream);
+        Single<CarbUnit> carbUnitSingle = this.carbUnitStream.firstOrError();
         // The carb unit is read once through a single subscription, and the consumer writes it
         // into the new note.
-        pc2 carbUnitObserver = new pc2<>(new NoteConsumers(1, note));
+        ConsumerSingleObserver<CarbUnit> carbUnitObserver = new ConsumerSingleObserver<>(unit -> note.carbUnit = unit, Functions.ON_ERROR_MISSING);
         try {
-            carbUnitSingle.a(carbUnitObserver);
+            carbUnitSingle.subscribe(carbUnitObserver);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            unnamed.a.s(e);
+            Exceptions.throwIfFatal(e);
             NullPointerException failure = new NullPointerException("subscribeActual failed");
             failure.initCause(e);
             throw failure;
@@ -1465,7 +1498,7 @@ public class NotesEntryActivity extends BaseActivity {
 
         if (note.isAssociatedToScan) {
             note.setCurrentGlucose(this.currentGlucose);
-            note.realtimeGlucose = this.realtimeGlucose;
+            note.realTimeGlucose = this.realtimeGlucose;
             note.realtimeGlucoseRecordId = 0;
 
             if (this.realtimeGlucose != null) {

@@ -28,7 +28,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AcceptanceController
-import unnamed.ActivityComponent
+import unnamed.AppComponent as ActivityComponent
 import unnamed.ActivitySource
 import unnamed.Agreement
 import unnamed.AgreementFragment
@@ -44,14 +44,12 @@ import unnamed.ConsentDocuments
 import unnamed.ConsentOption
 import unnamed.ConsentPolicy
 import unnamed.CoroutineLauncher
-import unnamed.DialogConfig
 import unnamed.DialogUtils
-import unnamed.Logger
+import unnamed.Logger2 as Logger
 import unnamed.NavigationUtils
-import unnamed.PasswordResetModel
+import unnamed.MutableValue as PasswordResetModel
 import unnamed.Session
 import unnamed.StateChangeReason
-import unnamed.cv3
 import unnamed.isValidIndex
 import unnamed.setAgreementsPending
 import unnamed.softAssert
@@ -91,6 +89,10 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
             }
             return intent
         }
+
+        /** createBaseIntent under the name the base screen's agreement re-check calls. */
+        fun createIntent(context: Context?, agreements: ArrayList<Agreement?>?): Intent? =
+            createBaseIntent(context, agreements)
 
         fun createBaseIntent(
             context: Context?, agreements: ArrayList<Agreement?>?
@@ -138,7 +140,7 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
         ) {
             // coroutineScope returns only after every coroutine started inside it has completed.
             coroutineScope {
-                NextStageCoroutine(activity, network, activitySource, intentLauncher).execute()
+                NextStageCoroutine(activity, network, activitySource, intentLauncher).navigate()
             }
         }
     }
@@ -155,11 +157,13 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
 
     // External Management
     private var session: Session? = null
+    private var userPreferences: android.content.SharedPreferences? = null
 
     // Navigation
-    private var onComplete: (() -> Unit)? = null
+    private var onComplete: Provider<Intent>? = null
     private var intentLauncher: Provider<Intent>? = null
     private var versionResults: Provider<Map<Agreement, Int>>? = null
+    private var triggerRepository: Provider<Map<Agreement, Int>>? = null
     private var appLocale: String? = null
 
     // Agreements that still need to be displayed
@@ -249,7 +253,7 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
                                 (toAdd.type == AgreementType.RWE && displayRwe) ||
                                 (toAdd.type != AgreementType.RWE && toAdd.type != AgreementType.HIPAA &&
                                         !toAdd.isAccepted(applicationContext)) ||
-                                (toAdd.type == AgreementType.PRIVACY_NOTICE && cv3.C1(intent.action, "help_menu", false))
+                                (toAdd.type == AgreementType.PRIVACY_NOTICE && intent.action.equals("help_menu", false))
                     })
                     Logger.debug("After extracting unused agreements we have ${updatedAgreements.size} to display")
                     updatedAgreements
@@ -299,11 +303,11 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
             if (debugVersion == pendingVersions?.get(currentAgreementIndex)) {
                 startActionWhenDialogDismissed()
             } else {
-                updateDialog = AlertDialogs.build(
+                updateDialog = AlertDialogs.createAlertDialog(
                     this,
                     debugAgreement?.let { getString(it.title) }, debugAgreement?.let { getString(it.bodyRes) },
-                    DialogConfig.DialogButton.UPDATE_REQUIRED
-                ).show()
+                    0, DialogUtils.DialogButton
+                ).buildAlertDialog()
                 updateCurrentAgreement()
                 showNextAgreement()
             }
@@ -455,7 +459,7 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
         navigationDepth++
         val canSwipeBack = (currentAgreement?.type == AgreementType.RWE) ||
                 (!isFromHelpMenu && currentAgreement?.type == AgreementType.HIPAA) ||
-                (!isFromHelpMenu && (currentAgreement?.type == AgreementType.TERMS_OF_USE && App.stateManager.needsTermsRefresh() || network?.isAvailable() == true))
+                (!isFromHelpMenu && (currentAgreement?.type == AgreementType.TERMS_OF_USE && App.stateManager.needsTermsRefresh() || network?.isSignedIn() == true))
 
         if (canSwipeBack) {
             clearBackNavigation()
@@ -551,22 +555,12 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
         val appComponent = component as AppComponentImpl
 
         userPreferences = appComponent.userPreferencesProvider.get()
-        appSettings = appComponent.appSettingsProvider.get()
-        deviceStore = appComponent.deviceStoreProvider.get()
-        pendingConsent = appComponent.pendingConsentProvider.get()
-        contentViewWrapper = appComponent.contentViewWrapperProvider.get()
-        penStateStore = appComponent.penStateStoreProvider
         agreementRepository = appComponent.sessionProvider.get()
         pendingSyncCount = appComponent.pendingSyncCountProvider.get()
         pendingScanCount = appComponent.pendingScanCountProvider.get()
         lastAgreementCheckTime = appComponent.lastAgreementCheckTimeProvider.get()
         penScanIntent = appComponent.intentLauncherProvider
-        networkStatus = appComponent.networkStatusProvider
         triggerRepository = appComponent.versionResultsProvider
-        networkTimeRequired = appComponent.networkTimeRequiredProvider.get()
-        networkTimeEnabled = appComponent.networkTimeEnabledProvider
-        lastSyncTime = appComponent.hipaaAcceptanceProvider.get()
-        lastScanTime = appComponent.rweAcceptanceProvider.get()
         glucoseUnit = appComponent.glucoseUnitProvider
         sensorStatus = appComponent.sensorStatusProvider.get()
         val alarmManager: AlarmManager = appComponent.alarmManagerProvider.get()
@@ -577,7 +571,7 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
         rweAcceptance = appComponent.rweAcceptanceProvider.get()
         network = appComponent.networkProvider.get()
         session = appComponent.sessionProvider.get()
-        onComplete = appComponent.onCompleteProvider.get()
+        onComplete = appComponent.intentLauncherProvider
         intentLauncher = appComponent.intentLauncherProvider
         versionResults = appComponent.versionResultsProvider
         val token: String = appComponent.tokenProvider.get()

@@ -21,7 +21,7 @@ class NextStageCoroutine(
     private val activity: Activity,
     private val networkService: NetworkService?,
     private val activitySource: ActivitySource?,
-    private val intentProvider: ResetCallbackHolder<Intent?>?
+    private val intentProvider: javax.inject.Provider<Intent>?
 ) {
     /**
      * Promotes an accountless sign-in to a full sign-in if logged in, may turn a LOGIN exit state
@@ -32,7 +32,7 @@ class NextStageCoroutine(
 
         if (networkService == null) {
             Logger2.debug("networkService is null")
-        } else if (!networkService.isLoggedIn()) {
+        } else if (!networkService.isSignedIn()) {
             Logger2.debug("User is not logged in")
         } else {
             Logger2.debug("User is logged in")

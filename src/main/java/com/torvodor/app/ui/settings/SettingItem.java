@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.freestylelibre.app.es.R;
 
+import io.reactivex.Observable;
+
 import unnamed.ChartFragmentBase;
-import unnamed.ro2;
 
 /**
  * One row of the settings list: its title, enabled state, summary text and the fragment opened for
@@ -23,9 +24,9 @@ public interface SettingItem
 
     abstract class SettingFragment extends ChartFragmentBase
     {
-        public abstract ro2<Boolean> observeValidity();
+        public abstract Observable<Boolean> observeValidity();
 
-        public abstract ro2<Boolean> observeSave();
+        public abstract Observable<Boolean> observeSave();
 
         /**
          * Label for the confirm button. Subclasses may override it, as the unit screen does with

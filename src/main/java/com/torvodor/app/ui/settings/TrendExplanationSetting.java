@@ -5,7 +5,7 @@ import android.content.Context;
 import com.freestylelibre.app.es.R;
 
 import unnamed.MutableValue;
-import unnamed.TrendExplanationFragment;
+import unnamed.CoreTutorialFragment;
 
 /**
  * Settings entry that opens the trend explanation screen. It shows only its title, never a
@@ -22,7 +22,7 @@ public final class TrendExplanationSetting implements SettingItem
 
     @Override public final Class<? extends SettingFragment> getFragmentClass()
     {
-        return TrendExplanationFragment.class;
+        return CoreTutorialFragment.class;
     }
 
     @Override public final String getSummary(Context context)

@@ -11,12 +11,13 @@ import com.freestylelibre.app.es.R;
 
 import unnamed.AppComponent;
 import unnamed.AppComponentImpl;
-import unnamed.MeasurementUnit;
+import io.reactivex.Observable;
+
+import unnamed.GlucoseUnit;
 import unnamed.MeasurementUnitLabels;
 import unnamed.MutableValue;
 import unnamed.ResetCallbackHolder;
 import unnamed.UnitSaveSource;
-import unnamed.ro2;
 
 /**
  * Screen that only displays the country and unit of measurement. Its confirm button reads OK
@@ -24,14 +25,14 @@ import unnamed.ro2;
  */
 public class UnitOfMeasurementFragment extends SettingItem.SettingFragment
 {
-    public MutableValue<MeasurementUnit> unitProvider;
+    public MutableValue<GlucoseUnit> unitProvider;
     public ResetCallbackHolder<Boolean> unitsChanged;
-    public MeasurementUnit unit;
+    public GlucoseUnit unit;
     public String country;
     public TextView countryView;
     public TextView unitsView;
 
-    @Override public final void inject(AppComponent component)
+    @Override public final void injectDependencies(AppComponent component)
     {
         AppComponentImpl impl = (AppComponentImpl) component;
 
@@ -44,15 +45,15 @@ public class UnitOfMeasurementFragment extends SettingItem.SettingFragment
         country = impl.countryProvider.get();
     }
 
-    @Override public final ro2<Boolean> observeValidity()
+    @Override public final Observable<Boolean> observeValidity()
     {
         // Always valid, because the screen only displays values and has nothing to check.
-        return ro2.q(true);
+        return Observable.just(true);
     }
 
-    @Override public final ro2<Boolean> observeSave()
+    @Override public final Observable<Boolean> observeSave()
     {
-        return ro2.k(new UnitSaveSource(8, this));
+        return Observable.fromCallable(new UnitSaveSource(8, this));
     }
 
     @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -66,7 +67,7 @@ public class UnitOfMeasurementFragment extends SettingItem.SettingFragment
     {
         // Both views are looked up through the hosting activity, not through the inflated view
         // passed in.
-        Activity activity = L();
+        Activity activity = getActivity();
 
         if (activity != null)
         {

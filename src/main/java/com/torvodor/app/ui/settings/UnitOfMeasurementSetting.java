@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.freestylelibre.app.es.R;
 
-import unnamed.MeasurementUnit;
+import unnamed.GlucoseUnit;
 import unnamed.MeasurementUnitLabels;
 import unnamed.MutableValue;
 import unnamed.ResetCallbackHolder;
@@ -16,9 +16,9 @@ import unnamed.UnitOfMeasurementSelectionFragment;
  */
 public final class UnitOfMeasurementSetting implements SettingItem
 {
-    public MutableValue<MeasurementUnit> enabled;
+    public MutableValue<GlucoseUnit> enabled;
     public ResetCallbackHolder<Boolean> pendingSetup;
-    public MeasurementUnit unit;
+    public GlucoseUnit unit;
 
     @Override public final boolean isEnabled()
     {

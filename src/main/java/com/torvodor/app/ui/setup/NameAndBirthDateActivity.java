@@ -8,11 +8,24 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
 import com.freestylelibre.app.es.R;
 import com.torvodor.app.network.NetworkService;
 import com.torvodor.app.ui.account.AccountBenefitsActivity;
 import com.torvodor.app.ui.common.BaseActivity;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import androidx.fragment.app.FragmentManager;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 
@@ -26,16 +39,15 @@ import unnamed.AlertDialogs;
 import unnamed.AppComponent;
 import unnamed.AppComponentImpl;
 import unnamed.AppConstants;
-import unnamed.AppUtils;
+import unnamed.ActivitySource;
 import unnamed.ConstantMapper;
 import unnamed.CoroutineLauncher;
 import unnamed.DateOfBirthValidator;
 import unnamed.DialogButton;
 import unnamed.DialogUtils;
-import unnamed.EventTracker;
+import unnamed.ConsentTracker;
 import unnamed.FirstNameValidator;
 import unnamed.LastNameValidator;
-import unnamed.LaunchSource;
 import unnamed.Logger2;
 import unnamed.ResetCallbackHolder;
 import unnamed.RxUtils;
@@ -44,13 +56,6 @@ import unnamed.SubmitErrorConsumer;
 import unnamed.SubmitResultConsumer;
 import unnamed.TimeUtils;
 import unnamed.ValidationUtils;
-import unnamed.c12;
-import unnamed.c31;
-import unnamed.f9;
-import unnamed.j01;
-import unnamed.op2;
-import unnamed.ro2;
-import unnamed.th3;
 
 /**
  * Setup screen that collects first name, last name and date of birth. On submit it sends the date
@@ -69,14 +74,15 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
     public AlertDialog networkDialog;
     public ProgressDialog progressDialog3;
 
-    public c12 validationSubscription;
-    public c12 submitSubscription;
+    public Disposable validationSubscription;
+    public Disposable submitSubscription;
 
-    public LaunchSource launchSource = LaunchSource.NONE;
+    public ActivitySource launchSource = ActivitySource.NONE;
 
     public NetworkService api;
     public ResetCallbackHolder<Boolean> networkConnected;
-    public EventTracker tracker;
+    public ConsentTracker tracker;
+    public TimeOsFunctions timeSource;
 
     /**
      * Keeps birthDate and the visible field in step. A null date clears the field.
@@ -118,15 +124,15 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
                 date.getDayOfMonth()
         );
 
-        datePickerDialog.a1 = (birthDate == null) ? 1 : 0;
-        datePickerDialog.R0(now.toCalendar(Locale.getDefault()));
-        datePickerDialog.Y0 = true;
+        datePickerDialog.showYearPickerFirst(birthDate == null);
+        datePickerDialog.setMaxDate(now.toCalendar(Locale.getDefault()));
+        datePickerDialog.dismissOnPause(true);
 
-        j01 manager = E();
+        FragmentManager manager = getSupportFragmentManager();
 
         if (manager != null)
         {
-            datePickerDialog.N0(manager, "calendar_picker");
+            datePickerDialog.show(manager, "calendar_picker");
         }
     }
 
@@ -145,16 +151,16 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
         // Kept in a field so onDestroy can dismiss it if the activity closes mid-request.
         progressDialog3 = ProgressDialog.show(this, null, getString(R.string.sending), true);
 
-        ro2 request = api.sendDateOfBirth(countryCode, birthDate);
+        Single<Boolean> request = api.verifyDateOfBirth(countryCode, birthDate);
         ConstantMapper mapper = new ConstantMapper(7, Boolean.TRUE);
-        ro2 observable = new op2<>(request, mapper).x(th3.b_3).t(f9.a()).m(new SubmitCallback(6, this));
+        Single<Boolean> observable = request.map(mapper).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new SubmitCallback(6, this));
 
         SubmitResultConsumer resultConsumer = new SubmitResultConsumer(2, this);
 
         SubmitErrorConsumer errorConsumer = new SubmitErrorConsumer(2, this);
-        c12 observer = new c12<>(resultConsumer, errorConsumer);
+        ConsumerSingleObserver<Boolean> observer = new ConsumerSingleObserver<>(resultConsumer, errorConsumer);
 
-        observable.b(observer);
+        observable.subscribe(observer);
         // Kept so onDestroy can dispose it if the activity closes before the request finishes.
         submitSubscription = observer;
     }
@@ -175,11 +181,11 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
 
         if (ordinal == 10)
         {
-            intent = AccountBenefitsActivity.IntentFactory.createIntent(this, LaunchSource.SETTINGS_LIST_ACTIVITY);
+            intent = AccountBenefitsActivity.IntentFactory.createIntent(this, ActivitySource.SETTINGS_LIST_ACTIVITY);
         }
         else if (ordinal == 11)
         {
-            intent = AccountBenefitsActivity.IntentFactory.createIntent(this, LaunchSource.NAVIGATION_DRAWER_ACTIVITY);
+            intent = AccountBenefitsActivity.IntentFactory.createIntent(this, ActivitySource.NAVIGATION_DRAWER_ACTIVITY);
         }
         else
         {
@@ -216,7 +222,7 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
         {
             // A missing extra makes this null, replacing the empty default.
             countryCode = intent.getStringExtra("country_code");
-            launchSource = LaunchSource.Companion.fromIntent(intent);
+            launchSource = ActivitySource.fromIntent(intent);
         }
 
         firstNameField = findViewById(R.id.firstName);
@@ -240,16 +246,16 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
         // Without a key listener the keyboard cannot edit the date field.
         birthDateField.setKeyListener(null);
 
-        ro2[] fieldValidity = new ro2[3];
-        fieldValidity[0] = new op2<>(AppUtils.textChanges(firstNameField), new FirstNameValidator(9));
-        fieldValidity[1] = new op2<>(AppUtils.textChanges(lastNameField), new LastNameValidator(7));
-        fieldValidity[2] = new op2<>(AppUtils.textChanges(birthDateField), new DateOfBirthValidator(9));
+        Observable[] fieldValidity = new Observable[3];
+        fieldValidity[0] = RxTextView.textChanges(firstNameField).map(new FirstNameValidator(9));
+        fieldValidity[1] = RxTextView.textChanges(lastNameField).map(new LastNameValidator(7));
+        fieldValidity[2] = RxTextView.textChanges(birthDateField).map(new DateOfBirthValidator(9));
 
         // Submit is enabled only while all three validators report true at once.
-        ro2 formValidity = ValidationUtils.allTrue(fieldValidity);
-        c12 validationObserver = new c12<>(submitButton::setEnabled, c31.e);
+        Observable<Boolean> formValidity = ValidationUtils.allTrue(fieldValidity);
+        LambdaObserver<Boolean> validationObserver = new LambdaObserver<>(submitButton::setEnabled, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
-        formValidity.b(validationObserver);
+        formValidity.subscribe(validationObserver);
         validationSubscription = validationObserver;
 
         // Restores a chosen date after recreation. The value is in ISO basic format, for example
@@ -292,12 +298,7 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
         // The cast assumes the component is always an AppComponentImpl.
         AppComponentImpl component = (AppComponentImpl) theme;
 
-        rweAgreementKey = component.rweAgreementKeyProvider.get();
-        consentRepository = component.consentRepositoryProvider.get();
-        rxSchedulers = component.rxSchedulersProvider.get();
         timeSource = component.timeSourceProvider.get();
-        contentViewWrapper = component.contentViewWrapperProvider.get();
-        penStateStore = component.penStateStore;
         agreementRepository = component.agreementRepositoryProvider.get();
         pendingSyncCount = component.pendingSyncCountProvider.get();
         pendingScanCount = component.pendingScanCountProvider.get();
@@ -305,7 +306,6 @@ public class NameAndBirthDateActivity extends BaseActivity implements DatePicker
         penScanIntent = component.penScanIntent;
         networkStatus = component.networkStatus;
         agreementMap = component.agreementMap;
-        networkTimeRequired = component.networkTimeRequiredProvider.get();
         networkTimeEnabled = component.networkTimeEnabled;
         lastSyncTime = component.lastSyncTimeProvider.get();
         lastScanTime = component.lastScanTimeProvider.get();

@@ -5,16 +5,15 @@ import com.torvodor.app.ui.charts.components.llLineChart.LLLineChartView
 import java.util.Date
 import org.joda.time.DateTime
 import org.joda.time.Period
+import io.reactivex.Observable as ro2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.AppComponent
-import unnamed.ChartDisplayModel
+import unnamed.ChartRequest as ChartDisplayModel
 import unnamed.ChartTimeZone
+import unnamed.DispatchAdapter
 import unnamed.GlucoseChartFragment
 import unnamed.GraphStateModel
-import unnamed.ObservableMapper
-import unnamed.f9
-import unnamed.op2
-import unnamed.ro2
-import unnamed.th3
 
 class ScanResultChartFragment : GlucoseChartFragment() {
     /**
@@ -22,12 +21,9 @@ class ScanResultChartFragment : GlucoseChartFragment() {
      */
     private val chartLazy = lazy {
         val observable = this.createDataObservable()
-        op2(
-            observable,
-            ObservableMapper(9, this)
-        )
-            .x(th3.b_3)
-            .t(f9.a())
+        observable.map { request -> DispatchAdapter(9, this).apply(request) as GraphStateModel }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun inject(component: AppComponent?) {
@@ -36,24 +32,19 @@ class ScanResultChartFragment : GlucoseChartFragment() {
         }
     }
 
-    override val displayDays: Int
-        get() = 3
+    override fun getDisplayDays(): Int = 3
 
     /**
      * Zero is not a valid Android resource id, so no range, default range or title resource is
      * supplied.
      */
-    override val timeRangeResId: Int
-        get() = 0
+    override fun getTimeRangeResId(): Int = 0
 
-    override val defaultRangeId: Int
-        get() = 0
+    override fun getDefaultRangeId(): Int = 0
 
-    override val titleResId: Int
-        get() = 0
+    override fun getTitleResId(): Int = 0
 
-    override val layoutId: Int
-        get() = R.layout.scan_result_chart
+    override fun getLayoutId(): Int = R.layout.scan_result_chart
 
     /**
      * Anchored at the current time, read when this is called, with an 8-hour period and
@@ -64,7 +55,7 @@ class ScanResultChartFragment : GlucoseChartFragment() {
         val start = DateTime(date)
         val daySpan: Period = Period.hours(8)
         val timeZone: ChartTimeZone = ChartTimeZone.UTC_AS_LOCAL
-        return ro2.q(ChartDisplayModel(null, start, daySpan, 2, timeZone))
+        return ro2.just(ChartDisplayModel(null, start, daySpan, 2, timeZone))
     }
 
     override fun updateChart(graphStateModel: GraphStateModel) {

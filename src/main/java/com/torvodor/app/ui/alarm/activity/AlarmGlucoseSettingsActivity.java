@@ -13,22 +13,21 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.freestylelibre.app.es.R;
-import com.torvodor.app.core.App;
 import com.torvodor.app.core.alarms.AlarmsManager;
 
 import java.util.Locale;
 
-import unnamed.ActivityComponent;
-import unnamed.ActivityComponentImpl;
 import unnamed.AlarmClickListener;
 import unnamed.AlarmMenuItemViewModel;
-import unnamed.AlarmPermissions;
+import unnamed.ActivityComponent;
+import unnamed.ActivityComponentImpl;
 import unnamed.BaseActivity;
+import unnamed.AppPreferences;
 import unnamed.ClickActionListener;
 import unnamed.DialogUtils;
 import unnamed.DndClickListener;
 import unnamed.GlucoseUnit;
-import unnamed.PasswordResetModel;
+import unnamed.MutableValue;
 import unnamed.ResetCallbackHolder;
 import unnamed.SoundClickListener;
 import unnamed.ThresholdKey;
@@ -64,7 +63,7 @@ public class AlarmGlucoseSettingsActivity extends BaseActivity {
     public GlucoseUnit glucoseUnit;
     public AlarmsManager alarmSettings;
 
-    public PasswordResetModel<Boolean> dndOverrideEnabled;
+    public MutableValue<Boolean> dndOverrideEnabled;
 
     public ResetCallbackHolder<GlucoseUnit> glucoseUnitProvider;
 
@@ -79,20 +78,12 @@ public class AlarmGlucoseSettingsActivity extends BaseActivity {
         clock = component.clockProvider.get();
         appContext = component.appContextProvider.get();
         sensorRepository = component.sensorRepositoryProvider.get();
-        sessionStateProvider = component.sessionStateProvider;
-        deviceManager = component.deviceManagerProvider.get();
-        accountRepository = component.accountRepositoryProvider.get();
         networkMonitor = component.networkMonitorProvider.get();
-        termsManager = component.termsManagerProvider.get();
         startIntentProvider = component.startIntentProvider;
         navigatorProvider = component.navigatorProvider;
         dialogFactoryProvider = component.dialogFactoryProvider;
         dndOverrideSetting = component.dndOverrideEnabledProvider.get();
-        lockStateProvider = component.lockStateProvider;
-        localeManager = component.localeManagerProvider.get();
-        timeZoneManager = component.timeZoneManagerProvider.get();
         unitProvider = component.glucoseUnitProvider;
-        eventBus = component.eventBusProvider.get();
         AlarmManager alarmManager = component.alarmManagerProvider.get();
         analytics = component.analyticsProvider.get();
         permissionChecker = component.permissionCheckerProvider.get();
@@ -161,9 +152,9 @@ public class AlarmGlucoseSettingsActivity extends BaseActivity {
         // The initial switch state comes from the stored settings, not from menuItem.alarmStatus;
         // enable and disable then copy it back onto the menu item.
         if (isLowAlarm) {
-            alarmOn = AlarmsManager.current.lowEnabled;
+            alarmOn = AlarmsManager.settings.lowGlucoseEnabled;
         } else {
-            alarmOn = AlarmsManager.current.highEnabled;
+            alarmOn = AlarmsManager.settings.highGlucoseEnabled;
         }
         if (alarmOn)
             enableAlarm();
@@ -207,7 +198,7 @@ public class AlarmGlucoseSettingsActivity extends BaseActivity {
         String itemTitle = menuItem.resolveMenuName(this);
 
         // The item title tells the permission handler which alarm the request was made for.
-        AlarmPermissions.handleResult(this, requestCode, grantResults, getPackageName(), itemTitle);
+        AppPreferences.Companion.onStoragePermissionResult(this, requestCode, grantResults, getPackageName(), itemTitle);
     }
 
     @Override
@@ -217,22 +208,22 @@ public class AlarmGlucoseSettingsActivity extends BaseActivity {
         super.onResume();
 
         boolean isMgPerDeciliter = glucoseUnit == GlucoseUnit.MG_PER_DECILITER;
-        float alarmGlucoseValue = AlarmsManager.current.lowValue;
-        int soundIndex = AlarmsManager.current.lowSoundIndex;
+        float alarmGlucoseValue = AlarmsManager.settings.lowValue;
+        int soundIndex = AlarmsManager.settings.lowSoundIndex;
         // The stored sound index must fall inside alarmNameResIds; an out-of-range value throws
         // here.
         String alarmSound = getString(alarmNameResIds[soundIndex]);
 
         // Low values are read first and replaced for the high alarm.
         if (!isLowAlarm) {
-            alarmGlucoseValue = AlarmsManager.current.highValue;
-            soundIndex = AlarmsManager.current.highSoundIndex;
+            alarmGlucoseValue = AlarmsManager.settings.highValue;
+            soundIndex = AlarmsManager.settings.highSoundIndex;
             alarmSound = getString(alarmNameResIds[soundIndex]);
         }
 
         int glucoseValue = this.isLowAlarm ?
-                App.thresholdProvider.getValue(ThresholdKey.LowAlarmDefaultThreshold) :
-                App.thresholdProvider.getValue(ThresholdKey.HighAlarmDefaultThreshold);
+                ThresholdKey.LowAlarmDefaultThreshold.value :
+                ThresholdKey.HighAlarmDefaultThreshold.value;
 
         // A stored value of 0 counts as unset and keeps the default threshold. A stored value of
         // 69.6 is shown as 70.
@@ -243,12 +234,12 @@ public class AlarmGlucoseSettingsActivity extends BaseActivity {
         String alarmGlucose;
         if (isMgPerDeciliter) {
             // mg/dL is shown as a whole number.
-            alarmGlucose = String.format(Locale.getDefault(), "%d %s", glucoseValue, unitLabel(glucoseUnit));
+            alarmGlucose = String.format(Locale.getDefault(), "%d %s", glucoseValue, glucoseUnit.unitLabel(this));
         } else {
             // Stored values are in mg/dL and are converted for display only. The result keeps one
             // decimal, so 3.885 shows as "3.9".
             double internalMmolValue = glucoseUnit.convertFromMgPerDeciliter(glucoseValue, null);
-            alarmGlucose = String.format(Locale.getDefault(), "%.1f %s", internalMmolValue, unitLabel(glucoseUnit));
+            alarmGlucose = String.format(Locale.getDefault(), "%.1f %s", internalMmolValue, glucoseUnit.unitLabel(this));
         }
 
         glucoseValueText.setText(alarmGlucose);

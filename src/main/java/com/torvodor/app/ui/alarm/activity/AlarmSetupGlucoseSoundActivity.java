@@ -16,14 +16,15 @@ import com.freestylelibre.app.es.R;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import unnamed.ActivityComponent;
 import unnamed.ActivityComponentImpl;
-import unnamed.AlarmMenuItemViewModel;
 import unnamed.BaseActivity;
-import unnamed.SelectionCallback;
+import unnamed.AlarmMenuItemViewModel;
 import unnamed.SoundAdapter;
 import unnamed.SoundOption;
-import unnamed.UnitValue;
 
 /**
  * Sound picker for the low, high or signal-loss alarm, chosen by menu name. Tapping a sound
@@ -48,7 +49,7 @@ public class AlarmSetupGlucoseSoundActivity extends BaseActivity {
      */
     public SoundOption selectedSound;
 
-    public final SelectionCallback soundSelectedCallback;
+    public final Function1<Object, Object> soundSelectedCallback;
 
     @Override
     public final void injectComponent(ActivityComponent activityComponent) {
@@ -58,20 +59,12 @@ public class AlarmSetupGlucoseSoundActivity extends BaseActivity {
         clock = component.clockProvider.get();
         appContext = component.appContextProvider.get();
         sensorRepository = component.sensorRepositoryProvider.get();
-        sessionStateProvider = component.sessionStateProvider;
-        deviceManager = component.deviceManagerProvider.get();
-        accountRepository = component.accountRepositoryProvider.get();
         networkMonitor = component.networkMonitorProvider.get();
-        termsManager = component.termsManagerProvider.get();
         startIntentProvider = component.startIntentProvider;
         navigatorProvider = component.navigatorProvider;
         dialogFactoryProvider = component.dialogFactoryProvider;
         dndOverrideSetting = component.dndOverrideEnabledProvider.get();
-        lockStateProvider = component.lockStateProvider;
-        localeManager = component.localeManagerProvider.get();
-        timeZoneManager = component.timeZoneManagerProvider.get();
         unitProvider = component.glucoseUnitProvider;
-        eventBus = component.eventBusProvider.get();
         AlarmManager alarmManager = component.alarmManagerProvider.get();
         analytics = component.analyticsProvider.get();
         permissionChecker = component.permissionCheckerProvider.get();
@@ -163,7 +156,7 @@ public class AlarmSetupGlucoseSoundActivity extends BaseActivity {
             sounds.add(soundOption);
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         soundList.setLayoutManager(layoutManager);
         soundList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -185,9 +178,9 @@ public class AlarmSetupGlucoseSoundActivity extends BaseActivity {
      * once onCreate has set menuItem.
      */
     public AlarmSetupGlucoseSoundActivity() {
-        this.soundSelectedCallback = (SelectionCallback) (new SelectionCallback() {
+        this.soundSelectedCallback = (Function1<Object, Object>) (new Function1<Object, Object>() {
             @Override
-            public final Object onSoundSelected(@NonNull Object item) {
+            public final Object invoke(@NonNull Object item) {
                 SoundOption sound = (SoundOption) item;
                 AlarmSetupGlucoseSoundActivity.this.selectedSound = sound;
                 // Stops the earlier preview so only one sound plays at a time.
@@ -219,7 +212,7 @@ public class AlarmSetupGlucoseSoundActivity extends BaseActivity {
 
                 ringtone = (Ringtone) RingtoneManager.getRingtone(AlarmSetupGlucoseSoundActivity.this.getApplicationContext(), (Uri) notification);
                 ringtone.play();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
     }

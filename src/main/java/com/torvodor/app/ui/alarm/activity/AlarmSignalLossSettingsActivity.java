@@ -13,12 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.freestylelibre.app.es.R;
 
-import unnamed.ActivityComponent;
-import unnamed.ActivityComponentImpl;
 import unnamed.AlarmClickListener;
 import unnamed.AlarmMenuItemViewModel;
-import unnamed.AlarmPermissions;
+import unnamed.ActivityComponent;
+import unnamed.ActivityComponentImpl;
 import unnamed.BaseActivity;
+import unnamed.AppPreferences;
 import unnamed.ClickListenerWrapper;
 import unnamed.SignalSoundClickListener;
 
@@ -52,20 +52,12 @@ public class AlarmSignalLossSettingsActivity extends BaseActivity {
         clock = component.clockProvider.get();
         appContext = component.appContextProvider.get();
         sensorRepository = component.sensorRepositoryProvider.get();
-        sessionStateProvider = component.sessionStateProvider;
-        deviceManager = component.deviceManagerProvider.get();
-        accountRepository = component.accountRepositoryProvider.get();
         networkMonitor = component.networkMonitorProvider.get();
-        termsManager = component.termsManagerProvider.get();
         startIntentProvider = component.startIntentProvider;
         navigatorProvider = component.navigatorProvider;
         dialogFactoryProvider = component.dialogFactoryProvider;
         dndOverrideSetting = component.dndOverrideEnabledProvider.get();
-        lockStateProvider = component.lockStateProvider;
-        localeManager = component.localeManagerProvider.get();
-        timeZoneManager = component.timeZoneManagerProvider.get();
         unitProvider = component.glucoseUnitProvider;
-        eventBus = component.eventBusProvider.get();
         AlarmManager alarmManager = component.alarmManagerProvider.get();
         analytics = component.analyticsProvider.get();
         permissionChecker = component.permissionCheckerProvider.get();
@@ -116,7 +108,7 @@ public class AlarmSignalLossSettingsActivity extends BaseActivity {
         String itemTitle = menuItem.resolveMenuName(this);
 
         // The item title tells the permission handler which alarm the request was made for.
-        AlarmPermissions.handleResult(this, requestCode, grantResults, getPackageName(), itemTitle);
+        AppPreferences.Companion.onStoragePermissionResult(this, requestCode, grantResults, getPackageName(), itemTitle);
     }
 
     @Override
@@ -125,14 +117,14 @@ public class AlarmSignalLossSettingsActivity extends BaseActivity {
 
         // The stored setting wins over the menu item's status, and the enable or disable call
         // copies it back onto the item.
-        boolean signalOn = com.torvodor.app.core.alarms.AlarmsManager.current.signalEnabled;
+        boolean signalOn = com.torvodor.app.core.alarms.AlarmsManager.settings.signalLossEnabled;
 
         if (signalOn)
             enableAlarm();
         else
             disableAlarm();
 
-        int soundIndex = com.torvodor.app.core.alarms.AlarmsManager.current.signalSoundIndex;
+        int soundIndex = com.torvodor.app.core.alarms.AlarmsManager.settings.signalLossSoundIndex;
         // The stored sound index must fall inside alarmNameResIds; an out-of-range value throws
         // here.
         String alarmTone = getString(alarmNameResIds[soundIndex]);

@@ -23,8 +23,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import unnamed.AlertDialogs
+import unnamed.AppPreferences
 import unnamed.BaseInsulinPenFragment
-import unnamed.ClassRefs
+import unnamed.GenericDialog
 import unnamed.IPAgreementConsentCompletion
 import unnamed.IPAgreementFragmentArgs
 import unnamed.IPAgreementFragmentDirections
@@ -36,6 +37,10 @@ import unnamed.IpAgreementAcceptBinding
 import unnamed.Logging
 import unnamed.PendingConsentType
 import unnamed.PreferenceEditors
+import unnamed.activityOrNull
+import unnamed.configureDefault
+import unnamed.configureForPenList
+import unnamed.enqueue
 
 class IPAgreementFragment : BaseInsulinPenFragment() {
 
@@ -56,9 +61,13 @@ class IPAgreementFragment : BaseInsulinPenFragment() {
     lateinit var contentLayout: LinearLayout
     lateinit var acceptButton: Button
     lateinit var declineButton: Button
-    lateinit var errorDialog: AlertDialogs.GenericDialog
+    lateinit var errorDialog: GenericDialog
 
     companion object {
+        /** The consent flow's arguments (novoConsentArgs), as the pen list screen reads them. */
+        val defaultArgs: Bundle
+            get() = novoConsentArgs
+
         @JvmField
         val novoConsentArgs: Bundle = bundleOf(
             "penScanResults" to null,
@@ -77,12 +86,12 @@ class IPAgreementFragment : BaseInsulinPenFragment() {
 
         @JvmStatic
         fun handleConsentResponse(fragment: IPAgreementFragment, accepted: Boolean) {
-            ClassRefs.saveNovoConsent(
+            AppPreferences.setDidUserAcceptNovo(
                 fragment.requireContext(),
                 accepted,
-                (fragment.activity as? BaseActivity)?.hipaaAgreementKey
+                (fragment.activity as? BaseActivity)?.analytics
             )
-            ClassRefs.setNovoConsentFlag(fragment.requireContext(), false)
+            AppPreferences.setPendingNovoConsent(fragment.requireContext(), false)
             PreferenceEditors.edit(fragment.requireContext(), false)
                 ?.apply {
                     putBoolean("has_set_pending_novo_consent", true)
@@ -168,6 +177,19 @@ class IPAgreementFragment : BaseInsulinPenFragment() {
                 }
         }
         return binding.root
+    }
+
+    /** The consent is given (the accept button). */
+    fun acceptConsent() = handleConsentResponse(true)
+
+    /** The consent is refused (the decline button). */
+    fun declineConsent() = handleConsentResponse(false)
+
+    fun handleConsentResponse(accepted: Boolean) = handleConsentResponse(this, accepted)
+
+    /** Closes the error dialog of the consent page as the screen is left. */
+    fun dismissAgreement() {
+        errorDialog.dismiss()
     }
 
 }

@@ -4,9 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import com.freestylelibre.penabstractionservice.nfc.results.PenScanResults
 import com.torvodor.app.ui.insulinpens.InsulinPenWizardActivity
 import com.freestylelibre.app.es.R
 import kotlinx.coroutines.launch
@@ -63,6 +66,23 @@ class IPScanFragment : WizardFragment() {
         Logging.log("Starting scan fragment")
 
         return binding.root
+    }
+
+    /** Tells the wizard this step is shown, and what to do: hold the picked pen to the phone. */
+    private fun startScan() {
+        getWizardHost()?.setFragmentTitle(R.string.pen_scan_title, this)
+        getWizardHost()?.onFragmentChanged(this)
+        viewModel.penImage.value = args.selectedPen?.getPenImage(context)
+        viewModel.instructions.value = getString(R.string.pen_scan_instructions, args.selectedPen?.series ?: "")
+        binding.executePendingBindings()
+    }
+
+    /** A pen was read: on to the result step, with the pen model picked. */
+    private fun onScanResult(penScanResults: PenScanResults) {
+        findNavController().navigate(
+            R.id.action_IPScanFragment_to_IPScanResultFragment,
+            bundleOf("penScanResults" to penScanResults, "selectedPen" to args.selectedPen)
+        )
     }
 
     override fun onPause() {

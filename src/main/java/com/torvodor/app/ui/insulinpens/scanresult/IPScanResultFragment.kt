@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import unnamed.ClickActionListener
 import unnamed.FragmentInsulinPenScanResultBinding
 import unnamed.IPScanResultFragmentArgs
+import unnamed.ScanResultInitCoroutine
 import unnamed.ScanResultViewModel
 import unnamed.WizardFragment
 import unnamed.WizardHost
@@ -23,9 +24,9 @@ class IPScanResultFragment : WizardFragment() {
         ScanResultViewModel.Factory(requireContext())
     }
 
-    private lateinit var binding: FragmentInsulinPenScanResultBinding
+    lateinit var binding: FragmentInsulinPenScanResultBinding
 
-    private val args: IPScanResultFragmentArgs by navArgs()
+    val args: IPScanResultFragmentArgs by navArgs()
 
     /**
      * Cached on first use; null under any other activity, so getWizardHost then returns null.
@@ -33,6 +34,15 @@ class IPScanResultFragment : WizardFragment() {
     private val wizardHost by lazy { activity as? InsulinPenWizardActivity }
 
     override fun getWizardHost(): WizardHost? = wizardHost
+
+    /** The wizard this step is shown in (null under any other activity). */
+    fun scanHost(): InsulinPenWizardActivity? = wizardHost
+
+    /** The wizard that reads pen tags for this step, if any. */
+    fun activeScanner(): WizardHost? = wizardHost
+
+    /** Tells the wizard about this step, binds the back press and shows the pen read. */
+    private suspend fun collectResults() = ScanResultInitCoroutine(this)()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -68,9 +78,6 @@ class IPScanResultFragment : WizardFragment() {
         const val DEFAULT_FLAGS = 0
     }
 
-    private val clickListener: ClickActionListener =
-        object : ClickActionListener {
-            override fun onBundClicked() {
-            }
-        }
+    /** The button goes on to the colour step with the scan and the pen model (ClickActionListener 11). */
+    val clickListener: ClickActionListener = ClickActionListener(11, this)
 }

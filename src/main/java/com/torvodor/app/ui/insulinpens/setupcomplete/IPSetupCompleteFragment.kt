@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.navArgs
 import com.freestylelibre.app.es.R
 import com.torvodor.app.ui.insulinpens.InsulinPenWizardActivity
@@ -57,7 +58,7 @@ class IPSetupCompleteFragment : BaseWizardFragment() {
             val selectedPen = navArgs.selectedPen
             if (selectedPen != null) {
                 selectedPen.getPenImage(context)
-                    ?.let { viewModel.drawables.k(it) }
+                    ?.let { viewModel.drawables.value = it }
 
                 // With no colour, no animation is chosen, but the done button is still wired
                 // below.
@@ -88,7 +89,7 @@ class IPSetupCompleteFragment : BaseWizardFragment() {
                     // animation.
                     if (imgRes != 0) {
                         binding.animationView.setAnimation(imgRes)
-                        binding.animationView.f()
+                        binding.animationView.playAnimation()
                     }
                 }
             }
@@ -97,6 +98,16 @@ class IPSetupCompleteFragment : BaseWizardFragment() {
             binding.doneButton.setOnClickListener(doneClickListener)
         }
         return binding.root
+    }
+
+    /** The title of the step and what is said about the pen set up and its insulin. */
+    private fun prepareView() {
+        activity?.setTitle(R.string.pen_setupComplete_title)
+        viewModel.message.value = getString(
+            R.string.pen_setupComplete_message,
+            navArgs.selectedPen?.series ?: "",
+            navArgs.insulinBrand?.name ?: ""
+        )
     }
 
     override fun onResume() {

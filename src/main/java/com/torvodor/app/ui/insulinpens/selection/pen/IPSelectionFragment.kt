@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.freestylelibre.app.es.R
 import com.torvodor.app.insulinpens.models.Pen
@@ -17,6 +18,7 @@ import kotlinx.coroutines.launch
 import unnamed.BasePenSelectionFragment
 import unnamed.FragmentInsulinPenSelectionBinding
 import unnamed.InsulinPenWizardHost
+import unnamed.initPenSelectionViews
 import unnamed.PenListAdapter
 import unnamed.PenSelectionViewModel
 import unnamed.PenSelectionViewModelFactory
@@ -27,17 +29,17 @@ class IPSelectionFragment : BasePenSelectionFragment() {
         const val INITIAL_STATE = 0
     }
 
-    private var selectedPen: PenInfo? = null
+    internal var selectedPen: PenInfo? = null
     /**
      * The factory is built with the fragment's current context, which is null until the fragment
      * is attached.
      */
-    private val viewModel: PenSelectionViewModel by viewModels { PenSelectionViewModelFactory(context) }
-    private lateinit var binding: FragmentInsulinPenSelectionBinding
+    internal val viewModel: PenSelectionViewModel by viewModels { PenSelectionViewModelFactory(context) }
+    internal lateinit var binding: FragmentInsulinPenSelectionBinding
     private var radioButtonId: Int = R.id.item_insulinPenSelection_radio
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var buttonGrey: Button
-    private lateinit var buttonBlue: Button
+    internal lateinit var recyclerView: RecyclerView
+    internal lateinit var buttonGrey: Button
+    internal lateinit var buttonBlue: Button
     /**
      * Null when the host activity is not an InsulinPenWizardActivity, so every host call must stay
      * null-safe.
@@ -106,6 +108,8 @@ class IPSelectionFragment : BasePenSelectionFragment() {
                 buttonGrey = binding.novoInsulinPenSelectionButtonGrey
                 buttonBlue = binding.novoInsulinPenSelectionButtonBlue
             }
+            // The list, its data and the "next" button (the views above are set again there).
+            initPenSelectionViews()
         }
 
         return binding.root

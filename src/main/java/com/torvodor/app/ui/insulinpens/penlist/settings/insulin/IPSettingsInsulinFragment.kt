@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import com.freestylelibre.app.es.R
 import com.freestylelibre.penabstractionservice.nfc.results.PenScanResults
 import com.torvodor.app.database.NoteEntity
+import com.torvodor.app.database.pas.PenDoseEntity
 import com.torvodor.app.insulinpens.models.InsulinBrand
 import com.torvodor.app.insulinpens.models.InsulinType
 import com.torvodor.app.jobs.DataUploadJob
@@ -40,6 +41,10 @@ import unnamed.InsulinSelectionSetupTask
 import unnamed.InsulinTypeCatalog
 import unnamed.PenInsulinUpdateTask
 import unnamed.ResourceUtils
+import unnamed.dismissSafely
+import unnamed.saveInsulinBrand
+import unnamed.saveInsulinType
+import unnamed.setVisible
 
 class IPSettingsInsulinFragment : BaseFragment() {
     var positiveButton: Button? = null
@@ -72,6 +77,12 @@ class IPSettingsInsulinFragment : BaseFragment() {
 
     var brandArrow: ImageView? = null
     var typeArrow: ImageView? = null
+
+    /** The insulin type and brand lists and their arrows, as the expandable rows' click handlers read them. */
+    @JvmField var recyclerViewRapidActing: RecyclerView? = null
+    @JvmField var arrowRapidActing: ImageView? = null
+    @JvmField var recyclerViewLongActing: RecyclerView? = null
+    @JvmField var arrowLongActing: ImageView? = null
     var doseArrow: ImageView? = null
     var progressBar: ProgressBar? = null
 
@@ -169,6 +180,9 @@ class IPSettingsInsulinFragment : BaseFragment() {
     data class ExpansionRow(val recyclerView: RecyclerView, val expandableView: LinearLayout,
                             val arrow: ImageView)
 
+    /** The save button (its listener is set by InsulinSelectionSetupTask). */
+    internal fun saveClicked(view: View) = onClickSave(view)
+
     private fun onClickSave(view: View) {
         /**
          * Edit mode only changes the note in memory and returns it to the activity, with no
@@ -176,7 +190,7 @@ class IPSettingsInsulinFragment : BaseFragment() {
          */
         if (isEditMode) {
             note?.penDoseEntity?.setInsulinBrand(insulinBrand?.name)
-            note?.penDoseEntity?.setInsulinType(insulinType?.getDisplayName(context))
+            note?.penDoseEntity?.setInsulinType(insulinType?.code ?: PenDoseEntity.INSULIN_UNKNOWN)
 
             note?.let {
                 (activity as InsulinPenListActivity?)?.returnNoteResult(it)
@@ -219,7 +233,7 @@ class IPSettingsInsulinFragment : BaseFragment() {
                                 penScanResults
                             )
                         } else {
-                            findNavController().j()
+                            findNavController().navigateUp()
                         }
                     } else {
                         // The confirmation dialog is not dismissed here, and the error dialog

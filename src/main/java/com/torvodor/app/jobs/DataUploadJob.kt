@@ -1,0 +1,119 @@
+package com.torvodor.app.jobs
+
+import android.content.Context
+
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+
+import com.torvodor.app.core.App
+import com.torvodor.app.database.AppDatabaseImpl
+import com.torvodor.app.upload.UniversalUpload
+
+import kotlinx.coroutines.coroutineScope
+
+import org.joda.time.DateTime
+
+import unnamed.Logger2
+import unnamed.WorkScheduler
+
+/**
+ * Worker that sends the notes and manual readings recorded since the last upload to the account
+ * service. A failed upload is queued again after a delay that doubles from 60 seconds up to an
+ * hour; what was sent is remembered in the database's upload state.
+ */
+class DataUploadJob(context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
+
+    companion object {
+        const val DATA_UPLOAD_TAG = "data_upload_tag"
+
+        @JvmField
+        var retryDelay: Int = 0
+        @JvmField
+        var inProgress: Boolean = false
+
+        /**
+         * Returns false only from START when no job was running and no retry is pending; every
+         * other case returns true.
+         */
+        @Synchronized
+        fun updateJobState(type: AbstractJob.JobState): Boolean {
+            when (type) {
+                AbstractJob.JobState.CLEAR_RETRY -> {
+                    inProgress = true
+                    retryDelay = 0
+                }
+                AbstractJob.JobState.RETRY -> {
+                    retryDelay = if (retryDelay == 0) 60 else minOf(retryDelay * 2, 3600)
+                    Logger2.info("DataUpload retry delay %d", retryDelay)
+                }
+                AbstractJob.JobState.START -> {
+                    if (inProgress || retryDelay != 0) {
+                        return true
+                    }
+                    inProgress = true
+                    return false
+                }
+                AbstractJob.JobState.DONE -> {
+                    inProgress = false
+                    retryDelay = 0
+                }
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun schedule(context: Context) {
+            if (!updateJobState(AbstractJob.JobState.START)) {
+                Logger2.info("Scheduling data upload job")
+                updateJobState(AbstractJob.JobState.CLEAR_RETRY)
+                WorkScheduler.cancel(context, DATA_UPLOAD_TAG)
+                WorkScheduler.schedule(context, DataUploadJob::class.java, DATA_UPLOAD_TAG, null, null)
+                return
+            }
+            Logger2.info("Skipping data upload scheduling because a job is running or waiting to retry")
+        }
+    }
+
+    override suspend fun doWork(): Result = coroutineScope {
+        Logger2.debug("Data upload starting")
+        val networkService = App.appComponent.networkServiceProvider.get()
+        val database = App.fromContext(applicationContext)?.appDatabase as? AppDatabaseImpl
+        if (networkService == null || database == null || !networkService.isSignedIn()) {
+            Logger2.info("No signed-in account or no database; nothing uploaded")
+            updateJobState(AbstractJob.JobState.DONE)
+            return@coroutineScope Result.success()
+        }
+        val sent = database.uploadDataSent()
+        val now = DateTime.now()
+        val upload = UniversalUpload(now.millis)
+        var lastNote = sent.lastNoteTimestampUTC
+        var lastManualBg = sent.lastManualBgTimestampUTC
+        for (note in database.getNotesBetween(DateTime(sent.lastNoteTimestampUTC + 1), now, true)) {
+            upload.addNote(note)
+            lastNote = maxOf(lastNote, note.timestampUTC)
+        }
+        for (reading in database.getManualBgsBetween(DateTime(sent.lastManualBgTimestampUTC + 1), now)) {
+            upload.addManualBg(reading)
+            lastManualBg = maxOf(lastManualBg, reading.timestampUTC)
+        }
+        if (upload.isEmpty && !sent.forceUpload) {
+            Logger2.info("Nothing new to upload")
+            updateJobState(AbstractJob.JobState.DONE)
+            return@coroutineScope Result.success()
+        }
+        try {
+            networkService.uploadDeviceData(upload, applicationContext).blockingGet()
+            sent.lastNoteTimestampUTC = lastNote
+            sent.lastManualBgTimestampUTC = lastManualBg
+            sent.forceUpload = false
+            database.update(sent)
+            Logger2.info("Uploaded %d notes and %d readings", upload.notes.size, upload.manualReadings.size)
+            updateJobState(AbstractJob.JobState.DONE)
+        } catch (e: Throwable) {
+            updateJobState(AbstractJob.JobState.RETRY)
+            WorkScheduler.scheduleRetry(applicationContext, DataUploadJob::class.java, DATA_UPLOAD_TAG, "DataUploadJob failure", e, retryDelay.toLong())
+            // The queued retry carries the upload on; inProgress stays set until it ends.
+        }
+        Result.success()
+    }
+}

@@ -1,0 +1,4 @@
+package com.torvodor.app.network
+
+/** The account service under the name the registration screen uses. */
+typealias NetworkClient = NetworkService

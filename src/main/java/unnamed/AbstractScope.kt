@@ -1,0 +1,4 @@
+package unnamed
+
+/** Base of the scopes; declares no members. */
+abstract class AbstractScope

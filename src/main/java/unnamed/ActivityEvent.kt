@@ -1,0 +1,4 @@
+package unnamed
+
+/** What happened to an activity. */
+interface ActivityEvent

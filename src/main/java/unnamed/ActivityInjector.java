@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The app's component as the note screen receives it in inject (AppComponent). */
+public interface ActivityInjector {
+}

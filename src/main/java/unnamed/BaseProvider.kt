@@ -1,0 +1,4 @@
+package unnamed
+
+/** Base of the providers; declares no members. */
+interface BaseProvider

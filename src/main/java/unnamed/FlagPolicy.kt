@@ -1,0 +1,6 @@
+package unnamed
+
+/** Decides whether a flag is on. */
+abstract class FlagPolicy {
+    abstract val isEnabled: Boolean
+}

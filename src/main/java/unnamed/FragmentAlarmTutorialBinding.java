@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.view.View;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import com.freestylelibre.app.es.R;
+
+/**
+ * Binding of layout/fragment_alarm_tutorial.xml (the project's own binding class; see androidx.databinding in stubs/):
+ * holds the views of the layout that its users read.
+ */
+public class FragmentAlarmTutorialBinding extends ViewDataBinding {
+    public FragmentAlarmTutorialBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+    }
+}

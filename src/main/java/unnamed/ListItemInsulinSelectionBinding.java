@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.view.View;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import com.freestylelibre.app.es.R;
+
+/**
+ * Binding of layout/list_item_insulin_selection.xml (the project's own binding class; see androidx.databinding in stubs/):
+ * holds the views of the layout that its users read.
+ */
+public class ListItemInsulinSelectionBinding extends ViewDataBinding {
+    public ListItemInsulinSelectionBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The name the Kotlin screens log through: the app's logger (Logger2). */
+typealias Logger = Logger2

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The type of a model element's value. */
+interface ModelType

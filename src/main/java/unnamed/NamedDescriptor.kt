@@ -1,0 +1,4 @@
+package unnamed
+
+/** A declaration that carries a name. */
+interface NamedDescriptor

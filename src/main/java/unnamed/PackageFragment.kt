@@ -1,0 +1,4 @@
+package unnamed
+
+/** The part of a package that one module declares. */
+interface PackageFragment

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A fragment that wants to hear when its activity pauses.
+ */
+public interface PausableFragment {
+    void onFragmentPause();
+}

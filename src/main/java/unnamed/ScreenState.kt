@@ -1,0 +1,4 @@
+package unnamed
+
+/** The state of a screen at one moment, as its view shows it. */
+interface ScreenState

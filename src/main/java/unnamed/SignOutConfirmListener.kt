@@ -1,0 +1,20 @@
+package unnamed
+
+import android.content.DialogInterface
+import com.torvodor.app.jobs.SignOutUploadJob
+import com.torvodor.app.ui.common.LogoutActivity
+
+/**
+ * Confirmation of the sign-out dialog of the sign-out screen: the sign-out is reported to the
+ * account service in the background (SignOutUploadJob), the user token is forgotten and the screen
+ * closes.
+ */
+class SignOutConfirmListener(private val activity: LogoutActivity) : (DialogInterface, Int) -> Unit {
+    override fun invoke(dialog: DialogInterface, which: Int) {
+        Logger2.info("User confirmed sign out")
+        SignOutUploadJob.scheduleUpload(activity, false)
+        AppPreferences.setUserToken(activity, null)
+        dialog.dismiss()
+        activity.finish()
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A signal handed to a {@link SignalListener}. */
+public interface Signal {
+}

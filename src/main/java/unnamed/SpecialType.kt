@@ -1,0 +1,4 @@
+package unnamed
+
+/** A type that the type checker treats apart from ordinary class types. */
+interface SpecialType : TypeWrapper

@@ -1,0 +1,4 @@
+package unnamed
+
+/** How a state is set up. */
+interface StateConfig

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A state read at one moment. */
+interface StateSnapshot

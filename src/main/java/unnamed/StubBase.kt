@@ -1,0 +1,4 @@
+package unnamed
+
+/** Base of the stubs; declares no members. */
+open class StubBase

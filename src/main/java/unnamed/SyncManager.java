@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Runs the synchronisation it is asked for. */
+public interface SyncManager {
+    void requestSync();
+}

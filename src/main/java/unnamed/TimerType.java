@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Kind of a reminder timer.
+ */
+public enum TimerType {
+    AUTOMATIC,
+    LOW_GLUCOSE,
+    HIGH_GLUCOSE
+}

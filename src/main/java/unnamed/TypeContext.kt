@@ -1,0 +1,4 @@
+package unnamed
+
+/** The context in which supertypes are refined. */
+interface TypeContext

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Receives the errors found while refining types. */
+interface TypeErrorReporter

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * The account's app settings as last received from the account service, kept in preferences;
+ * the repository clears them when a different user signs in.
+ */
+public final class UserSettings implements Serializable {
+    public String settings;
+}

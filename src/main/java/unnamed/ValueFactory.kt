@@ -1,0 +1,6 @@
+package unnamed
+
+/** Makes a value each time get is called. */
+interface ValueFactory {
+    fun get(): Any?
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Base of the view transition styles; declares no members. */
+abstract class ViewTransitionStyleBase

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Options handed to a web client (ConnectedAppsWebClient reads its page from them). */
+interface WebClientOptions

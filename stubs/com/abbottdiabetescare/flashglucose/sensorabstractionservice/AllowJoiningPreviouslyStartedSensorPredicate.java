@@ -1,0 +1,9 @@
+// Stand-in for the sensor library (a device): not the real library, a plain replacement that lets
+// the app run. It decodes the memory image of a sensor tag (see SensorTag) into sensors, readings
+// and errors.
+package com.abbottdiabetescare.flashglucose.sensorabstractionservice;
+
+/** Asked when a tag holds a sensor started elsewhere: true lets this app join it. */
+public interface AllowJoiningPreviouslyStartedSensorPredicate {
+    boolean test(String serialNumber);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the sensor library (a device): not the real library, a plain replacement that lets
+// the app run. It decodes the memory image of a sensor tag (see SensorTag) into sensors, readings
+// and errors.
+package com.abbottdiabetescare.flashglucose.sensorabstractionservice;
+
+/** Marker for the app's time conversions handed to the library. */
+public interface TimeOfDayAdapter {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the unserved chart library: only the members this app calls, drawn with plain Canvas calls.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+}

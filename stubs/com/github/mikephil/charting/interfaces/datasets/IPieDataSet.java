@@ -1,0 +1,7 @@
+// Stand-in for the unserved chart library: only the members this app calls, drawn with plain Canvas calls.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.PieEntry;
+
+public interface IPieDataSet extends IDataSet<PieEntry> {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the app store licensing library, which is not available from a package registry.
+ * Written from the calls the app makes; only those members exist. Its licence server (see
+ * LicensingServiceStandIn) always refuses: nothing passes the check.
+ */
+package com.google.android.vending.licensing;
+
+/** Limits the devices one licence may run on. */
+public interface DeviceLimiter {
+    int isDeviceAllowed(String userId);
+}
