@@ -55,6 +55,8 @@ public final class BleController {
             if (state == BluetoothAdapter.STATE_ON) {
                 Logger2.info("Bluetooth turned on");
                 AlarmsManager.settings.bluetoothEnabled = true;
+                // the alarms are worked out again at once ("alarms unavailable" goes up or down)
+                alarms.alarmStore.update(AlarmsManager.currentSettings(), null);
                 if (activeSerialNumber != null) {
                     reconnectTask = new ReconnectTask();
                     schedule(0L);
@@ -62,6 +64,7 @@ public final class BleController {
             } else if (state == BluetoothAdapter.STATE_OFF) {
                 Logger2.info("Bluetooth turned off");
                 AlarmsManager.settings.bluetoothEnabled = false;
+                alarms.alarmStore.update(AlarmsManager.currentSettings(), null);
                 closeGatt();
             }
         }

@@ -29,6 +29,12 @@ class ConfigStore(context: Context) {
         return value != null && !value.isJsonNull && value.asBoolean
     }
 
+    /** A feature switch of the configuration: the entry named after the flag; false when absent. */
+    fun isEnabled(flag: FeatureFlag): Boolean {
+        val value = values.get(flag.name)
+        return value != null && !value.isJsonNull && value.asBoolean
+    }
+
     /** Checks that the text is a JSON object, stores it as the configuration and reads it. */
     @Synchronized
     fun save(json: String) {

@@ -3,9 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.torvodor.app.core.App;
+
 /**
- * Which features are switched on. The app configuration sets them (setEnabled); a feature never
- * set is off.
+ * Which features are switched on: the downloaded app configuration switches each one by an entry
+ * named after the flag (ConfigStore.isEnabled). A switch stored here (setEnabled) wins over it; a
+ * feature neither stored nor in the configuration is off.
  */
 public final class FeatureFlags {
     static final String FILE = "feature_flags";
@@ -17,7 +20,7 @@ public final class FeatureFlags {
     }
 
     public boolean isEnabled(FeatureFlag flag) {
-        return preferences.getBoolean(flag.name(), false);
+        return preferences.getBoolean(flag.name(), App.configuration != null && App.configuration.isEnabled(flag));
     }
 
     public void setEnabled(FeatureFlag flag, boolean enabled) {

@@ -318,7 +318,7 @@ public class ScanSensorFragment extends ChartFragmentBase {
             App.updateStreamingState(context,
                     sensorCapableOfStreaming,
                     appCapableOfStreaming,
-                    notEarlyJoined);
+                    !notEarlyJoined);
             //---------------------------------------------------
             Logger2.info("firebase analytics reporting active sensor type and lateJoin status");
             analytics.setUserProperty("active_sensor_type", sensorVersionDetected);

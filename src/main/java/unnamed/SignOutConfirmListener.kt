@@ -12,8 +12,9 @@ import com.torvodor.app.ui.common.LogoutActivity
 class SignOutConfirmListener(private val activity: LogoutActivity) : (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, which: Int) {
         Logger2.info("User confirmed sign out")
-        SignOutUploadJob.scheduleUpload(activity, false)
+        // The cleared token is kept as the previous one, which the report job sends.
         AppPreferences.setUserToken(activity, null)
+        SignOutUploadJob.scheduleUpload(activity, false)
         dialog.dismiss()
         activity.finish()
     }

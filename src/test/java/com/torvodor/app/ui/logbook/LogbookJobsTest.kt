@@ -1,0 +1,126 @@
+package com.torvodor.app.ui.logbook
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag
+import com.torvodor.app.core.App
+import com.torvodor.app.database.NoteEntity
+import com.torvodor.app.ui.charts.components.llLineChart.LLLineChartView
+import testsupport.StandIns
+import org.joda.time.DateTimeZone
+import com.freestylelibre.app.es.R
+import com.torvodor.app.database.AppDatabaseImpl
+import com.torvodor.app.ui.notes.NotesEntryActivity
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.FoodType
+
+@RunWith(RobolectricTestRunner::class)
+class LogbookJobsTest {
+
+    /** The app keeps one database helper for the whole process: start each test from empty tables. */
+    @Before
+    fun emptyDatabase() = AppDatabaseImpl(RuntimeEnvironment.getApplication()).databaseHelper.clearAll()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the background loads finish and their results reach the main thread. */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** J16 + J18: a note added from the logbook list is stored and listed for its day. */
+    @Test
+    fun noteAddedFromLogbookIsStoredAndListed() {
+        val list = Robolectric.buildActivity(LogbookListActivity::class.java).setup()
+        idle()
+        val fragment = list.get().supportFragmentManager.findFragmentById(R.id.logbook_fragment) as LogbookListFragment
+        Thread.sleep(300); idle()
+        list.get().findViewById<Button>(R.id.logbook_note_btn_with_text).performClick()
+        idle()
+        val picker = fragment.childFragmentManager.findFragmentByTag("time_picker") as TimePickerDialog
+        picker.requireView().findViewById<Button>(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick()
+        idle()
+        val noteIntent = shadowOf(list.get()).nextStartedActivity
+        assertEquals(NotesEntryActivity::class.java.name, noteIntent.component!!.className)
+
+        val entry = Robolectric.buildActivity(NotesEntryActivity::class.java, noteIntent).setup().get()
+        idle()
+        entry.findViewById<CheckBox>(R.id.cbox_food_note).performClick()
+        entry.findViewById<Spinner>(R.id.spinner_food_type).setSelection(FoodType.LUNCH.ordinal)
+        idle()
+        entry.findViewById<EditText>(R.id.etext_food_carbs).setText("45")
+        entry.findViewById<EditText>(R.id.etext_note_comments).setText("walk")
+        idle()
+        val done = entry.findViewById<Button>(R.id.note_done)
+        assertTrue(done.isEnabled)
+        done.performClick()
+        idle()
+        assertTrue(entry.isFinishing)
+
+        val db = AppDatabaseImpl(RuntimeEnvironment.getApplication())
+        val stored = db.getNotesBetween(DateTime.now().minusDays(1), DateTime.now().plusDays(1), true)
+        assertEquals(1, stored.size)
+        assertEquals(45.0, stored[0].foodCarbs, 0.0)
+
+        list.pause().resume()
+        Thread.sleep(300); idle()
+        val rows = list.get().findViewById<ListView>(R.id.logbook_list)
+        assertEquals(1, rows.adapter.count)
+    }
+
+    /** J17: a row of the list opens the entry's detail, whose chart shows the sensor's readings and the note. */
+    @Test
+    fun entryDetailShowsNoteWithSensorReadingsInChart() {
+        val app = RuntimeEnvironment.getApplication()
+        val diag = java.io.File("/tmp/a7diag.txt"); diag.writeText("")
+        unnamed.Logger2.forestAsArray = arrayOf(object : unnamed.Logger2.Tree() {
+            override fun log(priority: Int, tag: String?, message: String?, t: Throwable?) { diag.appendText("$priority $message\n") }
+        })
+        // The sensor path stores the readings: a running sensor joined, then scanned (123 now, 110 before)
+        val sensors = App.appComponent.sensorControllerProvider.get()
+        val image = SensorTag.memoryImage(0, SensorTag.STATE_RUNNING, 600, 123, 110, byteArrayOf(1, 2, 3, 4, 5, 6), 0)
+        val tag = StandIns.sensorTag(image)
+        sensors.selectSensor(sensors.startSensor(tag, SensorTag.parse(image).serialNumber, null, null, null))
+        sensors.scanSensor(tag)
+        val note = NoteEntity().apply {
+            timestampUTC = DateTime.now().minusMinutes(5).millis
+            timeZoneLocal = DateTimeZone.getDefault().id
+            comment = "after the run"
+        }
+        AppDatabaseImpl(app).saveNote(note)
+
+        val list = Robolectric.buildActivity(LogbookListActivity::class.java).setup().get()
+        val rows = list.findViewById<ListView>(R.id.logbook_list)
+        waitFor { rows.adapter?.count == 1 }
+        rows.performItemClick(null, 0, 0)
+        val detailIntent = shadowOf(list).nextStartedActivity
+        val detail = Robolectric.buildActivity(LogbookDetailActivity::class.java, detailIntent).setup().get()
+        val chart = detail.findViewById<LLLineChartView>(R.id.glucose_line_chart)
+        waitFor { chart.viewModel != null }
+        val model = chart.viewModel!!.model
+        println("readings " + model.readings + " notes " + model.notes)
+        assertEquals(listOf(110), model.segments.flatten().map { it.value })
+        assertEquals(listOf(note.noteId), model.notes.map { it.noteId })
+        assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after the run"))
+    }
+}
