@@ -3,6 +3,7 @@
 package unnamed;
 
 import android.nfc.TagLostException;
+import android.os.Bundle;
 import android.nfc.tech.IsoDep;
 
 /**
@@ -22,11 +23,24 @@ public final class IsoDepTransport {
     }
 
     public byte[] readImage() throws TagLostException {
-        byte[] image = open ? isoDep.getHistoricalBytes() : null;
+        byte[] image = open ? historicalBytes() : null;
         if (image == null) {
             throw new TagLostException("pen tag left the field");
         }
         return image;
+    }
+
+    /**
+     * The tag's historical bytes; read from its ISO-DEP extras (as IsoDep's constructor does) when the
+     * IsoDep in hand has none, as under Robolectric's IsoDep shadow, whose constructor reads nothing.
+     */
+    private byte[] historicalBytes() {
+        byte[] bytes = isoDep.getHistoricalBytes();
+        if (bytes == null && isoDep.getTag() != null) {
+            Bundle extras = isoDep.getTag().getTechExtras(3 /* ISO_DEP */);
+            bytes = extras != null ? extras.getByteArray("histbytes") : null;
+        }
+        return bytes;
     }
 
     public void close() {

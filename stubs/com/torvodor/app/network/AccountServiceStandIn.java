@@ -240,7 +240,8 @@ public final class AccountServiceStandIn {
 
     private JsonObject answer(String path, JsonObject parameters) {
         Account caller = byToken(parameters);
-        calls.add(new Call(path, caller != null ? caller.email : text(parameters, "userName"), parameters));
+        String named = text(parameters, "userName") != null ? text(parameters, "userName") : text(parameters, "email");
+        calls.add(new Call(path, caller != null ? caller.email : named, parameters));
         switch (path) {
             case NumeraWebApi.PATH_AUTHENTICATE: {
                 Account account = account(text(parameters, "userName"));

@@ -1,7 +1,9 @@
 package com.torvodor.app.ui
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.nfc.NfcAdapter
+import android.view.View
 import android.widget.TextView
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions
@@ -20,9 +22,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import testsupport.StandIns
 import testsupport.StartPath
 import testsupport.SignedIn
+import unnamed.FeatureFlag
 import unnamed.HomeFragment
 import unnamed.SensorController
 import unnamed.SensorFragment
@@ -44,12 +48,9 @@ class HomeJobsTest {
     @Before
     fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        val out = java.io.PrintStream(java.io.FileOutputStream("/tmp/a6.log", true), true)
-        org.robolectric.shadows.ShadowLog.stream = out
-        unnamed.Logger2.forestAsArray = arrayOf(object : unnamed.Logger2.Tree() {
-            override fun log(priority: Int, tag: String?, message: String?, t: Throwable?) { out.println("L2 " + message) }
-        })
         SignedIn.user(app)
+        // a flag of the process: a scan left open by an earlier test would block the next
+        App.nfcScanActive = false
         App.appComponent.timeOsFunctionsProvider = unnamed.ResetCallbackHolder { clock }
         val controller = SensorController(clock)
         App.appComponent.sensorControllerProvider = unnamed.ResetCallbackHolder { controller }
@@ -93,6 +94,65 @@ class HomeJobsTest {
         assertTrue(sensorScreen is SensorFragment)
         val reading = sensorScreen!!.requireView().findViewById<TextView>(R.id.sensor_last_reading).text.toString()
         assertTrue(reading, reading.contains("142") && reading.contains("\u2197"))
-        assertEquals("142", warm.get().findViewById<TextView>(R.id.streaming_glucose_value).text.toString())
+        // the streaming panel reads the reading in the background
+        StartPath.awaitUntil("streaming value 142") {
+            warm.get().findViewById<TextView>(R.id.streaming_glucose_value).text.toString() == "142"
+        }
+    }
+
+    /** The shown dialog of the app's dialog layout whose title is the given string. */
+    private fun dialog(title: Int): AlertDialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+        .last { it.isShowing && it.findViewById<TextView>(R.id.ll_alertDialog_title)?.text?.toString() == app.getString(title) }
+
+    private fun AlertDialog.message() = findViewById<TextView>(R.id.ll_alertDialog_message)!!.text.toString()
+
+    private fun AlertDialog.accept() {
+        findViewById<View>(R.id.ll_alertDialog_accept)!!.performClick()
+        StartPath.idle()
+    }
+
+    /** Activates a new sensor of the family from the home screen: the home that then opens, in warm-up. */
+    private fun activate(family: Int): ActivityController<HomeActivity> {
+        val first = startHome(StartPath.firstScreen())
+        scan(first, tag(SensorTag.STATE_NEW, family = family))
+        return startHome(shadowOf(first.get()).nextStartedActivity)
+    }
+
+    /** J14: a streaming sensor's activation sheet closes on its button; a scan finding it terminated brings the terminated dialog, whose button restarts the home without a sensor. */
+    @Test
+    fun terminatedStreamingSensorShowsSheetThenTerminatedDialog() {
+        App.featureFlags.setEnabled(FeatureFlag.Streaming, true)
+        val home = activate(SensorTag.FAMILY_STREAMING)
+        assertTrue(shown(home) is WarmupFragment)
+        val sheet = home.get().findViewById<View>(R.id.bottomSheet_streaming_sensor_activation)
+        assertEquals(View.VISIBLE, sheet.visibility)
+        home.get().findViewById<View>(R.id.streaming_sensor_activation_bottom_sheet_close_button).performClick()
+        assertEquals(View.GONE, sheet.visibility)
+
+        clock.offset = 2 * 3600_000L
+        scan(home, tag(SensorTag.STATE_TERMINATED, family = SensorTag.FAMILY_STREAMING))
+        dialog(R.string.error_sensor_terminated_title).accept()
+        val restart = shadowOf(home.get()).nextStartedActivity
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(shown(startHome(restart)) is HomeFragment)
+    }
+
+    /** J15 errors: a too-hot scan shows its error and, once dismissed, lets the next scan through; a scan finding the sensor expired also brings the ended dialog. */
+    @Test
+    fun scanErrorsShowTheirDialogsAndEndedSensorDialog() {
+        val home = activate(SensorTag.FAMILY_PLAIN)
+        clock.offset = 2 * 3600_000L
+        scan(home, tag(SensorTag.STATE_TOO_HOT, glucose = 150))
+        val hot = dialog(R.string.errorTitleSensor)
+        assertEquals(app.getString(R.string.errorMsgSensorHot), hot.message())
+        hot.accept()
+        assertTrue(!App.nfcScanActive && shown(home) is SensorFragment)
+
+        scan(home, tag(SensorTag.STATE_EXPIRED))
+        val expired = dialog(R.string.errorTitleSensor)
+        assertEquals(app.getString(R.string.errorMsgSensorExpired), expired.message())
+        assertTrue(dialog(R.string.sensorExpired).isShowing)
+        expired.accept()
+        assertTrue(shown(home) is HomeFragment)
     }
 }

@@ -1,6 +1,8 @@
 package com.torvodor.app.ui.logbook
 
+import android.content.Intent
 import android.os.Looper
+import android.widget.NumberPicker
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.ExerciseIntensity
 import unnamed.FoodType
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,10 +95,6 @@ class LogbookJobsTest {
     @Test
     fun entryDetailShowsNoteWithSensorReadingsInChart() {
         val app = RuntimeEnvironment.getApplication()
-        val diag = java.io.File("/tmp/a7diag.txt"); diag.writeText("")
-        unnamed.Logger2.forestAsArray = arrayOf(object : unnamed.Logger2.Tree() {
-            override fun log(priority: Int, tag: String?, message: String?, t: Throwable?) { diag.appendText("$priority $message\n") }
-        })
         // The sensor path stores the readings: a running sensor joined, then scanned (123 now, 110 before)
         val sensors = App.appComponent.sensorControllerProvider.get()
         val image = SensorTag.memoryImage(0, SensorTag.STATE_RUNNING, 600, 123, 110, byteArrayOf(1, 2, 3, 4, 5, 6), 0)
@@ -118,9 +117,68 @@ class LogbookJobsTest {
         val chart = detail.findViewById<LLLineChartView>(R.id.glucose_line_chart)
         waitFor { chart.viewModel != null }
         val model = chart.viewModel!!.model
-        println("readings " + model.readings + " notes " + model.notes)
         assertEquals(listOf(110), model.segments.flatten().map { it.value })
         assertEquals(listOf(note.noteId), model.notes.map { it.noteId })
         assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after the run"))
+    }
+
+    /** J18: the detail's note button edits the stored note; the change is stored in place and shown again. */
+    @Test
+    fun noteEditedFromDetailIsStoredAndShownAgain() {
+        val db = AppDatabaseImpl(RuntimeEnvironment.getApplication())
+        val note = NoteEntity().apply {
+            timestampUTC = DateTime.now().minusMinutes(5).millis
+            timeZoneLocal = DateTimeZone.getDefault().id
+            comment = "before"
+        }
+        db.saveNote(note)
+        val list = Robolectric.buildActivity(LogbookListActivity::class.java).setup().get()
+        val rows = list.findViewById<ListView>(R.id.logbook_list)
+        waitFor { rows.adapter?.count == 1 }
+        rows.performItemClick(null, 0, 0)
+        val detail = Robolectric.buildActivity(LogbookDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        idle()
+        detail.findViewById<Button>(R.id.lbdetail_note_btn).performClick()
+        val edit = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_EDIT, edit.intent.action)
+
+        val entry = Robolectric.buildActivity(NotesEntryActivity::class.java, edit.intent).setup().get()
+        idle()
+        val comment = entry.findViewById<EditText>(R.id.etext_note_comments)
+        assertEquals("before", comment.text.toString())
+        entry.findViewById<CheckBox>(R.id.cbox_exercise_note).performClick()
+        entry.findViewById<Spinner>(R.id.spinner_exercise_intensity).setSelection(ExerciseIntensity.HIGH.ordinal)
+        idle()
+        entry.findViewById<NumberPicker>(R.id.picker_exercise_minutes).value = 40
+        comment.setText("after")
+        idle()
+        entry.findViewById<Button>(R.id.note_done).performClick()
+        idle()
+        assertTrue(entry.isFinishing)
+
+        val stored = db.getNotesBetween(DateTime.now().minusDays(1), DateTime.now().plusDays(1), true)
+        assertEquals(listOf(note.noteId), stored.map { it.noteId })
+        assertEquals("after", stored[0].comment)
+        assertEquals(ExerciseIntensity.HIGH, stored[0].exerciseIntensity)
+        assertEquals(40, stored[0].exerciseMinutes)
+        shadowOf(detail).receiveResult(edit.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
+        idle()
+        assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after"))
+    }
+
+    /** J19: the scan-result chart shows the readings of the sensor's scans. */
+    @Test
+    fun scanResultChartShowsSensorReadings() {
+        val sensors = App.appComponent.sensorControllerProvider.get()
+        val image = SensorTag.memoryImage(0, SensorTag.STATE_RUNNING, 600, 131, 118, byteArrayOf(6, 5, 4, 3, 2, 1), 0)
+        val tag = StandIns.sensorTag(image)
+        sensors.selectSensor(sensors.startSensor(tag, SensorTag.parse(image).serialNumber, null, null, null))
+        sensors.scanSensor(tag)
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val fragment = com.torvodor.app.ui.stats.ScanResultChartFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val chart = fragment.requireView().findViewById<LLLineChartView>(R.id.glucose_line_chart)
+        waitFor { chart.viewModel != null }
+        assertEquals(listOf(118), chart.viewModel!!.model.segments.flatten().map { it.value })
     }
 }
