@@ -333,9 +333,9 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 		 * removed.
 		 */
 		fun setUserToken(context: Context?, token: String?) {
-			// The token being replaced becomes the previous one, which the sign-out report sends.
-			val replaced = context?.let { TokenProvider.getCurrentUserToken(it) }
-			if (replaced != null && replaced != token) PreferenceEditors.getEditor(context, true)?.putString("KEY_USER_TOKEN_PREVIOUS", replaced)?.apply()
+			// A cleared token becomes the previous one, which the sign-out report sends.
+			val replaced = if (token == null) context?.let { TokenProvider.getCurrentUserToken(it) } else null
+			if (replaced != null) PreferenceEditors.getEditor(context, true)?.putString("KEY_USER_TOKEN_PREVIOUS", replaced)?.apply()
 			App.userToken = token
 			setCorruptedUserToken(context, "")
 			// This is the only setter here that requests its editor with true; all others pass

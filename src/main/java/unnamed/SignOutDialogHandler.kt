@@ -13,12 +13,12 @@ class SignOutDialogHandler(private val controller: AcceptanceController) {
     fun signOut() {
         val activity = controller.activity
         Logger2.info("Signing out after declining an updated agreement")
-        App.activityTracker?.setSessionState(SessionState.UNKNOWN)
         // The cleared token is kept as the previous one, which the report job sends.
         AppPreferences.setUserToken(activity, null)
         if (activity != null) {
             SignOutUploadJob.scheduleUpload(activity, false)
         }
+        App.activityTracker?.setSessionState(SessionState.UNKNOWN)
         PreferenceEditors.getEditor(activity, true)?.remove("KEY_USER_TOKEN")?.apply()
         CoroutineLauncher.startActivityForResult(AppTourActivity.createIntent(activity, false), activity, 2)
     }
