@@ -13,7 +13,11 @@ import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag
 import com.torvodor.app.core.App
 import com.torvodor.app.database.NoteEntity
 import com.torvodor.app.ui.charts.components.llLineChart.LLLineChartView
+import com.google.android.material.navigation.NavigationView
+import com.torvodor.app.ui.HomeActivity
+import testsupport.SignedIn
 import testsupport.StandIns
+import testsupport.StartPath
 import org.joda.time.DateTimeZone
 import com.freestylelibre.app.es.R
 import com.torvodor.app.database.AppDatabaseImpl
@@ -51,10 +55,13 @@ class LogbookJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** J16 + J18: a note added from the logbook list is stored and listed for its day. */
+    /** J16 + J18: the logbook, opened from the home's drawer: a note added there is stored and listed for its day. */
     @Test
     fun noteAddedFromLogbookIsStoredAndListed() {
-        val list = Robolectric.buildActivity(LogbookListActivity::class.java).setup()
+        SignedIn.user(RuntimeEnvironment.getApplication())
+        val home = Robolectric.buildActivity(HomeActivity::class.java, StartPath.firstScreen()).setup().get()
+        assertTrue(home.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.navigation_item_logbook, 0))
+        val list = Robolectric.buildActivity(LogbookListActivity::class.java, StartPath.awaitStarted(home)).setup()
         idle()
         val fragment = list.get().supportFragmentManager.findFragmentById(R.id.logbook_fragment) as LogbookListFragment
         Thread.sleep(300); idle()
