@@ -34,7 +34,9 @@ public class StartJobsTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-        return shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("Start: SplashActivity opens " + next.getComponent().getClassName());
+        return next;
     }
 
     /** Runs the activity of the Intent until it starts the next one (its work may run off the main thread). */
