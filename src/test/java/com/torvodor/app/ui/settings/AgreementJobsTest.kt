@@ -31,7 +31,6 @@ import unnamed.PreferenceEditors
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LoadingWebViewShadow::class])
 class AgreementJobsTest {
-    @get:org.junit.Rule val a4log = testsupport.A4ResultLog()
     private val app = RuntimeEnvironment.getApplication()
 
     @Before

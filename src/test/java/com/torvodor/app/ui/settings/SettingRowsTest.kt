@@ -24,7 +24,6 @@ import unnamed.WelcomeFragment
 
 @RunWith(RobolectricTestRunner::class)
 class SettingRowsTest {
-    @get:org.junit.Rule val a4log = testsupport.A4ResultLog()
 
     /** After the start (configuration downloaded), the set-up screen as the agreements' SETUP exit opens it. */
     private fun setupScreen(): SetupWizardActivity {

@@ -37,7 +37,6 @@ import unnamed.ExitState
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LoadingWebViewShadow::class])
 class SetupJobsTest {
-    @get:org.junit.Rule val a4log = testsupport.A4ResultLog()
 
     /** J6: the country screen shows the configured country and starts account creation with its agreements. */
     @Test
