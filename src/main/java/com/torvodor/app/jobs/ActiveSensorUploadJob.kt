@@ -10,7 +10,6 @@ import com.torvodor.app.core.App
 import kotlinx.coroutines.coroutineScope
 
 import unnamed.Logger2
-import unnamed.WorkScheduler
 
 /**
  * Worker that tells the account service which sensor is active on this phone, so that another
@@ -22,52 +21,15 @@ class ActiveSensorUploadJob(context: Context, workerParams: WorkerParameters) : 
     companion object {
         const val ACTIVE_SENSOR_UPLOAD_TAG = "active_sensor_upload_tag"
 
-        @JvmField
-        var retryDelay: Int = 0
-        @JvmField
-        var inProgress: Boolean = false
+        private val state = UploadJobState("active sensor upload")
 
-        /**
-         * Returns false only from START when no job was running and no retry is pending; every
-         * other case returns true.
-         */
-        @Synchronized
-        fun updateJobState(type: AbstractJob.JobState): Boolean {
-            when (type) {
-                AbstractJob.JobState.CLEAR_RETRY -> {
-                    inProgress = true
-                    retryDelay = 0
-                }
-                AbstractJob.JobState.RETRY -> {
-                    retryDelay = if (retryDelay == 0) 60 else minOf(retryDelay * 2, 3600)
-                    Logger2.info("ActiveSensorUpload retry delay %d", retryDelay)
-                }
-                AbstractJob.JobState.START -> {
-                    if (inProgress || retryDelay != 0) {
-                        return true
-                    }
-                    inProgress = true
-                    return false
-                }
-                AbstractJob.JobState.DONE -> {
-                    inProgress = false
-                    retryDelay = 0
-                }
-            }
-            return true
-        }
+        val retryDelay: Int
+            get() = state.retryDelay
+
+        fun updateJobState(type: AbstractJob.JobState): Boolean = state.update(type)
 
         @JvmStatic
-        fun schedule(context: Context) {
-            if (!updateJobState(AbstractJob.JobState.START)) {
-                Logger2.info("Scheduling active sensor upload job")
-                updateJobState(AbstractJob.JobState.CLEAR_RETRY)
-                WorkScheduler.cancel(context, ACTIVE_SENSOR_UPLOAD_TAG)
-                WorkScheduler.schedule(context, ActiveSensorUploadJob::class.java, ACTIVE_SENSOR_UPLOAD_TAG, null, null)
-                return
-            }
-            Logger2.info("Skipping active sensor upload scheduling because a job is running or waiting to retry")
-        }
+        fun schedule(context: Context) = state.schedule(context, ActiveSensorUploadJob::class.java, ACTIVE_SENSOR_UPLOAD_TAG)
     }
 
     override suspend fun doWork(): Result = coroutineScope {
@@ -84,8 +46,7 @@ class ActiveSensorUploadJob(context: Context, workerParams: WorkerParameters) : 
             Logger2.info("Active sensor %s uploaded: %s", serial, status)
             updateJobState(AbstractJob.JobState.DONE)
         } catch (e: Throwable) {
-            updateJobState(AbstractJob.JobState.RETRY)
-            WorkScheduler.scheduleRetry(applicationContext, ActiveSensorUploadJob::class.java, ACTIVE_SENSOR_UPLOAD_TAG, "ActiveSensorUploadJob failure", e, retryDelay.toLong())
+            state.retry(applicationContext, ActiveSensorUploadJob::class.java, ACTIVE_SENSOR_UPLOAD_TAG, e)
         }
         Result.success()
     }

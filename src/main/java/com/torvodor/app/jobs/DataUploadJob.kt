@@ -14,7 +14,6 @@ import kotlinx.coroutines.coroutineScope
 import org.joda.time.DateTime
 
 import unnamed.Logger2
-import unnamed.WorkScheduler
 
 /**
  * Worker that sends the notes and manual readings recorded since the last upload to the account
@@ -26,52 +25,15 @@ class DataUploadJob(context: Context, workerParams: WorkerParameters) : Coroutin
     companion object {
         const val DATA_UPLOAD_TAG = "data_upload_tag"
 
-        @JvmField
-        var retryDelay: Int = 0
-        @JvmField
-        var inProgress: Boolean = false
+        private val state = UploadJobState("data upload")
 
-        /**
-         * Returns false only from START when no job was running and no retry is pending; every
-         * other case returns true.
-         */
-        @Synchronized
-        fun updateJobState(type: AbstractJob.JobState): Boolean {
-            when (type) {
-                AbstractJob.JobState.CLEAR_RETRY -> {
-                    inProgress = true
-                    retryDelay = 0
-                }
-                AbstractJob.JobState.RETRY -> {
-                    retryDelay = if (retryDelay == 0) 60 else minOf(retryDelay * 2, 3600)
-                    Logger2.info("DataUpload retry delay %d", retryDelay)
-                }
-                AbstractJob.JobState.START -> {
-                    if (inProgress || retryDelay != 0) {
-                        return true
-                    }
-                    inProgress = true
-                    return false
-                }
-                AbstractJob.JobState.DONE -> {
-                    inProgress = false
-                    retryDelay = 0
-                }
-            }
-            return true
-        }
+        val retryDelay: Int
+            get() = state.retryDelay
+
+        fun updateJobState(type: AbstractJob.JobState): Boolean = state.update(type)
 
         @JvmStatic
-        fun schedule(context: Context) {
-            if (!updateJobState(AbstractJob.JobState.START)) {
-                Logger2.info("Scheduling data upload job")
-                updateJobState(AbstractJob.JobState.CLEAR_RETRY)
-                WorkScheduler.cancel(context, DATA_UPLOAD_TAG)
-                WorkScheduler.schedule(context, DataUploadJob::class.java, DATA_UPLOAD_TAG, null, null)
-                return
-            }
-            Logger2.info("Skipping data upload scheduling because a job is running or waiting to retry")
-        }
+        fun schedule(context: Context) = state.schedule(context, DataUploadJob::class.java, DATA_UPLOAD_TAG)
     }
 
     override suspend fun doWork(): Result = coroutineScope {
@@ -110,8 +72,7 @@ class DataUploadJob(context: Context, workerParams: WorkerParameters) : Coroutin
             Logger2.info("Uploaded %d notes and %d readings", upload.notes.size, upload.manualReadings.size)
             updateJobState(AbstractJob.JobState.DONE)
         } catch (e: Throwable) {
-            updateJobState(AbstractJob.JobState.RETRY)
-            WorkScheduler.scheduleRetry(applicationContext, DataUploadJob::class.java, DATA_UPLOAD_TAG, "DataUploadJob failure", e, retryDelay.toLong())
+            state.retry(applicationContext, DataUploadJob::class.java, DATA_UPLOAD_TAG, e)
             // The queued retry carries the upload on; inProgress stays set until it ends.
         }
         Result.success()
