@@ -24,14 +24,13 @@ class ConfigStore(context: Context) {
         return if (value == null || value.isJsonNull) "" else value.asString
     }
 
-    fun getBoolean(key: ConfigKey): Boolean {
-        val value = values.get(key.name)
-        return value != null && !value.isJsonNull && value.asBoolean
-    }
+    fun getBoolean(key: ConfigKey): Boolean = booleanOf(key.name)
 
     /** A feature switch of the configuration: the entry named after the flag; false when absent. */
-    fun isEnabled(flag: FeatureFlag): Boolean {
-        val value = values.get(flag.name)
+    fun isEnabled(flag: FeatureFlag): Boolean = booleanOf(flag.name)
+
+    private fun booleanOf(name: String): Boolean {
+        val value = values.get(name)
         return value != null && !value.isJsonNull && value.asBoolean
     }
 
