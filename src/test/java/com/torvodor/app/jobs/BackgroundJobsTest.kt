@@ -72,6 +72,16 @@ class BackgroundJobsTest {
 
     private fun queued(tag: String) = work(tag).filter { it.state == WorkInfo.State.ENQUEUED }
 
+    /** Runs the main looper until done() holds, for five seconds at most (work may run off the main thread). */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
     /** The failed run queued one retry a minute later; it now runs against a working service. */
     private fun runRetry(tag: String) {
         val retry = queued(tag).single()
@@ -131,8 +141,10 @@ class BackgroundJobsTest {
         screen.findViewById<Button>(com.freestylelibre.app.es.R.id.declineRegular).performClick()
         // The confirmation's buttons are wired when the dialog is shown, on the main looper.
         ShadowLooper.idleMainLooper()
-        ShadowAlertDialog.getLatestAlertDialog().findViewById<Button>(com.freestylelibre.app.es.R.id.ll_alertDialog_accept).performClick()
-        ShadowLooper.idleMainLooper()
+        // The sign-out confirmation (the app's own licence check, refused at start, may show its dialog too).
+        ShadowAlertDialog.getShownDialogs().map { it.findViewById<Button>(com.freestylelibre.app.es.R.id.ll_alertDialog_accept) }
+            .last { it?.text?.toString() == app.getString(com.freestylelibre.app.es.R.string.signOut) }.performClick()
+        settle { TokenProvider.getCurrentUserToken(app) == null }
         assertNull(TokenProvider.getCurrentUserToken(app))
         runRetry("signout_upload_tag")
         assertEquals(token, service.calls(NumeraWebApi.PATH_SIGN_OUT).last().parameters.get("userToken").asString)
@@ -154,11 +166,7 @@ class BackgroundJobsTest {
     @Test
     fun licenceCheckIsRefusedAndItsLockStopsTheUploads() {
         app.sendBroadcast(Intent(app, LicenseCheckReceiver::class.java))
-        val end = System.currentTimeMillis() + 5_000
-        while (!App.activityTracker.isLocked() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        settle { App.activityTracker.isLocked() }
         assertTrue(App.appComponent.licenseEnabledProvider.get().get())
         assertTrue(queued("license_check_tag").isEmpty())
         // A signed-in start of a locked app schedules no upload.
