@@ -29,8 +29,8 @@ class LogbookEntries {
         byDate.getOrPut(date) { ArrayList() }.add(entry)
     }
 
-    /** The rows of a day; null for a day without rows. */
-    fun forDate(date: LocalDate?): List<LogbookEntry?>? = date?.let { byDate[it] }
+    /** The rows of a day; an empty list for a day without rows. */
+    fun forDate(date: LocalDate?): List<LogbookEntry?>? = date?.let { byDate[it] ?: emptyList() }
 }
 
 /** The time zone changed between two consecutive logbook rows. */

@@ -841,6 +841,11 @@ public class NotesEntryActivity extends BaseActivity {
                     // they would read the injected unit.
                     carbUnitStream = Observable.just(note.carbUnit);
                 }
+                // Grams are whole numbers, servings keep their decimal
+                if (note.foodCarbs != null) {
+                    foodCarbsField.setText(carbUnitStream.blockingFirst() == CarbUnit.SERVINGS
+                            ? DoseFormatter.format(note.foodCarbs) : String.valueOf(Math.round(note.foodCarbs)));
+                }
             }
         } else {
             servingSize = defaultServingSize.get().floatValue();

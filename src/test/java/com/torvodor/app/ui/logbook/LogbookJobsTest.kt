@@ -2,6 +2,7 @@ package com.torvodor.app.ui.logbook
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.NumberPicker
 import android.widget.Button
 import android.widget.CheckBox
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.CarbUnit
 import unnamed.ExerciseIntensity
 import unnamed.FoodType
 
@@ -96,6 +98,9 @@ class LogbookJobsTest {
         Thread.sleep(300); idle()
         val rows = list.get().findViewById<ListView>(R.id.logbook_list)
         assertEquals(1, rows.adapter.count)
+        // the day before has no notes: the empty text shows
+        list.get().findViewById<View>(R.id.backButton).performClick()
+        assertEquals(View.VISIBLE, list.get().findViewById<View>(R.id.logbook_empty).visibility)
     }
 
     /** J17: a row of the list opens the entry's detail, whose chart shows the sensor's readings and the note. */
@@ -129,7 +134,7 @@ class LogbookJobsTest {
         assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after the run"))
     }
 
-    /** J18: the detail's note button edits the stored note; the change is stored in place and shown again. */
+    /** J18: the detail's note button edits the stored note; the change is stored in place and shown again, its carbs kept. */
     @Test
     fun noteEditedFromDetailIsStoredAndShownAgain() {
         val db = AppDatabaseImpl(RuntimeEnvironment.getApplication())
@@ -137,6 +142,10 @@ class LogbookJobsTest {
             timestampUTC = DateTime.now().minusMinutes(5).millis
             timeZoneLocal = DateTimeZone.getDefault().id
             comment = "before"
+            foodType = FoodType.DINNER
+            foodCarbs = 60.0
+            carbUnit = CarbUnit.GRAMS
+            servingSize = 15f
         }
         db.saveNote(note)
         val list = Robolectric.buildActivity(LogbookListActivity::class.java).setup().get()
@@ -153,6 +162,7 @@ class LogbookJobsTest {
         idle()
         val comment = entry.findViewById<EditText>(R.id.etext_note_comments)
         assertEquals("before", comment.text.toString())
+        assertEquals("60", entry.findViewById<EditText>(R.id.etext_food_carbs).text.toString())
         entry.findViewById<CheckBox>(R.id.cbox_exercise_note).performClick()
         entry.findViewById<Spinner>(R.id.spinner_exercise_intensity).setSelection(ExerciseIntensity.HIGH.ordinal)
         idle()
@@ -168,12 +178,13 @@ class LogbookJobsTest {
         assertEquals("after", stored[0].comment)
         assertEquals(ExerciseIntensity.HIGH, stored[0].exerciseIntensity)
         assertEquals(40, stored[0].exerciseMinutes)
+        assertEquals(60.0, stored[0].foodCarbs, 0.0)
         shadowOf(detail).receiveResult(edit.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
         idle()
         assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after"))
     }
 
-    /** J19: the scan-result chart shows the readings of the sensor's scans. */
+    /** J19: the scan-result chart shows the readings of the sensor's scans, the scanned one joined and highlighted. */
     @Test
     fun scanResultChartShowsSensorReadings() {
         val sensors = App.appComponent.sensorControllerProvider.get()
@@ -186,6 +197,7 @@ class LogbookJobsTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val chart = fragment.requireView().findViewById<LLLineChartView>(R.id.glucose_line_chart)
         waitFor { chart.viewModel != null }
-        assertEquals(listOf(118), chart.viewModel!!.model.segments.flatten().map { it.value })
+        assertEquals(listOf(118, 131), chart.viewModel!!.model.segments.flatten().map { it.value })
+        assertEquals(131f, chart.highlighted.single().y)
     }
 }
