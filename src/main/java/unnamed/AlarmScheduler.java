@@ -103,7 +103,7 @@ public class AlarmScheduler {
         }
     }
 
-    private AlarmsAvailability availability(long now, AlarmSettings settings) {
+    public AlarmsAvailability availability(long now, AlarmSettings settings) {
         AlarmsState state = AlarmsManager.state;
         if (!App.streamingActive) {
             return AlarmsAvailability.NO_ACTIVE_SENSOR;

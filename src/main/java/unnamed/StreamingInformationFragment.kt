@@ -347,7 +347,7 @@ class StreamingInformationFragment : BaseFragment() {
 
     fun checkAlarmAvailability(): AlarmsAvailability {
         // Refreshing first makes each isSensorUnavailable call below read the current state.
-        alarmsManager?.refresh()
+        alarmsManager?.refreshState()
         return when {
             // When the sensor is available and Bluetooth is off, the result is
             // BLUETOOTH_IS_DISABLED. Otherwise the checks run in order: Bluetooth flag, connect

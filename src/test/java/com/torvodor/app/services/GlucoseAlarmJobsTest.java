@@ -14,12 +14,15 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.RealTimeGlucose;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.Sensor;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TrendArrow;
+import com.freestylelibre.app.es.R;
 import com.torvodor.app.core.App;
 import com.torvodor.app.core.alarms.AlarmsManager;
 import com.torvodor.app.ui.AlarmTrampolineActivity;
@@ -45,6 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 import testsupport.QueuedJobs;
 import testsupport.SignedInUser;
 import testsupport.StandIns;
+import testsupport.StartPath;
 import unnamed.AppConfigRepository;
 import unnamed.FeatureFlag;
 import unnamed.GlucoseStateCalculator;
@@ -80,6 +84,7 @@ public class GlucoseAlarmJobsTest {
         SignedInUser.signIn(app);
         new AppConfigRepository(app, App.configuration).download();
         App.featureFlags.setEnabled(FeatureFlag.Streaming, true);
+        App.featureFlags.setEnabled(FeatureFlag.EnableAlarms, true);
         SensorController controller = new SensorController(sensorClock);
         App.appComponent.sensorControllerProvider = () -> controller;
     }
@@ -153,7 +158,7 @@ public class GlucoseAlarmJobsTest {
         assertNull(shown("FixLowGlucose"));
     }
 
-    /** J21: the dismiss action, a swipe and a tap each take the alarm down and update its state. */
+    /** J21: the dismiss action, a swipe and a tap each take the alarm down and update its state; the home the tap opens settles on the reading. */
     @Test
     public void dismissSwipeAndTapUpdateAlarmState() throws Exception {
         app.alarmSettings.setAlarmEnabled(LOW, true);
@@ -178,6 +183,17 @@ public class GlucoseAlarmJobsTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertNull(shown("LowGlucose"));
         assertNotEquals(0L, app.alarmSettings.lowAlarmTimestamp());
+        HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        StartPath.awaitUntil("streaming value 63", 10000, () ->
+                "63".equals(((TextView) screen.findViewById(R.id.streaming_glucose_value)).getText().toString()));
+        // it settles: the main thread gets no more work, checked three times in a row
+        int quiet = 0;
+        for (int i = 0; i < 50 && quiet < 3; i++) {
+            Thread.sleep(100);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, quiet);
     }
 
     private void read(long at, double glucose) {

@@ -93,6 +93,11 @@ public class AlarmsManager {
         scheduler.update(currentTime(), null);
     }
 
+    /** Works the alarms' state out again for the reads that follow, without telling the listeners. */
+    public synchronized void refreshState() {
+        sensorStatus = new SensorStatus(scheduler.availability(currentTime(), settings));
+    }
+
     /** Starts over for a new sensor: no reading, no ongoing alarm. */
     public void reset() {
         scheduler.reset();
