@@ -59,7 +59,7 @@ private fun IPAgreementFragment.initViews() {
 
     // The page load is started through the client's onPageStarted with the built URL and no
     // favicon.
-    webViewClient.onPageStarted(null, url, null)
+    webViewClient.onPageStarted(webView, url, null)
 }
 
 /** Sets up the consent page's views (initViews), as the screen runs it in a coroutine scope. */

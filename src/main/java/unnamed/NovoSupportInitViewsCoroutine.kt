@@ -34,7 +34,7 @@ class NovoSupportInitViewsCoroutine(private val fragment: IPContactNovoPenSuppor
                 ?.serialNumber
         // The support URL is passed only when a pen was found; otherwise the URL argument is null.
         client.onPageStarted(
-            null, penSerialNumber?.let {
+            fragment.webView, penSerialNumber?.let {
                 AppLogger.log("Creating Webview URL")
                 App.configuration.getString(ConfigKey.NovoCustomerSupportURL)
             }, null

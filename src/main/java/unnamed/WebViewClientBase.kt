@@ -32,10 +32,16 @@ open class WebViewClientBase @JvmOverloads constructor(
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        request?.buildAlertDialog()
-        onPageStartedCallback?.invoke(firstLoad, url == null)
+        if (url == null) {
+            // Nothing to show: the screen decides what follows
+            onPageStartedCallback?.invoke(firstLoad, true)
+        } else {
+            // One loading dialog a page load, whether the app or the web view starts it
+            if (request?.alertDialog?.isShowing != true) request?.buildAlertDialog()
+            // The app's own call asks the web view for the page; the web view's start is already loading it
+            if (view != null && view.url != url) view.loadUrl(url)
+        }
         firstLoad = false
-        if (url != null && view == null) webView?.loadUrl(url)
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {

@@ -27,7 +27,9 @@ import com.torvodor.app.ui.HomeActivity
 import com.torvodor.app.ui.insulinpens.agreements.IPAgreementFragment
 import com.torvodor.app.ui.notes.NotesEntryActivity
 import com.torvodor.app.ui.insulinpens.penlist.IPListFragment
+import com.torvodor.app.ui.insulinpens.penlist.settings.IPContactNovoPenSupportFragment
 import com.torvodor.app.ui.insulinpens.penlist.settings.IPSettingsFragment
+import com.torvodor.app.ui.insulinpens.penlist.settings.IPSettingsHelpFragment
 import com.torvodor.app.ui.insulinpens.penlist.settings.insulin.IPSettingsInsulinFragment
 import com.torvodor.app.ui.insulinpens.scan.IPScanFragment
 import com.torvodor.app.ui.insulinpens.scanresult.IPScanResultFragment
@@ -51,12 +53,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNfcAdapter
+import testsupport.LoadingWebViewShadow
 import testsupport.StandIns
 import testsupport.StartPath
 import testsupport.VisibleTexts
 import unnamed.AgreementType
+import unnamed.ConfigKey
 import unnamed.IPBottomSheetDialogFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -220,8 +226,12 @@ class InsulinPenJobsTest {
         assertEquals(null, App.dataStore!!.findBySerial(serial))
     }
 
-    /** J30, J31: with a pen set up, the drawer opens the pen list; the pen's settings change its insulin. */
+    /**
+     * J30, J31: with a pen set up, the drawer opens the pen list; the pen's settings change its insulin, and their help
+     * opens the pen maker's support page. Once the consent and support pages have loaded, no loading dialog is left.
+     */
     @Test
+    @Config(shadows = [LoadingWebViewShadow::class])
     fun penListOpensThePensSettingsWhereItsInsulinIsChanged() {
         val home = startHome()
         setUpPen(home).pause().stop().destroy()
@@ -239,9 +249,17 @@ class InsulinPenJobsTest {
         click(insulin, R.id.insulin_save)
         StartPath.idle() // the dialog's buttons are wired when it is shown
         click(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView, R.id.ll_alertDialog_accept)
-        awaitStep<IPSettingsFragment>(list, host)
+        val settings = awaitStep<IPSettingsFragment>(list, host)
         val after = App.dataStore!!.findBySerial(serial)!!
         assertTrue(after.insulinType != typeBefore && after.insulinBrand!!.isNotEmpty())
+
+        clickRow(settings.requireView(), R.id.insulinPenSettings_list, 3)
+        clickRow(awaitStep<IPSettingsHelpFragment>(list, host).requireView(), R.id.insulinPenSettings_list, 1)
+        val support = awaitStep<IPContactNovoPenSupportFragment>(list, host)
+        val page = await("support page") { support.webView?.takeIf { it.progress == 100 } }
+        assertEquals(App.configuration.getString(ConfigKey.NovoCustomerSupportURL), shadowOf(page).lastLoadedUrl)
+        assertTrue(step(list, host) === support)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     /** J30: a pen dose's note opens the pen's insulin for the dose; the insulin picked comes back to the note. */
