@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.provider.Settings;
@@ -47,6 +48,7 @@ import testsupport.StartPath;
 import testsupport.VisibleTexts;
 import unnamed.Agreement;
 import unnamed.AgreementType;
+import unnamed.SensorController;
 
 /** J2-J4: what every screen extending BaseActivity does on resume and with NFC tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +128,26 @@ public class BaseScreenJobsTest {
         return types;
     }
 
-    /** J2: on another screen, NFC off asks to turn it on; a pen tag opens the pen results sheet, a sensor tag the scan. */
+    /**
+     * J2: on another screen, NFC off asks to turn it on; a pen tag opens the pen results sheet, a sensor tag the scan.
+     * With no screen in front, the system's tag discovery hands the sensor tag to the scan screen, which reads it and closes.
+     */
     @Test
     public void nfcOffPromptThenPenAndSensorTagsFromTheLogbook() {
         StartPath.firstScreen();
+        byte[] image = SensorTag.memoryImage(SensorTag.FAMILY_PLAIN, SensorTag.STATE_RUNNING, 600, 123, 110,
+                new byte[]{2, 3, 4, 5, 6, 7}, 0);
+        SensorController sensors = App.appComponent.sensorControllerProvider.get();
+        sensors.selectSensor(sensors.startSensor(StandIns.sensorTag(image), SensorTag.parse(image).serialNumber, null, null, null));
+        Intent discovered = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, StandIns.sensorTag(image));
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(discovered, PackageManager.GET_META_DATA);
+        assertEquals(1, handlers.size());
+        assertEquals(NFCScanActivity.class.getName(), handlers.get(0).activityInfo.name);
+        NFCScanActivity scanScreen = Robolectric.buildActivity(NFCScanActivity.class,
+                discovered.setClassName(app, handlers.get(0).activityInfo.name)).setup().get();
+        StartPath.awaitUntil("scan result", 10000, scanScreen::isFinishing);
+        assertEquals(123.0, sensors.getLatestRealTimeGlucoseReading(sensors.getCurrentSensor()).getGlucoseValue(), 0.0);
+
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
         shadowOf(adapter).setEnabled(false);
         LogbookListActivity logbook = Robolectric.buildActivity(LogbookListActivity.class,
