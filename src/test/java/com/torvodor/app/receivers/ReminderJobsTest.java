@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
 import com.torvodor.app.core.App;
 import com.torvodor.app.database.AlarmEntity;
 import com.torvodor.app.database.AppDatabaseImpl;
@@ -31,11 +30,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 import testsupport.QueuedJobs;
+import testsupport.ShiftedClock;
 import unnamed.Logger2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +45,6 @@ public class ReminderJobsTest {
     private AppDatabaseImpl database;
     /** The phone's clock as the reminders read it; the test moves it on. */
     private final ShiftedClock clock = new ShiftedClock();
-
-    static final class ShiftedClock extends TimeOsFunctions {
-        long offset;
-
-        @Override
-        public Date getCurrentTime() {
-            return new Date(System.currentTimeMillis() + offset);
-        }
-    }
 
     @Before
     public void setUp() {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.RealTimeGlucose;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.Sensor;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag;
-import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TrendArrow;
 import com.freestylelibre.app.es.R;
 import com.torvodor.app.core.App;
@@ -46,6 +45,7 @@ import java.util.TimeZone;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import testsupport.QueuedJobs;
+import testsupport.ShiftedClock;
 import testsupport.SignedInUser;
 import testsupport.StandIns;
 import testsupport.StartPath;
@@ -64,15 +64,6 @@ public class GlucoseAlarmJobsTest {
     private NotificationManager notifications;
     /** The sensor library's clock; the test moves it on to end the sensor's warm-up. */
     private final ShiftedClock sensorClock = new ShiftedClock();
-
-    static final class ShiftedClock extends TimeOsFunctions {
-        long offset;
-
-        @Override
-        public Date getCurrentTime() {
-            return new Date(System.currentTimeMillis() + offset);
-        }
-    }
 
     @Before
     public void setUp() {

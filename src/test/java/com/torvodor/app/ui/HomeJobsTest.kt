@@ -6,7 +6,6 @@ import android.nfc.NfcAdapter
 import android.view.View
 import android.widget.TextView
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag
-import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
 import io.reactivex.plugins.RxJavaPlugins
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import testsupport.ShiftedClock
 import testsupport.StandIns
 import testsupport.StartPath
 import testsupport.SignedIn
@@ -31,19 +31,13 @@ import unnamed.HomeFragment
 import unnamed.SensorController
 import unnamed.SensorFragment
 import unnamed.WarmupFragment
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
     /** The phone's clock as the sensor library and the screens read it; the test moves it on. */
-    private class MovableClock : TimeOsFunctions() {
-        var offset = 0L
-        override fun getCurrentTime() = Date(System.currentTimeMillis() + offset)
-    }
-
-    private val clock = MovableClock()
+    private val clock = ShiftedClock()
 
     @Before
     fun setUp() {

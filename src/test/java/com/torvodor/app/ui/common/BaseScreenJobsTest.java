@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag;
-import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TimeOsFunctions;
 import com.freestylelibre.app.es.R;
 import com.novonordisk.digitalhealth.novopen.sdk.nfc.PenTagImage;
 import com.torvodor.app.core.App;
@@ -39,9 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
+import testsupport.ShiftedClock;
 import testsupport.SignedIn;
 import testsupport.StandIns;
 import testsupport.StartPath;
@@ -54,7 +53,7 @@ import unnamed.SensorController;
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreenJobsTest {
     private App app;
-    private final long[] clockOffset = {0};
+    private final ShiftedClock clock = new ShiftedClock();
     private long checkedAt;
 
     @Before
@@ -65,12 +64,7 @@ public class BaseScreenJobsTest {
         BaseActivity.lastPauseTime = 0;
         App.nfcScanActive = false;
         App.pendingStart = false;
-        App.appComponent.timeOsFunctionsProvider = () -> new TimeOsFunctions() {
-            @Override
-            public Date getCurrentTime() {
-                return new Date(System.currentTimeMillis() + clockOffset[0]);
-            }
-        };
+        App.appComponent.timeOsFunctionsProvider = () -> clock;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
@@ -102,7 +96,7 @@ public class BaseScreenJobsTest {
     /** The user leaves the screen and comes back to it 10 s later. */
     private void leaveAndReturn(ActivityController<HomeActivity> home) {
         home.pause().stop();
-        clockOffset[0] += 10_000;
+        clock.offset += 10_000;
         home.restart().resume();
     }
 
@@ -206,7 +200,7 @@ public class BaseScreenJobsTest {
     @Test
     public void dailyAgreementCheckLeadsToReConsent() {
         Intent warmup = sensorStartedAfterTheCheck();
-        clockOffset[0] += 60_000;
+        clock.offset += 60_000;
         ActivityController<HomeActivity> next = startHome(warmup);
 
         Intent agreements = StartPath.awaitStarted(next.get(), 10000);
@@ -221,12 +215,12 @@ public class BaseScreenJobsTest {
     @Test
     public void reConsentWaitsFiveSecondsAfterAPause() {
         Intent warmup = sensorStartedAfterTheCheck();
-        clockOffset[0] += 3_000;
+        clock.offset += 3_000;
         ActivityController<HomeActivity> next = startHome(warmup);
         assertNull(shadowOf(next.get()).getNextStartedActivity());
 
         next.pause().stop();
-        clockOffset[0] += 5_001;
+        clock.offset += 5_001;
         next.restart().resume();
         assertEquals(AgreementView.class.getName(), StartPath.awaitStarted(next.get(), 10000).getComponent().getClassName());
     }
