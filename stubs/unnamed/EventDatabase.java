@@ -40,7 +40,7 @@ public class EventDatabase {
         }
     }
 
-    // area 2b (DelegatingCallback): the store's payload encoding, the id of an event destination,
+    // For DelegatingCallback: the store's payload encoding, the id of an event destination,
     // and the dropped-event counts.
 
     /** The encoding the store keeps payloads in. */
@@ -81,7 +81,7 @@ public class EventDatabase {
         }
     }
 
-    // area 2d (DispatchAdapter.get, TransportsMover): the destinations that still have events.
+    // For DispatchAdapter.get and TransportsMover: the destinations that still have events.
 
     /** Every destination with at least one stored event waiting for upload. */
     public java.util.List<EventContext> loadPending() {

@@ -31,14 +31,14 @@ public final class AcceptanceController {
     public final CheckBox checkBox;
     public final TextView textView;
     public final RadioGroup radioGroup;
-    /** checkBox and radioGroup under the names the accept button's handler reads (area 3). */
+    /** checkBox and radioGroup under the names the accept button's handler reads. */
     public final CheckBox checkbox;
     public final RadioGroup consentGroup;
     /** The radio button that means "accept" in the HIPAA choice. */
     public final RadioButton acceptButton;
     public final int index;
     public final Agreement agreement;
-    /** agreement, under the name the decline button's handler reads (area 3). */
+    /** agreement, under the name the decline button's handler reads. */
     public final Agreement currentAgreement;
     public final AgreementManager session;
     public final NetworkService network;

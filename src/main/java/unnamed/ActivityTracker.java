@@ -136,7 +136,7 @@ public final class ActivityTracker {
     }
 
     /**
-     * area 9: the consent the user is still to answer; PEN leaves the pen data-sharing consent
+     * The consent the user is still to answer; PEN leaves the pen data-sharing consent
      * pending (pref "pending_novo_consent", read by PendingNovoAgreementCheck), NONE clears it.
      */
     public void setPending(PendingConsentType type) {
@@ -147,7 +147,7 @@ public final class ActivityTracker {
     private volatile boolean signingOut;
     private volatile boolean updating;
 
-    /** area 3: set while the user confirmed a sign-out that is still being carried out. */
+    /** Set while the user confirmed a sign-out that is still being carried out. */
     public boolean isSigningOut() {
         return signingOut;
     }
@@ -157,7 +157,7 @@ public final class ActivityTracker {
         this.signingOut = signingOut;
     }
 
-    /** area 3: set while updated agreements are being re-offered; cleared when they are declined. */
+    /** Set while updated agreements are being re-offered; cleared when they are declined. */
     public boolean isUpdating() {
         return updating;
     }
@@ -178,7 +178,7 @@ public final class ActivityTracker {
         return accepted > 0 && accepted < terms.getVersion(app);
     }
 
-    /** area 3: the base screen's names: NFC tags are taken for an accountless user (isAccountless)... */
+    /** The base screen's names: NFC tags are taken for an accountless user (isAccountless)... */
     public boolean isAccepted() {
         return isAccountless();
     }

@@ -835,7 +835,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
             ClickHandler(11, fragment).onClick(fragment.view)
         }
 
-        /** area 3: the accept button of the shared dialog layout runs the listener, then closes the dialog. */
+        /** The accept button of the shared dialog layout runs the listener, then closes the dialog. */
         @JvmStatic
         fun setAcceptClickListener(dialog: AlertDialog, listener: ((android.content.DialogInterface, Int) -> Unit)?) {
             dialog.findViewById<Button>(R.id.ll_alertDialog_accept)?.setOnClickListener {
@@ -844,7 +844,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
             }
         }
 
-        /** area 3: the cancel button of the shared dialog layout runs the listener, then closes the dialog. */
+        /** The cancel button of the shared dialog layout runs the listener, then closes the dialog. */
         @JvmStatic
         fun setCancelClickListener(dialog: AlertDialog, listener: ((android.content.DialogInterface, Int) -> Unit)?) {
             dialog.findViewById<Button>(R.id.ll_alertDialog_cancel)?.setOnClickListener {
@@ -853,13 +853,13 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
             }
         }
 
-        /** area 3: a dialog's main text or button, in bold when [bold]. */
+        /** A dialog's main text or button, in bold when [bold]. */
         @JvmStatic
         fun setupPrimaryView(view: TextView, bold: Boolean) {
             view.setTypeface(Typeface.create(view.typeface, if (bold) Typeface.BOLD else Typeface.NORMAL))
         }
 
-        /** area 3: a dialog's secondary button, in the regular weight. */
+        /** A dialog's secondary button, in the regular weight. */
         @JvmStatic
         fun setupSecondaryButton(button: Button) {
             button.setTypeface(Typeface.create(button.typeface, Typeface.NORMAL))

@@ -27,7 +27,7 @@ class AgreementManager(context: Context) : AgreementRepository {
     }
 
     /**
-     * area 3: the number of the latest version of the agreement document for the locale's document
+     * The number of the latest version of the agreement document for the locale's document
      * set, read from the document service when subscribed (BaseActivity's daily agreement check).
      */
     override fun fetchDocument(locale: String, type: AgreementType): io.reactivex.Single<Int> =

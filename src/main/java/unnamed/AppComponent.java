@@ -65,7 +65,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public final ResetCallbackHolder<App> appProvider;
     public ResetCallbackHolder<SharedPreferences> sharedPreferencesProvider;
     public ResetCallbackHolder<AppDatabase> appDatabaseProvider;
-    // area 7: glucose settings with the readings and notes of the graphs; the logbook's note filter
+    // Glucose settings with the readings and notes of the graphs; the logbook's note filter
     public ResetCallbackHolder<MeasurementDataManager> measurementDataManagerProvider;
     public final ResetCallbackHolder<NoteFilter> noteFilterProvider;
     public final ResetCallbackHolder<AdapterFactory> adapterFactoryProvider;
@@ -97,7 +97,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public final ResetCallbackHolder<ReminderNotifier<ReminderNotification>> reminderNotifierProvider;
     public final ResetCallbackHolder<MutableValue<Boolean>> dndOverrideEnabledProvider;
 
-    // area 6 (home and sensor)
+    // Home and sensor
     public final SensorModule sensorModule = new SensorModule();
     public final ResetCallbackHolder<SwitchSensor> switchSensorProvider = single(SwitchSensor::new);
     public ResetCallbackHolder<MutableValue<String>> pendingSerialNumberProvider;
@@ -109,7 +109,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public final ResetCallbackHolder<SensorEvent> sensorEventProvider;
     public final ResetCallbackHolder<Agreement> hipaaAgreementKeyProvider = () -> this.agreementOf(AgreementType.HIPAA);
     public final ResetCallbackHolder<Agreement> rweAgreementKeyProvider = () -> this.agreementOf(AgreementType.REAL_WORLD_EVIDENCE);
-    // area 6: the same objects under the names the home screen's injection hook reads
+    // The same objects under the names the home screen's injection hook reads
     public final ResetCallbackHolder<AgreementManager> consentRepositoryProvider = () -> this.agreementManagerProvider.get();
     public final ResetCallbackHolder<TimeOsFunctions> timeFunctionsProvider = () -> this.timeOsFunctionsProvider.get();
     public final ResetCallbackHolder<SharedPreferences> preferenceStoreProvider = () -> this.sharedPreferencesProvider.get();
@@ -128,14 +128,14 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public ResetCallbackHolder<MutableValue<Long>> sensorConfigProvider;
     public ResetCallbackHolder<MutableValue<Long>> sensorHistoryProvider;
 
-    // area 11 (web content, about, configuration, migration)
+    // Web content, about, configuration, migration
     public final ResetCallbackHolder<ConfigStore> configStoreProvider = () -> App.configuration;
     public final ResetCallbackHolder<AppConfigRepository> appConfigRepositoryProvider;
     public final ResetCallbackHolder<LabelingService> labelingServiceProvider;
     public final ResetCallbackHolder<ConnectedAppInfo> connectedAppInfoProvider = () ->
             new ConnectedAppInfo(App.configuration.getString(ConfigKey.ConnectedAppsUrl), com.torvodor.app.BuildConfig.VERSION_CODE);
     public final ResetCallbackHolder<android.content.Intent> nextIntentProvider;
-    // area 11: the same objects under the names the about, configuration-download and migration
+    // The same objects under the names the about, configuration-download and migration
     // screens' injection hooks read (InjectedActivity's fields)
     public final ResetCallbackHolder<ConsentTracker> analyticsTrackerProvider = () -> this.analyticsProvider.get();
     public final ResetCallbackHolder<SharedPreferences> settingsRepositoryProvider = () -> this.sharedPreferencesProvider.get();
@@ -162,7 +162,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public final ResetCallbackHolder<AlertDialogs> dialogFactoryProvider = () -> AlertDialogs.INSTANCE;
     public final ResetCallbackHolder<android.app.backup.BackupManager> backupManagerProvider =
             () -> new android.app.backup.BackupManager(this.context);
-    // area 4 (onboarding, agreements, settings rows)
+    // Onboarding, agreements, settings rows
     public ResetCallbackHolder<Boolean> networkConnectedProvider;
     public final ResetCallbackHolder<String> countryProvider;
     public final ResetCallbackHolder<java.util.ArrayList<Agreement>> agreementsProvider;
@@ -222,7 +222,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public final ResetCallbackHolder<Boolean> permissionResultProvider = () ->
             androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
 
-    // area 3 (base screens): what every BaseActivity injects into itself (inject(BaseActivity))
+    // Base screens: what every BaseActivity injects into itself (inject(BaseActivity))
     /** Agreements whose newer version the daily check found, with that version (to re-offer). */
     public final java.util.Map<Agreement, Integer> pendingAgreementVersions =
             java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<Agreement, Integer>());
@@ -244,18 +244,18 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public ResetCallbackHolder<NetworkStatus> networkStatusProvider;
     /** The e-mail address last typed on an account screen, to prefill the next one. */
     public ResetCallbackHolder<MutableValue<String>> savedEmailPreferenceProvider;
-    // area 5: the same providers under the names the account screens read
+    // The same providers under the names the account screens read
     public final ResetCallbackHolder<Boolean> networkAvailable = () -> this.networkConnectedProvider.get();
     public final ResetCallbackHolder<com.torvodor.app.network.NetworkService> networkClientProvider = () -> this.networkServiceProvider.get();
     public final ResetCallbackHolder<MutableValue<String>> emailPreferenceProvider = () -> this.savedEmailPreferenceProvider.get();
     public final ResetCallbackHolder<MutableValue<String>> accountPreferenceProvider = () -> this.accountIdProvider.get();
-    /** area 7: the app's preferences and flow state under the names the logbook screens read. */
+    /** The app's preferences and flow state under the names the logbook screens read. */
     public final ResetCallbackHolder<SharedPreferences> preferencesProvider = () -> this.sharedPreferencesProvider.get();
-    /** area 8: the configuration, the clock and the app's context under the names the alarm settings read. */
+    /** The configuration, the clock and the app's context under the names the alarm settings read. */
     public final ResetCallbackHolder<ConfigStore> appConfigProvider = () -> App.configuration;
     public final ResetCallbackHolder<TimeOsFunctions> clockProvider = () -> this.timeOsFunctionsProvider.get();
     public final ResetCallbackHolder<Context> appContextProvider = () -> this.context;
-    /** area 10: networkConnectedProvider under the name the sign-out upload reads. */
+    /** networkConnectedProvider under the name the sign-out upload reads. */
     public final ResetCallbackHolder<Boolean> networkReachableProvider = () -> this.networkConnectedProvider.get();
     /** Whether an account is signed in on this phone. */
     public final ResetCallbackHolder<Boolean> loggedInProvider = () -> this.enabledProvider.get();
@@ -289,7 +289,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
         defaultServingSizeProvider = single(() -> MutableValue.ofFloat(sharedPreferences, "defaultServingSize", 15f));
         analyticsProvider = single(() -> new ConsentTracker(context));
         alarmsManagerProvider = single(() -> new AlarmsManager(app, new AlarmNotifier(), appDatabaseProvider.get()));
-        // area 2d: the BLE controller's factory (one instance through single()).
+        // The BLE controller's factory (one instance through single()).
         bleControllerProvider = single(new SessionProviderFactory(appModule, appProvider, sensorControllerProvider,
                 sharedPreferencesProvider, alarmsManagerProvider, timeOsFunctionsProvider, analyticsProvider));
         valueHolderProvider = single(ValueHolder::new);
@@ -301,11 +301,11 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
         reminderNotifierProvider = single(ReminderNotifier::new);
         // Set until the first low/high alarm switch-on also switched the signal loss alarm on.
         dndOverrideEnabledProvider = single(() -> MutableValue.ofBoolean(sharedPreferences, "dnd_override_enabled", true));
-        // area 11 (web content, about, configuration, migration)
+        // Web content, about, configuration, migration
         appConfigRepositoryProvider = single(() -> new AppConfigRepository(context, App.configuration));
         labelingServiceProvider = single(() -> new LabelingService(context));
         nextIntentProvider = startIntentProvider;
-        // area 6 (home and sensor)
+        // Home and sensor
         pendingSerialNumberProvider = single(() -> MutableValue.ofString(sharedPreferences, "pending_serial_number", null));
         activeSerialNumberProvider = single(() -> MutableValue.ofString(sharedPreferences, "active_serial_number", null));
         viewedSerialNumberProvider = () -> serialNumberProvider.get().get();
@@ -324,7 +324,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
         networkTimeEnabledProvider = single(() -> MutableValue.ofBoolean(sharedPreferences, "network_time_enabled", true));
         sensorConfigProvider = single(() -> MutableValue.ofLong(sharedPreferences, "last_sync_time", 0L));
         sensorHistoryProvider = single(() -> MutableValue.ofLong(sharedPreferences, "last_scan_time", 0L));
-        // area 4 (onboarding, agreements, settings rows)
+        // Onboarding, agreements, settings rows
         networkConnectedProvider = () -> {
             android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
@@ -359,7 +359,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
         savedEmailPreferenceProvider = single(() -> MutableValue.ofString(sharedPreferences, "saved_email", null));
     }
 
-    // area 6 (home and sensor)
+    // Home and sensor
     /** The type of the notification that opened the home screen. */
     public MutableValue<AlarmType> notificationTypeHolder() {
         return MutableValue.ofEnum(sharedPreferences, "home_notification_type", null, AlarmType.class);
@@ -379,7 +379,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
         helper.setTtsSetting(ttsSettingProvider.get());
     }
 
-    // area 11
+    // Web content
     public void inject(com.torvodor.app.ui.common.WebViewActivity activity) {
         activity.glucoseUnit = glucoseUnitProvider.get();
         activity.connectedAppInfo = connectedAppInfoProvider.get();
@@ -394,7 +394,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
         activity.networkService = networkServiceProvider.get();
     }
 
-    /** area 3: the fields of every base screen, filled by BaseActivity.onCreate before its applyTheme hook. */
+    /** The fields of every base screen, filled by BaseActivity.onCreate before its applyTheme hook. */
     public void inject(com.torvodor.app.ui.common.BaseActivity activity) {
         activity.hipaaAgreementKey = agreementOf(AgreementType.HIPAA);
         activity.rweAgreementKey = agreementOf(AgreementType.REAL_WORLD_EVIDENCE);
@@ -417,19 +417,19 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
         activity.foregroundService = bleControllerProvider.get();
     }
 
-    /** area 9: the pen list screen's own fields (BaseActivity fills the base ones). */
+    /** The pen list screen's own fields (BaseActivity fills the base ones). */
     public void inject(com.torvodor.app.ui.insulinpens.InsulinPenListActivity activity) {
         activity.setNetworkService(networkServiceProvider.get());
         activity.setIntentProvider(startIntentProvider);
     }
 
-    /** area 9: the pen set-up wizard's own fields (BaseActivity fills the base ones). */
+    /** The pen set-up wizard's own fields (BaseActivity fills the base ones). */
     public void inject(com.torvodor.app.ui.insulinpens.InsulinPenWizardActivity activity) {
         activity.setNetworkClient(networkServiceProvider.get());
         activity.setActivityLauncher(startIntentProvider);
     }
 
-    /** area 3: the agreement of the type from the country's agreements (agreementsProvider). */
+    /** The agreement of the type from the country's agreements (agreementsProvider). */
     public Agreement agreementOf(AgreementType type) {
         for (Agreement agreement : agreementsProvider.get()) {
             if (agreement.getType() == type) {
@@ -442,7 +442,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public void inject(AppLifecycleTracker tracker) {
         tracker.analytics = analyticsProvider.get();
     }
-    /** area 7: the scan result chart's dependencies */
+    /** The scan result chart's dependencies */
     public void inject(com.torvodor.app.ui.stats.ScanResultChartFragment fragment) {
         fragment.analytics = analyticsProvider.get();
         fragment.sensorAccess = sensorControllerProvider.get();

@@ -532,7 +532,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 			}
 		}
 
-		/** area 3: the base screen's names for setHipaaAcceptanceStatus and setRweAcceptanceStatus. */
+		/** The base screen's names for setHipaaAcceptanceStatus and setRweAcceptanceStatus. */
 		@JvmStatic
 		fun applyConsentState(context: Context?, status: ConsentState, loggingPrivacyBridge: ConsentTracker?) =
 			setHipaaAcceptanceStatus(context, status, loggingPrivacyBridge)
@@ -541,7 +541,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 		fun syncConsentState(context: Context?, status: ConsentState, loggingPrivacyBridge: ConsentTracker?) =
 			setRweAcceptanceStatus(context, status, loggingPrivacyBridge)
 
-		/** area 3: the click handlers' names for setDidUserAcceptHipaa and setHasDisplayedSensorActivationBottomSheet. */
+		/** The click handlers' names for setDidUserAcceptHipaa and setHasDisplayedSensorActivationBottomSheet. */
 		@JvmStatic
 		fun saveHipaaConsent(context: BaseActivity?, value: Boolean, loggingPrivacyBridge: ConsentTracker?) =
 			setDidUserAcceptHipaa(context, value, loggingPrivacyBridge)
@@ -549,7 +549,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 		@JvmStatic
 		fun setActivationSheetDismissed(context: Context?) = setHasDisplayedSensorActivationBottomSheet(context)
 
-		/** area 3: the agreement decline handler's names for setUserToken and setAgreementsPending. */
+		/** The agreement decline handler's names for setUserToken and setAgreementsPending. */
 		@JvmStatic
 		fun clearSession(context: Context?, token: String?) = setUserToken(context, token)
 
@@ -715,7 +715,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 			}
 		}
 
-		/** area 9: the page of a pen's settings last opened (2: the insulin). */
+		/** The page of a pen's settings last opened (2: the insulin). */
 		fun setPenSettingsPage(context: Context?, page: Int) {
 			PreferenceEditors.getEditor(context, false)?.apply {
 				putInt("pen_settings_page", page)

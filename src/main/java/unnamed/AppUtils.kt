@@ -87,7 +87,7 @@ private typealias ja4 = com.google.gson.internal.ObjectConstructor<Any>
 class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
 
     companion object {
-        /** area 6: the scan's record of its last sensor error (AppPreferences.setLastSasException). */
+        /** The scan's record of its last sensor error (AppPreferences.setLastSasException). */
         @JvmStatic
         fun recordSasException(context: Context?, type: SasExceptionType, timestamp: Long) =
             AppPreferences.setLastSasException(context, type, timestamp)

@@ -65,7 +65,7 @@ abstract class BaseFragment : Fragment() {
     /** The view holding the screen's content, once created. */
     open fun getContentLayout(): ViewGroup? = null
 
-    // Content with a progress state (area 7, LogbookListFragment): the default view is a progress
+    // Content with a progress state (LogbookListFragment): the default view is a progress
     // spinner over a content container and an empty view; the subclass puts its content view in
     // contentContainer and shows it with setLoadingState.
     var contentContainer: View? = null

@@ -5,7 +5,7 @@ interface CallableMember {
     val original: CallableMember
     val overridden: Collection<CallableMember>
 
-    // area 2b (TokenProvider.isBuiltinOverride): the member's name, the fully qualified name of
+    // For TokenProvider.isBuiltinOverride: the member's name, the fully qualified name of
     // the class or package declaring it, and its value parameters.
     val name: Name
     val ownerName: QualifiedName

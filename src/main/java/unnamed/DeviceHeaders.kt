@@ -14,7 +14,7 @@ object DeviceHeaders {
     val PATTERN: java.util.regex.Pattern = java.util.regex.Pattern.compile("\\s")
 
 
-    /** area 3: the start intent (NavigationUtils.createStartIntent), under the name the agreement decline handler uses. */
+    /** The start intent (NavigationUtils.createStartIntent), under the name the agreement decline handler uses. */
     @JvmStatic
     fun createSplashIntent(context: Context, startIntent: javax.inject.Provider<android.content.Intent>?): android.content.Intent =
         NavigationUtils.createStartIntent(context, startIntent)

@@ -19,7 +19,7 @@ object DialogResources {
     fun getTitlePair(titleId: Int, messageId: Int, context: Context?): TitlePair =
         TitlePair(getString(context, titleId), getString(context, messageId))
 
-    /** area 3: dp converted to whole pixels of the context's screen (1:1 without a context). */
+    /** dp converted to whole pixels of the context's screen (1:1 without a context). */
     @JvmStatic
     fun dpToPx(dp: Float, context: Context?): Int {
         val density = context?.resources?.displayMetrics?.density ?: 1f

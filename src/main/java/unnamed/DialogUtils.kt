@@ -66,7 +66,7 @@ object DialogUtils {
     @JvmStatic
     fun dismissWithStyledButtons(dialog: Dialog?, reason: String?) = dismissSafely(dialog, reason)
 
-    /** dismissSafely under the name the scan screen uses (area 6). */
+    /** dismissSafely under the name the scan screen uses. */
     @JvmStatic
     fun dismiss(dialog: Dialog?, reason: String?) = dismissSafely(dialog, reason)
 

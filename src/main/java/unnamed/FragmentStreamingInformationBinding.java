@@ -40,7 +40,7 @@ public class FragmentStreamingInformationBinding extends ViewDataBinding {
         return mViewModel;
     }
 
-    /** area 6: the view model's texts are live data, observed while the owner lives (as data binding does). */
+    /** The view model's texts are live data, observed while the owner lives (as data binding does). */
     @Override
     public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);

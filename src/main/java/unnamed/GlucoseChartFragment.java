@@ -109,7 +109,7 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
       void onChartDataLoaded(ChartDataUpdate update);
    }
 
-   /** Implemented by a parent screen of the chart's streaming information (area 6). */
+   /** Implemented by a parent screen of the chart's streaming information. */
    public interface OnGlucoseFragmentInteractionListener {
    }
 

@@ -14,12 +14,12 @@ public final class HashUtils {
         return builder.toString();
     }
 
-    /** Options of a glucose graph type (area 7). */
+    /** Options of a glucose graph type. */
     public static java.util.EnumSet<GraphOption> optionsFor(int graphType) {
         return GraphOption.optionsFor(graphType);
     }
 
-    /** Name of a glucose graph type for log lines (area 7). */
+    /** Name of a glucose graph type for log lines. */
     public static String nameOf(int graphType) {
         return GraphOption.nameOf(graphType);
     }

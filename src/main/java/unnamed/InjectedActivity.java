@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job;
 /**
  * A base screen whose subclass takes its dependencies from the app component in inject(...)
  * (called from applyTheme, after BaseActivity filled its own fields), into the fields below.
- * The screens of area 11 (about, configuration download, data migration) are such screens.
+ * The about, configuration download and data migration screens are such screens.
  */
 public abstract class InjectedActivity extends BaseActivity {
     // the about screen's dependencies

@@ -36,7 +36,7 @@ public final class IntentProvider implements ResetCallbackHolder<Intent> {
         if (DataMigrationActivity.isMigrationPending(context)) {
             return new Intent(context, DataMigrationActivity.class).setAction("finalCopy");
         }
-        // area 11: without a downloaded app configuration, its download comes first; that screen
+        // Without a downloaded app configuration, its download comes first; that screen
         // then asks this provider again
         if (com.torvodor.app.core.App.configuration != null && !com.torvodor.app.core.App.configuration.isConfigFilePresent()) {
             return new Intent(context, com.torvodor.app.ui.common.AppConfigurationDownloadActivity.class);

@@ -5,7 +5,7 @@ class Name private constructor(private val identifier: String) {
 
     override fun toString(): String = identifier
 
-    // area 2b: names are compared by their text (sets of names in BuiltinSpecialNames).
+    // Names are compared by their text (sets of names in BuiltinSpecialNames).
     override fun equals(other: Any?): Boolean = other is Name && other.identifier == identifier
     override fun hashCode(): Int = identifier.hashCode()
 

@@ -38,7 +38,7 @@ public final class NotificationSounds {
         return raw(packageName, R.raw.signal_loss_alarm_custom_tone);
     }
 
-    // area 2b (AppPreferences: the errors channel and the storage-permission flow).
+    // For AppPreferences: the errors channel and the storage-permission flow.
 
     /** The sound of the errors and sensor status channels. */
     public static Uri errorSoundUri(String packageName) {

@@ -8,7 +8,7 @@ public class SensorStatus {
     public final AlarmsAvailability alarmsAvailability;
     /** False while no streaming sensor gives readings. */
     public final boolean isReady;
-    /** False while the Bluetooth connect permission is missing (area 6, streaming information). */
+    /** False while the Bluetooth connect permission is missing (streaming information). */
     public final boolean isConnectEnabled;
     /** True once no reading came for too long. */
     public final boolean isSignalLossTooLong;

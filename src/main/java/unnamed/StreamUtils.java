@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Stream helpers. Created by area 11 (data migration's file copy); owner area 2b: extend it. */
+/** Stream helpers, used by the data migration's file copy. */
 public final class StreamUtils {
     private StreamUtils() {
     }

@@ -18,7 +18,7 @@ public final class TimeUtils {
         return new DateTime(clock.getCurrentTime().getTime(), DateTimeZone.forTimeZone(clock.getTimeZone()));
     }
 
-    /** Compares the UTC offsets two times are in (area 7, logbook): 0 when they are the same. */
+    /** Compares the UTC offsets two times are in (logbook): 0 when they are the same. */
     public static int compareTimeZones(DateTime first, DateTime second) {
         return Integer.compare(first.getZone().getOffset(first), second.getZone().getOffset(second));
     }

@@ -6,7 +6,7 @@ package com.abbottdiabetescare.flashglucose.sensorabstractionservice;
 /** Out-of-range condition of a real-time reading: below or above the sensor's reporting range. */
 public enum Alarm {
     NOT_DETERMINED, LOW_GLUCOSE, GLUCOSE_OK, HIGH_GLUCOSE,
-    // area 2d: the library's warnings of a reading heading out of range (the scan result's label
+    // The library's warnings of a reading heading out of range (the scan result's label
     // shows them); this stand-in's alarmOf does not raise them.
     PROJECTED_LOW_GLUCOSE, PROJECTED_HIGH_GLUCOSE
 }

@@ -21,7 +21,7 @@ public class AlarmsStateEntity {
     @DatabaseField
     public boolean isSignalLossAlarmCleared;
 
-    // Episode flags of the other alarms (area 8's engine): an episode is ongoing while its
+    // Episode flags of the other alarms (for the alarm engine): an episode is ongoing while its
     // condition holds; the alarm is presented while its notification is up; the timestamp is
     // when the user dismissed it (0: not dismissed).
     @DatabaseField

@@ -57,7 +57,7 @@ public class AppDatabaseImpl implements AppDatabase {
         return new AppDatabaseImpl(context);
     }
 
-    /** area 11 (data migration): closes the database file; the helper opens it again when next used. */
+    /** For the data migration: closes the database file; the helper opens it again when next used. */
     @Override
     public void closeDatabase() {
         databaseHelper.close();

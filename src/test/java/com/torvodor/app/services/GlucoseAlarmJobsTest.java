@@ -46,7 +46,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import testsupport.QueuedJobs;
 import testsupport.ShiftedClock;
-import testsupport.SignedInUser;
+import testsupport.SignedIn;
 import testsupport.StandIns;
 import testsupport.StartPath;
 import unnamed.AppConfigRepository;
@@ -72,7 +72,7 @@ public class GlucoseAlarmJobsTest {
         QueuedJobs.reset();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // A signed-in user whose app configuration switches streaming on.
-        SignedInUser.signIn(app);
+        SignedIn.user(app);
         new AppConfigRepository(app, App.configuration).download();
         App.featureFlags.setEnabled(FeatureFlag.Streaming, true);
         App.featureFlags.setEnabled(FeatureFlag.EnableAlarms, true);

@@ -468,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void applyTheme(AppComponent appComponent);
 
-    /** Colours the status bar with the app's bar colour (area 7: logbook detail). */
+    /** Colours the status bar with the app's bar colour (logbook detail). */
     public void setStatusBarColor() {
         getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.status_bar));
     }

@@ -27,7 +27,7 @@ public class ScanResultActivity extends BaseActivity {
     public ScanResultDetailFragment detailFragment;
     public NoteEntity note;
     public TextView noteButton;
-    /** Writes realTimeGlucose into the value and units views (area 2d, DispatchAdapter kind 0). */
+    /** Writes realTimeGlucose into the value and units views (DispatchAdapter kind 0). */
     public GlucoseBinder glucoseBinder;
     public Disposable glucoseSubscription;
 

@@ -23,12 +23,11 @@ import unnamed.AlertDialogs
 import unnamed.GenericDialog
 
 /**
- * The detail of a scan result. Created by area 6 for the streaming information's scan result
- * dialog; area 2b (owner) completes the screen.
+ * The detail of a scan result, for the streaming information's scan result dialog.
  */
 class ScanResultDetailFragment : Fragment() {
 
-    // area 2d: the reading shown and its views, written by the scan result's data (DispatchAdapter kind 0).
+    // The reading shown and its views, written by the scan result's data (DispatchAdapter kind 0).
 
     /** What the alarm label shows: an alarm of the reading, or the reading below/above the target range. */
     enum class AlarmTag { LOW, GOING_LOW, GOING_HIGH, HIGH, LO, HI }
