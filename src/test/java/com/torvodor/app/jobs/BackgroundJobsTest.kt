@@ -15,6 +15,7 @@ import com.torvodor.app.network.NumeraWebApi
 import com.torvodor.app.receivers.ActiveSensorUploadReceiver
 import com.torvodor.app.receivers.DataUploadReceiver
 import com.torvodor.app.receivers.LicenseCheckReceiver
+import com.torvodor.app.ui.common.LogoutActivity
 import com.torvodor.app.ui.settings.AgreementView
 import android.widget.Button
 import kotlinx.coroutines.CoroutineScope
@@ -161,6 +162,17 @@ class BackgroundJobsTest {
         assertNull(TokenProvider.getPreviousUserToken(app))
         assertEquals(reports, service.calls(NumeraWebApi.PATH_SIGN_OUT).size)
         assertTrue(work("signout_upload_tag").all { it.state == WorkInfo.State.SUCCEEDED })
+
+        // The sign-out screen's own button, then its confirmation, clear the token and report it.
+        val token = TokenProvider.getCurrentUserToken(app)
+        val screen = Robolectric.buildActivity(LogoutActivity::class.java).setup().get()
+        screen.findViewById<Button>(com.freestylelibre.app.es.R.id.logout_signOut).performClick()
+        ShadowLooper.idleMainLooper()
+        screen.signOutDialog!!.findViewById<Button>(com.freestylelibre.app.es.R.id.ll_alertDialog_accept).performClick()
+        settle { service.calls(NumeraWebApi.PATH_SIGN_OUT).size > reports }
+        assertNull(TokenProvider.getCurrentUserToken(app))
+        assertEquals(token, service.calls(NumeraWebApi.PATH_SIGN_OUT).last().parameters.get("userToken").asString)
+        assertTrue(screen.isFinishing)
     }
 
     @Test
