@@ -7,8 +7,8 @@ import java.util.Date
 
 /**
  * The daily agreement check's second step after an app update: the account service is asked once
- * for the user's consent status (the flag "query_for_consent_status" is cleared), then the privacy
- * notice's version is checked as usual.
+ * for the user's consent status (the flag "query_for_consent_status" is cleared), whose answer
+ * gives the consent statuses; then the privacy notice's version is checked as usual.
  */
 class ConsentQueryAction(
     private val activity: BaseActivity,
@@ -23,7 +23,10 @@ class ConsentQueryAction(
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        { status -> Logger2.info("Consent status from the account service: %s", status) },
+                        { status ->
+                            Logger2.info("Consent status from the account service: %s", status)
+                            ConsentStatusHandler.storeConsentStatuses(activity)
+                        },
                         { error -> Logger2.warn("Consent status query failed: %s", error.message) }
                     )
             )

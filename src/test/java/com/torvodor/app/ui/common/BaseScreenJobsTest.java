@@ -47,6 +47,8 @@ import testsupport.StartPath;
 import testsupport.VisibleTexts;
 import unnamed.Agreement;
 import unnamed.AgreementType;
+import unnamed.FeatureFlag;
+import unnamed.PreferenceEditors;
 import unnamed.SensorController;
 
 /** J2-J4: what every screen extending BaseActivity does on resume and with NFC tags. */
@@ -55,6 +57,7 @@ public class BaseScreenJobsTest {
     private App app;
     private final ShiftedClock clock = new ShiftedClock();
     private long checkedAt;
+    private String email;
 
     @Before
     public void setUp() {
@@ -68,7 +71,7 @@ public class BaseScreenJobsTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        SignedIn.user(app);
+        email = SignedIn.user(app);
     }
 
     /**
@@ -209,6 +212,34 @@ public class BaseScreenJobsTest {
         assertEquals(List.of(AgreementType.TERMS_OF_USE, AgreementType.PRIVACY_NOTICE), types(offered));
         assertEquals(List.of(1, 1), agreements.getIntegerArrayListExtra("pending_versions"));
         assertEquals(checkedAt, (long) next.get().lastAgreementCheckTime.get()); // not a day later yet
+    }
+
+    /**
+     * J4: with the HIPAA feature on, the daily check takes the consent the account service holds: one
+     * never answered (or declined) is offered again on home; once the service holds it accepted (asked
+     * for after an app update), it is not.
+     */
+    @Test
+    public void unansweredHipaaConsentIsOfferedAgainUntilAccepted() {
+        App.featureFlags.setEnabled(FeatureFlag.HipaaAuth, true);
+        Intent warmup = sensorStartedAfterTheCheck();
+        clock.offset += 60_000;
+        ActivityController<HomeActivity> home = startHome(warmup);
+        assertTrue(types(StartPath.awaitStarted(home.get(), 10000).getParcelableArrayListExtra(
+                "com.torvodor.app.ui.settings.AgreementAcceptance")).contains(AgreementType.HIPAA));
+
+        StandIns.account().account(email).hipaa = System.currentTimeMillis();
+        PreferenceEditors.getEditor(app, false).putBoolean("query_for_consent_status", true).apply();
+        clock.offset += 2 * 24 * 3600_000L;
+        leaveAndReturn(home);
+        StartPath.awaitUntil("consent status", 10000, () -> App.appComponent.hipaaConsentTimeProvider.get().get() > 0);
+        StartPath.idle();
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // the offer made while the statuses were being asked for
+        }
+        leaveAndReturn(home);
+        assertFalse(types(StartPath.awaitStarted(home.get(), 10000).getParcelableArrayListExtra(
+                "com.torvodor.app.ui.settings.AgreementAcceptance")).contains(AgreementType.HIPAA));
     }
 
     /** J4: a resume up to 5 s after the last pause offers nothing; a later one does. */
