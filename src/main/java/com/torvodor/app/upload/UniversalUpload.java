@@ -1,14 +1,19 @@
 package com.torvodor.app.upload;
 
+import com.abbottdiabetescare.flashglucose.sensorabstractionservice.HistoricGlucose;
+import com.abbottdiabetescare.flashglucose.sensorabstractionservice.RealTimeGlucose;
+import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorGlucose;
 import com.torvodor.app.database.ManualBgEntity;
 import com.torvodor.app.database.NoteEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
- * One data upload to the account service: the notes and manual readings recorded since the last
- * upload, plus the active sensor's serial.
+ * One data upload to the account service: the notes, manual readings and sensor readings
+ * (real-time and historic) recorded since the last upload, plus the active sensor's serial.
  */
 public final class UniversalUpload {
 
@@ -32,10 +37,21 @@ public final class UniversalUpload {
         public int value;
     }
 
+    /** One glucose reading of a sensor, in mg/dL. */
+    public static final class SensorReadingEntry {
+        public String sensorSerial;
+        public int recordNumber;
+        public long timestampUTC;
+        public String timeZone;
+        public double value;
+    }
+
     public long createdAtUTC;
     public String activeSensorSerial;
     public final List<NoteEntry> notes = new ArrayList<>();
     public final List<ManualBgEntry> manualReadings = new ArrayList<>();
+    public final List<SensorReadingEntry> realTimeReadings = new ArrayList<>();
+    public final List<SensorReadingEntry> historicReadings = new ArrayList<>();
 
     public UniversalUpload(long createdAtUTC) {
         this.createdAtUTC = createdAtUTC;
@@ -63,7 +79,25 @@ public final class UniversalUpload {
         manualReadings.add(entry);
     }
 
+    public void addRealTimeReading(RealTimeGlucose<DateTime> reading) {
+        realTimeReadings.add(sensorReading(reading));
+    }
+
+    public void addHistoricReading(HistoricGlucose<DateTime> reading) {
+        historicReadings.add(sensorReading(reading));
+    }
+
+    private static SensorReadingEntry sensorReading(SensorGlucose<DateTime> reading) {
+        SensorReadingEntry entry = new SensorReadingEntry();
+        entry.sensorSerial = reading.getSensor().getSerialNumber();
+        entry.recordNumber = reading.getRecordNumber();
+        entry.timestampUTC = reading.getTimestampUTC().getMillis();
+        entry.timeZone = reading.getTimeZone().getID();
+        entry.value = reading.getGlucoseValue();
+        return entry;
+    }
+
     public boolean isEmpty() {
-        return notes.isEmpty() && manualReadings.isEmpty();
+        return notes.isEmpty() && manualReadings.isEmpty() && realTimeReadings.isEmpty() && historicReadings.isEmpty();
     }
 }

@@ -100,13 +100,33 @@ class BackgroundJobsTest {
             timeZoneLocal = "UTC"
             comment = "walk"
         })
+        // A running sensor joined, then scanned twice: 142 mg/dL, then 124 with 130 in its history.
+        val sensors = App.appComponent.sensorControllerProvider.get()
+        for ((glucose, previous) in listOf(142 to 0, 124 to 130)) {
+            val image = SensorTag.memoryImage(SensorTag.FAMILY_PLAIN, SensorTag.STATE_RUNNING, 600, glucose, previous, byteArrayOf(2, 3, 4, 5, 6, 7), 0)
+            sensors.startSensor(StandIns.sensorTag(image), SensorTag.parse(image).serialNumber, null, null, null)
+            sensors.scanSensor(StandIns.sensorTag(image))
+        }
+        fun uploaded(kind: String) = service.calls(NumeraWebApi.PATH_UPLOAD).filter { it.email == email }
+            .flatMap { it.parameters["deviceData"].asJsonObject[kind].asJsonArray.map { reading -> reading.asJsonObject["value"].asInt } }
+        fun upload() {
+            app.sendBroadcast(Intent(app, DataUploadReceiver::class.java))
+            ShadowLooper.idleMainLooper()
+        }
         service.setFailing(true)
-        app.sendBroadcast(Intent(app, DataUploadReceiver::class.java))
-        ShadowLooper.idleMainLooper()
+        upload()
         runRetry(DataUploadJob.DATA_UPLOAD_TAG)
         assertEquals(1, service.calls(NumeraWebApi.PATH_UPLOAD).count { it.email == email })
+        assertEquals(listOf(124, 142), uploaded("realTimeReadings").sorted())
+        assertEquals(listOf(130), uploaded("historicReadings"))
+        // Nothing new: no reading is sent again, until the marks are reset.
+        upload()
+        assertEquals(listOf(124, 142), uploaded("realTimeReadings").sorted())
+        app.uploadManager.resetHighWaterMarks()
+        upload()
+        assertEquals(listOf(124, 124, 142, 142), uploaded("realTimeReadings").sorted())
+        assertEquals(listOf(130, 130), uploaded("historicReadings"))
 
-        val sensors = App.appComponent.sensorControllerProvider.get()
         val tag = StandIns.sensorTag(SensorTag.memoryImage(SensorTag.FAMILY_PLAIN, SensorTag.STATE_NEW, 0, 100, 100, byteArrayOf(7, 1, 2, 3, 4, 5), 0))
         val sensor = sensors.startSensor(tag, null, null, null, null)
         sensors.selectSensor(sensor)
