@@ -204,18 +204,22 @@ class ConsentResponseUploadJob(context: Context, workerParams: WorkerParameters)
                                 Logger2.i("Successful upload of consent to NewYu: %s %s", consentType.toString(), consentState.name)
                                 updateJobState(AbstractJob.JobState.CLEAR_RETRY, type)
                                 updateJobState(AbstractJob.JobState.DONE, type)
+                                // The consent value now holds the answer the service has, as a sign-in restores it.
+                                val answer = if (consentState == ConsentState.ACCEPTED) System.currentTimeMillis() else 0L
                                 // Clear the consent state
                                 if (type == ConsentType.RWE.ordinal) {
                                     PreferenceEditors.getEditor(applicationContext, false)?.apply {
                                         putString("rwe_consent_upload_requested", "no")
                                         apply()
                                     }
+                                    App.appComponent.rweConsentTimeProvider.get().set(answer)
                                 }
                                 else if (type == ConsentType.HIPAA.ordinal) {
                                     PreferenceEditors.getEditor(applicationContext, false)?.apply {
                                         putString("hipaa_consent_upload_requested", "no")
                                         apply()
                                     }
+                                    App.appComponent.hipaaConsentTimeProvider.get().set(answer)
                                 } else if (type == ConsentType.PEN.ordinal) {
                                     PreferenceEditors.getEditor(applicationContext, false)?.apply {
                                         putString("pen_consent_upload_requested", "no")

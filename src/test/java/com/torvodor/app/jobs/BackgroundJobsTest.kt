@@ -38,6 +38,7 @@ import testsupport.StandIns
 import unnamed.Agreement
 import unnamed.AgreementType
 import unnamed.AppConfigRepository
+import unnamed.ConsentState
 import unnamed.TokenProvider
 
 /** The background jobs (J34-J37) as the app schedules them, against the account service stand-in. */
@@ -145,6 +146,8 @@ class BackgroundJobsTest {
         val call = service.calls(NumeraWebApi.PATH_UPDATE_CONSENT).single { it.email == email }
         assertEquals(AgreementType.HIPAA.key, call.parameters.get("type").asString)
         assertTrue(service.account(email).hipaa != null)
+        // The sign-in stored the consent as unanswered; the accepted upload is now what the daily check reads.
+        assertEquals(ConsentState.ACCEPTED, ConsentState.fromValue(App.appComponent.hipaaConsentTimeProvider.get().get()))
         assertEquals("no", app.getSharedPreferences(app.packageName, 0).getString("hipaa_consent_upload_requested", null))
     }
 

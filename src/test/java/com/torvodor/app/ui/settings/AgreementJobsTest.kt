@@ -25,6 +25,8 @@ import testsupport.StandIns
 import testsupport.StartPath
 import unnamed.ActivitySource
 import unnamed.AgreementType
+import unnamed.AppState
+import unnamed.FeatureFlag
 import unnamed.KEY_AGREEMENTS_PENDING
 import unnamed.PreferenceEditors
 
@@ -84,6 +86,12 @@ class AgreementJobsTest {
     @Test
     fun hipaaAndResearchAnswersAreStoredAndUploaded() {
         StandIns.connect(app)
+        // On home, for a user whose sign-in stored both consents as unanswered, with both consent features on.
+        App.stateManager.state = AppState.HOME
+        App.appComponent.hipaaConsentTimeProvider.get().set(-1L)
+        App.appComponent.rweConsentTimeProvider.get().set(-1L)
+        App.featureFlags.setEnabled(FeatureFlag.HipaaAuth, true)
+        App.featureFlags.setEnabled(FeatureFlag.RWEOptionalConfig, true)
         val types = arrayListOf(App.appComponent.agreementOf(AgreementType.HIPAA), App.appComponent.agreementOf(AgreementType.RWE))
         val screen = Onboarding.agreementScreen(AgreementView.createIntent(app, ArrayList(types))!!)
         val hipaa = Onboarding.awaitShown(screen, AgreementType.HIPAA.key)
