@@ -1,10 +1,8 @@
 package com.torvodor.app.jobs
 
 import android.content.Intent
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.abbottdiabetescare.flashglucose.sensorabstractionservice.SensorTag
 import com.torvodor.app.core.App
@@ -35,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import testsupport.StandIns
+import testsupport.SynchronousWork
 import unnamed.Agreement
 import unnamed.AgreementType
 import unnamed.AppConfigRepository
@@ -50,10 +49,7 @@ class BackgroundJobsTest {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor())
-                .setWorkerCoroutineContext(Dispatchers.Unconfined).build()
-        )
+        SynchronousWork.start(app)
         service = StandIns.account()
         StandIns.connect(app)
         // The jobs' bookkeeping lives in statics, which a new process would start empty.

@@ -8,9 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
 import com.torvodor.app.database.AppDatabaseImpl
@@ -37,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import testsupport.StandIns
+import testsupport.SynchronousWork
 import unnamed.ActivationException.ActivationErrorType
 import unnamed.ActivitySource
 import unnamed.TokenProvider
@@ -51,10 +49,7 @@ class AccountJobsTest {
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor())
-                .setWorkerCoroutineContext(Dispatchers.Unconfined).build()
-        )
+        SynchronousWork.start(app)
         service = StandIns.account()
         StandIns.connect(app)
     }

@@ -117,9 +117,11 @@ public class BaseScreenJobsTest {
         return texts;
     }
 
-    private static List<AgreementType> types(List<Agreement> agreements) {
+    /** The types of the agreements that the agreement screen's intent offers. */
+    private static List<AgreementType> offeredTypes(Intent agreementScreen) {
         List<AgreementType> types = new ArrayList<>();
-        for (Agreement agreement : agreements) {
+        List<Agreement> offered = agreementScreen.getParcelableArrayListExtra("com.torvodor.app.ui.settings.AgreementAcceptance");
+        for (Agreement agreement : offered) {
             types.add(agreement.getType());
         }
         return types;
@@ -208,8 +210,7 @@ public class BaseScreenJobsTest {
 
         Intent agreements = StartPath.awaitStarted(next.get(), 10000);
         assertEquals(AgreementView.class.getName(), agreements.getComponent().getClassName());
-        List<Agreement> offered = agreements.getParcelableArrayListExtra("com.torvodor.app.ui.settings.AgreementAcceptance");
-        assertEquals(List.of(AgreementType.TERMS_OF_USE, AgreementType.PRIVACY_NOTICE), types(offered));
+        assertEquals(List.of(AgreementType.TERMS_OF_USE, AgreementType.PRIVACY_NOTICE), offeredTypes(agreements));
         assertEquals(List.of(1, 1), agreements.getIntegerArrayListExtra("pending_versions"));
         assertEquals(checkedAt, (long) next.get().lastAgreementCheckTime.get()); // not a day later yet
     }
@@ -225,8 +226,7 @@ public class BaseScreenJobsTest {
         Intent warmup = sensorStartedAfterTheCheck();
         clock.offset += 60_000;
         ActivityController<HomeActivity> home = startHome(warmup);
-        assertTrue(types(StartPath.awaitStarted(home.get(), 10000).getParcelableArrayListExtra(
-                "com.torvodor.app.ui.settings.AgreementAcceptance")).contains(AgreementType.HIPAA));
+        assertTrue(offeredTypes(StartPath.awaitStarted(home.get(), 10000)).contains(AgreementType.HIPAA));
 
         StandIns.account().account(email).hipaa = System.currentTimeMillis();
         PreferenceEditors.getEditor(app, false).putBoolean("query_for_consent_status", true).apply();
@@ -238,8 +238,7 @@ public class BaseScreenJobsTest {
             // the offer made while the statuses were being asked for
         }
         leaveAndReturn(home);
-        assertFalse(types(StartPath.awaitStarted(home.get(), 10000).getParcelableArrayListExtra(
-                "com.torvodor.app.ui.settings.AgreementAcceptance")).contains(AgreementType.HIPAA));
+        assertFalse(offeredTypes(StartPath.awaitStarted(home.get(), 10000)).contains(AgreementType.HIPAA));
     }
 
     /** J4: a resume up to 5 s after the last pause offers nothing; a later one does. */

@@ -14,9 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.freestylelibre.app.es.R
 import com.google.android.material.navigation.NavigationView
 import com.novonordisk.digitalhealth.novopen.sdk.nfc.PenTagImage
@@ -59,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNfcAdapter
 import testsupport.LoadingWebViewShadow
 import testsupport.StandIns
+import testsupport.SynchronousWork
 import testsupport.StartPath
 import testsupport.VisibleTexts
 import unnamed.AgreementType
@@ -80,10 +78,7 @@ class InsulinPenJobsTest {
         App.penRepository!!.doseDao.connectionSource.let { db -> // and no pens set up yet
             TableUtils.clearTable(db, PenDoseEntity::class.java); TableUtils.clearTable(db, PenEntity::class.java)
         }
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor())
-                .setWorkerCoroutineContext(Dispatchers.Unconfined).build()
-        )
+        SynchronousWork.start(app)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
