@@ -693,7 +693,7 @@ public class App extends Application implements ActivityContext {
             jobList = alarmDaemon.getAllPendingJobs();
             Logger2.info(Logging.message("Canceled ").append(numCanceled).append(" jobs, ").append(jobList.size()).append(" remaining").toString());
 
-            ConsentTracker analytics = this.analytics;
+            ConsentTracker analytics = appComponent.analyticsProvider.get();
             if (analytics != null) {
                 AnalyticsEvent event = analytics.createEvent("sas_error");
                 if (event != null) {
