@@ -195,7 +195,7 @@ public class GlucoseAlarmService extends JobIntentService {
 							long currentTapTime = AlarmsManager.currentTime();
 							// A tap stops the repeat and clears the alarm as user-cleared. Only
 							// high and low alarms go on to be marked dismissed and rescheduled.
-							am.alarmStateMachine.cancelRepeat();
+							am.alarmStateMachine.cancelRepeat(notificationType);
 							am.alarmStateMachine.clearAlarm(notificationType, currentTapTime, true);
 							if (notificationType != AlarmType.HIGH_GLUCOSE && notificationType != AlarmType.LOW_GLUCOSE) {
 								break;
@@ -216,7 +216,7 @@ public class GlucoseAlarmService extends JobIntentService {
 						case ALARM_DISMISSED_ACTION: {
 							AlarmsManager am = alarms;
 							AlarmsManager.currentTime();
-							am.alarmStateMachine.cancelRepeat();
+							am.alarmStateMachine.cancelRepeat(notificationType);
 							// For signal loss, these episode flags are written before
 							// markDismissed and scheduleNext run.
 							if (notificationType.equals(AlarmType.SIGNAL_LOSS)) {

@@ -2,6 +2,7 @@ package com.torvodor.app.core.alarms;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.torvodor.app.database.AlarmsStateEntity;
 
@@ -21,17 +22,6 @@ public class AlarmStateMachine {
 
     private final AlarmsManager manager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AlarmType repeatingType;
-    private final Runnable repeat = new Runnable() {
-        @Override
-        public void run() {
-            AlarmType type = repeatingType;
-            if (type != null && isPresented(type)) {
-                Logger2.debug("Repeating alarm %s", type);
-                present(type, AlarmsManager.currentTime());
-            }
-        }
-    };
 
     AlarmStateMachine(AlarmsManager manager) {
         this.manager = manager;
@@ -56,9 +46,7 @@ public class AlarmStateMachine {
             setOngoing(type, false);
             setPresented(type, false);
             setTimestamp(type, 0L);
-            if (repeatingType == type) {
-                cancelRepeat();
-            }
+            cancelRepeat(type);
             manager.saveState();
             if (wasPresented) {
                 manager.alarmListener.clearAlarm(manager.app, type);
@@ -78,15 +66,31 @@ public class AlarmStateMachine {
         }
         manager.saveState();
         manager.alarmListener.triggerAlarm(manager.app, type, manager.scheduler.lastReading);
-        handler.removeCallbacks(repeat);
-        repeatingType = type;
-        handler.postDelayed(repeat, REPEAT_MILLIS);
+        scheduleRepeat(type);
     }
 
-    /** Stops showing the alarm again. */
+    /** Stops showing any alarm again. */
     public synchronized void cancelRepeat() {
-        handler.removeCallbacks(repeat);
-        repeatingType = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Stops showing this alarm again. */
+    public synchronized void cancelRepeat(AlarmType type) {
+        handler.removeCallbacksAndMessages(type);
+    }
+
+    /** Shows the alarm again after REPEAT_MILLIS while it stays presented. */
+    private void scheduleRepeat(final AlarmType type) {
+        cancelRepeat(type);
+        handler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                if (isPresented(type)) {
+                    Logger2.debug("Repeating alarm %s", type);
+                    present(type, AlarmsManager.currentTime());
+                }
+            }
+        }, type, SystemClock.uptimeMillis() + REPEAT_MILLIS);
     }
 
     /** The alarm's notification is gone; userCleared when the user took it away. */
@@ -95,9 +99,7 @@ public class AlarmStateMachine {
         if (type == AlarmType.SIGNAL_LOSS && userCleared) {
             AlarmsManager.alarmsState.isSignalLossAlarmCleared = true;
         }
-        if (repeatingType == type) {
-            cancelRepeat();
-        }
+        cancelRepeat(type);
         manager.saveState();
     }
 
