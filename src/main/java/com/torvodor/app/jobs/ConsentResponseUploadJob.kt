@@ -173,6 +173,7 @@ class ConsentResponseUploadJob(context: Context, workerParams: WorkerParameters)
             // empty, so nothing is sent.
             var consentType = AgreementType.HIPAA
             var consentValue = ""
+            var retryScheduled = false
             if (type == ConsentType.RWE.ordinal) {
                 consentType = AgreementType.REAL_WORLD_EVIDENCE
                 consentValue = PreferenceEditors.getPreferences(applicationContext, false)?.getString("rwe_consent_upload_requested", "") ?: ""
@@ -228,6 +229,7 @@ class ConsentResponseUploadJob(context: Context, workerParams: WorkerParameters)
                                 }
                             }
                         } catch (e2: Throwable) {
+                            retryScheduled = true
                             updateJobState(AbstractJob.JobState.RETRY, type)
                             Logger2.i("Consent retry delay of %d seconds (%d)", retryDelays[type], type)
                             // Schedule a retry after the current delay
@@ -249,9 +251,11 @@ class ConsentResponseUploadJob(context: Context, workerParams: WorkerParameters)
             {
                 Logger2.i("No upload pending for %s", type)
             }
-            // Runs on every path once type is known, clearing inProgress and the delay for this
-            // type.
-            updateJobState(AbstractJob.JobState.DONE, type)
+            // Runs on every path once type is known, except when a retry was scheduled, clearing
+            // inProgress and the delay for this type.
+            if (!retryScheduled) {
+                updateJobState(AbstractJob.JobState.DONE, type)
+            }
             // Success is returned even after a failed upload; the retry already queued carries it
             // on.
             Result.success()
