@@ -118,10 +118,10 @@ class SignOutUploadJob(context: Context, workerParams: WorkerParameters) : Corou
         private var retryDelay = 0
         private var uploadInProgress = false
         /**
-         * When cancelled, Clear reports busy, so nothing is cancelled or scheduled.
+         * When cancelled, the call counts as busy, so nothing is cancelled or scheduled.
          */
         fun scheduleUpload(context: Context, cancelled: Boolean) {
-            val wasBusy = updateJobState(if (cancelled) JobState.Clear else JobState.Scheduled)
+            val wasBusy = if (cancelled) true else updateJobState(JobState.Scheduled)
             if (!wasBusy) {
                 Logger2.debug("NewYu Scheduling signout upload job")
                 updateJobState(JobState.Clear)
