@@ -101,11 +101,11 @@ public class GlucoseAlarmService extends JobIntentService {
 	public static PendingIntent createDismissIntent(Context context, AlarmType alarm) {
 		Intent intent = new Intent(context, AlarmTrampolineActivity.class);
 		intent.putExtra(NOTIFICATION_TYPE, alarm);
-		// Intent equality ignores extras, so the action is what keeps this PendingIntent apart
-		// from the tapped and cleared ones that use the same request code 0.
+		// Intent equality ignores extras, so the action keeps this PendingIntent apart from the
+		// tapped and cleared ones, and the request code keeps each alarm type apart.
 		intent.setAction(ALARM_DISMISSED_ACTION);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		return PendingIntent.getActivity(context, 0, intent, flags);
+		return PendingIntent.getActivity(context, alarm.ordinal(), intent, flags);
 	}
 
 	public static PendingIntent createClearedIntent(Context context, AlarmType alarm) {
@@ -117,7 +117,7 @@ public class GlucoseAlarmService extends JobIntentService {
 		intent.putExtra(IS_USER_CLEARED_FIELD, true);
 		intent.setAction(ALARM_CLEARED_ACTION);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		return PendingIntent.getActivity(context, 0, intent, flags);
+		return PendingIntent.getActivity(context, alarm.ordinal(), intent, flags);
 	}
 
 	@SuppressWarnings("ConstantConditions")
@@ -368,7 +368,7 @@ public class GlucoseAlarmService extends JobIntentService {
 		intent.putExtra(NOTIFICATION_TYPE, alarm);
 		intent.setAction(ALARM_TAPPED_ACTION);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		return PendingIntent.getActivity(context, 0, intent, flags);
+		return PendingIntent.getActivity(context, alarm.ordinal(), intent, flags);
 	}
 
 	// Builds the back stack of the tutorial's parent activities, like a TaskStackBuilder.
@@ -495,7 +495,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
 					getString(R.string.dismiss_3d), dismissSeriousLow));
 				alarmBuilder.setGroup("alarmsChannelId");
-				alarmBuilder.setChannelId("fixedLowGlucoseAlarmChannelId");
+				alarmBuilder.setChannelId(CoroutineLauncher.usesFixedLowGlucoseChannel(this) ? "fixedLowGlucoseAlarmChannelId" : "lowGlucoseAlarmChannelId");
 				notification = alarmBuilder.build();
 				break;
 			case SIGNAL_LOSS:
