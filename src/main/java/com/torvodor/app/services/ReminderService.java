@@ -264,7 +264,7 @@ public class ReminderService extends JobIntentService {
 
         // getBoolean gives false when the flag is absent, so the low and high glucose timers are
         // deleted only when the flag is set.
-        if (intentExtras.getBoolean("com.freestylelibre.app.es.extras.NORMAL")) {
+        if (intentExtras != null && intentExtras.getBoolean("com.freestylelibre.app.es.extras.NORMAL")) {
             TimerEntity low = ((AppDatabaseImpl) database).getTimer(TimerType.LOW_GLUCOSE);
             ((AppDatabaseImpl) database).timerDao.delete(low);
 
@@ -327,7 +327,7 @@ public class ReminderService extends JobIntentService {
             final ReminderNotification notification = new ReminderNotification(this);
             reminderNotifier.accept(notification);
         } catch (Exception e) {
-            new StringBuilder("mReminderNotifier.accept threw an Exception ").append(e.getMessage()).toString();
+            Logger2.error(e, "%s", new StringBuilder("mReminderNotifier.accept threw an Exception ").append(e.getMessage()).toString());
         }
     }
 
