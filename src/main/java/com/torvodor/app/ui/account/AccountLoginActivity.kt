@@ -373,7 +373,7 @@ class AccountLoginActivity : AccountActivity() {
                     this,
                     ArrayList(agreements),
                     nextIntentTarget,
-                    activitySource = ActivitySource.APP_TOUR_ACTIVITY
+                    activitySource = sourceActivity
                 )
             } else {
                 val networkAvailable: Boolean = runInScope(
