@@ -18,6 +18,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -234,12 +235,12 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
     // True when the entered date makes the user under age while the stored one does not,
     // and no parent names are on record yet.
     fun needsParentDetails(): Boolean {
-        // A null accountData or a null parent name makes the elvis give false, so no parent
+        // A null parent name counts as no name on record, so the elvis gives true and parent
         // details are asked for.
         return isUnderAge(dateOfBirth) &&
                 !isUnderAge(accountData?.dateOfBirth) &&
-                (accountData?.parentFirstName?.isBlank() ?: false) &&
-                (accountData?.parentLastName?.isBlank() ?: false)
+                (accountData?.parentFirstName?.isBlank() ?: true) &&
+                (accountData?.parentLastName?.isBlank() ?: true)
     }
 
     fun isUnderAge(dateToCheckAgainst: LocalDate?): Boolean {
@@ -329,6 +330,8 @@ class AccountProfileUpdateActivity : AccountActivity(), DatePickerDialog.OnDateS
                                 accountData?.country,
                                 Locale.getDefault().toLanguageTag())?.blockingGet()
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     // The error is kept so NetworkErrors.handle can report it. It stays null when
                     // the service itself is null.
