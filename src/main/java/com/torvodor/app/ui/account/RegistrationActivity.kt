@@ -23,6 +23,7 @@ import com.torvodor.app.core.alarms.AlarmsManager
 import com.torvodor.app.network.NetworkClient
 import com.torvodor.app.services.AlarmBLEService
 import com.torvodor.app.ui.HomeActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -181,6 +182,7 @@ class RegistrationActivity : AccountActivity() {
                 contactOptInGroup?.check(R.id.yes)
             } else {
                 contactOptInGroup?.check(R.id.no)
+                contactOptOut = true
             }
         } else {
             radioButtonsLayout?.visibility = View.VISIBLE
@@ -245,7 +247,7 @@ class RegistrationActivity : AccountActivity() {
             )
         )
 
-        // contactOptOut changes only through this listener.
+        // Apart from the HIPAA preset above, contactOptOut changes only through this listener.
         contactOptInGroup?.setOnCheckedChangeListener { radioGroup, i -> onContactOptInChanged() }
     }
 
@@ -321,6 +323,7 @@ class RegistrationActivity : AccountActivity() {
                         dateOfBirth, countryCode, hipaaAccepted, !contactOptOut)?.blockingGet()
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 error = e
                 null
             }
