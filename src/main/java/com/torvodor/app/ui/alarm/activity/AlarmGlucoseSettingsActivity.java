@@ -243,7 +243,7 @@ public class AlarmGlucoseSettingsActivity extends BaseActivity {
         }
 
         glucoseValueText.setText(alarmGlucose);
-        alarmToneText.setText("");
+        alarmToneText.setText(alarmSound);
 
         // Saves the current sound on the menu item so the sound picker can preselect it.
         menuItem.previousSound = alarmSound;
