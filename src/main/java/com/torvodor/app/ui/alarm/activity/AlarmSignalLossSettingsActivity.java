@@ -129,9 +129,9 @@ public class AlarmSignalLossSettingsActivity extends BaseActivity {
         // here.
         String alarmTone = getString(alarmNameResIds[soundIndex]);
 
-        // The tone name is not shown here. It is kept on the menu item only so the sound picker
+        // The tone name is shown here and also kept on the menu item so the sound picker
         // can preselect it.
-        toneText.setText("");
+        toneText.setText(alarmTone);
         menuItem.previousSound = alarmTone;
         menuItem.previousSoundIndex = soundIndex;
     }
