@@ -304,10 +304,13 @@ public class DataMigrationActivity extends InjectedActivity {
     @Override // android.app.Activity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A restored instance only reloads the action and does not start the migration again. Only
-        // a fresh launch calls runMigration.
+        // A restored instance reloads the action and starts the migration again only if a service
+        // call was still running when it was saved. A fresh launch always calls runMigration.
         if (savedInstanceState != null && savedInstanceState.containsKey("inProgressAction")) {
             this.inProgressAction = savedInstanceState.getString("inProgressAction");
+            if (savedInstanceState.getBoolean("serviceCallRunning", false)) {
+                runMigration(true);
+            }
         } else {
             this.inProgressAction = getIntent().getAction();
             runMigration(true);
@@ -325,6 +328,7 @@ public class DataMigrationActivity extends InjectedActivity {
         super.onSaveInstanceState(outState);
         // This is read back under the same key in onCreate.
         outState.putString("inProgressAction", this.inProgressAction);
+        outState.putBoolean("serviceCallRunning", this.serviceSubscription != null && !this.serviceSubscription.isDisposed());
     }
 
     /** Rethrows any throwable without declaring it. */
