@@ -155,6 +155,8 @@ class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCall
 
         if (!updatedNotes.contains(note)) {
             selectedNote = if (updatedNotes.isEmpty()) null else updatedNotes[0]
+            liveGlucose = selectedNote?.realTimeGlucose
+            sensorGlucose = selectedNote?.currentGlucose
         }
 
         updateGlucoseState()
