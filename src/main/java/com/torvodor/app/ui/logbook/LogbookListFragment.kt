@@ -301,7 +301,7 @@ class LogbookListFragment : BaseFragment(), CoroutineScope by MainScope(), DateP
     }
 
     /**
-     * Picks the time zone for a new entry at hourOfDay:minute on the selected date. If any day
+     * Picks the time zone for a new entry at hourOfDay:minute on the selected date. If no day
      * with entries lies after the new entry's date, it returns the default-zone time at once.
      * Otherwise it borrows the zone of the next existing entry on the days around the selected
      * date.
@@ -312,7 +312,7 @@ class LogbookListFragment : BaseFragment(), CoroutineScope by MainScope(), DateP
         val allDates = entriesByDate?.let { it.byDate.keys.toList() }
         val noteAfterCurrentEntries = allDates != null
                 && allDates.isNotEmpty()
-                && allDates.any { date -> date != null && date.isAfter(entryDate) }
+                && allDates.none { date -> date != null && date.isAfter(entryDate) }
         if (noteAfterCurrentEntries) {
             Logger.warn("Note is after all entries, using current TZ")
             return defaultTime
