@@ -554,7 +554,7 @@ public class NotesEntryActivity extends BaseActivity {
             if (extras.containsKey("com.freestylelibre.app.es.extras.CURRENT_GLUCOSE")) {
                 currentGlucose = (CurrentGlucose) extras.getParcelable("com.freestylelibre.app.es.extras.CURRENT_GLUCOSE");
                 if (currentGlucose != null) {
-                    noteDateTime = (DateTime) (Object) extras.getParcelable("com.freestylelibre.app.es.extras.DATE_TIME");
+                    noteDateTime = (DateTime) extras.getSerializable("com.freestylelibre.app.es.extras.DATE_TIME");
                     // This falls back first to the scan's local time, then to now in the device
                     // zone.
                     if (noteDateTime == null) {
@@ -1299,14 +1299,14 @@ public class NotesEntryActivity extends BaseActivity {
                         final Double carbValue =
                             CommonUtils.parseDouble(carbString);
                         double carbs = carbValue != null ? carbValue.doubleValue() : 0.;
-                        if (note.foodCarbs.doubleValue() != carbs) {
+                        if (note.foodCarbs == null || note.foodCarbs.doubleValue() != carbs) {
                             founded = 1;
                             reason = 3;
                         }
                     }
                     // Serving size is only compared when no carb change was found.
                     if (founded == 0) {
-                        if (this.servingSize != note.servingSize.floatValue()) {
+                        if (this.servingSize != (note.servingSize != null ? note.servingSize.floatValue() : 0.0F)) {
                             founded = 1;
                             reason = 4;
                         }
