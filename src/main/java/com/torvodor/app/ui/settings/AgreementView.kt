@@ -418,13 +418,12 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
 
     private fun updateCurrentAgreement() {
         val index = currentAgreementIndex
-        // If the list exists but the index is out of range, the launcher intent starts as a new,
-        // cleared task. currentAgreement then keeps its previous value.
+        // If the list exists but the index is out of range, currentAgreement keeps its previous
+        // value.
         val agreement = agreements?.let {
             if (index.isValidIndex(it)) {
                 it[index]
             } else {
-                startActionWhenDialogDismissed()
                 null
             }
         }
@@ -502,7 +501,8 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
             currentAgreement?.revert(this)
         }
 
-        // The depth drops on every back press, including for RWE, where nothing else happens.
+        // The depth drops on every back press, including for RWE, where nothing else happens. A
+        // step back in the WebView's history restores it.
         navigationDepth--
 
         val currentFragment = supportFragmentManager.findFragmentByTag(currentFragmentTag) as? AgreementFragment
@@ -520,6 +520,7 @@ open class AgreementView : BaseActivity(), AgreementFragment.OnNextClickedListen
                 if (webView.canGoBack()) {
                     AgreementHelper.logAgreement(null, "can go back in webView")
                     backStackChanged = true
+                    navigationDepth++
                     webView.goBack()
                 } else {
                     AgreementHelper.logAgreement(null, "can NOT go back in webView")
