@@ -33,7 +33,7 @@ public abstract class AbstractPackageProvider(private val storageManager: Storag
                 null
             }
         }
-        return header == null
+        return header != null
     }
 
     override fun addPackageFragments(packageFqName: FqName, result: ArrayList<PackageFragment>) {
