@@ -83,7 +83,8 @@ class AgreementRegularFragment : AgreementFragment() {
         fun scrollTo(x: Int, y: Int) {
             // Page coordinates are scaled by screen density, e.g. y = 100 at density 2.0 scrolls
             // to 200 px.
-            scrollView?.scrollTo((x * resources.displayMetrics.density).toInt(), (y * resources.displayMetrics.density).toInt())
+            val density = resources.displayMetrics.density
+            scrollView?.post { scrollView?.scrollTo((x * density).toInt(), (y * density).toInt()) }
         }
     }
 }
