@@ -602,7 +602,7 @@ object AlertDialogs {
                 val params = view.findViewById<LinearLayout>(R.id.ll_alertDialog_bottom_bar)?.layoutParams
                         as ViewGroup.MarginLayoutParams
                 params.topMargin = DialogResources.dpToPx(8.0f, activity)
-                view.layoutParams = params
+                view.findViewById<LinearLayout>(R.id.ll_alertDialog_bottom_bar)?.layoutParams = params
                 val marginPx = DialogResources.dpToPx(16.0f, view.context)
 
                 // This is Unit only when a title was given and the title view exists; otherwise it
@@ -630,7 +630,7 @@ object AlertDialogs {
                     if (messageParams != null) {
                         val marginParams = messageParams as ViewGroup.MarginLayoutParams
                         marginParams.topMargin = marginPx
-                        view.layoutParams = marginParams
+                        view.findViewById<TextView>(R.id.ll_alertDialog_message)?.layoutParams = marginParams
                     }
                 }
 
@@ -653,7 +653,7 @@ object AlertDialogs {
                     if (titleParams != null) {
                         val marginParams = titleParams as ViewGroup.MarginLayoutParams
                         marginParams.bottomMargin = marginPx
-                        view.layoutParams = marginParams
+                        view.findViewById<TextView>(R.id.ll_alertDialog_title)?.layoutParams = marginParams
                     }
                 }
 
