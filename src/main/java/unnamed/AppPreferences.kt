@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
@@ -1133,7 +1134,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 				alarmAudioAttributes()
 			)
 			channel.vibrationPattern = vibrationPattern
-			channel.lightColor = android.R.color.holo_red_light
+			channel.lightColor = ContextCompat.getColor(context, android.R.color.holo_red_light)
 			channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
 			// A null list means the caller only wants the returned channel.
 			if (channels != null) {
@@ -1168,7 +1169,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 			Logger2.info("Scheduled Reminder Sound URI: $reminderSoundUri")
 			channel.setSound(reminderSoundUri, alarmAudioAttributes())
 			channel.vibrationPattern = vibrationPattern
-			channel.lightColor = android.R.color.holo_red_light
+			channel.lightColor = ContextCompat.getColor(context, android.R.color.holo_red_light)
 			channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
 			if (channels != null) {
 				channels.add(channel)
@@ -1201,7 +1202,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 				alarmAudioAttributes()
 			)
 			sensorStatusChannel.vibrationPattern = vibrationPattern
-			sensorStatusChannel.lightColor = android.R.color.holo_red_light
+			sensorStatusChannel.lightColor = ContextCompat.getColor(context, android.R.color.holo_red_light)
 			sensorStatusChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
 			if (channels != null) {
 				channels.add(sensorStatusChannel)
@@ -1225,7 +1226,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 			// sensor status channels do not.
 			channel.setBypassDnd(true)
 			channel.vibrationPattern = vibrationPattern
-			channel.lightColor = android.R.color.holo_red_light
+			channel.lightColor = Resources.getSystem().getColor(android.R.color.holo_red_light, null)
 			channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
 		}
 
