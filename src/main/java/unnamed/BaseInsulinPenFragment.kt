@@ -12,6 +12,6 @@ abstract class BaseInsulinPenFragment : Fragment() {
 
     /** Under a screen that is not the pen list, the screen's toolbar gets a back arrow. */
     fun updateNavigationState() {
-        (activity as? BaseActivity)?.enableBackNavigation()
+        if (insulinPenHost() == null) (activity as? BaseActivity)?.enableBackNavigation()
     }
 }
