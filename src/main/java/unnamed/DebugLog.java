@@ -10,7 +10,7 @@ public final class DebugLog {
     public static void logFormatted(Object value, String tag, String format) {
         if (Log.isLoggable(tagFor(tag), 3)) {
             Object arg = value;
-            String.format(format, arg);
+            Log.d(tagFor(tag), String.format(format, arg));
         }
     }
 
