@@ -210,6 +210,10 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
 
    @Override public final void onPause() {
       super.onPause();
+      if (dataSubscription != null) dataSubscription.dispose();
+      if (headerSubscription != null) headerSubscription.dispose();
+      if (dateHeaderSubscription != null) dateHeaderSubscription.dispose();
+      if (refreshSubscription != null) refreshSubscription.dispose();
       if (preferences != null) {
          // Undoes the registration made in onResume. preferences may still be null if no context
          // was available.
@@ -823,7 +827,8 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
          }
          if (notEnoughDataView != null) {
             notEnoughDataView.setVisibility(View.GONE);
-         } else if(graphStateModel.getDaysOfData() >= 0) {
+         }
+         if (graphStateModel.getDaysOfData() >= 0) {
             CurrentGlucose newGlucose = measurementDataManager.currentGlucose();
             if (currentGlucoseHandler != null && newGlucose != null) {
                SensorGlucose selectedReading = graphStateModel.getSelectedReading();
