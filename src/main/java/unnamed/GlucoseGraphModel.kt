@@ -245,7 +245,8 @@ class GlucoseGraphModel(
 
             // Plot up to the midnight that ends the current day
             if (graphOptions.contains(GraphOption.PLOT_TO_END_OF_DAY)) {
-                plotEndTime = currentTime.withTimeAtStartOfDay().plusDays(1)
+                plotEndTime = (if (currentTime.zone == DateTimeZone.UTC) currentTime.withZone(GraphConstants.localTimeZone) else currentTime)
+                    .withTimeAtStartOfDay().plusDays(1)
             }
 
             val realTimeGlucose: RealTimeGlucose<DateTime>? =
@@ -383,7 +384,7 @@ class GlucoseGraphModel(
         val latestSeries = filterByTimeWindow(0, latestReadings)
 
         // How old the latest reading may be to still be shown
-        val tenMinuteAllowance = if (graphOptions.contains(GraphOption.USES_LONGER_DISPLAY_LIMIT)) 5 else 15
+        val tenMinuteAllowance = if (graphOptions.contains(GraphOption.USES_LONGER_DISPLAY_LIMIT)) 15 else 5
 
         var latestReloaded = latestSeries.lastOrNull()
         // Taken before latestReloaded may be cleared, so the model gets it even when the latest
