@@ -173,7 +173,8 @@ class IPBottomSheetDialogFragment(val args: Args) : BottomSheetDialogFragment() 
         fun formatDoseDate(doses: List<PenDoseEntity>?): String {
             val doseEntity = doses?.let { it.lastOrNull() }
             val format = SimpleDateFormat("EEEEEE, MMM d, hh:mm a", Locale.getDefault())
-            return format.format(doseEntity?.relativeTimeStamp)
+            val timeStamp = doseEntity?.relativeTimeStamp ?: return ""
+            return format.format(timeStamp)
         }
     }
 }
