@@ -21,8 +21,9 @@ public final class JsonSerializableSerializer
         JsonSerializable serializable = (JsonSerializable) value;
         if (serializable instanceof JsonSerializable.Base) {
             JsonSerializable.Base base = (JsonSerializable.Base) serializable;
+            return base.isEmpty(prov);
         }
-        // Always reports non-empty, so empty-value inclusion filters never drop these values.
+        // Other values always report non-empty, so empty-value inclusion filters never drop them.
         return false;
     }
 
