@@ -72,7 +72,7 @@ class LabelingService(context: Context) {
     /** Downloads the document into the cache directory and returns the file. */
     fun downloadDocument(type: DownloadableFileType, progress: WebViewActivity.ProgressListener?): File {
         val url = documentUrl(type.documentName)
-        val file = File(context.cacheDir, type.documentName + "." + url.substringAfterLast('.', "html"))
+        val file = File(context.cacheDir, type.documentName + "." + url.substringAfterLast('/').substringAfterLast('.', "html"))
         file.writeBytes(fetch(url, progress))
         return file
     }
