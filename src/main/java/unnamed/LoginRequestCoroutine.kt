@@ -1,6 +1,7 @@
 package unnamed
 
 import com.torvodor.app.ui.account.AccountLoginActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 private const val TAG = "performNetworkRequest"
@@ -20,13 +21,14 @@ suspend fun performNetworkRequest(
     Logger.tag(TAG).log("About to perform a network request")
     Logger.tag(TAG).log("\t\tLocation: ${activity.localClassName}")
     Logger.tag(TAG).log("\t\tName: Login")
-    // runCatching turns any failure of the call on the background dispatcher into a failed result
-    // instead of throwing here.
+    // runCatching turns any failure of the call on the background dispatcher, other than
+    // cancellation, into a failed result instead of throwing here.
     val jobOutcome = runCatching {
         withContext(CoroutineDispatchers.background) {
             apiCall()
         }
     }
+    jobOutcome.exceptionOrNull()?.let { if (it is CancellationException) throw it }
     val value = jobOutcome.getOrNull()
     Logger.tag(TAG).log("Network request result: $value")
     // The progress dialog is dismissed on every outcome, before the result is handled.
