@@ -7,9 +7,9 @@ import com.torvodor.app.ui.setup.CountrySelectionActivity
 import java.util.ArrayList
 
 fun nextClickedCoroutine(activity: CountrySelectionActivity, phxContext: CountrySelectionActivity) {
-    // takeWhile stops at the first HIPAA or RWE item, so every later item is dropped whatever its
-    // type. Null when countries is null.
-    val consentsToAgree = activity.countries?.takeWhile { country ->
+    // filter drops every HIPAA or RWE item and keeps all other items whatever their
+    // position. Null when countries is null.
+    val consentsToAgree = activity.countries?.filter { country ->
         country?.getType() != AgreementType.HIPAA && country?.getType() != AgreementType.RWE
     }?.let { it.toList() }?.let { ArrayList(it) }
     App.consentManager.record(AppEvent.ACCOUNT_CREATE)
