@@ -30,6 +30,7 @@ class ProgressTaskRunner private constructor() {
                 withContext(Dispatchers.IO) { task() }
                 null
             } catch (e: CancellationException) {
+                DialogUtils.dismissSafely(progress, name)
                 throw e
             } catch (e: Exception) {
                 e
