@@ -14,9 +14,14 @@ class ScanItemAdapter(
 
     override fun onBindViewHolder(holder: ScanItemViewHolder, position: Int) {
         val item = getItem(position)
-        // The listener keeps the item and position from this bind; a later bind of the holder
-        // replaces it.
-        holder.binding.root.setOnClickListener { onScanClick(item, position) }
+        // The listener reads the holder's current position at click time; a later bind of the
+        // holder replaces it.
+        holder.binding.root.setOnClickListener {
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onScanClick(getItem(currentPosition), currentPosition)
+            }
+        }
         holder.binding.setItem(item)
         holder.binding.executePendingBindings()
     }
