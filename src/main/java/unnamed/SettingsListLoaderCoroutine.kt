@@ -76,7 +76,7 @@ suspend fun IPSettingsFragment.loadSettingsItems(penData: PenData?): List<Settin
                         try {
                             // Safely convert to PenInfo
                             PenInfo.PenModel.valueOf(
-                                label.uppercase(Locale.getDefault()).trim()
+                                label.uppercase(Locale.ROOT).trim()
                             )
                                 .toPenInfo(requiredContext)
                         } catch (e: IllegalArgumentException) {
