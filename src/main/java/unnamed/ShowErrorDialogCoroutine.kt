@@ -11,10 +11,9 @@ suspend fun StreamingInformationFragment.showErrorDialogCoroutine(detailHost: St
     Logger2.warn("Time to show error dialog if we have one")
 
 
-    // This cast throws if the reading is null or of another type.
-    val errorStatus = awaitSensorReading() as SasExceptionType.Record
+    val errorStatus = awaitSensorReading()
 
-    var warningDialog: GenericDialog? = errorStatus.errorCondition.showDialog(
+    var warningDialog: GenericDialog? = errorStatus?.errorCondition?.showDialog(
         dialogHost(),
         { needsRefresh = false },
         NoOpAction,
@@ -65,7 +64,7 @@ suspend fun StreamingInformationFragment.showErrorDialogCoroutine(detailHost: St
 
     // The SAS warning is dropped when the alarm matcher rejects it, or when Bluetooth or its
     // connect permission is disabled.
-    if (warningDialog != null) {
+    if (warningDialog != null && errorStatus != null) {
         Logger2.warn("SAS error condition for dialog ${errorStatus.errorCondition}")
         val alarmsEnabled = alarmsManager?.getSensorStatus()?.isReady ?: false
         if (!AlarmEvent.Info.matcher.matches(alarmsEnabled, errorStatus)) {
