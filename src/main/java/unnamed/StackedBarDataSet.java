@@ -28,6 +28,9 @@ public final class StackedBarDataSet extends BarLineScatterCandleBubbleDataSet<B
 
         for (int i = 0; i < entries.size(); i++) {
             BarEntry entry = entries.get(i);
+            float[] vals = entry.getYVals();
+            if (vals != null && vals.length > mStackCount)
+                mStackCount = vals.length;
         }
 
         for (int i = 0; i < entries.size(); i++) {

@@ -5,4 +5,9 @@ public class BarEntry extends Entry {
     public BarEntry(float x, float y) {
         super(x, y);
     }
+
+    /** The stacked values; an entry made from one y value has none. */
+    public float[] getYVals() {
+        return null;
+    }
 }
