@@ -363,7 +363,7 @@ class StreamingInformationFragment : BaseFragment() {
 
                 val hasLostSignalRecently = alarmsManager?.currentState()?.isSignalLossTooLong == true
                 when {
-                    hasLostSignalRecently && BluetoothMonitor.isBluetoothOff() -> AlarmsAvailability.SIGNAL_LOSS_DURATION_IS_TOO_LONG
+                    hasLostSignalRecently -> AlarmsAvailability.SIGNAL_LOSS_DURATION_IS_TOO_LONG
                     else -> AlarmsAvailability.AVAILABLE
                 }
             }
