@@ -182,6 +182,7 @@ public final class SwitchingCallback implements ValueConsumer, Function, Callbac
                         if (filePath.length() >= 1000000) {
                             filePath.length();
                             writer.currentFilePath = FileLogWriter.Companion.newFilePath(writer.folderPath);
+                            filePath = new File(writer.currentFilePath);
                         }
                     } else {
                         // The first write with no current file gets a new path and writes to it
