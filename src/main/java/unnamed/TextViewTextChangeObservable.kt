@@ -13,7 +13,7 @@ class TextViewTextChangeObservable(val view: TextView) : Observable<CharSequence
         // onSubscribe runs before the watcher is registered, so the observer can dispose before
         // any text event arrives.
         observer.onSubscribe(listener)
-        view.addTextChangedListener(listener)
+        if (!listener.isDisposed) view.addTextChangedListener(listener)
     }
 
     /**
