@@ -46,9 +46,9 @@ class ValidDoseBeforeCoroutine(
 
         class DifferentDoseFilter(private val doseEntity: PenDoseEntity): Function1<PenDoseEntity, Boolean> {
             /**
-             * Compares types, not identity: any dose of doseEntity's own type is dropped.
+             * Drops only doseEntity itself; doses of the same type are kept.
              */
-            override fun invoke(dose: PenDoseEntity): Boolean = dose.type() != doseEntity.type()
+            override fun invoke(dose: PenDoseEntity): Boolean = dose != doseEntity
         }
 
         class DoseBeforeFilter(private val doseEntity: PenDoseEntity): Function1<PenDoseEntity, Boolean> {
