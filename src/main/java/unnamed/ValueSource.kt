@@ -10,7 +10,6 @@ interface ValueSource {
 /** Asks the wrapped source once, on the first get, and keeps that value; kept when serialized. */
 class CachingValueSource(private val delegate: ValueSource) : ValueSource, Serializable {
     @Volatile
-    @Transient
     private var computed = false
     private var value: Any? = null
 
