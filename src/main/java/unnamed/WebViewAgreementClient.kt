@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.Logger2 as Logger
+import java.net.MalformedURLException
 import java.net.URL
 
 class WebViewAgreementClient(
@@ -29,14 +30,14 @@ class WebViewAgreementClient(
 ) : WebViewClientBase(activity, request, url) {
     override fun onPageFinished(view: WebView?, u: String?) {
         super.onPageFinished(view, u)
-        // URL throws MalformedURLException for a null or unparsable address, so nothing below runs
-        // in that case.
-        val uri = URL(u)
+        // URL throws MalformedURLException for a null or unparsable address; in that case no
+        // scrolling is done.
+        val uri = try { URL(u) } catch (e: MalformedURLException) { null }
         // ref is the part after '#'. Both null and empty mean no scrolling.
-        val hasRef = uri.ref?.isNotEmpty() ?: false
+        val hasRef = uri?.ref?.isNotEmpty() ?: false
         if (hasRef) {
             // Set position through javascript; the anchor is passed as a quoted string literal
-            view?.loadUrl("javascript:window.scrollwebview.scrollTo(0, document.getElementById(${JSONObject.quote(uri.ref)}).offsetTop);")
+            view?.loadUrl("javascript:window.scrollwebview.scrollTo(0, document.getElementById(${JSONObject.quote(uri?.ref)}).offsetTop);")
         }
 
         coroutineScope.launch {
