@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.AlertDialog
 import com.torvodor.app.ui.account.AccountProfileUpdateActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,6 +23,7 @@ class AccountDataRequest(
             }
         }
         DialogUtils.dismissSafely(progressDialog, "AccountDataRequest")
+        result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
         val profile = result.getOrNull()
         if (profile == null) {
             ErrorDialogHelper.showDefaultErrorDialog(activity, result.exceptionOrNull(), NoNetworkDialogListener(activity))

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.freestylelibre.app.es.R
 import com.torvodor.app.network.NetworkService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,6 +28,7 @@ suspend fun sendResetRequest(
         withContext(Dispatchers.IO) { networkService.resetPassword(email ?: "").blockingGet() }
     }
     DialogUtils.dismissSafely(progressDialog, "password reset request finished")
+    result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
     result.onSuccess { sent ->
         Logger2.info("Password reset request answered: %s", sent)
         if (sent == true) {

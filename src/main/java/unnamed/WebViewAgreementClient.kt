@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.torvodor.app.ui.common.BaseActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -66,6 +67,7 @@ class WebViewAgreementClient(
                     }
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 error = e
                 null
             }
