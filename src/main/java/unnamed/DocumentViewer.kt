@@ -5,6 +5,7 @@ import android.net.Uri
 import android.webkit.WebView
 import android.widget.ViewSwitcher
 import com.freestylelibre.app.es.R
+import com.torvodor.app.ui.common.BaseActivity
 import com.torvodor.app.ui.common.WebViewActivity
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -34,6 +35,6 @@ object DocumentViewer {
             }) { error ->
                 Logger2.error(error, "Could not show document %s", type)
                 ErrorDialogHelper.showDefaultErrorDialog(activity, error, null)
-            }
+            }.also { (activity as? BaseActivity)?.disposables?.add(it) }
     }
 }
