@@ -81,9 +81,9 @@ class BackgroundJobsTest {
     }
 
     /** The failed run queued one retry a minute later; it now runs against a working service. */
-    private fun runRetry(tag: String) {
+    private fun runRetry(tag: String, delayMillis: Long = 60_000L) {
         val retry = queued(tag).single()
-        assertEquals(60_000L, retry.initialDelayMillis)
+        assertEquals(delayMillis, retry.initialDelayMillis)
         service.setFailing(false)
         WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(retry.id)
         assertTrue(queued(tag).isEmpty())
@@ -138,7 +138,9 @@ class BackgroundJobsTest {
         service.setFailing(true)
         // As the HIPAA agreement's accept button schedules it.
         ConsentResponseUploadJob.scheduleUpload(app, ConsentResponseUploadJob.ConsentType.HIPAA, true, false)
-        runRetry(ConsentResponseUploadJob.uploadTags[0])
+        // A retry that fails again waits twice as long.
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(queued(ConsentResponseUploadJob.uploadTags[0]).single().id)
+        runRetry(ConsentResponseUploadJob.uploadTags[0], 120_000L)
         val call = service.calls(NumeraWebApi.PATH_UPDATE_CONSENT).single { it.email == email }
         assertEquals(AgreementType.HIPAA.key, call.parameters.get("type").asString)
         assertTrue(service.account(email).hipaa != null)

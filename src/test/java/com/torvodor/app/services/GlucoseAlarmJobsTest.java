@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -230,5 +232,45 @@ public class GlucoseAlarmJobsTest {
         alarms.scheduler.update(now + 20 * 60_000L, null);
         QueuedJobs.runAll();
         assertEquals("signalLossAlarmChannelId", shown("SignalLoss").getChannelId());
+    }
+
+    /** Lets minutes pass on the main looper, and the alarm work they bring run. */
+    private void pass(int minutes) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        QueuedJobs.runAll();
+    }
+
+    /** With signal loss and "alarms unavailable" up together, each repeats on its own and each notification's actions take down its own alarm. */
+    @Test
+    public void alarmsUpTogetherRepeatAndAreTakenDownEachOnItsOwn() throws Exception {
+        App.appPreferences.edit().putBoolean("app_sensor_streaming", true).apply();
+        App.updateStreamingState(app, true, true, false);
+        AlarmsManager alarms = app.alarmSettings;
+        alarms.setAlarmEnabled(SIGNAL_LOSS, true);
+        bluetooth(true);
+        long now = System.currentTimeMillis();
+        read(now, 120);
+        pass(1);
+        bluetooth(false);
+        pass(18);
+        alarms.scheduler.update(now + 20 * 60_000L, null);
+        QueuedJobs.runAll();
+        Notification unavailable = shown("AlarmsUnavailable");
+        assertNotNull(shown("SignalLoss"));
+        pass(2);
+        assertNotSame(unavailable, shown("AlarmsUnavailable"));
+
+        assertNull(take(shown("SignalLoss").deleteIntent));
+        assertNull(shown("SignalLoss"));
+        assertNotNull(shown("AlarmsUnavailable"));
+
+        // The signal comes back and is lost again; dismissing its alarm leaves the other one repeating.
+        read(now + 21 * 60_000L, 120);
+        alarms.scheduler.update(now + 41 * 60_000L, null);
+        QueuedJobs.runAll();
+        assertNull(take(shown("SignalLoss").actions[0].actionIntent));
+        unavailable = shown("AlarmsUnavailable");
+        pass(5);
+        assertNotSame(unavailable, shown("AlarmsUnavailable"));
     }
 }

@@ -37,6 +37,7 @@ import testsupport.StandIns
 import testsupport.SynchronousWork
 import unnamed.ActivationException.ActivationErrorType
 import unnamed.ActivitySource
+import unnamed.FeatureFlag
 import unnamed.TokenProvider
 
 /** The account jobs (J10-J13) through the account screens, against the account service stand-in. */
@@ -155,6 +156,20 @@ class AccountJobsTest {
         assertEquals("Bea", service.account("minor$stamp@example.com").guardianFirstName)
     }
 
+    /** With HIPAA authorisation on and not given, the hidden contact choice stands at no, and no contact consent is sent. */
+    @Test
+    fun registeringWithoutHipaaAuthorisationSendsNoContactConsent() {
+        App.featureFlags.setEnabled(FeatureFlag.HipaaAuth, true)
+        val screen = registrationScreen(LocalDate(1980, 5, 1))
+        val email = "nohipaa$stamp@example.com"
+        type(screen, R.id.email, email)
+        type(screen, R.id.password, password)
+        type(screen, R.id.confirm, password)
+        click(screen, R.id.submit)
+        waitFor("the app goes on after registering") { shadowOf(screen).nextStartedActivity != null }
+        assertFalse(service.account(email).contactAccepted)
+    }
+
     @Test
     fun registeringATakenAddressShowsTheServicesRefusal() {
         val taken = account("Ann")
@@ -186,6 +201,7 @@ class AccountJobsTest {
         waitFor("logged in") { next = shadowOf(screen).nextStartedActivity; next != null }
         // Agreements not yet accepted on this phone come first.
         assertEquals(AgreementView::class.java.name, next!!.component!!.className)
+        assertEquals(ActivitySource.ACCOUNT_LOGIN_ACTIVITY, ActivitySource.fromIntent(next))
         assertEquals(1, database.getNotesBetween(org.joda.time.DateTime(0), org.joda.time.DateTime.now().plusDays(1), true).size)
 
         val tokenOfAnn = TokenProvider.getCurrentUserToken(app)

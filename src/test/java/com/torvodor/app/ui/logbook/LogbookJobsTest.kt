@@ -134,7 +134,7 @@ class LogbookJobsTest {
         assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after the run"))
     }
 
-    /** J18: the detail's note button edits the stored note; the change is stored in place and shown again, its carbs kept. */
+    /** J18: the detail's note button edits the stored note; the change is stored in place and shown again, its carbs kept; a note stored without carbs takes them. */
     @Test
     fun noteEditedFromDetailIsStoredAndShownAgain() {
         val db = AppDatabaseImpl(RuntimeEnvironment.getApplication())
@@ -182,6 +182,20 @@ class LogbookJobsTest {
         shadowOf(detail).receiveResult(edit.intent, shadowOf(entry).resultCode, shadowOf(entry).resultIntent)
         idle()
         assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after"))
+
+        // a food note stored without carbs or serving size takes carbs typed in
+        val bare = NoteEntity().apply {
+            timestampUTC = DateTime.now().minusMinutes(2).millis
+            timeZoneLocal = DateTimeZone.getDefault().id
+            foodType = FoodType.LUNCH
+        }
+        db.saveNote(bare)
+        val bareEntry = Robolectric.buildActivity(NotesEntryActivity::class.java,
+            NotesEntryActivity.newEditIntent(RuntimeEnvironment.getApplication(), bare, null, DateTime(bare.timestampUTC))).setup().get()
+        idle()
+        bareEntry.findViewById<EditText>(R.id.etext_food_carbs).setText("30")
+        idle()
+        assertTrue(bareEntry.findViewById<Button>(R.id.note_done).isEnabled)
     }
 
     /** J19: the scan-result chart shows the readings of the sensor's scans, the scanned one joined and highlighted. */

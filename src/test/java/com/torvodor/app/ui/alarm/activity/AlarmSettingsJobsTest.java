@@ -72,6 +72,7 @@ public class AlarmSettingsJobsTest {
         assertTrue(low.isLowAlarm);
         assertFalse(low.onOffSwitch.isChecked());
         assertEquals("70 mg/dL", low.glucoseValueText.getText().toString());
+        assertEquals(app.getString(R.string.alarm_sound_app_tone), low.alarmToneText.getText().toString());
 
         low.findViewById(R.id.alarmOnOffAction).performClick();
         assertTrue(AlarmsManager.settings.lowGlucoseEnabled);
@@ -107,6 +108,7 @@ public class AlarmSettingsJobsTest {
     public void signalLossAlarmIsSwitchedOnAndOff() {
         AlarmSignalLossSettingsActivity signal = open(alarmList(), R.id.signalLossAlarmRow, AlarmSignalLossSettingsActivity.class);
         assertFalse(signal.signalSwitch.isChecked());
+        assertEquals(app.getString(R.string.alarm_sound_app_tone), signal.toneText.getText().toString());
         assertEquals(View.GONE, signal.signalActionLayout.getVisibility());
 
         signal.findViewById(R.id.signalOnOffAction).performClick();
