@@ -170,7 +170,7 @@ public abstract class AppComponent implements ActivityComponent, ActivityInjecto
     public final ResetCallbackHolder<Boolean> unitsChanged;
     public final ResetCallbackHolder<GlucoseUnit> unitOfMeasurementProvider;
     public final ResetCallbackHolder<MutableValue<Boolean>> featureFlagProvider;
-    // The same objects under the names the area-4 screens' injection hooks read.
+    // The same objects under the names the screens' injection hooks read.
     public final ResetCallbackHolder<SharedPreferences> userPreferencesProvider = () -> this.sharedPreferencesProvider.get();
     public final ResetCallbackHolder<AgreementManager> sessionProvider = () -> this.agreementManagerProvider.get();
     public final ResetCallbackHolder<AgreementManager> agreementRepositoryProvider = () -> this.agreementManagerProvider.get();

@@ -40,7 +40,7 @@ import unnamed.AppConfigRepository
 import unnamed.ConsentState
 import unnamed.TokenProvider
 
-/** The background jobs (J34-J37) as the app schedules them, against the account service stand-in. */
+/** The background jobs as the app schedules them, against the account service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
     private val app = RuntimeEnvironment.getApplication() as App

@@ -83,7 +83,7 @@ public class ReminderJobsTest {
     }
 
     /**
-     * J26: a one-off reminder that is due rings when its wakeup comes and is then off; a daily
+     * A one-off reminder that is due rings when its wakeup comes and is then off; a daily
      * reminder keeps its time of day when the phone moves to another time zone.
      */
     @Test
@@ -130,7 +130,7 @@ public class ReminderJobsTest {
         assertEquals(after.getMillis(), alarms().peekNextScheduledAlarm().getTriggerAtMs());
     }
 
-    /** J27: the BLE reconnect timer's alarm reaches its receiver, which tells it is time to retry. */
+    /** The BLE reconnect timer's alarm reaches its receiver, which tells it is time to retry. */
     @Test
     public void bleReconnectTimerReachesItsReceiver() {
         List<String> logged = new ArrayList<>();

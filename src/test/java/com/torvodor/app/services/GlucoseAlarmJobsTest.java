@@ -132,7 +132,7 @@ public class GlucoseAlarmJobsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J20: a scanned low reading with bluetooth off posts "alarms unavailable"; bluetooth on swaps it for the low alarm. */
+    /** A scanned low reading with bluetooth off posts "alarms unavailable"; bluetooth on swaps it for the low alarm. */
     @Test
     public void lowReadingPostsAlarmOnceAlarmsAreAvailable() {
         app.alarmSettings.setAlarmEnabled(LOW, true);
@@ -151,7 +151,7 @@ public class GlucoseAlarmJobsTest {
         assertNull(shown("FixLowGlucose"));
     }
 
-    /** J21: the dismiss action, a swipe and a tap each take the alarm down and update its state; the home the tap opens settles on the reading. */
+    /** The dismiss action, a swipe and a tap each take the alarm down and update its state; the home the tap opens settles on the reading. */
     @Test
     public void dismissSwipeAndTapUpdateAlarmState() throws Exception {
         app.alarmSettings.setAlarmEnabled(LOW, true);

@@ -72,7 +72,7 @@ class HomeJobsTest {
     private fun shown(home: ActivityController<HomeActivity>) =
         home.get().supportFragmentManager.findFragmentById(R.id.main_content)
 
-    /** J14 + J15: a signed-in start shows the home; a new sensor is activated, warms up, and a later scan shows its reading. */
+    /** A signed-in start shows the home; a new sensor is activated, warms up, and a later scan shows its reading. */
     @Test
     fun signedInStartActivatesSensorAndShowsLaterReading() {
         val first = startHome(StartPath.firstScreen())
@@ -112,7 +112,7 @@ class HomeJobsTest {
         return startHome(shadowOf(first.get()).nextStartedActivity)
     }
 
-    /** J14: a streaming sensor's activation sheet closes on its button; a scan finding it terminated brings the terminated dialog, whose button restarts the home without a sensor. */
+    /** A streaming sensor's activation sheet closes on its button; a scan finding it terminated brings the terminated dialog, whose button restarts the home without a sensor. */
     @Test
     fun terminatedStreamingSensorShowsSheetThenTerminatedDialog() {
         App.featureFlags.setEnabled(FeatureFlag.Streaming, true)
@@ -131,7 +131,7 @@ class HomeJobsTest {
         assertTrue(shown(startHome(restart)) is HomeFragment)
     }
 
-    /** J15 errors: a too-hot scan shows its error and, once dismissed, lets the next scan through; a scan finding the sensor expired also brings the ended dialog. */
+    /** A too-hot scan shows its error and, once dismissed, lets the next scan through; a scan finding the sensor expired also brings the ended dialog. */
     @Test
     fun scanErrorsShowTheirDialogsAndEndedSensorDialog() {
         val home = activate(SensorTag.FAMILY_PLAIN)

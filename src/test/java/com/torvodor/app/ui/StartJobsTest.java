@@ -25,7 +25,7 @@ import testsupport.StandIns;
 import unnamed.AppConfigRepository;
 import unnamed.AppPreferences;
 
-/** J1: the launcher (as the manifest names it) opens the screen the start-intent provider picks. */
+/** The launcher (as the manifest names it) opens the screen the start-intent provider picks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

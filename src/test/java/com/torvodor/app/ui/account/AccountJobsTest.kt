@@ -40,7 +40,7 @@ import unnamed.ActivitySource
 import unnamed.FeatureFlag
 import unnamed.TokenProvider
 
-/** The account jobs (J10-J13) through the account screens, against the account service stand-in. */
+/** The account jobs through the account screens, against the account service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val app = RuntimeEnvironment.getApplication() as App

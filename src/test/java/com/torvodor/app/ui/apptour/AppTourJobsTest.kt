@@ -29,7 +29,7 @@ class AppTourJobsTest {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true")
     }
 
-    /** J5: the start opens the tour; its logo reveals the pages; get started and sign in lead on. */
+    /** The start opens the tour; its logo reveals the pages; get started and sign in lead on. */
     @Test
     fun tourLeadsToCountryAndSignIn() {
         val start = StartPath.firstScreen()
@@ -51,7 +51,7 @@ class AppTourJobsTest {
         assertEquals(AccountLoginActivity::class.java.name, shadowOf(tour).nextStartedActivity.component!!.className)
     }
 
-    /** J5: after a forced sign-out the start's tour asks to sign in again, and only once. */
+    /** After a forced sign-out the start's tour asks to sign in again, and only once. */
     @Test
     fun forcedSignOutIsToldOnTheTour() {
         val app = RuntimeEnvironment.getApplication()

@@ -51,7 +51,7 @@ import unnamed.FeatureFlag;
 import unnamed.PreferenceEditors;
 import unnamed.SensorController;
 
-/** J2-J4: what every screen extending BaseActivity does on resume and with NFC tags. */
+/** What every screen extending BaseActivity does on resume and with NFC tags. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreenJobsTest {
     private App app;
@@ -128,7 +128,7 @@ public class BaseScreenJobsTest {
     }
 
     /**
-     * J2: on another screen, NFC off asks to turn it on; a pen tag opens the pen results sheet, a sensor tag the scan.
+     * On another screen, NFC off asks to turn it on; a pen tag opens the pen results sheet, a sensor tag the scan.
      * With no screen in front, the system's tag discovery hands the sensor tag to the scan screen, which reads it and closes.
      */
     @Test
@@ -170,7 +170,7 @@ public class BaseScreenJobsTest {
         assertEquals(sensor, scan.requireArguments().getParcelable("Tag"));
     }
 
-    /** J3: with network time off, each resume asks to turn it on (and no agreement check runs); confirm opens the date settings. */
+    /** With network time off, each resume asks to turn it on (and no agreement check runs); confirm opens the date settings. */
     @Test
     public void networkTimeOffPromptOpensDateSettings() {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
@@ -201,7 +201,7 @@ public class BaseScreenJobsTest {
         return warmup;
     }
 
-    /** J4: after the daily check, once a sensor runs, the home opens the agreement screen with the newer versions. */
+    /** After the daily check, once a sensor runs, the home opens the agreement screen with the newer versions. */
     @Test
     public void dailyAgreementCheckLeadsToReConsent() {
         Intent warmup = sensorStartedAfterTheCheck();
@@ -216,7 +216,7 @@ public class BaseScreenJobsTest {
     }
 
     /**
-     * J4: with the HIPAA feature on, the daily check takes the consent the account service holds: one
+     * With the HIPAA feature on, the daily check takes the consent the account service holds: one
      * never answered (or declined) is offered again on home; once the service holds it accepted (asked
      * for after an app update), it is not.
      */
@@ -241,7 +241,7 @@ public class BaseScreenJobsTest {
         assertFalse(offeredTypes(StartPath.awaitStarted(home.get(), 10000)).contains(AgreementType.HIPAA));
     }
 
-    /** J4: a resume up to 5 s after the last pause offers nothing; a later one does. */
+    /** A resume up to 5 s after the last pause offers nothing; a later one does. */
     @Test
     public void reConsentWaitsFiveSecondsAfterAPause() {
         Intent warmup = sensorStartedAfterTheCheck();
@@ -256,7 +256,7 @@ public class BaseScreenJobsTest {
     }
 
     /**
-     * J2: tags that come by intent instead of the screen's own reader: a pen tag is not read but asks
+     * Tags that come by intent instead of the screen's own reader: a pen tag is not read but asks
      * to scan again; a sensor tag read in the background asks to scan again, whose OK lets scans in again.
      */
     @Test

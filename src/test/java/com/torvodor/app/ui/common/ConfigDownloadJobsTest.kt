@@ -23,7 +23,7 @@ import unnamed.ConfigKey
 import unnamed.ErrorDialogHelper
 import unnamed.LabelingService
 
-/** J40: the configuration download of the start path. */
+/** The configuration download of the start path. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigDownloadJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -37,7 +37,7 @@ import unnamed.MigrationServiceCall
 import unnamed.ResetCallbackHolder
 import java.io.File
 
-/** J41: the migration of the older app's data, against its stand-in. */
+/** The migration of the older app's data, against its stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DataMigrationJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

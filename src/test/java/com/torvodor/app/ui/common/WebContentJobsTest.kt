@@ -34,7 +34,7 @@ import unnamed.WebViewClientType
 import java.io.File
 import java.net.URL
 
-/** J38: the web screens, each opened where the code opens it, their pages coming from the document service stand-in. */
+/** The web screens, each opened where the code opens it, their pages coming from the document service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WebContentJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

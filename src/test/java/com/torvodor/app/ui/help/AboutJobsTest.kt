@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import testsupport.StartPath
 import unnamed.ActivityAboutBinding
 
-/** J39: the about screen and its regulatory information. Nothing in the code starts it: it is started with its own class. */
+/** The about screen and its regulatory information. Nothing in the code starts it: it is started with its own class. */
 @RunWith(RobolectricTestRunner::class)
 class AboutJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

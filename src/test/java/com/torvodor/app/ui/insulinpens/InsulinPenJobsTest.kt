@@ -136,7 +136,7 @@ class InsulinPenJobsTest {
 
     private fun click(root: View, id: Int) = assertTrue(root.findViewById<View>(id).performClick())
 
-    /** J28: home, drawer, benefits, get started: the wizard's intent. */
+    /** Home, drawer, benefits, get started: the wizard's intent. */
     private fun wizardFromHome(home: ActivityController<HomeActivity>): Intent {
         val benefits = start<InsulinPenBenefitsActivity>(openPensFromDrawer(home))
         assertEquals(3, benefits.get().findViewById<android.widget.ListView>(R.id.insulinPenBenefits_listView).adapter.count)
@@ -144,7 +144,7 @@ class InsulinPenJobsTest {
         return shadowOf(benefits.get()).nextStartedActivity
     }
 
-    /** J29: the wizard from home, the model and colour picked: at the scan step. */
+    /** The wizard from home, the model and colour picked: at the scan step. */
     private fun toScanStep(home: ActivityController<HomeActivity>): ActivityController<InsulinPenWizardActivity> {
         val wizard = start<InsulinPenWizardActivity>(wizardFromHome(home))
         val select = awaitStep<IPSelectionFragment>(wizard.get()).requireView()
@@ -154,7 +154,7 @@ class InsulinPenJobsTest {
         return wizard
     }
 
-    /** J29: picks the model, reads the tag, takes the colour, a type and a brand, answers the consent. */
+    /** Picks the model, reads the tag, takes the colour, a type and a brand, answers the consent. */
     private fun setUpPen(home: ActivityController<HomeActivity>, acceptConsent: Boolean = true): ActivityController<InsulinPenWizardActivity> {
         val wizard = toScanStep(home)
         val w = wizard.get()
@@ -206,7 +206,7 @@ class InsulinPenJobsTest {
         assertTrue(sheet.requireView().findViewById<TextView>(R.id.pen_serial_text).text.contains(serial))
     }
 
-    /** J29: the scan step keeps a pen it can't take: a dose the pen flags (with the dose's error codes), a model not supported. */
+    /** The scan step keeps a pen it can't take: a dose the pen flags (with the dose's error codes), a model not supported. */
     @Test
     fun scanStepShowsTheDoseErrorCodesAndRefusesAnUnsupportedPen() {
         val w = toScanStep(startHome()).get()
@@ -222,7 +222,7 @@ class InsulinPenJobsTest {
     }
 
     /**
-     * J30, J31: with a pen set up, the drawer opens the pen list; the pen's settings change its insulin, and their help
+     * With a pen set up, the drawer opens the pen list; the pen's settings change its insulin, and their help
      * opens the pen maker's support page. Once the consent and support pages have loaded, no loading dialog is left.
      */
     @Test
@@ -257,7 +257,7 @@ class InsulinPenJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
-    /** J30: a pen dose's note opens the pen's insulin for the dose; the insulin picked comes back to the note. */
+    /** A pen dose's note opens the pen's insulin for the dose; the insulin picked comes back to the note. */
     @Test
     fun noteOfAPenDosePicksTheInsulinOfItsDose() {
         setUpPen(startHome()).pause().stop().destroy()

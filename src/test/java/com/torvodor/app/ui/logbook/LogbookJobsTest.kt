@@ -57,7 +57,7 @@ class LogbookJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** J16 + J18: the logbook, opened from the home's drawer: a note added there is stored and listed for its day. */
+    /** The logbook, opened from the home's drawer: a note added there is stored and listed for its day. */
     @Test
     fun noteAddedFromLogbookIsStoredAndListed() {
         SignedIn.user(RuntimeEnvironment.getApplication())
@@ -103,7 +103,7 @@ class LogbookJobsTest {
         assertEquals(View.VISIBLE, list.get().findViewById<View>(R.id.logbook_empty).visibility)
     }
 
-    /** J17: a row of the list opens the entry's detail, whose chart shows the sensor's readings and the note. */
+    /** A row of the list opens the entry's detail, whose chart shows the sensor's readings and the note. */
     @Test
     fun entryDetailShowsNoteWithSensorReadingsInChart() {
         val app = RuntimeEnvironment.getApplication()
@@ -134,7 +134,7 @@ class LogbookJobsTest {
         assertTrue(detail.findViewById<TextView>(R.id.lbdetail_note_description).text.contains("after the run"))
     }
 
-    /** J18: the detail's note button edits the stored note; the change is stored in place and shown again, its carbs kept; a note stored without carbs takes them. */
+    /** The detail's note button edits the stored note; the change is stored in place and shown again, its carbs kept; a note stored without carbs takes them. */
     @Test
     fun noteEditedFromDetailIsStoredAndShownAgain() {
         val db = AppDatabaseImpl(RuntimeEnvironment.getApplication())
@@ -198,7 +198,7 @@ class LogbookJobsTest {
         assertTrue(bareEntry.findViewById<Button>(R.id.note_done).isEnabled)
     }
 
-    /** J19: the scan-result chart shows the readings of the sensor's scans, the scanned one joined and highlighted. */
+    /** The scan-result chart shows the readings of the sensor's scans, the scanned one joined and highlighted. */
     @Test
     fun scanResultChartShowsSensorReadings() {
         val sensors = App.appComponent.sensorControllerProvider.get()

@@ -44,7 +44,7 @@ class AgreementJobsTest {
 
     private fun prefs() = PreferenceEditors.getPreferences(app, false)!!
 
-    /** J7: terms and privacy notice are downloaded, read and accepted in turn; then name and date of birth. */
+    /** Terms and privacy notice are downloaded, read and accepted in turn; then name and date of birth. */
     @Test
     fun acceptedAgreementsLeadToNameAndBirthDate() {
         val screen = Onboarding.agreementScreen(Onboarding.agreementsIntent())

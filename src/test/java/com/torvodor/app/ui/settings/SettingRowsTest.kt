@@ -39,7 +39,7 @@ class SettingRowsTest {
     private fun <T> SetupWizardActivity.step(type: Class<T>): T =
         type.cast(supportFragmentManager.findFragmentById(R.id.setup_wizard_container))
 
-    /** J9: welcome, trend explanation and unit of measurement rows are shown and confirmed in turn. */
+    /** Welcome, trend explanation and unit of measurement rows are shown and confirmed in turn. */
     @Test
     fun settingRowsShownAndConfirmed() {
         val wizard = setupScreen()

@@ -38,7 +38,7 @@ import unnamed.ExitState
 @Config(shadows = [LoadingWebViewShadow::class])
 class SetupJobsTest {
 
-    /** J6: the country screen shows the configured country and starts account creation with its agreements. */
+    /** The country screen shows the configured country and starts account creation with its agreements. */
     @Test
     fun countryStartsAccountCreation() {
         val intent = Onboarding.countryIntent()
@@ -69,7 +69,7 @@ class SetupJobsTest {
         StartPath.idle()
     }
 
-    /** J8: after the agreements, name and date of birth are checked and registration opens for an adult. */
+    /** After the agreements, name and date of birth are checked and registration opens for an adult. */
     @Test
     fun nameAndBirthDateOpenRegistration() {
         val intent = Onboarding.nameAndBirthDateIntent()

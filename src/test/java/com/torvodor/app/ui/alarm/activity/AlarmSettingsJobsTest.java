@@ -64,7 +64,7 @@ public class AlarmSettingsJobsTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    /** J22: the low alarm is switched on and its level picked; the high alarm switched on. */
+    /** The low alarm is switched on and its level picked; the high alarm switched on. */
     @Test
     public void lowAndHighAlarmSettingsAreStored() {
         AlarmsSettingsActivity list = alarmList();
@@ -103,7 +103,7 @@ public class AlarmSettingsJobsTest {
         assertEquals(app.getString(R.string.alarm_config_on), ((TextView) list.findViewById(R.id.lowGlucoseAlarmRow).findViewById(R.id.alarmState)).getText().toString());
     }
 
-    /** J23: the signal loss alarm is switched on and off from its own screen. */
+    /** The signal loss alarm is switched on and off from its own screen. */
     @Test
     public void signalLossAlarmIsSwitchedOnAndOff() {
         AlarmSignalLossSettingsActivity signal = open(alarmList(), R.id.signalLossAlarmRow, AlarmSignalLossSettingsActivity.class);
@@ -120,7 +120,7 @@ public class AlarmSettingsJobsTest {
         assertFalse(AlarmsManager.settings.signalLossEnabled);
     }
 
-    /** J24: a sound is picked for the low alarm: tapping it previews it, Save stores it. */
+    /** A sound is picked for the low alarm: tapping it previews it, Save stores it. */
     @Test
     public void alarmSoundIsPreviewedAndSaved() {
         AlarmGlucoseSettingsActivity low = open(alarmList(), R.id.lowGlucoseAlarmRow, AlarmGlucoseSettingsActivity.class);
@@ -145,7 +145,7 @@ public class AlarmSettingsJobsTest {
     }
 
     /**
-     * J25: while the serious low alarm may not break through Do Not Disturb, the alarm list says so;
+     * While the serious low alarm may not break through Do Not Disturb, the alarm list says so;
      * its settings button opens the tutorial, which asks for the access and then goes on with the
      * alarm set-up; leaving that ends the set-up at the home screen.
      */
