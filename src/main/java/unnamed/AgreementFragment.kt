@@ -11,7 +11,7 @@ import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment as m
+import androidx.fragment.app.Fragment
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
 
@@ -19,7 +19,7 @@ import com.torvodor.app.core.App
  * Base screen for an agreement; subclasses supply the layout, the accept and decline buttons, the
  * web view and the agreement binding.
  */
-abstract class AgreementFragment : m() {
+abstract class AgreementFragment : Fragment() {
   var consentStore: ConsentTracker? = null
   var listener: OnNextClickedListener? = null
   @JvmField

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleCoroutineScope as LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner as LifecycleHost
 import androidx.lifecycle.lifecycleScope
 import androidx.core.content.res.ResourcesCompat as FontLoader
@@ -710,7 +710,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
         }
 
         @JvmStatic
-        fun LifecycleHost.getLifecycleScope(): LifecycleCoroutineScopeImpl {
+        fun LifecycleHost.getLifecycleScope(): LifecycleCoroutineScope {
             // Every call for one lifecycle shares the same scope, cancelled when it is destroyed.
             return this.lifecycleScope
         }

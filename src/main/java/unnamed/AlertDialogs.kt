@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat as FontLoader
 import androidx.fragment.app.FragmentActivity as DialogHost
-import androidx.lifecycle.LifecycleCoroutineScope as LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 import com.freestylelibre.app.es.R
 import com.freestylelibre.penabstractionservice.constants.PenDoseErrors
 import com.torvodor.app.network.NetworkService
@@ -73,7 +73,7 @@ object AlertDialogs {
         email: MutableValue<String?>?,
         presenter: NetworkService,
         errorHandler: ResetCallbackHolder<Boolean>,
-        androidScope: LifecycleCoroutineScopeImpl
+        androidScope: LifecycleCoroutineScope
     ): GenericDialog {
         val manager = ContextCompat.getSystemService(activity, InputMethodManager::class.java)
 

@@ -36,55 +36,37 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.modules.EmptySerializersModule
 import kotlinx.serialization.serializer
 import kotlinx.serialization.serializerOrNull
-import kotlinx.serialization.modules.SerializersModule as yf4
-import kotlin.coroutines.CoroutineContext as f80
+import kotlinx.serialization.modules.SerializersModule
+import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
-import kotlin.reflect.KType as zw1
+import kotlin.reflect.KType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import android.app.Activity as DialogHost
+import android.app.Activity
 import android.webkit.WebResourceResponse
 import androidx.core.util.ObjectsCompat
-import androidx.navigation.NavController as nh2
+import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import com.google.android.material.textfield.TextInputLayout as lf4
+import com.google.android.material.textfield.TextInputLayout
 import com.jakewharton.rxbinding2.InitialValueObservable
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.torvodor.app.database.pas.PenDoseEntity
-import okhttp3.ResponseBody as vb3
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import com.google.gson.internal.ObjectConstructor
 import okio.Sink
-import okio.Source as zh1
+import okio.Source
 import okio.sink
 import okio.source
-import unnamed.HeldValueSource as d82
-import unnamed.DispatchedResume as kl0
-import unnamed.JsonNumberSource as is1
-import unnamed.JsonNumbers as kt1
-import unnamed.MetadataElement as wz
-import unnamed.MetadataErrorReporter as o44
-import unnamed.MetadataType as yz1
-import unnamed.NodeBuilder as bp1
-import unnamed.ResumableContinuation as r70
-import unnamed.ResumableTask as ml0
-import unnamed.ScaledValueParser as y70
-import unnamed.SharedValueHolder as ob5
-import unnamed.TaggedLog as zu4
-import unnamed.ThreadContextKeeper as oz3
-import unnamed.UndispatchedCompletion as o64
-import unnamed.UndispatchedCompletions as g80
-import okhttp3.internal.io.FileSystem as co2
-
-/** The converter of a one-character response body, and the constructor of a set (Retrofit, Gson). */
-private typealias bv0 = retrofit2.Converter<vb3, Char>
-private typealias ja4 = com.google.gson.internal.ObjectConstructor<Any>
+import okhttp3.internal.io.FileSystem
 
 /**
  * One class backs several unrelated interfaces; the companion exposes separate instances under
  * different names.
  */
-class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
+class AppUtils : HeldValueSource, FileSystem, Converter<ResponseBody, Char>, ObjectConstructor<Any>, ScaledValueParser, MetadataErrorReporter, TaggedLog {
 
     companion object {
         /** The scan's record of its last sensor error (AppPreferences.setLastSasException). */
@@ -137,7 +119,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
 
         @OptIn(InternalSerializationApi::class)
         @JvmStatic
-        fun serializerOf(type: zw1): KSerializer<*> {
+        fun serializerOf(type: KType): KSerializer<*> {
             // If vl3.a yields no serializer, th.Z is used on the class of type; when type.b()
             // holds, the result is wrapped by yf.x.
             val serializer = EmptySerializersModule().serializerOrNull(type) ?: (type.classifier as KClass<*>).serializer()
@@ -146,7 +128,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
 
         @OptIn(InternalSerializationApi::class)
         @JvmStatic
-        fun yf4.serializerFor(type: zw1): KSerializer<*> {
+        fun SerializersModule.serializerFor(type: KType): KSerializer<*> {
             val kClass = type.classifier as KClass<Any>
             // Lookup order is ew.W on this, then K0 by class, then th.Z; in the b() branch only
             // the first two results get the yf.x wrapper.
@@ -201,7 +183,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
 
         @JvmStatic
-        fun newBuilder(): bp1 = bp1(null)
+        fun newBuilder(): NodeBuilder = NodeBuilder(null)
 
         @JvmStatic
         fun describeIndexError(i: Int, i1: Int, s: String): String {
@@ -217,7 +199,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
 
         @JvmStatic
-        fun cancelJob(f: f80, e: CancellationException) {
+        fun cancelJob(f: CoroutineContext, e: CancellationException) {
             // Does nothing when f has no element under yo1.b.u.
             f[Job]?.cancel(e)
         }
@@ -382,9 +364,9 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
 
         @JvmStatic
-        fun findNavController(view: View): nh2 {
-            // Takes the first nh2 found from view; throws when there is none.
-            val controller: nh2? = try {
+        fun findNavController(view: View): NavController {
+            // Takes the first NavController found from view; throws when there is none.
+            val controller: NavController? = try {
                 Navigation.findNavController(view)
             } catch (e: IllegalStateException) {
                 null
@@ -411,7 +393,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
 
         @JvmStatic
-        fun openCompatibleSensorUrl(uy: DialogHost?) {
+        fun openCompatibleSensorUrl(uy: Activity?) {
             val configTag = ConfigTag.AndroidCompatibleSensorUrl
             Logger2.debug("Loading ConfigTag: $configTag")
             val intent = createWebViewIntent(
@@ -429,10 +411,10 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
             }
             // Take the hint from the nearest parent that provides one
             var parent: ViewParent? = view.parent
-            // Stops at the first parent that is not a View, leaving the hint unset if no lf4
+            // Stops at the first parent that is not a View, leaving the hint unset if no TextInputLayout
             // ancestor exists.
             while (parent is View) {
-                if (parent is lf4) {
+                if (parent is TextInputLayout) {
                     val label = parent.hint
                     info.hintText = label
                     break
@@ -442,7 +424,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
 
         @JvmStatic
-        fun resumeWithResult(ml: ml0, r: r70<Any?>, z: Boolean) {
+        fun resumeWithResult(ml: ResumableTask, r: ResumableContinuation<Any?>, z: Boolean) {
             val k = ml.k()
             val e = ml.e(k)
             // A non-null e makes this a failure result; otherwise the value comes from ml.h(k).
@@ -452,15 +434,15 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
                 return
             }
 
-            val kl = r as kl0<Any?>
+            val kl = r as DispatchedResume<Any?>
             val continuation = kl.y
             val a = kl.A
             val f = continuation.c()
-            val b = oz3.b(f, a)
-            // The state from oz3.b is restored in finally even if resuming throws; it is skipped
+            val b = ThreadContextKeeper.b(f, a)
+            // The state from ThreadContextKeeper.b is restored in finally even if resuming throws; it is skipped
             // only when completion exists and a0() is false.
-            val completion: o64? = if (b !== oz3.a) {
-                g80.b(continuation, f, b)
+            val completion: UndispatchedCompletion? = if (b !== ThreadContextKeeper.a) {
+                UndispatchedCompletions.b(continuation, f, b)
             } else {
                 null
             }
@@ -468,18 +450,18 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
                 kl.y.g(y)
             } finally {
                 if (completion == null || completion.a0()) {
-                    oz3.a(f, b)
+                    ThreadContextKeeper.a(f, b)
                 }
             }
         }
     }
 
     override fun a(): Any? {
-        return ob5.v.a().d()
+        return SharedValueHolder.v.a().d()
     }
 
     @Throws(FileNotFoundException::class)
-    override fun source(file: File): zh1 {
+    override fun source(file: File): Source {
         return FileInputStream(file).source()
     }
 
@@ -513,7 +495,7 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
         }
     }
 
-    override fun convert(o: vb3): Char {
+    override fun convert(o: ResponseBody): Char {
         val body: String = o.string()
         // Exactly one character is required; "" or "ab" throws.
         return if (body.length != 1) {
@@ -560,20 +542,20 @@ class AppUtils : d82, co2, bv0, ja4, y70, o44, zu4 {
      */
     override fun construct(): Any = LinkedHashSet<Any?>()
 
-    override fun o0(input: is1, f: Float): Any? {
-        return kt1.d(input) * f
+    override fun o0(input: JsonNumberSource, f: Float): Any? {
+        return JsonNumbers.d(input) * f
     }
 
-    override fun l(classDescriptor: wz) = Unit
+    override fun l(classDescriptor: MetadataElement) = Unit
 
     override fun e(tag: String, message: String) {
 
     }
 
-    override fun f(event: wz) {
+    override fun f(event: MetadataElement) {
     }
 
-    fun intersectionTypeError(types: LinkedHashSet<*>): yz1 {
+    fun intersectionTypeError(types: LinkedHashSet<*>): MetadataType {
         // Always throws; the return type only satisfies callers.
         throw AssertionError(
                 "There should be no intersection type in existing descriptors, but found: "

@@ -14,7 +14,6 @@ import unnamed.ActivationException.ActivationErrorType.ACCOUNT_REGION_INVALID
 import unnamed.ActivationException.ActivationErrorType.INTERNAL_ERROR
 import unnamed.ActivationException.ActivationErrorType.MUST_WIPE_APP_DATA
 import java.util.Calendar
-import kotlin.Pair as AccessibilityHost
 import unnamed.ActivationException as ActivationError
 import unnamed.ActivityContextHolder as AppModule
 import unnamed.ActivitySource as LoginMode
@@ -200,7 +199,7 @@ object ErrorDialogHelper {
                     // never equals the current name, so the update action runs.
                     val previousVersionName =
                         neverSaginTheUpgrades?.getString("previous_app_version_name", "") ?: ""
-                    val previousAppVersion = AccessibilityHost(
+                    val previousAppVersion = Pair(
                         previousVersionName,
                         neverSaginTheUpgrades?.getInt("previous_app_version_code", 0) ?: 0
                     )

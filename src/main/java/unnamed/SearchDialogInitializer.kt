@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 
-import androidx.lifecycle.LifecycleCoroutineScope as LifecycleCoroutineScopeImpl
+import androidx.lifecycle.LifecycleCoroutineScope
 
 import com.freestylelibre.app.es.R
 
@@ -23,7 +23,7 @@ class SearchDialogInitializer(
     val inputMethod: InputMethodManager?,
     val enabled: ResetCallbackHolder<Boolean>,
     activity: AccountActivity,
-    scope: LifecycleCoroutineScopeImpl,
+    scope: LifecycleCoroutineScope,
     val network: NetworkService
 ) : Lambda(1), Function1<AlertDialog, Unit> {
     val activity: Activity = activity

@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.serialization.SerializationException as il3
+import kotlinx.serialization.SerializationException
 
 /**
  * The message names the index, e.g. index 5 gives "An unknown field for index 5".
  */
-class UnknownFieldException(index: Int) : il3("An unknown field for index $index")
+class UnknownFieldException(index: Int) : SerializationException("An unknown field for index $index")

@@ -5,7 +5,7 @@ import com.torvodor.app.ui.charts.components.llLineChart.LLLineChartView
 import java.util.Date
 import org.joda.time.DateTime
 import org.joda.time.Period
-import io.reactivex.Observable as ro2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import unnamed.AppComponent
@@ -50,12 +50,12 @@ class ScanResultChartFragment : GlucoseChartFragment() {
      * Anchored at the current time, read when this is called, with an 8-hour period and
      * UTC_AS_LOCAL time zone.
      */
-    override fun createDataObservable(): ro2<ChartDisplayModel> {
+    override fun createDataObservable(): Observable<ChartDisplayModel> {
         val date = Date()
         val start = DateTime(date)
         val daySpan: Period = Period.hours(8)
         val timeZone: ChartTimeZone = ChartTimeZone.UTC_AS_LOCAL
-        return ro2.just(ChartDisplayModel(null, start, daySpan, 2, timeZone))
+        return Observable.just(ChartDisplayModel(null, start, daySpan, 2, timeZone))
     }
 
     override fun updateChart(graphStateModel: GraphStateModel) {
