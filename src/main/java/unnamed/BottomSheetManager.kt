@@ -58,14 +58,14 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
             activity.findViewById<ImageButton?>(R.id.button_close_bottomSheet_scan_to_backfill)?.setOnClickListener { AppPreferences.setScanToBackfillPromptedForGapEnd(0L, activity.baseContext); AppPreferences.setScanToBackfillShouldDisplay(activity.baseContext, false); scanToBackfillSheet?.visibility = View.GONE; bottomSheetContainer?.visibility = View.GONE }
             activity.findViewById<TextView?>(R.id.text_help_bottomSheet_scan_to_backfill)?.setOnClickListener { GlucoseUtil.launchHelpPage(activity) }
         }
-        (activity.findViewById<ImageButton?>(R.id.bottomSheet_late_join_close))?.setOnClickListener { showBottomSheet(activity.baseContext, 1) }
+        (activity.findViewById<ImageButton?>(R.id.bottomSheet_late_join_close))?.setOnClickListener { showBottomSheet(activity.baseContext, BottomSheetTypes.HIDE_ALL) }
         (activity.findViewById<Button?>(R.id.item_bottomSheet_late_join_info))?.setOnClickListener { GlucoseUtil.launchSensorActivationPage(activity) }
         (activity.findViewById<Button>(R.id.item_bottomSheet_new_info)).setOnClickListener { clearNewInfo(activity.baseContext, false) }
         newInfoClose = activity.findViewById(R.id.bottomSheet_new_info_close)
         // The close button passes hopeForUpdate = true, so it clears new info even while
         // pendingRestart is false, then hides all sheets.
-        newInfoClose?.setOnClickListener { clearNewInfo(activity.baseContext, true); showBottomSheet(activity.baseContext, 1) }
-        (activity.findViewById<ImageButton?>(R.id.streaming_sensor_activation_bottom_sheet_close_button))?.setOnClickListener { showBottomSheet(activity.baseContext, 1) }
+        newInfoClose?.setOnClickListener { clearNewInfo(activity.baseContext, true); showBottomSheet(activity.baseContext, BottomSheetTypes.HIDE_ALL) }
+        (activity.findViewById<ImageButton?>(R.id.streaming_sensor_activation_bottom_sheet_close_button))?.setOnClickListener { showBottomSheet(activity.baseContext, BottomSheetTypes.HIDE_ALL) }
         (activity.findViewById<Button?>(R.id.streaming_sensor_activation_bottom_sheet_info))?.setOnClickListener { GlucoseUtil.launchSensorActivationPage(activity) }
         if (newInfoBehavior != null) {
             newInfoBehavior!!.addBottomSheetCallback(NewInfoSheetCallback(this))
@@ -77,9 +77,9 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
         if (newInfoClose != null) newInfoClose?.visibility = View.GONE
         // Hideable lets the sheet be dismissed fully rather than only collapsed.
         if (newInfoBehavior != null) newInfoBehavior!!.isHideable = true
-        (scanCompleteClose)?.setOnClickListener { showBottomSheet(activity.baseContext, 1) }
+        (scanCompleteClose)?.setOnClickListener { showBottomSheet(activity.baseContext, BottomSheetTypes.HIDE_ALL) }
         // Construction always ends with every sheet and the container hidden.
-        showBottomSheet(activity.baseContext, 1)
+        showBottomSheet(activity.baseContext, BottomSheetTypes.HIDE_ALL)
     }
 
     /**
@@ -107,7 +107,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
         when (bottomSheetType) {
             // The other sheets are hidden before the container is shown, so only this one is
             // visible.
-            2 -> {
+            BottomSheetTypes.SUCCESSFUL_SCAN -> {
                 Logger2.warn("Displaying successful scan bottom sheet")
                 if (hasScanToBackfill) scanToBackfillSheet?.visibility = View.GONE
                 lateJoinSheet?.visibility = View.GONE
@@ -117,9 +117,9 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
                 successfulScanSheet?.visibility = View.VISIBLE
                 // After 5 seconds this hides all sheets, even if another sheet was shown in the
                 // meantime.
-                successfulScanSheet?.postDelayed({ showBottomSheet(context, 1) }, 5000L)
+                successfulScanSheet?.postDelayed({ showBottomSheet(context, BottomSheetTypes.HIDE_ALL) }, 5000L)
             }
-            3 -> {
+            BottomSheetTypes.SENSOR_ACTIVATION -> {
                 Logger2.warn("Displaying sensor activation bottom sheet")
                 if (hasScanToBackfill) scanToBackfillSheet?.visibility = View.GONE
                 lateJoinSheet?.visibility = View.GONE
@@ -128,7 +128,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
                 bottomSheetContainer?.visibility = View.VISIBLE
                 sensorActivationSheet?.visibility = View.VISIBLE
             }
-            4 -> {
+            BottomSheetTypes.LATE_JOIN -> {
                 Logger2.warn("Displaying late join bottom sheet")
                 if (hasScanToBackfill) scanToBackfillSheet?.visibility = View.GONE
                 successfulScanSheet?.visibility = View.GONE
@@ -137,7 +137,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
                 bottomSheetContainer?.visibility = View.VISIBLE
                 lateJoinSheet?.visibility = View.VISIBLE
             }
-            5 -> {
+            BottomSheetTypes.NEW_INFO -> {
                 Logger2.warn("Displaying new info bottom sheet")
                 if (hasScanToBackfill) scanToBackfillSheet?.visibility = View.GONE
                 successfulScanSheet?.visibility = View.GONE
@@ -146,7 +146,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
                 newInfoSheet?.visibility = View.VISIBLE
                 bottomSheetContainer?.visibility = View.VISIBLE
             }
-            1 -> {
+            BottomSheetTypes.HIDE_ALL -> {
                 Logger2.warn("Hide all bottom sheets")
                 if (hasScanToBackfill) scanToBackfillSheet?.visibility = View.GONE
                 successfulScanSheet?.visibility = View.GONE

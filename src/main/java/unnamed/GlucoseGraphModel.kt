@@ -469,7 +469,7 @@ class GlucoseGraphModel(
             visibleNotes.isEmpty()
         ) {
             // Only graph type 2 (the home screen's streaming graph) is built without data
-            if (graphType != 2) {
+            if (graphType != GraphOption.HOME_GRAPH) {
                 return null
             }
             Logger.info(HashUtils.nameOf(graphType) + ": There is nothing to show in the streaming graph of the home screen")

@@ -555,7 +555,7 @@ class HomeActivity : ContentActivity() {
     val bottomSheetType: Int
         get() {
             val sensor = sensorRepository?.currentSensor
-            var bottomSheetType = 1
+            var bottomSheetType = BottomSheetTypes.HIDE_ALL
             val streaming = App.featureFlags.isEnabled(FeatureFlag.Streaming)
             val lateJoin = lateJoinChecker.isLateJoin
 
@@ -566,7 +566,7 @@ class HomeActivity : ContentActivity() {
                     Logger2.info("Show late join info if ${sensor.serialNumber} != $lateJoinSerial and show completed $bottomSheetRequested == false")
                     // Only serials beginning with "3" qualify, and the match is case-sensitive.
                     val sensorIsNovSeries = sensor.serialNumber.startsWith("3", false)
-                    bottomSheetType = if (sensor.serialNumber != lateJoinSerial && sensorIsNovSeries) 4 else bottomSheetType
+                    bottomSheetType = if (sensor.serialNumber != lateJoinSerial && sensorIsNovSeries) BottomSheetTypes.LATE_JOIN else bottomSheetType
                 }
             } else if (!lateJoin && streaming) {
                 val sharedPreferences = PreferenceEditors.getPreferences(this.baseContext, false)
@@ -599,7 +599,7 @@ class HomeActivity : ContentActivity() {
                                 apply()
                             }
 
-                            bottomSheetType = 3
+                            bottomSheetType = BottomSheetTypes.SENSOR_ACTIVATION
                         }
                     } else {
                         Logger2.info("Not a new sensor yet, still working on  [${sensor.serialNumber}]")
@@ -616,7 +616,7 @@ class HomeActivity : ContentActivity() {
                 Logger2.info("Still forced to display new info bottom sheet")
                 // This getter never clears the flag, so type 5 repeats until something else resets
                 // it.
-                bottomSheetType = 5
+                bottomSheetType = BottomSheetTypes.NEW_INFO
             } else {
                 sensorRepository?.let {
                     val lastSensorWasStreaming = PreferenceEditors.getPreferences(this.baseContext, false)?.getBoolean(
@@ -632,7 +632,7 @@ class HomeActivity : ContentActivity() {
                             putBoolean("display_new_info_bottom_sheet", true)
                             apply()
                         }
-                        bottomSheetType = 5
+                        bottomSheetType = BottomSheetTypes.NEW_INFO
                     }
 
                     Logger2.info(
@@ -644,7 +644,7 @@ class HomeActivity : ContentActivity() {
 
             if (bottomSheetRequested) {
                 // An explicit request overrides every other type.
-                bottomSheetType = 2
+                bottomSheetType = BottomSheetTypes.SUCCESSFUL_SCAN
             }
             Logger2.info("Bottom sheet type: ${BottomSheetTypes.label(bottomSheetType)}")
             return bottomSheetType
