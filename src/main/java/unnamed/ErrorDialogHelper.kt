@@ -190,7 +190,7 @@ object ErrorDialogHelper {
 
                     // run doOnAppUpdate
                     val appUpdateAction = AppUpdateAction(0, this)
-                    val neverSaginTheUpgrades: SharedPreferences? =
+                    val preferences: SharedPreferences? =
                         PreferenceEditors.getPreferences(
                             this,
                             false
@@ -198,10 +198,10 @@ object ErrorDialogHelper {
                     // Missing preferences or keys give an empty name and code 0. An empty name
                     // never equals the current name, so the update action runs.
                     val previousVersionName =
-                        neverSaginTheUpgrades?.getString("previous_app_version_name", "") ?: ""
+                        preferences?.getString("previous_app_version_name", "") ?: ""
                     val previousAppVersion = Pair(
                         previousVersionName,
-                        neverSaginTheUpgrades?.getInt("previous_app_version_code", 0) ?: 0
+                        preferences?.getInt("previous_app_version_code", 0) ?: 0
                     )
                     // Only the version name is compared; the stored code is logged but never
                     // checked.

@@ -408,13 +408,13 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
          lowOffset = Math.round(AlarmsManager.settings.lowThreshold());
       }
 
-      GlucoseUnit graphOptions = glucoseSettings.getUnit();
-      Duration dura = DurationUtils.toDuration(displayDays);
+      GlucoseUnit glucoseUnit = glucoseSettings.getUnit();
+      Duration minNotesGap = DurationUtils.toDuration(displayDays);
       MeasurementDataManager currentGlucoseSource = this.measurementDataManager;
       SensorController sensorAccess = this.sensorAccess;
       // The inverted flag tells the model builder to leave out the latest reading when it must not
       // be shown.
-      GraphXYModel graphData = GlucoseGraphModel.Companion.buildModel(displayDays, dateTime, hiThreshold, loThreshold, highOffset, lowOffset, graphOptions, dura, currentGlucoseSource, !showMostRecentReading, sensorAccess);
+      GraphXYModel graphData = GlucoseGraphModel.Companion.buildModel(displayDays, dateTime, hiThreshold, loThreshold, highOffset, lowOffset, glucoseUnit, minNotesGap, currentGlucoseSource, !showMostRecentReading, sensorAccess);
       // With no graph data the backfill check is skipped and an empty model is returned.
       if (graphData == null) {
          return new GraphStateModel(null, null);

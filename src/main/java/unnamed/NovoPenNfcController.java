@@ -119,10 +119,10 @@ public final class NovoPenNfcController implements NovoPenSdkApi {
   }
 
   /**
-   * Reads one pen from the tag; bool chooses merging and saving over announcing a discovery. A tag
-   * without IsoDep is ignored silently.
+   * Reads one pen from the tag; mergeAndSave chooses merging and saving over announcing a
+   * discovery. A tag without IsoDep is ignored silently.
    */
-  public void handleTag(Tag tag, boolean bool, TagFilter filter, long timestamp) {
+  public void handleTag(Tag tag, boolean mergeAndSave, TagFilter filter, long timestamp) {
     SdkModel.NfcState state = SdkModel.NfcState.LISTENING;
     ScanClock clock = new ScanClock(timestamp);
     SdkState registry = this.store.state;
@@ -163,7 +163,7 @@ public final class NovoPenNfcController implements NovoPenSdkApi {
               null, SdkError.Code.FILTER_DOES_NOT_MATCH));
           onCloseError = closeError -> { };
         } else {
-          if (bool) {
+          if (mergeAndSave) {
             // registeredNovoPen is null when no stored pen has this system id; the merge receives
             // it as it is.
             NovoPenNfc mergedNovoPen = reader.mergePen(registeredNovoPen, clock);

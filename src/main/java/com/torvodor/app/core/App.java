@@ -270,7 +270,7 @@ public class App extends Application implements ActivityContext {
     }
 
     /* this function is to initialize the class objects*/
-    public final void initialize(boolean z) {
+    public final void initialize(boolean resetHighWaterMarks) {
         AppSetup.prepare(this);
 
         this.appDatabase = appComponent.appDatabaseProvider.get();
@@ -369,7 +369,7 @@ public class App extends Application implements ActivityContext {
         CoroutineLauncher.launch(appScope, null, new DataInitializer(dataStore, null), 3);
 
         // The reset is skipped in offline mode even when requested.
-        if (z && (!App.activityTracker.isOfflineMode())) {
+        if (resetHighWaterMarks && (!App.activityTracker.isOfflineMode())) {
             Logger2.info("NewYu realtime reset high water marks");
             App.this.uploadManager.resetHighWaterMarks();
         }
@@ -997,17 +997,17 @@ public class App extends Application implements ActivityContext {
      * connected, enabled, late join gives false.
      */
     public static synchronized void updateStreamingState(Context context, boolean sensorConnected, boolean streamingFeatureEnabled, boolean lateJoin) {
-        boolean z = false;
+        boolean streaming = false;
         SharedPreferences pref = PreferenceEditors.getPreferences(context, false);
         if (pref != null) {
-            z = pref.getBoolean("app_sensor_streaming", false);
+            streaming = pref.getBoolean("app_sensor_streaming", false);
         }
 
-        Logger2.debug("Update streaming state, started %s, sensor %s, app %s, late join %s", z, sensorConnected, streamingFeatureEnabled, lateJoin);
-        if (!sensorConnected || !z || !streamingFeatureEnabled || lateJoin) {
-            z = false;
+        Logger2.debug("Update streaming state, started %s, sensor %s, app %s, late join %s", streaming, sensorConnected, streamingFeatureEnabled, lateJoin);
+        if (!sensorConnected || !streaming || !streamingFeatureEnabled || lateJoin) {
+            streaming = false;
         }
-        App.streamingActive = z;
-        Logger2.info("In streaming mode = %s", z);
+        App.streamingActive = streaming;
+        Logger2.info("In streaming mode = %s", streaming);
     }
 }

@@ -228,7 +228,7 @@ class ConsentResponseUploadJob(context: Context, workerParams: WorkerParameters)
                                     }
                                 }
                             }
-                        } catch (e2: Throwable) {
+                        } catch (error: Throwable) {
                             retryScheduled = true
                             updateJobState(AbstractJob.JobState.RETRY, type)
                             Logger2.i("Consent retry delay of %d seconds (%d)", retryDelays[type], type)
@@ -238,7 +238,7 @@ class ConsentResponseUploadJob(context: Context, workerParams: WorkerParameters)
                                 ConsentResponseUploadJob::class.java,
                                 uploadTags[type],
                                 "ConsentResponseUploadJob.delete() failure",
-                                e2,
+                                error,
                                 retryDelays[type].toLong(),
                                 intArrayOf(type))
                         }

@@ -535,15 +535,14 @@ public final class NumeraAccountRepository implements NetworkService {
     }
 
     /**
-     * booleanValue is the change-user flag. The previous user's data is wiped only when it is true
-     * and an account id is already stored; otherwise the new result is written over the existing
-     * values.
+     * The previous user's data is wiped only when changeUser is true and an account id is already
+     * stored; otherwise the new result is written over the existing values.
      */
-    public final boolean applyAuthenticationResult(CoroutineScope scope, Context context, NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult> response, boolean booleanValue) {
+    public final boolean applyAuthenticationResult(CoroutineScope scope, Context context, NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult> response, boolean changeUser) {
         String accountId = this.accountId.get();
-        Logger2.log("changeUser = %b", booleanValue);
+        Logger2.log("changeUser = %b", changeUser);
         Logger2.log("accountId = %s", accountId);
-        if (booleanValue) {
+        if (changeUser) {
             if (StringUtils.isNotBlank(accountId)) {
                 Logger2.log("Removing previous user data...");
                 App.userId = null;
@@ -642,7 +641,7 @@ public final class NumeraAccountRepository implements NetworkService {
                         this.previousSensorSerial.set(activeSensorString);
                         this.currentSensorSerial.clear();
                     } else {
-                        if (booleanValue) {
+                        if (changeUser) {
                             this.previousSensorSerial.set(activeSensorString);
                             this.currentSensorSerial.clear();
                         } else if (!activeSensorString.equals(this.sensorManager.getCurrentSensor().getSerialNumber())) {

@@ -87,19 +87,18 @@ public class AppTourActivity extends AccountBaseActivity {
     }
     /**
      * Opens the tour as the only activity in a new task. A null context returns null, so callers
-     * must check. The auth-error extra is added only when z is true, and onCreate reads a missing
-     * extra as false.
+     * must check. The auth-error extra is added only when displayAuthError is true, and onCreate
+     * reads a missing extra as false.
      */
-    public static Intent createIntent(Context context, boolean z) {
+    public static Intent createIntent(Context context, boolean displayAuthError) {
         if (context == null) {
             return null;
         }
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        Intent flags = new Intent(context, AppTourActivity.class).setFlags(268468224);
-        if (z) {
-            flags.putExtra("display_auth_error", true);
+        Intent intent = new Intent(context, AppTourActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (displayAuthError) {
+            intent.putExtra("display_auth_error", true);
         }
-        return flags;
+        return intent;
     }
 
     @Override

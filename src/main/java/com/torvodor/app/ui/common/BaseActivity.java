@@ -260,8 +260,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Date lastAgreementCheck = new Date(lastCheckTime != null ? lastCheckTime.longValue() : 0L);
                 // The server check needs more than one day since lastAgreementCheckTime. An unset
                 // time is read as epoch 0, so it always counts as overdue.
-                boolean bl = currentTime.getTime() - lastAgreementCheck.getTime() > agreementCheckIntervalMillis;
-                if (bl && isHomeScreenActive()) {
+                boolean agreementCheckDue = currentTime.getTime() - lastAgreementCheck.getTime() > agreementCheckIntervalMillis;
+                if (agreementCheckDue && isHomeScreenActive()) {
                     Logger2.info("Checking with labeling service for new consent agreements");
                     ConsentState notSetState = ConsentState.NOT_SET;
                     AppPreferences.applyConsentState(getApplicationContext(), notSetState, this.analytics);
@@ -581,10 +581,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * nfcTag must be non-null, because toString is called on it; mock scans still pass a tag and
-     * set z.
+     * set isMockMode.
      */
-    public final void routeNfcTag(Tag nfcTag, boolean z) {
-        Logger2.info("[NFC] Routing NFC %s, isMockMode=%s", nfcTag.toString(), z);
+    public final void routeNfcTag(Tag nfcTag, boolean isMockMode) {
+        Logger2.info("[NFC] Routing NFC %s, isMockMode=%s", nfcTag.toString(), isMockMode);
         // App.isReady is set on every call, even when the scan is then blocked. nfcScanActive is
         // set true below and is never cleared in this class.
         App.isReady = true;
@@ -597,7 +597,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // NfcV tags and mock scans go to ScanSensorFragment. A non-NfcV real tag goes to the
             // pen path only when the pen feature is on and the tag supports IsoDep. Any other tag
             // is dropped without a message to the user.
-            if (NfcV.get(nfcTag) == null && !z) {
+            if (NfcV.get(nfcTag) == null && !isMockMode) {
                 if (App.featureFlags.isEnabled(Feature.InsulinPenFeature) && IsoDep.get(nfcTag) != null) {
                     Logger2.info("[NFC] Assuming any other scans are for insulin pens, sending to handlePenScanning");
                     // App.pendingStart is set by showPenScanResults and cleared in onDestroy.
