@@ -28,7 +28,7 @@ public final class ComparatorChain<E> implements Comparator<E>, Serializable {
     public ComparatorChain(Comparator<E> comparator) {
         locked = false;
         comparators = new ArrayList<Comparator<E>>(1);
-        ((ArrayList) comparators).add(comparator);
+        comparators.add(comparator);
         reverseBits = new BitSet(1);
     }
 

@@ -5,12 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun PenDatabaseSqlLiteImpl.getDoseLogByDoseId(doseId: Long, penIndex: Int): PenDose? {
-    val str = "{id=${doseId}}"
-    PenDatabaseSqlLiteImpl.logEnter("getDoseLogById()", str)
+    PenDatabaseSqlLiteImpl.logEnter("getDoseLogById()", "{id=${doseId}}")
 
-    val f = Dispatchers.IO
     // Only the query runs on the IO dispatcher; both log calls run in the caller's context.
-    withContext(f) {
+    withContext(Dispatchers.IO) {
         val queryBuilder = doseDao.queryBuilder().where().eq("doseId", doseId)
         // Both doseId and pen must match; only the first row is taken.
         val entity = queryBuilder.and().eq("pen", penIndex).queryForFirst()
@@ -25,7 +23,7 @@ suspend fun PenDatabaseSqlLiteImpl.getDoseLogByDoseId(doseId: Long, penIndex: In
             null
         }
     }.let { result ->
-        PenDatabaseSqlLiteImpl.logExit("getDoseLogById()", "{echoPenDose=${result as PenDose?}}")
-        return result as PenDose?
+        PenDatabaseSqlLiteImpl.logExit("getDoseLogById()", "{echoPenDose=${result}}")
+        return result
     }
 }

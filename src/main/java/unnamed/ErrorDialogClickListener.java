@@ -27,20 +27,16 @@ public final class ErrorDialogClickListener implements Function2<DialogInterface
   public final Context context;
 
   public ErrorDialogClickListener(ScanSensorFragment owner, int titleRes,
-      boolean bool, Context context) {
+      boolean goHome, Context context) {
     this.owner = owner;
     this.titleRes = titleRes;
-    this.goHome = bool;
+    this.goHome = goHome;
     this.context = context;
   }
 
   @Override
   public final Unit invoke(DialogInterface dialog, Integer which) {
-    DialogInterface dialogInterface = dialog;
-    Integer integer = which;
-    String s = owner.getString(titleRes);
-    String closeStr = "Dismissing error dialog, title: ";
-    Logger2.log(closeStr + s);
+    Logger2.log("Dismissing error dialog, title: " + owner.getString(titleRes));
     if (this.goHome) {
       Logger2.log("Time to go home");
       owner.startActivity(HomeActivity.getStartIntent(this.context));

@@ -87,7 +87,6 @@ public final class SwitchingCallback implements ValueConsumer, Function, Callbac
                 case 1:
                     EndpointSettings settings = (EndpointSettings)this.owner;
                     String ep = (String)obj;
-                    String tag = EndpointSettings.TAG;
                     StringPreference preference = settings.endpointPreference();
                     String str = settings.overrideEndpoint;
                     // A non-null override always wins over the received endpoint; the received
@@ -159,7 +158,6 @@ public final class SwitchingCallback implements ValueConsumer, Function, Callbac
                 case 10:
                     FileLogWriter writer = (FileLogWriter)this.owner;
                     Long l = (Long)obj;
-                    FileLogWriter.Companion writerCompanion = FileLogWriter.Companion;
                     ArrayList arrayList = new ArrayList();
                     // Pending entries are copied and then cleared, so this call writes a fixed
                     // snapshot and entries added later wait for the next call.

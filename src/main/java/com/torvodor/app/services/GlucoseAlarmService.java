@@ -278,8 +278,7 @@ public class GlucoseAlarmService extends JobIntentService {
 			String nonActionableBgMessage = !glucoseInformation.sensorGlucose.isActionable() ? context.getString(R.string.check_bg_message_title) : "";
 			String msgt;
 			if (isTextToSpeechEnabled) {
-				Context androidContext = context;
-				Resources resources = androidContext.getResources();
+				Resources resources = context.getResources();
 				glucoseInformation.sensorGlucose.isActionable();
 				String widgetText = SpokenGlucoseText.build(
 					resources,
@@ -301,8 +300,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				if (currentGlucoseLevel.isOutOfRange()) {
 					return AppUtils.boldSpan(0,levelText + "  " + nonActionableBgMessage);
 				}
-				Context ctx = context;
-				String readout = glucoseInformation.glucoseUnit.unitLabel(ctx);
+				String readout = glucoseInformation.glucoseUnit.unitLabel(context);
 				TrendArrow trend = glucoseInformation.trendArrow;
 
                 // This switch covers every TrendArrow with no default, so a new constant fails
@@ -423,7 +421,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				String highPackageName = getPackageName();
 				// Tone type 0 picks the app's own sound; any other value uses the system default
 				// notification sound.
-				Uri alarmSound = AlarmsManager.settings.highSoundIndex == 0 ? NotificationSounds.highSoundUri(highPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+				Uri highAlarmSound = AlarmsManager.settings.highSoundIndex == 0 ? NotificationSounds.highSoundUri(highPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				PendingIntent deletedHigh = createClearedIntent(this, AlarmType.HIGH_GLUCOSE);
 
 				PendingIntent dismissHigh = createDismissIntent(this, AlarmType.HIGH_GLUCOSE);
@@ -437,7 +435,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				alarmBuilder.setAutoCancel(true);
 
 				alarmBuilder.setPriority(4);
-				alarmBuilder.setSound(alarmSound);
+				alarmBuilder.setSound(highAlarmSound);
 				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
 					getString(R.string.dismiss_3d), dismissHigh));
 				alarmBuilder.setGroup("alarmsChannelId");
@@ -450,7 +448,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				PendingIntent dismissLow = createDismissIntent(this, AlarmType.LOW_GLUCOSE);
 
 				String lowPackageName = getPackageName();
-				Uri alarmSound2 = AlarmsManager.settings.lowSoundIndex == 0 ? NotificationSounds.lowSoundUri(lowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+				Uri lowAlarmSound = AlarmsManager.settings.lowSoundIndex == 0 ? NotificationSounds.lowSoundUri(lowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 				alarmBuilder = getChannelBuilder(this, AlarmType.LOW_GLUCOSE);
 
@@ -462,7 +460,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				alarmBuilder.setAutoCancel(true);
 
 				alarmBuilder.setPriority(4);
-				alarmBuilder.setSound(alarmSound2);
+				alarmBuilder.setSound(lowAlarmSound);
 				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
 					getString(R.string.dismiss_3d), dismissLow));
 				alarmBuilder.setGroup("alarmsChannelId");
@@ -478,7 +476,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				String seriousLowPackageName = getPackageName();
 				// This follows the low tone setting, but unlike high and low, its fallback is the
 				// default alarm sound.
-				Uri alarmSound3 = AlarmsManager.settings.lowSoundIndex == 0 ? NotificationSounds.fixedLowSoundUri(seriousLowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+				Uri seriousLowAlarmSound = AlarmsManager.settings.lowSoundIndex == 0 ? NotificationSounds.fixedLowSoundUri(seriousLowPackageName) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
 				alarmBuilder = getChannelBuilder(this, AlarmType.FIX_LOW_GLUCOSE);
 
@@ -490,7 +488,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				alarmBuilder.setAutoCancel(true);
 
 				alarmBuilder.setPriority(4);
-				alarmBuilder.setSound(alarmSound3);
+				alarmBuilder.setSound(seriousLowAlarmSound);
 
 				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
 					getString(R.string.dismiss_3d), dismissSeriousLow));
@@ -501,7 +499,7 @@ public class GlucoseAlarmService extends JobIntentService {
 			case SIGNAL_LOSS:
 				String packagename  =  this.getPackageName();
 
-                Uri alarmSound4  =  AlarmsManager.settings.signalLossSoundIndex == 0 ? NotificationSounds.signalLossSoundUri(packagename) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                Uri signalLossAlarmSound  =  AlarmsManager.settings.signalLossSoundIndex == 0 ? NotificationSounds.signalLossSoundUri(packagename) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 				PendingIntent deletedSignalLoss = createClearedIntent(this, AlarmType.SIGNAL_LOSS);
 				PendingIntent dismissSignalLoss = createDismissIntent(this, AlarmType.SIGNAL_LOSS);
@@ -513,7 +511,7 @@ public class GlucoseAlarmService extends JobIntentService {
 				alarmBuilder.setAutoCancel(true);
 
 				alarmBuilder.setPriority(4);
-				alarmBuilder.setSound(alarmSound4);
+				alarmBuilder.setSound(signalLossAlarmSound);
 
 				alarmBuilder.addAction(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.delete_icon),
 					getString(R.string.dismiss_3d), dismissSignalLoss));

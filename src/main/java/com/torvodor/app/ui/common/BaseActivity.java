@@ -631,12 +631,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             Logger2.info("[NFC] BaseActivity creating ScanSensorFragment. isForegroundDispatch = %s", Boolean.valueOf(this.isForegroundDispatch));
             // The flag is read for this one fragment and then reset to true. A false set by
             // onNewIntent therefore applies to exactly one routed scan.
-            boolean z2 = this.isForegroundDispatch;
             Fragment sensorFragment = new ScanSensorFragment();
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("Tag", nfcTag);
-            bundle.putBoolean("IsForegroundDispatch", z2);
+            bundle.putBoolean("IsForegroundDispatch", this.isForegroundDispatch);
             bundle.putBoolean("OnErrorGoHome", false);
 
             sensorFragment.setArguments(bundle);
@@ -666,8 +665,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             IPBottomSheetDialogFragment.isScanInProgress = false;
             CoroutineScope scope = this.mainScope;
             FragmentManager fragmentManager = getSupportFragmentManager();
-            AlertDialog dialog = this.progressDialog;
-            CoroutineLauncher.launch(scope, null, new PenResultsSheetCoroutine(fragmentManager, this, results, dialog, null), 3);
+            CoroutineLauncher.launch(scope, null, new PenResultsSheetCoroutine(fragmentManager, this, results, this.progressDialog, null), 3);
         }
     }
 
