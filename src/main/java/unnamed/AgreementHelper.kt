@@ -16,6 +16,8 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner as LifecycleHost
 import androidx.lifecycle.lifecycleScope
 import androidx.core.content.res.ResourcesCompat as FontLoader
+import com.google.gson.internal.ObjectConstructor
+import io.reactivex.Observer
 import io.reactivex.internal.util.AtomicThrowable as ErrorCollector
 import unnamed.AcceptanceController as AgreementView
 import unnamed.CoroutineLauncher as CoroutineLaunchers
@@ -44,7 +46,7 @@ import kotlinx.serialization.KSerializer
 
 private const val LOG_AGREEMENTS = "AGREEMENTS"
 
-open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConstructor, ViewCallback {
+open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, ObjectConstructor<Any>, ViewCallback {
 
     open fun setViewFlagBits(value: Int, view: View) {
         // The reflective lookup runs once; if the field is missing the ready flag is still set, so
@@ -160,7 +162,7 @@ open class AgreementHelper : ValueSupplier, GraphSearch.Neighbors, InstanceConst
         )
 
         @JvmStatic
-        fun onError(observer: EventObserver, error: Throwable, wip: AtomicInteger, errors: ErrorCollector) {
+        fun onError(observer: Observer<*>, error: Throwable, wip: AtomicInteger, errors: ErrorCollector) {
             // An error counts only if the collector accepts it, and only the caller that moves wip
             // from 0 terminates; later callers just increment wip.
             if (errors.addThrowable(error) && wip.getAndIncrement() == 0) {

@@ -1425,7 +1425,7 @@ class AppPreferences : ValueSupplier, ValueConverter, ValueFactory {
 		 * reverse of this function's parameter order.
 		 */
 		fun <T> Fragment.viewModelLazy(
-			viewModelClass: KClassRef<T>,
+			viewModelClass: Class<T>,
 			storeProducer: Producer<*>?,
 			extrasProducer: Producer<*>?,
 			factoryProducer: Producer<*>?

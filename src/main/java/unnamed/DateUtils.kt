@@ -12,6 +12,3 @@ object DateUtils {
     @JvmStatic
     fun formatTime(context: Context, time: LocalTime?, flags: Int): String = DateFormatter.format(context, time, flags)
 }
-
-/** The context a logbook screen is opened from. */
-typealias HostActivity = Context

@@ -1,10 +1,11 @@
 package unnamed
 
 import android.os.Bundle
+import androidx.navigation.NavArgs
 
 data class IPInstructionForUseFragmentArgs(
     val penSerialNumber: String?,
-) : ScreenArgs {
+) : NavArgs {
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): IPInstructionForUseFragmentArgs {

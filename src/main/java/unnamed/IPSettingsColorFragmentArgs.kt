@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Bundle
+import androidx.navigation.NavArgs
 import com.torvodor.app.insulinpens.models.PenColor
 
 data class IPSettingsColorFragmentArgs(
@@ -8,7 +9,7 @@ data class IPSettingsColorFragmentArgs(
     val penColor: Int,
     val penSerialNumber: String?,
     val penColors: Array<PenColor>,
-) : ScreenArgs {
+) : NavArgs {
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): IPSettingsColorFragmentArgs {

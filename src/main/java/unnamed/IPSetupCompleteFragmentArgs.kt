@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.navigation.NavArgs
 import com.freestylelibre.penabstractionservice.nfc.results.PenScanResults
 import com.torvodor.app.insulinpens.models.InsulinBrand
 import com.torvodor.app.insulinpens.models.InsulinType
@@ -16,7 +17,7 @@ data class IPSetupCompleteFragmentArgs(
     val selectedPen: PenInfo?,
     val insulinType: InsulinType?,
     val insulinBrand: InsulinBrand?,
-) : ScreenArgs {
+) : NavArgs {
 
     companion object {
         @JvmStatic

@@ -5,9 +5,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 
-/** The class of a view model. */
-typealias KClassRef<T> = Class<T>
-
 /** Produces a value on demand (a store, a factory, creation extras). */
 typealias Producer<T> = () -> T
 
@@ -17,7 +14,7 @@ typealias Producer<T> = () -> T
  * extrasProducer gives (none when there is none). The first value is kept.
  */
 class LazyViewModel<T>(
-    private val viewModelClass: KClassRef<T>,
+    private val viewModelClass: Class<T>,
     private val storeProducer: Producer<*>?,
     private val factoryProducer: Producer<*>?,
     private val extrasProducer: Producer<*>?

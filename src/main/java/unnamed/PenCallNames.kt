@@ -39,12 +39,6 @@ typealias BaseWizardFragment = WizardFragment
 /** The main screens, as the pen screens name them. */
 typealias ScreenType = ScreenId
 
-/** The navigation of a screen's nav host (the pen list toolbar's back arrow). */
-typealias NavGraphController = androidx.navigation.NavController
-
-/** The arguments of a pen screen's destination. */
-typealias ScreenArgs = androidx.navigation.NavArgs
-
 typealias InsulinTypeCatalog = InsulinType.Catalog
 typealias ScanBottomSheetBinding = LayoutNovopenBottomsheetScanBinding
 typealias PenSelectionAdapter = PenListAdapter

@@ -20,7 +20,7 @@ import com.torvodor.app.core.App
 import com.torvodor.app.jobs.ActiveSensorUploadJob
 import com.torvodor.app.jobs.DataUploadJob
 import com.torvodor.app.core.alarms.AlarmsManager
-import com.torvodor.app.network.NetworkClient
+import com.torvodor.app.network.NetworkService
 import com.torvodor.app.services.AlarmBLEService
 import com.torvodor.app.ui.HomeActivity
 import kotlinx.coroutines.CancellationException
@@ -76,7 +76,7 @@ class RegistrationActivity : AccountActivity() {
     var wipeDataDialog: AlertDialog? = null
 
     lateinit var mAlarmsManager: AlarmsManager
-    var networkClient: NetworkClient? = null
+    var networkClient: NetworkService? = null
     var sensorControllerProvider: ResetCallbackHolder<SensorController>? = null
     var startIntentProvider: ResetCallbackHolder<Intent>? = null
     var emailPreference: PasswordResetModel<String>? = null

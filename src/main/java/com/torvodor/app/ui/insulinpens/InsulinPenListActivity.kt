@@ -8,6 +8,7 @@ import androidx.activity.OnBackPressedDispatcher
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
+import androidx.navigation.NavController
 import com.freestylelibre.app.es.R
 import com.freestylelibre.penabstractionservice.nfc.results.PenScanResults
 import com.torvodor.app.database.NoteEntity
@@ -27,7 +28,6 @@ import unnamed.DrawerActivity
 import unnamed.EditFlow
 import unnamed.IndexedClickListener
 import unnamed.InsulinPenHost
-import unnamed.NavGraphController
 import unnamed.ResetCallbackHolder
 import unnamed.ScreenType
 import unnamed.TokenProvider
@@ -157,7 +157,7 @@ class InsulinPenListActivity : DrawerActivity(), InsulinPenHost {
      * A back arrow disables the home-on-back behaviour. One listener handles both toolbar clicks
      * and navigation icon clicks.
      */
-    fun setupToolbar(isBack: Boolean, @StringRes title: Int, navController: NavGraphController) {
+    fun setupToolbar(isBack: Boolean, @StringRes title: Int, navController: NavController) {
         isBackButton = isBack
 
         supportActionBar?.show()

@@ -1,6 +1,7 @@
 package com.torvodor.app.ui.logbook
 
 import android.app.AlarmManager
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
@@ -37,7 +38,6 @@ import unnamed.ChartDataUpdate
 import unnamed.DateUtils
 import unnamed.GlucoseChartFragment
 import unnamed.GlucoseState
-import unnamed.HostActivity
 import unnamed.InjectedActivity
 import unnamed.Logger2
 import unnamed.MeasurementDataManager
@@ -469,7 +469,7 @@ class LogbookDetailActivity : InjectedActivity(), GlucoseChartFragment.ChartCall
          * The note's own readings go into the intent so the detail opens on them. Without a note,
          * no extras are added.
          */
-        fun createIntent(context: HostActivity, selectedNote: NoteEntity?): Intent {
+        fun createIntent(context: Context, selectedNote: NoteEntity?): Intent {
             val intent = Intent(context, LogbookDetailActivity::class.java)
             if (null != selectedNote) {
                 intent.putExtra("com.freestylelibre.app.es.extras.NOTE", selectedNote)
