@@ -16,7 +16,6 @@ import com.torvodor.app.core.App
 import com.torvodor.app.network.NetworkService
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import javax.inject.Inject
@@ -92,7 +91,6 @@ class WebViewActivity : BaseActivity() {
 
   private var webViewClientType: Int = WebViewClientType.DEFAULT.ordinal
   private var clientState: WebViewClientType? = null
-  private var userGuideDisposable: Disposable? = null
 
   override fun applyTheme(component: AppComponent?) {
     component?.inject(this)
@@ -291,7 +289,7 @@ class WebViewActivity : BaseActivity() {
         // The guide URL is fetched on a new thread and delivered on the main thread. The dialog is
         // shown on subscribe and dismissed on both success and error. A retry from the error
         // dialog loads the URL that is currently set.
-        userGuideDisposable = mLabelingService.getUserGuideUrl(mgOrMmol, progressCallback)
+        disposables.add(mLabelingService.getUserGuideUrl(mgOrMmol, progressCallback)
           .subscribeOn(Schedulers.newThread())
           .observeOn(AndroidSchedulers.mainThread())
           .doOnSubscribe { dialog?.show() }
@@ -301,7 +299,7 @@ class WebViewActivity : BaseActivity() {
             loadContent()
           }) { error ->
             ErrorDialogHelper.showDefaultErrorDialog(this, error) { _, _ -> this.loadContent() }
-          }
+          })
       }
 
       else -> loadContent()
@@ -317,11 +315,6 @@ class WebViewActivity : BaseActivity() {
       if (canGoBack()) goBack()
       else finish()
     } ?: super.onBackPressed()
-  }
-
-  override fun onDestroy() {
-    userGuideDisposable?.dispose()
-    super.onDestroy()
   }
 
   private fun setUpPager() {
