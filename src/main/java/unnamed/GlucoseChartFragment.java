@@ -828,9 +828,9 @@ public abstract class GlucoseChartFragment extends ChartFragmentBase implements 
          if (notEnoughDataView != null) {
             notEnoughDataView.setVisibility(View.GONE);
          }
-         if (graphStateModel.getDaysOfData() >= 0) {
+         if (currentGlucoseHandler != null && graphStateModel.getDaysOfData() >= 0) {
             CurrentGlucose newGlucose = measurementDataManager.currentGlucose();
-            if (currentGlucoseHandler != null && newGlucose != null) {
+            if (newGlucose != null) {
                SensorGlucose selectedReading = graphStateModel.getSelectedReading();
                // The current-glucose display is refreshed only when the highlighted reading is the
                // same record as the current one, by record number and UTC timestamp.
