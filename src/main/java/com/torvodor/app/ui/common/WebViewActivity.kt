@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
 import com.torvodor.app.network.NetworkService
+import com.torvodor.app.ui.account.ParentPasswordActivity
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -131,6 +132,7 @@ class WebViewActivity : BaseActivity() {
       val dialog = WebViewActivity.progressDialog.get()?.buildAlertDialog()
       lifecycleScope.launch {
         waitingForParentPassword.value = true
+        startActivityForResult(Intent(this@WebViewActivity, ParentPasswordActivity::class.java), 0)
         dialog?.dismiss()
       }
     }

@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.freestylelibre.app.es.R
 import com.torvodor.app.core.App
 import com.torvodor.app.ui.HomeActivity
+import com.torvodor.app.ui.account.ParentPasswordActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -115,6 +116,11 @@ class WebContentJobsTest {
         assertEquals(app.getString(R.string.menuConnectedApps), page.title)
         assertTrue(webView(page).webViewClient is ConnectedAppsWebClient)
         assertEquals(service + "web/connected_apps.html", loadedUrl(page))
+        // the parent's password is asked for; leaving its screen without it closes the page
+        val prompt = shadowOf(page).nextStartedActivityForResult
+        assertEquals(ParentPasswordActivity::class.java.name, prompt.intent.component!!.className)
+        shadowOf(page).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(page.isFinishing)
     }
 
     @Test
