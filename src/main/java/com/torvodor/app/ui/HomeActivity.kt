@@ -449,7 +449,7 @@ class HomeActivity : ContentActivity() {
                 currentFragment == null
                 || !currentFragment.isAdded
                 || currentFragment is HomeFragment
-                || currentFragment != next.first
+                || currentFragment.javaClass != next.first
         ) {
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             Logger2.debug("Navigating to fragment $nextFragment")

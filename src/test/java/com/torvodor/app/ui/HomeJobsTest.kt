@@ -12,6 +12,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,7 +73,7 @@ class HomeJobsTest {
     private fun shown(home: ActivityController<HomeActivity>) =
         home.get().supportFragmentManager.findFragmentById(R.id.main_content)
 
-    /** A signed-in start shows the home; a new sensor is activated, warms up, and a later scan shows its reading. */
+    /** A signed-in start shows the home; a new sensor is activated, warms up (kept across a resume), and a later scan shows its reading. */
     @Test
     fun signedInStartActivatesSensorAndShowsLaterReading() {
         val first = startHome(StartPath.firstScreen())
@@ -81,6 +82,11 @@ class HomeJobsTest {
         scan(first, tag(SensorTag.STATE_NEW))
         val warm = startHome(shadowOf(first.get()).nextStartedActivity)
         assertTrue(shown(warm) is WarmupFragment)
+        // a resume keeps the warm-up shown
+        val warmup = shown(warm)
+        warm.pause().resume()
+        StartPath.idle()
+        assertSame(warmup, shown(warm))
 
         clock.offset = 2 * 3600_000L
         scan(warm, tag(SensorTag.STATE_RUNNING, glucose = 142, previous = 124))
