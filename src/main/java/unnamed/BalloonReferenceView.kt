@@ -74,7 +74,7 @@ class NoteClusterSelection(
 /** A note's time and content as shown in a balloon. */
 class NoteInfo(val note: com.torvodor.app.database.NoteEntity, val time: org.joda.time.DateTime, context: Context) {
     val text: CharSequence = android.text.SpannableStringBuilder()
-        .append(android.text.format.DateFormat.getTimeFormat(context).format(time.toDate()))
+        .append(android.text.format.DateFormat.getTimeFormat(context).apply { timeZone = time.zone.toTimeZone() }.format(time.toDate()))
         .append("\n")
         .append(
             androidx.core.text.HtmlCompat.fromHtml(

@@ -58,7 +58,7 @@ class LogbookAdapter(
         val binding = convertView?.tag as? LogbookListItemBinding
             ?: factory.noteRow(parent).also { it.root.tag = it }
         val note = item as? NoteEntity
-        binding.entryTime.text = entry?.time?.let { DateFormat.getTimeFormat(context).format(it.toDate()) } ?: ""
+        binding.entryTime.text = entry?.time?.let { time -> DateFormat.getTimeFormat(context).apply { timeZone = time.zone.toTimeZone() }.format(time.toDate()) } ?: ""
         binding.entryTitle.text = when {
             note == null -> ""
             note.isManualBg -> context.getString(R.string.manualBg)

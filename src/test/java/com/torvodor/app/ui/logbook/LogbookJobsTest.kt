@@ -2,6 +2,7 @@ package com.torvodor.app.ui.logbook
 
 import android.content.Intent
 import android.os.Looper
+import android.text.format.DateFormat
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.Button
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.CarbUnit
 import unnamed.ExerciseIntensity
 import unnamed.FoodType
+import unnamed.LogbookEntry
 
 @RunWith(RobolectricTestRunner::class)
 class LogbookJobsTest {
@@ -57,7 +59,7 @@ class LogbookJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** The logbook, opened from the home's drawer: a note added there is stored and listed for its day. */
+    /** The logbook, opened from the home's drawer: a note added there is stored and listed for its day, each note at the time of its own zone. */
     @Test
     fun noteAddedFromLogbookIsStoredAndListed() {
         SignedIn.user(RuntimeEnvironment.getApplication())
@@ -98,6 +100,15 @@ class LogbookJobsTest {
         Thread.sleep(300); idle()
         val rows = list.get().findViewById<ListView>(R.id.logbook_list)
         assertEquals(1, rows.adapter.count)
+        // a note recorded in another zone shows the time of that zone
+        val time = DateTime.now().minusMinutes(1)
+        val zone = DateTimeZone.forOffsetMillis(time.zone.getOffset(time) + if (time.hourOfDay < 12) 7200_000 else -7200_000)
+        db.saveNote(NoteEntity().apply { timestampUTC = time.millis; timeZoneLocal = zone.id; comment = "abroad" })
+        list.pause().resume()
+        Thread.sleep(300); idle()
+        val row = (0 until rows.adapter.count).first { ((rows.adapter.getItem(it) as LogbookEntry).item as? NoteEntity)?.comment == "abroad" }
+        assertEquals(DateFormat.getTimeFormat(RuntimeEnvironment.getApplication()).format(time.withZone(zone).toLocalDateTime().toDate()),
+            rows.adapter.getView(row, null, rows).findViewById<TextView>(R.id.entry_time).text.toString())
         // the day before has no notes: the empty text shows
         list.get().findViewById<View>(R.id.backButton).performClick()
         assertEquals(View.VISIBLE, list.get().findViewById<View>(R.id.logbook_empty).visibility)
