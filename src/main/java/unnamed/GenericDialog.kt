@@ -82,9 +82,9 @@ class GenericDialog {
     }
 
     /** Creates the AlertDialog and shows it (show and build are the same). */
-    fun show(): AlertDialog = DialogUtils.createDialog(this)
+    fun show(): AlertDialog? = buildAlertDialog()
 
-    fun build(): AlertDialog = DialogUtils.createDialog(this)
+    fun build(): AlertDialog? = buildAlertDialog()
 
     /** buildAlertDialog under the name the click handlers call. */
     fun b(): AlertDialog? = buildAlertDialog()
