@@ -14,10 +14,10 @@ public final class EcdsaPublicKeyManager extends KeyTypeManager {
                         publicKey.getX().toByteArray(),
                         publicKey.getY().toByteArray());
                 int encoding = SigUtil.toEcdsaEncoding(publicKey.getParams().getEncoding());
-                SigUtil.toHashType(publicKey.getParams().getHashType());
+                int hash = SigUtil.toHashType(publicKey.getParams().getHashType());
 
-                // The verifier receives only the public point and the signature encoding.
-                return new EcdsaVerifyJce(result, encoding);
+                // The verifier receives the public point, the key's hash and the signature encoding.
+                return new EcdsaVerifyJce(result, hash, encoding);
             }
         });
     }
