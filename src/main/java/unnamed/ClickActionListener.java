@@ -363,7 +363,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         uploadCount = 0;
                     }
                     if (uploadCount == 0) {
-                        // A ticked box only refreshes the views; this branch stores no consent.
+                        // updateAgreementViews stores the accepted version and moves the screen on.
                         Logger.info("Checkbox is checked; user accepted agreement");
                         AgreementHelper.updateAgreementViews(controller);
                         return;
