@@ -65,7 +65,7 @@ class BottomSheetManager(var activity: Activity, var sensorHolder: GlucoseSource
         // The close button passes hopeForUpdate = true, so it clears new info even while
         // pendingRestart is false, then hides all sheets.
         newInfoClose?.setOnClickListener { clearNewInfo(activity.baseContext, true); showBottomSheet(activity.baseContext, BottomSheetTypes.HIDE_ALL) }
-        (activity.findViewById<ImageButton?>(R.id.streaming_sensor_activation_bottom_sheet_close_button))?.setOnClickListener { showBottomSheet(activity.baseContext, BottomSheetTypes.HIDE_ALL) }
+        (activity.findViewById<ImageButton?>(R.id.streaming_sensor_activation_bottom_sheet_close_button))?.setOnClickListener(ClickActionListener(8, this))
         (activity.findViewById<Button?>(R.id.streaming_sensor_activation_bottom_sheet_info))?.setOnClickListener { GlucoseUtil.launchSensorActivationPage(activity) }
         if (newInfoBehavior != null) {
             newInfoBehavior!!.addBottomSheetCallback(NewInfoSheetCallback(this))

@@ -118,7 +118,7 @@ class HomeJobsTest {
         return startHome(shadowOf(first.get()).nextStartedActivity)
     }
 
-    /** A streaming sensor's activation sheet closes on its button; a scan finding it terminated brings the terminated dialog, whose button restarts the home without a sensor. */
+    /** A streaming sensor's activation sheet closes on its button and stays closed; a scan finding it terminated brings the terminated dialog, whose button restarts the home without a sensor. */
     @Test
     fun terminatedStreamingSensorShowsSheetThenTerminatedDialog() {
         App.featureFlags.setEnabled(FeatureFlag.Streaming, true)
@@ -127,6 +127,10 @@ class HomeJobsTest {
         val sheet = home.get().findViewById<View>(R.id.bottomSheet_streaming_sensor_activation)
         assertEquals(View.VISIBLE, sheet.visibility)
         home.get().findViewById<View>(R.id.streaming_sensor_activation_bottom_sheet_close_button).performClick()
+        assertEquals(View.GONE, sheet.visibility)
+        // the closed sheet stays closed on the next resume
+        home.pause().resume()
+        StartPath.idle()
         assertEquals(View.GONE, sheet.visibility)
 
         clock.offset = 2 * 3600_000L
